@@ -1,0 +1,486 @@
+import java.util.Vector;
+
+public final class ActorLogic
+{
+	private GameState2 world;
+	int[][]hitPairs = null;
+	public ActorLogic(GameState2 g)
+    {
+        this.world = g;
+    }
+
+	/**
+	 * Tests whether the exact ordered pair {a, b} was already recorded in world.pairs.
+	 */
+	public final boolean hasPair(int a, int b)
+	{
+        final int size = world.pairs.size();
+        for (int i = 0; i < size; i++)
+		{
+            final int[] ids = (int[]) world.pairs.elementAt(i);
+			if (ids[0] == a && ids[1]== b)
+			{
+				return true;
+			}
+		}
+		return false;
+    }
+	/**
+	 * Runs one frame of environment tile logic against the player; tiles may be removed from env
+	 * during the pass.
+	 */
+	public final void updateActors()
+	{
+		// Frame boxes are relative to the image, so the player position is added to get world
+		// coordinates.
+		Rect hitBox = Animation2.getFrameRect(this.world.images.getImage(this.world.player.imageIndex, this.world.player.imageType), this.world.player.animGroup, this.world.player.animFrame);
+        hitBox.x += ((PlayerCharacter)this.world.player).x;
+        hitBox.y += ((PlayerCharacter)this.world.player).y;
+
+		Rect detectorBox = Animation2.getFrameBox(this.world.images.getImage(this.world.player.imageIndex, this.world.player.imageType), this.world.player.animGroup, this.world.player.animFrame);
+		if(detectorBox != null)
+		{
+			detectorBox.x += ((PlayerCharacter)this.world.player).x;
+			detectorBox.y += ((PlayerCharacter)this.world.player).y;
+		}
+
+        int i = this.world.env.size();
+        // Type 2 tiles are gathered first so type 3 tiles can test against all of them in the same
+        // pass.
+        Vector wallList = new Vector(3,3);
+        for (int e = 0; e < i; e++)
+        {
+            MapTile ti = ((MapTile)this.world.env.elementAt(e));
+            if (ti.type == 2)
+            {
+                wallList.addElement(ti);
+            }
+        }
+
+        // set when the player touches a pushable object this frame
+        boolean isPushableObjTouchWithPlayer = false;
+        int count = this.world.env.size();
+        for (int index = 0; index < count; index++)
+		{
+			MapTile tile = ((MapTile)this.world.env.elementAt(index));
+			Rect envBox = Animation2.getFrameRect(this.world.images.getImage(tile.imageIndex, tile.imageType), tile.animGroup, tile.animFrame);
+            // envBox may be null; cases 2, 3 and 5 use it without a check.
+            if(envBox != null)
+			{
+				envBox.x += tile.offsetX;
+				envBox.y += tile.offsetY;
+			}
+
+			switch(tile.type)
+			{
+            case 0:
+                tile.active = false;
+                break;
+            case 1:
+                if (tile.active)
+                {
+                    // Under flag 0, a skill used while not guarding is cancelled before the hit
+                    // test.
+                    if (((PlayerCharacter)this.world.player).hasFlag(0) && !((PlayerCharacter)this.world.player).guarding && this.world.player.currentSkill != null)
+                    {
+                        this.world.player.currentSkill = null;
+                    }
+
+                    if (this.world.player.currentSkill != null && GfxUtil.rectsOverlap(detectorBox, envBox)
+                            && (tile.linkage == -1 || this.world.player.currentSkill != null && ((Mount)(this.world.player.currentSkill)).__skill == tile.linkage))
+                    {
+                        // Tiles with attacker 0 stay in the list and switch to a broken, passable
+                        // state instead of being removed.
+                        if (tile.attacker == 0)
+                        {
+                            tile.setState(1, 0, -1);
+                            tile.redraw = true;
+                            tile.active = false;
+                            tile.solid = false;
+                            break;
+                        }
+                        // removed tiles are not updated
+                        this.world.env.removeElementAt(index);
+                        count--;
+                        // Stepping back keeps the next tile from being skipped after the removal
+                        // shifts the list.
+                        index--;
+                        continue;
+                    }
+                }
+                break;
+			case 2:
+                {
+                    int deltaXX = 0;
+                    int deltaYY = 0;
+                    // Direction is animGroup % 4: 0 up, 1 down, 2 left, 3 right.
+                    switch(((PlayerCharacter)this.world.player).animGroup % 4)
+                    {
+                        case 0:
+                            deltaYY = -this.world.player.moveStep;
+                            break;
+                        case 1:
+                            deltaYY = this.world.player.moveStep;
+                            break;
+                        case 2:
+                            deltaXX = -this.world.player.moveStep;
+                            break;
+                        case 3:
+                            deltaXX = this.world.player.moveStep;
+                            break;
+                    }
+                    // The player box is tested one step ahead, so contact is found before the
+                    // player overlaps the tile.
+                    if(																			// check collision
+                            GfxUtil.inRectWithMargin(hitBox.x + deltaXX, hitBox.y + deltaYY, hitBox.width, hitBox.height
+                                          ,envBox.x, envBox.y, envBox.width, envBox.height))
+                    {
+
+                            if (!this.world.player.hasFlag(20))
+                            {
+                                // Starts the push timer only once; flag 20 marks an ongoing push.
+                                this.world.player.setTimer(((PlayerCharacter)this.world.player).animGroup % 4, 20, -1);
+                            }
+
+                            isPushableObjTouchWithPlayer = true;
+
+                            // The tile moves by the same step as the player, and only when nothing
+                            // blocks its new place.
+                            if(canMove(envBox, ((PlayerCharacter)this.world.player).animGroup % 4, this.world.player.moveStep))
+                            {
+                                switch(((PlayerCharacter)this.world.player).animGroup % 4)
+                                {
+                                case 0:
+                                    tile.offsetY -= this.world.player.moveStep;
+                                    break;
+                                case 1:
+                                    tile.offsetY += this.world.player.moveStep;
+                                    break;
+                                case 2:
+                                    tile.offsetX -= this.world.player.moveStep;
+                                    break;
+                                case 3:
+                                    tile.offsetX += this.world.player.moveStep;
+                                    break;
+                                }
+                            }
+                    }
+                }
+                break;
+            case 3:
+                if(!tile.active)
+                {
+                    break;
+                }
+                boolean destory = false;
+                
+                // Stops at the first overlapping type 2 tile; both that tile and this one are
+                // deactivated.
+                for(int j = 0, size = wallList.size(); (j != size) && !destory; j++)
+                {
+                    MapTile asWall = ((MapTile)wallList.elementAt(j));
+                    Rect toWall = Animation2.getFrameRect(this.world.images.getImage(asWall.imageIndex, asWall.imageType), asWall.animGroup, asWall.animFrame);
+                    toWall.x += asWall.offsetX;
+                    toWall.y += asWall.offsetY;
+                    if(GfxUtil.rectsOverlap(toWall, envBox))
+                    {
+                        destory = true;
+                        asWall.active = false;
+                    }
+                }
+                if (destory)
+                {
+                    tile.active = false;
+                }
+                else 
+                {
+                    tile.active = true;
+                }
+                break;
+            case 4:
+                {
+                    // extraA counts down frames while the screen is locked; at 0 an event fires
+                    // and the lock is released.
+                    if (tile.extraA > 0)
+                    {
+                        GameState2.screen.locked = true;
+                        tile.extraA--;
+                        if (tile.extraA == 0)
+                        {
+                            this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).x, ((PlayerCharacter)this.world.player).y, 4, 8);
+                            GameState2.screen.locked = false;
+                        }
+                    }
+
+                    if (tile.active)
+                    {
+                        int pressed = 0;
+                        final int g = this.world.env.size();
+                        for (int j = 0; j != g; j++)
+                        {
+                            // Only inactive tiles count as pressed.
+                            if ((((MapTile)this.world.env.elementAt(j))).active) continue;
+
+                            for (int jj = 0; jj < tile.tiles.length; jj++)
+                            {
+                                if (tile.tiles[jj] != (((MapTile)this.world.env.elementAt(j))).id) continue;
+
+                                ++pressed;
+                                break;
+                            }
+                        }
+                        // Opens when every linked id is pressed; the counter is then set to 100
+                        // frames and the pair is recorded once.
+                        if (pressed == tile.tiles.length)
+                        {
+                            if (tile.active)
+                            {
+                                final MapTile alias = tile; // just alias
+                                alias.setState(1, 0, 1);
+                                tile.setGroup(2, 0, -1);
+                                tile.solid = false;
+                                tile.extraA = 100;
+                                this.world.pendingEvent = new Event(tile.offsetX, tile.offsetY, 4, 8);
+                            }
+                            tile.active = false;
+                            if(!this.hasPair(GameState2.currentId, tile.id))
+                            {
+                                int[]pair = { GameState2.currentId , tile.id};
+                                this.world.pairs.addElement(pair);
+                            }
+                            break;
+                        }
+                        // When not all are pressed, the tile closes again and becomes solid.
+                        if(!tile.active)
+                        {
+                            tile.setState(2, 0, 1);
+                            tile.setGroup(0, 0, -1);
+                            tile.solid = true;
+                        }
+                        tile.active = true;
+                    }
+                }
+                break;
+			case 5:
+				if(!tile.active)
+				{
+					break;
+				}
+				int pressed = 0;
+                final int g = this.world.env.size();
+                for(int j = 0; j != g; j++)
+                {
+                    if(!(((MapTile)this.world.env.elementAt(j))).active)
+					{
+						for (int jj = 0; jj < tile.tiles.length; jj++)
+						{
+                            if(tile.tiles[jj] == (((MapTile)this.world.env.elementAt(j))).id)
+							{
+								pressed++;
+								break;
+							}
+						}
+					}
+				}
+				if(pressed == tile.tiles.length)
+				{
+					tile.setState(0, 0, -1);
+					break;
+				}
+				// extraA is a period in ticks; it must be nonzero or the modulo throws.
+				if(tile.animGroup == 0 && ((GameState2.tickCounter % tile.extraA) == 0))
+				{
+					tile.setState(1, 0, 1);
+				}
+				else
+				{
+					if(tile.animGroup == 1 && tile.reachedEnd(0))
+					{
+						tile.setState(0, 0, -1);
+					}
+				}
+                if (tile.trigger == 1 && !this.world.player.downed && GfxUtil.rectsOverlap(hitBox, envBox) && this.world.player.counter == 0)
+				{
+                    // Leaves the whole update when the player is already at zero hit points,
+                    // skipping the remaining tiles and the push check.
+                    if(this.world.player.hitPoints <= 0)
+					{
+						return;
+					}
+
+
+                    // extraB is a percentage of the player's attack power; 50 with attack 40 deals
+                    // 40 * 50 / 100 = 20.
+                    int dmg = this.world.player.attackPower*tile.extraB/(10*10);
+                    ((PlayerCharacter)this.world.player).turnTo(((PlayerCharacter)this.world.player).animGroup % 4);
+                    this.world.player.hitPoints -= dmg;
+                    this.world.player.knockBack(dmg);
+                    if(this.world.player.hitPoints <= 0)
+					{                        
+						this.world.player.pendingFlag = true;
+                        this.world.player.knockedOut = true;
+					}
+                }
+				break;
+			case 8:
+				
+                if (tile.extraA > 0)
+                {
+                    GameState2.screen.locked = true;
+                    tile.extraA--;
+
+                    // Within the last 50 frames the door starts its opening animation unless
+                    // worldState is 5.
+                    if (tile.extraA < 50 && GameState2.worldState != 5 && tile.animGroup < 2) {
+                        tile.setState(1, 0, 1);
+                        tile.setGroup(2, 0, -1);
+                    }
+
+                    if (tile.animGroup == 1)
+                    {
+                        final MapTile alias = tile; // just alias
+                        if (alias.reachedEnd(0))
+                        {
+                            // When the opening animation ends, a phase change is requested.
+                            this.world.nextPhase = 1;
+                            this.world.nextFlag = 1;
+                            this.world.stateChanged = true;
+                        }
+                    }
+                    if (tile.extraA == 0)
+                    {
+                        this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).x, ((PlayerCharacter)this.world.player).y, 4, 8);
+                        GameState2.screen.locked = false;
+                    }
+                }
+
+                if (tile.active)
+                {
+                    int press = 0;
+                    final int g2 = this.world.env.size();
+                    for(int j = 0; j != g2; j++)
+                    {
+                        if(!(((MapTile)this.world.env.elementAt(j))).active)
+                        {
+                            for (int jj = 0; jj < tile.tiles.length; jj++)
+                            {
+                                if(tile.tiles[jj] == (((MapTile)this.world.env.elementAt(j))).id)
+                                {
+                                    press++;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if(press != tile.tiles.length)
+                    {
+                        if(!tile.active)
+                        {
+                            tile.setState(2, 0, 1);
+                            tile.setGroup(0, 0, -1);
+                            tile.solid = true;
+                        }
+                        tile.active = true;
+                        break;
+                    }
+                    else
+                    {
+                        // Only the first frame of completion sets the 60 frame countdown, since
+                        // animGroup changes after it.
+                        if (tile.active && tile.animGroup == 0)
+                        {
+                            tile.extraA = 60;
+
+                            this.world.pendingEvent = new Event(tile.offsetX, tile.offsetY, 4, 8);
+                        }
+
+                        tile.active = false;
+                        if(!this.hasPair(GameState2.currentId, tile.id))
+                        {
+                            int[]pair = { GameState2.currentId , tile.id};
+                            this.world.pairs.addElement(pair);
+                        }
+                    }
+
+                }
+
+				break;
+			default:
+				break;
+			}
+			tile.update();
+		}
+
+        // A push stops once the player no longer touches any pushable tile this frame.
+        if (((PlayerCharacter)this.world.player).hasFlag(20) && !isPushableObjTouchWithPlayer)
+        {
+            this.world.player.endSkill();
+        }
+    }
+
+	// Whether the given box may move one step in the direction without hitting a blocker or a solid cell
+	private boolean canMove(Rect rect, int direction, int stepSize)
+	{
+		Rect playerBox = rect;
+		int x = playerBox.x;
+		int y = playerBox.y;
+        switch(direction)
+		{
+		case 0:
+            y -= stepSize;
+			break;
+		case 1:
+            y += stepSize;
+			break;
+		case 2:
+            x -= stepSize;
+			break;
+		case 3:
+            x += stepSize;
+			break;
+        }
+		int i = this.world.env.size();
+		for(int j = 0; j != i; j++)
+		{
+			MapTile tile = (MapTile)(this.world.env.elementAt(j));
+            if(tile.type == 1 || tile.type == 4 || tile.type == 7)
+			{
+				Rect targetBox = Animation2.getFrameRect(this.world.images.getImage(tile.imageIndex, tile.imageType), tile.animGroup, tile.animFrame);
+                if(targetBox == null)
+				{
+					continue;
+				}
+				targetBox.x += tile.offsetX;
+				targetBox.y += tile.offsetY;
+				
+				if(GfxUtil.inRectWithMargin(playerBox.x, playerBox.y, playerBox.width, playerBox.height, targetBox.x - 4, targetBox.y - 4, targetBox.width + 8, targetBox.height + 8))
+				{
+					return false;
+				}
+			}
+		}
+        int[][] cells = GameState2.cellsCovering(x, y, playerBox.width, playerBox.height);
+		for (i = 0; i < cells.length; i++)
+		{
+            // Cells outside the map always block.
+            if(cells[i][0] < 0 || cells[i][0] >= this.world.map.columns || cells[i][1] < 0 || cells[i][1] >= this.world.map.rows)
+			{
+				return false;
+			}
+			// The top layer is skipped; an empty bottom cell or any nonzero map value blocks.
+			for (int j = 0; j < this.world.map.layers.length-1; j++)
+			{
+				short value = this.world.map.layers[j][cells[i][0]][cells[i][1]];
+				if(j == 0 && value == 0)
+				{
+					return false;
+				}
+				if(this.world.map.getMapValue(value) != 0)
+				{
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+}

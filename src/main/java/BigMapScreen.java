@@ -1,0 +1,215 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * World map overlay. Point positions come from a resource file and are scaled from a 240x320
+ * layout to the real screen.
+ */
+public final class BigMapScreen
+{
+
+    public BigMapScreen(GameState2 owner)
+    {
+        game = null;
+        hoveredPoint = null;
+        mapImage = null;
+        pointImage = null;
+        cursorX = 0;
+        cursorY = 0;
+        currentIndex = 0;
+        game = owner;
+    }
+
+    public final void enter()
+    {
+        currentIndex = selectedIndex;
+        mapImage = GfxUtil.loadImage(mapImage, "/bigmap.png");
+        pointImage = GfxUtil.loadImage(pointImage, "/bigMapPoint.png");
+        // point coordinates are given for a 240x320 screen
+        cursorX = mapPoints[selectedIndex].bx * GameState2.mainScreen.screenWidth * 1000 / 240000;
+        // The multiply happens before the divide to keep integer precision. For example, by = 160
+        // on a 640-high screen gives 160*640*1000/320000 = 320.
+        cursorY = mapPoints[selectedIndex].by * GameState2.mainScreen.screenHeight * 1000 / 320000;
+        game.player.playAnimation(1, 0, -1);
+    }
+
+    public final void paint(Graphics g)
+    {
+
+        g.drawImage(mapImage, 0, 0, 0);
+        for(int i = 0; i < mapPoints.length; i++)
+        {
+            // Each point image cell is 14x14 and drawn centred, hence the -7 offset. Frame 1 is
+            // shown when the point state is nonzero.
+            int frame = game.pointStates[i] == 0 ? 0 : 1;
+            GfxUtil.drawGridCell(g, pointImage, (mapPoints[i].bx - 7) * GameState2.mainScreen.screenWidth * 1000 / 240000, (mapPoints[i].by - 7) * GameState2.mainScreen.screenHeight * 1000 / 320000, 14, 14, frame);
+        }
+
+        int strWidth = MainScreen.font.stringWidth(mapPoints[currentIndex].name);
+        // The name panel is right-aligned: text width plus 10, inset 2 plus 8 from the right edge.
+        GfxUtil.drawPanel(g, GameState2.mainScreen.screenWidth - strWidth - 2 - 8, 0, strWidth + 10, GameState2.fontHeight + 6);
+        g.setColor(0);
+        g.drawString(mapPoints[currentIndex].name, (GameState2.mainScreen.screenWidth - strWidth) - 5, 3, 0);
+
+        Animation2.draw(game.spriteSource.getSprite(game.player.sheet, game.player.spriteId), g, cursorX, cursorY, game.player.group, game.player.frame, false);
+        game.player.advanceFrame();
+        if(hoveredPoint != null)
+            Animation2.draw(GameState2.arrowImage, g, GameState2.mainScreen.screenWidth / 2, GameState2.mainScreen.screenHeight, 0, (GameState2.frameCounter / 5) % 2, false);
+    }
+
+    public final void handleKey()
+    {
+        // Each case pairs two key codes for the same direction. Combined key masks match no case
+        // and are ignored.
+        int keys = MainScreen.heldKeys;
+        switch(keys)
+        {
+        case 2048: // '\u0800'
+        case 4: // '\004'
+            if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 2)
+                game.player.playAnimation(2, GameState.level, -1);
+            if(cursorX > 4)
+                cursorX -= 4;
+            break;
+
+        case 32768: // '\u8000'
+        case 2: // '\002'
+            if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 1)
+                game.player.playAnimation(1, GameState.level, -1);
+            if(cursorY < GameState2.mainScreen.screenHeight)
+                cursorY += 4;
+            break;
+
+        case 4096: // '\u1000'
+        case 16: // '\020'
+            // Travel is possible only when the cursor is over an unlocked point. The map images
+            // are released after the scene change.
+            if(hoveredPoint != null)
+            {
+                GameState2.stateManager.clear();
+                game.changeScene(hoveredPoint.sceneId, hoveredPoint.x, hoveredPoint.y, hoveredPoint.dir, true, false);
+                BigMapScreen bigmapscreen = this;
+                GameState2.refreshScreen();
+                bigmapscreen.mapImage = null;
+                bigmapscreen.pointImage = null;
+            }
+            break;
+
+        case 512: // '\u0200'
+        case 1: // '\001'
+            if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 0)
+                game.player.playAnimation(0, GameState.level, -1);
+            if(cursorY > 4)
+                cursorY -= 4;
+            break;
+
+        case 8192: // '\u2000'
+        case 8: // '\b'
+            if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 3)
+                game.player.playAnimation(3, GameState.level, -1);
+            if(cursorX < GameState2.mainScreen.screenWidth)
+                cursorX += 4;
+            break;
+        }
+    }
+
+    public final void updateHover()
+    {
+        if(game.player.isDirection(GameState.level) && MainScreen.heldKeys == 0)
+            game.player.normalizeDirection();
+        hoveredPoint = null;
+        int i;
+        for(i = 0; i < mapPoints.length; i++)
+        {
+            // The hit box is 16x16, sitting above and centred on the cursor, and is tested against
+            // the scaled point position.
+            if(GfxUtil.inRect(cursorX - 8, cursorY - 16, 16, 16, mapPoints[i].bx * GameState2.mainScreen.screenWidth * 1000 / 240000, mapPoints[i].by * GameState2.mainScreen.screenHeight * 1000 / 320000))
+            {
+                // Locked points still update the displayed name but cannot be selected or
+                // travelled to.
+                if(game.pointStates[i] == 1)
+                {
+                    selectedIndex = i;
+                    hoveredPoint = mapPoints[i];
+                }
+                currentIndex = i;
+                break;
+            }
+        }
+
+        if(i == mapPoints.length)
+            hoveredPoint = null;
+    }
+
+    public static void loadPoints()
+    {
+        String s = GameState2.mainScreen.readResource("/option/bigMapValue.txt");
+        int countPos = s.indexOf("@count=", 0);
+        int pos = s.indexOf("=", countPos) + 1;
+        int count = Integer.parseInt(s.substring(pos, s.indexOf("|", pos)).toString());
+        mapPoints = new MapPoint[count];
+        for(int j = 0; j < count; j++)
+        {
+            int start = s.indexOf("@name", pos);
+            int end = s.indexOf("\r\n", start);
+            String line = s.substring(start, end).toString();
+            int index = j;
+            String entry = line;
+            int namePos = entry.indexOf("=", line.indexOf("@name")) + 1;
+            String name = entry.substring(namePos, entry.indexOf("|", namePos));
+            int bx = entry.indexOf("=", entry.indexOf("@bx")) + 1;
+            bx = Integer.parseInt(entry.substring(bx, entry.indexOf("|", bx)).toString());
+            int by = entry.indexOf("=", entry.indexOf("@by")) + 1;
+            by = Integer.parseInt(entry.substring(by, entry.indexOf("|", by)).toString());
+            mapPoints[index] = new MapPoint();
+            mapPoints[index].name = name;
+            mapPoints[index].bx = bx;
+            mapPoints[index].by = by;
+            int introPos = entry.indexOf("=", entry.indexOf("@intro")) + 1;
+            // The intro text is parsed but its value is discarded.
+            entry.substring(introPos, entry.indexOf("|", introPos));
+            int sceneId = entry.indexOf("=", entry.indexOf("@senceid")) + 1;
+            sceneId = Integer.parseInt(entry.substring(sceneId, entry.indexOf("|", sceneId)).toString());
+            int px = entry.indexOf("=", entry.indexOf("@x")) + 1;
+            px = Integer.parseInt(entry.substring(px, entry.indexOf("|", px)).toString());
+            int py = entry.indexOf("=", entry.indexOf("@y")) + 1;
+            py = Integer.parseInt(entry.substring(py, entry.indexOf("|", py)).toString());
+            int dir = entry.indexOf("=", entry.indexOf("@dir")) + 1;
+            dir = Integer.parseInt(entry.substring(dir, entry.indexOf("|", dir)).toString());
+            mapPoints[index].sceneId = sceneId;
+            mapPoints[index].x = px;
+            mapPoints[index].y = py;
+            mapPoints[index].dir = dir;
+            pos = end;
+        }
+
+    }
+
+    public static void resetMapData()
+    {
+        mapPoints = null;
+        selectedIndex = 0;
+    }
+
+    public static void clearMapData()
+    {
+        mapPoints = null;
+        selectedIndex = 0;
+    }
+
+    static
+    {
+        Static.regClass(1);
+        resetMapData();
+    }
+
+    private GameState2 game;
+    private MapPoint hoveredPoint;
+    private Image mapImage;
+    private Image pointImage;
+    private int cursorX;
+    private int cursorY;
+    private int currentIndex;
+    static MapPoint mapPoints[];
+    static int selectedIndex;
+}

@@ -1,0 +1,148 @@
+public final class ConfigLoader {
+    static AiEntry[] aiTable;
+    static ItemData[] propertyTable;
+
+    static {
+        Static.regClass(9);
+        cinitclone();
+    }
+
+    public static void loadAi() {
+        String src = GameState2.resources.readResource("/option/ai.txt");
+        int idx = src.indexOf("@count=", 0);
+        idx = src.indexOf("=", idx);
+        int end = src.indexOf("\r\n", idx);
+        // The header value after "@count=" fixes the array size, and the loop reads exactly that
+        // many "@ai|" records; a count larger than the record count makes indexOf return -1 and
+        // substring throw.
+        int n = Integer.parseInt(src.substring(idx + 1, end));
+        aiTable = new AiEntry[n];
+        for (int i = 0; i < n; i++) {
+            // Each search starts from the end of the previous record, so records are consumed in
+            // file order; idx is reset to end at the bottom of the loop.
+            int begin = src.indexOf("@ai|", idx);
+            end = src.indexOf("\r\n", begin);
+            String s2 = src.substring(begin, end);
+            AiEntry ai = new AiEntry();
+            // Numeric fields are read as the text between "=" and the next "|", so every one of
+            // kind, iq, alertarea and attackarea must be present and end with "|".
+            idx = s2.indexOf("=", s2.indexOf("@kind"));
+            ai.kind = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@iq"));
+            ai.iq = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@alertarea"));
+            ai.alertArea = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@attackarea"));
+            ai.attackArea = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            // Flag fields carry no value; only the presence of the tag matters.
+            idx = s2.indexOf("@magicattack");
+            boolean magic = idx != -1;
+            idx = s2.indexOf("@selfattack");
+            boolean self = idx != -1;
+            idx = s2.indexOf("@stop");
+            boolean stop = idx != -1;
+            idx = s2.indexOf("@fly");
+            boolean fly = idx != -1;
+            ai.fly = fly;
+            ai.stop = stop;
+            ai.magicAttack = magic;
+            ai.selfAttack = self;
+            aiTable[i] = ai;
+            idx = end;
+        }
+    }
+
+    public static void loadProperty() {
+        String src = GameState2.resources.readResource("/option/property.txt");
+        int idx = src.indexOf("@count=", 0);
+        idx = src.indexOf("=", idx);
+        int end = src.indexOf("\r\n", idx);
+        int n = Integer.parseInt(src.substring(idx + 1, end));
+        propertyTable = new ItemData[n];
+        for (int i = 0; i < n; i++) {
+            int begin = src.indexOf("@property", idx);
+            // A property record runs from "@property" up to "END", not to a line break, so one
+            // record may span several lines.
+            end = src.indexOf("END", begin);
+            String s2 = src.substring(begin, end);
+            // The first "=" in the record is the name field, so that field must come before any
+            // other field.
+            idx = s2.indexOf("=");
+            String text = s2.substring(idx + 1, s2.indexOf("|", idx));
+            boolean visible = false;
+            if (s2.indexOf("@Relive") != -1) {
+                visible = true;
+            }
+            // Each field is searched from the previous position, so the fields must appear in this
+            // exact order; a field out of order is skipped or throws.
+            idx = s2.indexOf("=", s2.indexOf("@shadow", idx));
+            int amount = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@Element", idx));
+            // The element value is parsed only to advance idx and check it is a number; the result
+            // is discarded.
+            Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@speed", idx));
+            int height = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@ani", idx));
+            int kind = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@ai", idx));
+            int width = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@hp", idx));
+            int damage = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@mp", idx));
+            int cost = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@powA", idx));
+            int range = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@tecA", idx));
+            int rows = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@powD", idx));
+            int cooldown = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            idx = s2.indexOf("=", s2.indexOf("@tecD", idx));
+            int cols = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int[][] grid = null;
+            // "@magic" and "@type" are optional; when absent, grid stays null and level stays -1.
+            idx = s2.indexOf("@magic", idx);
+            if (idx != -1) {
+                idx = s2.indexOf("=", idx);
+                // Second argument 2 and 3 below give the column count per row of the parsed table.
+                grid = GfxUtil.parseIntTable(s2.substring(idx + 1, s2.indexOf("|", idx)), 2);
+            }
+            idx = s2.indexOf("=", s2.indexOf("@item", idx));
+            int[][] links = GfxUtil.parseIntTable(s2.substring(idx + 1, s2.indexOf("|", idx)), 3);
+            idx = s2.indexOf("@type", idx);
+            int level = -1;
+            if (idx != -1) {
+                idx = s2.indexOf("=", idx);
+                level = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            }
+            
+            propertyTable[i] = new ItemData();
+            propertyTable[i].amount = amount;
+            propertyTable[i].text = text;
+            propertyTable[i].visible = visible;
+            propertyTable[i].height = height;
+            // The kind field is narrowed to a byte, so values outside -128 to 127 wrap.
+            propertyTable[i].kind = (byte) kind;
+            propertyTable[i].width = width;
+            propertyTable[i].damage = damage;
+            propertyTable[i].cost = cost;
+            propertyTable[i].range = range;
+            propertyTable[i].cooldown = cooldown;
+            propertyTable[i].rows = rows;
+            propertyTable[i].cols = cols;
+            propertyTable[i].links = links;
+            propertyTable[i].grid = grid;
+            propertyTable[i].level = level;
+            idx = end;
+        }
+    }
+
+    public static void cinitclone() {
+        aiTable = null;
+    }
+
+    public static void clears() {
+        aiTable = null;
+        propertyTable = null;
+    }
+}

@@ -1,0 +1,684 @@
+import javax.microedition.rms.RecordStore;
+
+public final class GameSaver {
+
+    private GameState2 state;
+    private MainScreen screen;
+    private byte[] buffer = null;
+    private int bufPos = 0;
+
+    public GameSaver(GameState2 game, MainScreen screen) {
+        this.state = game;
+        this.screen = screen;
+        this.bufPos = 0;
+    }
+
+    /**
+     * Loads only the shared store: reward flags, the pending reward index and each slot's
+     * play-time label. The field order must match the first block of saveGame exactly. An empty
+     * store leaves every value untouched. Any failure is only printed, and the store is then not
+     * closed.
+     */
+    public final void loadGame() {
+        RecordStore rs = null;
+        try {
+            rs = lib.RecordStore.apenRecordStore(new StringBuffer().append(MainScreen.gameName).append("GameStore").toString(), true);
+            if (rs.getNumRecords() == 0) {
+                return;
+            }
+            this.bufPos = 0;
+            this.buffer = rs.getRecord(1);
+            RewardSms.rewardItem0Claimed = this.readBool();
+            RewardSms.rewardItem4Claimed = this.readBool();
+            RewardSms.rewardItem7Claimed = this.readBool();
+            RewardSms.rewardItem8Claimed = this.readBool();
+            RewardSms.rewardItem9Claimed = this.readBool();
+            RewardSms.ready = this.readBool();
+            RewardSms.rewardItem12Claimed = this.readBool();
+            RewardSms.pendingIndex = this.readInt();
+            // Each slot has a presence flag, and its minutes follow only when the flag is true. A
+            // false flag leaves that slot's label as it was.
+            for (int i = 0; i < this.screen.timeLabels.length; i++) {
+                if (this.readBool()) {
+                    int time = this.readInt();
+                    this.screen.setTime(i, time);
+                }
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("load game error");
+        }
+    }
+
+    /**
+     * Slot 99 skips the shared store and writes a reduced record. Several blocks marked by the
+     * saveSlot != 99 checks are omitted, and loadSlot(99) skips the same blocks. Any field added
+     * here must be added to loadSlot at the same position and under the same slot condition, or
+     * every later field is read misaligned.
+     */
+    public final void saveGame(int saveSlot) {
+        if (saveSlot != 99) {
+            // shared store: reward flags and the play time of every slot
+            int value = saveSlot;
+            GameSaver saver = this;
+            RecordStore recordStore = null;
+            try {
+                saver.buffer = null;
+                saver.buffer = new byte[10000];
+                saver.bufPos = 0;
+                saver.writeBool(RewardSms.rewardItem0Claimed);
+                saver.writeBool(RewardSms.rewardItem4Claimed);
+                saver.writeBool(RewardSms.rewardItem7Claimed);
+                saver.writeBool(RewardSms.rewardItem8Claimed);
+                saver.writeBool(RewardSms.rewardItem9Claimed);
+                saver.writeBool(RewardSms.ready);
+                saver.writeBool(RewardSms.rewardItem12Claimed);
+                saver.writeInt(RewardSms.pendingIndex);
+                recordStore = lib.RecordStore.apenRecordStore(new StringBuffer().append(MainScreen.gameName).append("GameStore").toString(), true);
+                // Adds the whole minutes since lastTimeMillis, plus one, so every save counts at
+                // least one minute. For example, 150 seconds gives 150/1000... more exactly 150000
+                // ms / 1000 / 60 = 2, plus 1, which adds 3. The clock is then reset so the same
+                // span is not counted twice.
+                saver.state.totalMinutes += (System.currentTimeMillis() - saver.state.lastTimeMillis) / 1000L / 60L + 1L;
+                saver.state.lastTimeMillis = System.currentTimeMillis();
+                // The current slot's label is refreshed before the labels are serialised, so the
+                // new play time is what gets stored.
+                saver.screen.setTime(value, saver.state.totalMinutes);
+                int i = 0;
+                while (i < saver.screen.timeLabels.length) {
+                    // This label marks an empty slot and is stored as a single false flag. Any
+                    // other label must have the form hours:minutes. It is stored as total minutes,
+                    // for example 2:05 becomes 125. A label without a colon makes substring throw
+                    // and aborts the shared save.
+                    if (saver.screen.timeLabels[i].equals("Không")) {
+                        saver.writeBool(false);
+                    } else {
+                        saver.writeBool(true);
+                        int index = saver.screen.timeLabels[i].indexOf(":", 0);
+                        saver.writeInt(Integer.parseInt(saver.screen.timeLabels[i].substring(0, index)) * 60
+                                + Integer.parseInt(saver.screen.timeLabels[i].substring(index + 1, saver.screen.timeLabels[i].length())));
+                    }
+                    i++;
+                }
+                // Each store holds one record with id 1. The first save adds it and later saves
+                // overwrite it. Only bufPos bytes are written, not the full 10000.
+                if (recordStore.getNumRecords() == 0) {
+                    recordStore.addRecord(saver.buffer, 0, saver.bufPos);
+                } else {
+                    recordStore.setRecord(1, saver.buffer, 0, saver.bufPos);
+                }
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+                System.out.println("save game error");
+            }
+        }
+        RecordStore recordStore0 = null;
+        try {
+            this.buffer = null;
+            this.buffer = new byte[10000];
+            this.bufPos = 0;
+            // Each slot has its own store, named with the game name, "Game" and the slot number,
+            // so slot 99 uses a store separate from the numbered slots.
+            recordStore0 = lib.RecordStore.apenRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(saveSlot).toString(), true);
+            this.writeInt(MainScreen.scale);
+            if (saveSlot != 99) {
+                this.writeInt(((PlayerCharacter) this.state.activeBuff).baseHp);
+                this.writeInt(((PlayerCharacter) this.state.activeBuff).baseMp);
+                // Only the direction modulo 4 is kept.
+                this.writeInt(this.state.activeBuff.direction % 4);
+                this.writeInt(GameState2.gameMode);
+                this.writeInt(this.state.gold);
+                this.writeInt(this.state.gems);
+            }
+            for (int i = 0; i < this.state.counts.length; i++) {
+                this.writeInt(this.state.counts[i]);
+            }
+            for (int i = 0; i < this.state.levels.length; i++) {
+                this.writeInt(this.state.levels[i]);
+            }
+            for (int i = 0; i < this.state.timers.length; i++) {
+                this.writeInt(this.state.timers[i]);
+            }
+            for (int i = 0; i < this.state.flags.length; i++) {
+                this.writeInt(this.state.flags[i]);
+            }
+            // Every row is assumed to be as long as row 0, and loadSlot relies on the same shape.
+            for (int i = 0; i < this.state.grid.length; i++) {
+                for (int j = 0; j < this.state.grid[0].length; j++) {
+                    this.writeInt(this.state.grid[i][j]);
+                }
+            }
+            for (int i = 0; i < this.state.scores.length; i++) {
+                this.writeInt(this.state.scores[i]);
+            }
+            for (int i = 0; i < this.state.costs.length; i++) {
+                this.writeInt(this.state.costs[i]);
+            }
+            for (int i = 0; i < this.state.limits.length; i++) {
+                this.writeInt(this.state.limits[i]);
+            }
+            this.writeBool(this.state.soundOn);
+            this.writeBool(this.state.musicOn);
+            this.writeBool(this.state.vibrate);
+            this.writeInt(BigMapScreen.selectedIndex);
+            this.writeInt(GameState2.elapsedTime);
+            this.writeInt(this.state.coins);
+            this.writeBool(this.state.tutorialDone);
+            this.writeInt(this.state.selectedMap);
+            this.writeInt(this.state.activeBuff.level);
+            this.writeInt(this.state.activeBuff.freePoints);
+            this.writeInt(this.state.activeBuff.strengthPoints);
+            this.writeInt(this.state.activeBuff.wisdomPoints);
+            this.writeInt(this.state.activeBuff.agilityPoints);
+            this.writeInt(this.state.activeBuff.attack);
+            this.writeInt(this.state.activeBuff.missChance);
+            this.writeInt(this.state.activeBuff.statPoints);
+            this.writeBool(RewardSms.rewardItem10Claimed);
+            for (int i = 0; i < this.state.activeBuff.history.length; i++) {
+                this.writeInt(this.state.activeBuff.history[i]);
+            }
+            this.writeBool(MainScreen.loaded);
+            for (int i = 0; i < this.state.activeBuff.partners.length; i++) {
+                if (this.state.activeBuff.partners[i] == null) {
+                    this.writeBool(false);
+                } else {
+                    this.writeBool(true);
+                    this.writeInt(this.state.activeBuff.partners[i].step);
+                    this.writeInt(this.state.activeBuff.partners[i].posX);
+                    this.writeInt(this.state.activeBuff.partners[i].posY);
+                    this.writeInt(this.state.activeBuff.partners[i].speedX);
+                    this.writeInt(this.state.activeBuff.partners[i].speedY);
+                    this.writeInt(this.state.activeBuff.partners[i].targetX);
+                    this.writeInt(this.state.activeBuff.partners[i].targetY);
+                }
+            }
+            for (int i = 0; i < this.state.skills.length; i++) {
+                this.writeInt(this.state.skills[i]);
+            }
+            if (saveSlot != 99) {
+                // Variable-length tables and lists are written with their count first, so loadSlot
+                // can size them before reading their elements.
+                int cnt = this.state.pairTable.length;
+                this.writeInt(cnt);
+                for (int i = 0; i < cnt; i++) {
+                    this.writeInt(this.state.pairTable[i][0]);
+                    this.writeInt(this.state.pairTable[i][1]);
+                }
+                for (int i = 0; i < this.state.stats.length; i++) {
+                    this.writeInt(this.state.stats[i]);
+                }
+                int listSize = this.state.pairList.size();
+                this.writeInt(listSize);
+                for (int i = 0; i < listSize; i++) {
+                    int[] entry = (int[]) this.state.pairList.elementAt(i);
+                    this.writeInt(entry[0]);
+                    this.writeInt(entry[1]);
+                }
+                this.writeInt(this.state.skillPairs.length);
+                for (int i = 0; i < this.state.skillPairs.length; i++) {
+                    this.writeInt(this.state.skillPairs[i][0]);
+                    this.writeInt(this.state.skillPairs[i][1]);
+                }
+                for (int i = 0; i < GameState4.items.length; i++) {
+                    this.writeInt(GameState4.items[i].tickCount);
+                    this.writeBool(GameState4.items[i].active);
+                }
+                int listSize2 = this.state.triples.size();
+                this.writeInt(listSize2);
+                for (int i = 0; i < listSize2; i++) {
+                    int[] entry = (int[]) this.state.triples.elementAt(i);
+                    this.writeInt(entry[0]);
+                    this.writeInt(entry[1]);
+                    this.writeInt(entry[2]);
+                }
+                int listSize3 = this.state.pairsTwo.size();
+                this.writeInt(listSize3);
+                for (int i = 0; i < listSize3; i++) {
+                    int[] entry = (int[]) this.state.pairsTwo.elementAt(i);
+                    this.writeInt(entry[0]);
+                    this.writeInt(entry[1]);
+                }
+                int listSize4 = this.state.quads.size();
+                this.writeInt(listSize4);
+                for (int i = 0; i < listSize4; i++) {
+                    int[] entry = (int[]) this.state.quads.elementAt(i);
+                    this.writeInt(entry[0]);
+                    this.writeInt(entry[1]);
+                    this.writeInt(entry[2]);
+                    this.writeInt(entry[3]);
+                }
+                int listSize5 = this.state.links.size();
+                this.writeInt(listSize5);
+                for (int i = 0; i < listSize5; i++) {
+                    int[] entry = (int[]) this.state.links.elementAt(i);
+                    this.writeInt(entry[0]);
+                    this.writeInt(entry[1]);
+                }
+            }
+            this.writeInt(this.state.activeBuff.bonusBase);
+            this.writeInt(this.state.activeBuff.bonusExtra);
+            int listSize6 = this.state.pendingLinks.size();
+            this.writeInt(listSize6);
+            for (int i = 0; i < listSize6; i++) {
+                int[] entry = (int[]) this.state.pendingLinks.elementAt(i);
+                this.writeInt(entry[0]);
+                this.writeInt(entry[1]);
+            }
+            int listSize7 = this.state.activeBuff.inventory.size();
+            this.writeInt(listSize7);
+            for (int i = 0; i < listSize7; i++) {
+                ActorSpawn spawn = (ActorSpawn) this.state.activeBuff.inventory.elementAt(i);
+                this.writeInt(spawn.group);
+                this.writeInt(spawn.index);
+                this.writeInt(spawn.hitPoints);
+                // Group numbers below 5 carry extra data: two scratch values and optional
+                // segments. Other groups store only group, index and hit points, and loadSlot
+                // applies the same test.
+                if (spawn.group < 5) {
+                    this.writeInt(spawn.scratch[0]);
+                    this.writeInt(spawn.scratch[1]);
+                    if (spawn.segments == null) {
+                        this.writeBool(false);
+                    } else {
+                        this.writeBool(true);
+                        for (int j = 0; j < spawn.segments.length; j++) {
+                            // Only segments whose third value is 1 store their two coordinates.
+                            // The others store just a false flag, and on load they keep whatever
+                            // ItemTable.newRef gave them.
+                            if (spawn.segments[j][2] == 1) {
+                                this.writeBool(true);
+                                this.writeInt(spawn.segments[j][0]);
+                                this.writeInt(spawn.segments[j][1]);
+                            } else {
+                                this.writeBool(false);
+                            }
+                        }
+                    }
+                }
+            }
+            // Unlike inventory entries, equipped entries always write scratch and segment data,
+            // whatever their group.
+            for (int i = 0; i < this.state.activeBuff.equipped.length; i++) {
+                ActorSpawn spawn;
+                if ((spawn = this.state.activeBuff.equipped[i]) == null) {
+                    this.writeBool(false);
+                } else {
+                    this.writeBool(true);
+                    this.writeInt(spawn.group);
+                    this.writeInt(spawn.index);
+                    this.writeInt(spawn.hitPoints);
+                    this.writeInt(spawn.scratch[0]);
+                    this.writeInt(spawn.scratch[1]);
+                    if (spawn.segments == null) {
+                        this.writeBool(false);
+                    } else {
+                        this.writeBool(true);
+                        for (int i2 = 0; i2 < spawn.segments.length; i2++) {
+                            if (spawn.segments[i2][2] == 1) {
+                                this.writeBool(true);
+                                this.writeInt(spawn.segments[i2][0]);
+                                this.writeInt(spawn.segments[i2][1]);
+                            } else {
+                                this.writeBool(false);
+                            }
+                        }
+                    }
+                }
+            }
+            this.writeInt(this.state.activeBuff.fireRes);
+            this.writeInt(this.state.activeBuff.iceRes);
+            this.writeInt(this.state.activeBuff.windRes);
+            this.writeInt(this.state.activeBuff.levelPoints);
+            this.writeBool(this.state.activeBuff.useFirstBank);
+            if (saveSlot != 99) {
+                // Exactly eight skill-table rows are written. This count is fixed and not taken
+                // from the array length.
+                for (int i = 0; i < 8; i++) {
+                    this.writeInt(this.state.activeBuff.skillTable[i][0]);
+                    this.writeInt(this.state.activeBuff.skillTable[i][1]);
+                    this.writeInt(this.state.activeBuff.skillTable[i][2]);
+                }
+                for (int i = 0; i < this.state.activeBuff.slotCooldowns.length; i++) {
+                    this.writeInt(this.state.activeBuff.slotCooldowns[i]);
+                }
+                this.writeInt(this.state.activeBuff.lastSkill);
+            }
+            for (int i = 0; i < this.state.activeBuff.mounts.length; i++) {
+                Mount mount;
+                if ((mount = this.state.activeBuff.mounts[i]) == null) {
+                    this.writeBool(false);
+                } else {
+                    this.writeBool(true);
+                    this.writeInt(mount.kind);
+                    this.writeInt(mount.variant);
+                    this.writeInt(mount.level);
+                }
+            }
+            // The success message is shown before the record is committed, so it appears even if
+            // addRecord or setRecord then fails.
+            if (saveSlot != 99) {
+                this.state.showMessage("lưu thành công");
+            }
+            if (recordStore0.getNumRecords() == 0) {
+                recordStore0.addRecord(this.buffer, 0, this.bufPos);
+            } else {
+                recordStore0.setRecord(1, this.buffer, 0, this.bufPos);
+            }
+            recordStore0.closeRecordStore();
+        } catch (Exception e) {
+            // bufPos in the log shows how far serialisation got before the failure.
+            System.out.println(new StringBuffer().append("save game error :").append(this.bufPos).toString());
+        }
+    }
+
+    /**
+     * Returns false when the slot label marks the slot as empty, when the store has no record, or
+     * when any read fails. Values read before a failure stay applied, so a false result can leave
+     * the state partly loaded.
+     */
+    public final boolean loadSlot(int slot) {
+        if (slot != 99) {
+            // endsWith is used here, while saveGame tests the same marker with equals.
+            if (this.screen.timeLabels[slot].endsWith("Không")) {
+                return false;
+            }
+            int colon = this.screen.timeLabels[slot].indexOf(":", 0);
+            int hours = Integer.parseInt(this.screen.timeLabels[slot].substring(0, colon));
+            int minutes = Integer.parseInt(this.screen.timeLabels[slot].substring(colon + 1, this.screen.timeLabels[slot].length()));
+            // Restores the play-time counter from the label, for example 1:30 gives 90 minutes.
+            // The clock restarts now, so time spent before loading is not counted.
+            this.state.totalMinutes = hours * 60 + minutes;
+            this.state.lastTimeMillis = System.currentTimeMillis();
+        }
+        // stage only tells the error log which part of the record was being read when reading
+        // failed.
+        int stage = 0;
+        try {
+            RecordStore rs;
+            // The flag true creates the store if it is missing. A new store has no records, so the
+            // method returns false.
+            if ((rs = lib.RecordStore.apenRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(slot).toString(), true)).getNumRecords() == 0) {
+                return false;
+            }
+            this.buffer = rs.getRecord(1);
+            this.bufPos = 0;
+            MainScreen.scale = this.readInt();
+            // Fields inside these slot checks exist only for numbered slots and must be skipped
+            // for slot 99, exactly as saveGame skips them.
+            if (slot != 99) {
+                ((PlayerCharacter) this.state.activeBuff).baseHp = this.readInt();
+                ((PlayerCharacter) this.state.activeBuff).baseMp = this.readInt();
+                this.state.activeBuff.direction = this.readInt();
+                GameState2.gameMode = this.readInt();
+                this.state.gold = this.readInt();
+                this.state.gems = this.readInt();
+            }
+            for (int i = 0; i < this.state.counts.length; i++) {
+                this.state.counts[i] = this.readInt();
+            }
+            for (int i = 0; i < this.state.levels.length; i++) {
+                this.state.levels[i] = this.readInt();
+            }
+            for (int i = 0; i < this.state.timers.length; i++) {
+                this.state.timers[i] = this.readInt();
+            }
+            for (int i = 0; i < this.state.flags.length; i++) {
+                this.state.flags[i] = this.readInt();
+            }
+            for (int i = 0; i < this.state.grid.length; i++) {
+                for (int j = 0; j < this.state.grid[0].length; j++) {
+                    this.state.grid[i][j] = this.readInt();
+                }
+            }
+            for (int i = 0; i < this.state.scores.length; i++) {
+                this.state.scores[i] = this.readInt();
+            }
+            for (int i = 0; i < this.state.costs.length; i++) {
+                this.state.costs[i] = this.readInt();
+            }
+            for (int i = 0; i < this.state.limits.length; i++) {
+                this.state.limits[i] = this.readInt();
+            }
+            this.state.soundOn = this.readBool();
+            this.state.musicOn = this.readBool();
+            this.state.vibrate = this.readBool();
+            BigMapScreen.selectedIndex = this.readInt();
+            GameState2.elapsedTime = this.readInt();
+            this.state.coins = this.readInt();
+            this.state.tutorialDone = this.readBool();
+            this.state.selectedMap = this.readInt();
+            this.state.activeBuff.level = this.readInt();
+            this.state.activeBuff.freePoints = this.readInt();
+            this.state.activeBuff.strengthPoints = this.readInt();
+            this.state.activeBuff.wisdomPoints = this.readInt();
+            this.state.activeBuff.agilityPoints = this.readInt();
+            this.state.activeBuff.attack = this.readInt();
+            this.state.activeBuff.missChance = this.readInt();
+            stage = 1;
+            this.state.activeBuff.statPoints = this.readInt();
+            RewardSms.rewardItem10Claimed = this.readBool();
+            for (int i = 0; i < this.state.activeBuff.history.length; i++) {
+                this.state.activeBuff.history[i] = this.readInt();
+            }
+            stage = 2;
+            MainScreen.loaded = this.readBool();
+            for (int i = 0; i < this.state.activeBuff.partners.length; i++) {
+                if (this.readBool()) {
+                    this.state.activeBuff.partners[i] = new Creature(this.state, i);
+                    this.state.activeBuff.partners[i].step = this.readInt();
+                    this.state.activeBuff.partners[i].posX = this.readInt();
+                    this.state.activeBuff.partners[i].posY = this.readInt();
+                    this.state.activeBuff.partners[i].speedX = this.readInt();
+                    this.state.activeBuff.partners[i].speedY = this.readInt();
+                    this.state.activeBuff.partners[i].targetX = this.readInt();
+                    this.state.activeBuff.partners[i].targetY = this.readInt();
+                }
+            }
+            stage = 3;
+            for (int i = 0; i < this.state.skills.length; i++) {
+                this.state.skills[i] = this.readInt();
+            }
+            if (slot != 99) {
+                int cnt = this.readInt();
+                // These tables are replaced with arrays of the stored size. The lists below are
+                // appended to rather than cleared, so loading into state that is not empty adds to
+                // the entries already there.
+                this.state.pairTable = new int[cnt][2];
+                for (int i = 0; i < cnt; i++) {
+                    this.state.pairTable[i][0] = this.readInt();
+                    this.state.pairTable[i][1] = this.readInt();
+                }
+                for (int i = 0; i < this.state.stats.length; i++) {
+                    this.state.stats[i] = this.readInt();
+                }
+                int listSize = this.readInt();
+                for (int i = 0; i < listSize; i++) {
+                    this.state.pairList.addElement(new int[]{this.readInt(), this.readInt()});
+                }
+                int listSize2 = this.readInt();
+                this.state.skillPairs = new int[listSize2][2];
+                for (int i = 0; i < listSize2; i++) {
+                    this.state.skillPairs[i][0] = this.readInt();
+                    this.state.skillPairs[i][1] = this.readInt();
+                }
+                for (int i = 0; i < GameState4.items.length; i++) {
+                    GameState4.items[i].tickCount = this.readInt();
+                    GameState4.items[i].active = this.readBool();
+                }
+                int listSize3 = this.readInt();
+                for (int i = 0; i < listSize3; i++) {
+                    int[] arr;
+                    (arr = new int[3])[0] = this.readInt();
+                    arr[1] = this.readInt();
+                    arr[2] = this.readInt();
+                    this.state.triples.addElement(arr);
+                }
+                int listSize4 = this.readInt();
+                for (int i = 0; i < listSize4; i++) {
+                    int[] arr;
+                    (arr = new int[2])[0] = this.readInt();
+                    arr[1] = this.readInt();
+                    this.state.pairsTwo.addElement(arr);
+                }
+                int listSize5 = this.readInt();
+                for (int i = 0; i < listSize5; i++) {
+                    int[] arr;
+                    (arr = new int[4])[0] = this.readInt();
+                    arr[1] = this.readInt();
+                    arr[2] = this.readInt();
+                    arr[3] = this.readInt();
+                    this.state.quads.addElement(arr);
+                }
+                int listSize6 = this.readInt();
+                for (int i = 0; i < listSize6; i++) {
+                    int[] arr;
+                    (arr = new int[4])[0] = this.readInt();
+                    arr[1] = this.readInt();
+                    this.state.links.addElement(arr);
+                }
+            }
+            this.state.activeBuff.bonusBase = this.readInt();
+            this.state.activeBuff.bonusExtra = this.readInt();
+            int listSize7 = this.readInt();
+            for (int i = 0; i < listSize7; i++) {
+                int[] arr;
+                (arr = new int[2])[0] = this.readInt();
+                arr[1] = this.readInt();
+                this.state.pendingLinks.addElement(arr);
+            }
+            int listSize8 = this.readInt();
+            for (int i = 0; i < listSize8; i++) {
+                ActorSpawn spawn;
+                (spawn = ItemTable.newRef(this.readInt(), this.readInt())).hitPoints = this.readInt();
+                if (spawn.group < 5) {
+                    spawn.scratch[0] = this.readInt();
+                    spawn.scratch[1] = this.readInt();
+                    // Marks the restored scratch data as present. saveGame writes no such marker.
+                    spawn.scratch[2] = 1;
+                    if (this.readBool()) {
+                        for (int j = 0; j < spawn.segments.length; j++) {
+                            if (this.readBool()) {
+                                spawn.segments[j][0] = this.readInt();
+                                spawn.segments[j][1] = this.readInt();
+                                // Restores the marker that saveGame tested when it chose to write
+                                // these coordinates.
+                                spawn.segments[j][2] = 1;
+                            }
+                        }
+                    }
+                }
+                this.state.activeBuff.inventory.addElement(spawn);
+            }
+            stage = 4;
+            for (int i = 0; i < this.state.activeBuff.equipped.length; i++) {
+                if (this.readBool()) {
+                    ActorSpawn spawn;
+                    (spawn = ItemTable.newRef(this.readInt(), this.readInt())).hitPoints = this.readInt();
+                    spawn.scratch[0] = this.readInt();
+                    spawn.scratch[1] = this.readInt();
+                    spawn.scratch[2] = 1;
+                    if (this.readBool()) {
+                        for (int j = 0; j < spawn.segments.length; j++) {
+                            if (this.readBool()) {
+                                spawn.segments[j][0] = this.readInt();
+                                spawn.segments[j][1] = this.readInt();
+                                spawn.segments[j][2] = 1;
+                            }
+                        }
+                    }
+                    this.state.activeBuff.equipped[i] = spawn;
+                }
+            }
+            stage = 5;
+            this.state.activeBuff.fireRes = this.readInt();
+            this.state.activeBuff.iceRes = this.readInt();
+            this.state.activeBuff.windRes = this.readInt();
+            this.state.activeBuff.levelPoints = this.readInt();
+            this.state.activeBuff.useFirstBank = this.readBool();
+            if (slot != 99) {
+                for (int i = 0; i < 8; i++) {
+                    this.state.activeBuff.skillTable[i][0] = this.readInt();
+                    this.state.activeBuff.skillTable[i][1] = this.readInt();
+                    this.state.activeBuff.skillTable[i][2] = this.readInt();
+                }
+                for (int i = 0; i < this.state.activeBuff.slotCooldowns.length; i++) {
+                    this.state.activeBuff.slotCooldowns[i] = this.readInt();
+                }
+                this.state.activeBuff.lastSkill = this.readInt();
+            }
+            for (int i = 0; i < this.state.activeBuff.mounts.length; i++) {
+                if (this.readBool()) {
+                    // The mount kind is narrowed to a byte, and the level is set after
+                    // construction. Each restored mount is also registered with the roster.
+                    this.state.activeBuff.mounts[i] = new Mount(this.state, (byte) this.readInt(), this.readInt(), 1);
+                    this.state.activeBuff.mounts[i].level = this.readInt();
+                    this.state.mountRoster.addMount(this.state.activeBuff.mounts[i]);
+                }
+            }
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("load game error :").append(this.bufPos).toString());
+            System.out.println(new StringBuffer().append("load game error hang :").append(stage).toString());
+            return false;
+        }
+    }
+
+    /**
+     * Reads what writeInt wrote: one sign byte (1 means non-negative, anything else negative),
+     * then four little-endian magnitude bytes. Only the low four bits of the top byte are kept, so
+     * a magnitude must stay below 2^28 (268435456) to read back unchanged. For example, 300 is
+     * stored as 01 2C 01 00 00 and read back as 0x012C = 300.
+     */
+    private int readInt() {
+        int sign = 1;
+        if (!this.readBool()) {
+            sign = -1;
+        }
+        int result = 0;
+        result |= (this.buffer[3 + this.bufPos]) & 0x0f;
+        result = (result << 8) | (this.buffer[2 + this.bufPos]) & 0xff;
+        result = (result << 8) | (this.buffer[1 + this.bufPos]) & 0xff;
+        result = (result << 8) | (this.buffer[0 + this.bufPos]) & 0xff;
+        this.bufPos += 4;
+        return result * sign;
+    }
+
+    // sign byte followed by the magnitude in four little-endian bytes
+    private void writeInt(int value) {
+        if (value < 0) {
+            value = -value;
+            this.writeBool(false);
+        } else {
+            this.writeBool(true);
+        }
+        for (int i = this.bufPos; i < this.bufPos + 4; i++) {
+            this.buffer[i] = (byte) (value >> 8 * (i - this.bufPos));
+        }
+        this.bufPos += 4;
+    }
+
+    /**
+     * Stores true as 1 and false as -1. readBool treats any byte other than 1 as false.
+     */
+    private void writeBool(boolean value) {
+        if (value) {
+            this.buffer[this.bufPos] = (byte) 1;
+        } else {
+            this.buffer[this.bufPos] = (byte) (-1);
+        }
+        this.bufPos++;
+    }
+
+    /**
+     * Advances one byte whatever the stored value, so the reader stays aligned with writeBool.
+     */
+    private boolean readBool() {
+        boolean value = false;
+        if (this.buffer[this.bufPos] == 1) {
+            value = true;
+        }
+        this.bufPos++;
+        return value;
+    }
+}

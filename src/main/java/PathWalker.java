@@ -1,0 +1,342 @@
+public class PathWalker extends Animation
+{
+
+    public PathWalker(GameState2 game, byte kind, int id, int x, int y, int sheetIndex, int spriteIndex)
+    {
+        // Both coordinates are snapped down to a multiple of 4 before reaching the superclass,
+        // e.g. x = 37 becomes 36.
+        super(game, kind, id, x / 4 << 2, y / 4 << 2, 0, 0, (byte)4, sheetIndex, spriteIndex);
+        // Home is snapped the same way as the start position, so for non-negative x it matches the
+        // x passed to super.
+        homeX = x - x % 4;
+        homeY = y - y % 4;
+    }
+
+    /**
+     * Shifts the three-slot history right, dropping the oldest entry, and puts the newest
+     * direction at index 0.
+     */
+    public final void pushDirection(int direction)
+    {
+        for(int j = 2; j > 0; j--)
+            directionHistory[j] = directionHistory[j - 1];
+
+        directionHistory[0] = direction;
+    }
+
+    /**
+     * Returns true when the walk is over, either because no path was found, the last node was
+     * reached, or the straight-line target was hit. Returns false while still moving, so callers
+     * poll it once per tick.
+     */
+    public final boolean pathTo(int destX, int destY, int speed, int step, boolean usePath)
+    {
+        if(usePath)
+        {
+            if(path == null)
+            {
+                PathFinder pathfinder = new PathFinder(world, this);
+                int found[][];
+                // the start tile is rounded toward the target
+                if((found = pathfinder.findPath(destX > offsetX ? ((offsetX % 16) > 8 ? offsetX / 16 + 1 : offsetX / 16) : ((offsetX % 16) > 8 ? offsetX / 16 : offsetX / 16 - 1), destY > offsetY ? ((offsetY % 16) > 8 ? offsetY / 16 + 1 : offsetY / 16) : ((offsetY % 16) > 8 ? offsetY / 16 : offsetY / 16 - 1), destX / 16, destY / 16)) == null)
+                    return true;
+                // Nodes are consumed from the end of the array backward, so the index starts at
+                // the last element.
+                path = found;
+                pathIndex = path.length - 1;
+            } else
+            if(pathIndex >= 0)
+            {
+                // Node coordinates are in 16-pixel tiles; only an exact pixel match counts as
+                // arrival, so each step below is clipped to avoid overshooting.
+                if(offsetX == path[pathIndex][0] * 16 && offsetY == path[pathIndex][1] * 16)
+                {
+                    pathIndex--;
+                } else
+                {
+                    int nodeX = path[pathIndex][0] * 16;
+                    int nodeY = path[pathIndex][1] * 16;
+                    int targetPx = nodeX;
+                    Animation animation = PathWalker.this;
+                    int horizontal;
+                    horizontal = -1;
+                    if(targetPx - animation.offsetX > 0)
+                        horizontal = 3;
+                    else
+                    if(targetPx - animation.offsetX < 0)
+                        horizontal = 2;
+                    // Horizontal movement takes priority. Only when x already matches is the
+                    // vertical direction chosen, with 0 for up or level and 1 for down.
+                    int resolved = horizontal == -1 ? nodeY - animation.offsetY <= 0 ? 0 : 1 : horizontal;
+                    int dir = resolved;
+                    // This single combination always animates at speed 4 and ignores the speed
+                    // argument.
+                    if(startX == 56 && spriteId == 1)
+                    {
+                        PathWalker pathwalker = PathWalker.this;
+                        pathwalker.playAnimation(dir, 4, -1);
+                    } else
+                    {
+                        int animSpeed = GameState.level;
+                        if(speed != -1)
+                            animSpeed = speed;
+                        PathWalker pathwalker1 = PathWalker.this;
+                        pathwalker1.playAnimation(dir, animSpeed, -1);
+                    }
+                    int stepSize = defaultDelay;
+                    if(step != -1)
+                        stepSize = step;
+                    int move = stepSize;
+                    // Clamps the step to the remaining distance. For example, with a step of 4 and
+                    // 3 pixels left, the move is 3, so the walker lands exactly on the node.
+                    switch(dir)
+                    {
+                    case 0: // '\0'
+                        if(offsetY - path[pathIndex][1] * 16 < stepSize)
+                            move = offsetY - path[pathIndex][1] * 16;
+                        break;
+
+                    case 1: // '\001'
+                        if(path[pathIndex][1] * 16 - offsetY < stepSize)
+                            move = path[pathIndex][1] * 16 - offsetY;
+                        break;
+
+                    case 2: // '\002'
+                        if(offsetX - path[pathIndex][0] * 16 < stepSize)
+                            move = offsetX - path[pathIndex][0] * 16;
+                        break;
+
+                    case 3: // '\003'
+                        if(path[pathIndex][0] * 16 - offsetX < stepSize)
+                            move = path[pathIndex][0] * 16 - offsetX;
+                        break;
+                    }
+                    stepSize = move;
+                    advance(stepSize, false);
+                }
+            } else
+            if(pathIndex == -1)
+            {
+                // Path finished. The path is cleared so the next call with usePath searches again.
+                normalizeDirection();
+                path = null;
+                return true;
+            }
+        } else
+        {
+            if(speed != -1)
+            {
+                PathWalker pathwalker2 = PathWalker.this;
+                pathwalker2.playAnimation(pathwalker2.group % 4, speed, -1);
+            }
+            int dx;
+            // Straight-line mode moves diagonally while both axes are more than one step away. The
+            // default step is 4 when step is -1.
+            if((dx = offsetX - destX) > (step == -1 ? 4 : step) && offsetY - destY > (step == -1 ? 4 : step))
+            {
+                offsetX -= step == -1 ? 4 : step;
+                offsetY -= step == -1 ? 4 : step;
+            } else
+            if(dx < -(step == -1 ? 4 : step) && offsetY - destY > (step == -1 ? 4 : step))
+            {
+                offsetX += step == -1 ? 4 : step;
+                offsetY -= step == -1 ? 4 : step;
+            } else
+            if(dx < -(step == -1 ? 4 : step) && offsetY - destY < -(step == -1 ? 4 : step))
+            {
+                offsetX += step == -1 ? 4 : step;
+                offsetY += step == -1 ? 4 : step;
+            } else
+            if(dx > (step == -1 ? 4 : step) && offsetY - destY < -(step == -1 ? 4 : step))
+            {
+                offsetX -= step == -1 ? 4 : step;
+                offsetY += step == -1 ? 4 : step;
+            } else
+            if(dx == -1 && offsetY - destY > (step == -1 ? 4 : step))
+                offsetY -= step == -1 ? 4 : step;
+            else
+            if(dx == -1 && offsetY - destY < -(step == -1 ? 4 : step))
+                offsetY += step == -1 ? 4 : step;
+            else
+            if(offsetY - destY == -1 && dx < -(step == -1 ? 4 : step))
+                offsetX += step == -1 ? 4 : step;
+            else
+            if(offsetY - destY == -1 && dx > (step == -1 ? 4 : step))
+            {
+                offsetX -= step == -1 ? 4 : step;
+            } else
+            {
+                // Snaps onto the destination, so the final move can be larger than one step.
+                offsetX = destX;
+                offsetY = destY;
+                path = null;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Wanders within about 50 pixels of home when in auto mode. The frame is always advanced
+     * either way.
+     */
+    final void updateAi()
+    {
+        if(autoMode)
+        {
+            int dir = group % 4;
+            // Heading further out past the 50-pixel leash, or being blocked while moving, drops
+            // the walker to the speed-0 animation.
+            if((offsetY > homeY + 50 && dir == 1 || offsetY < homeY - 50 && dir == 0 || offsetX > homeX + 50 && dir == 3 || offsetX < homeX - 50 && dir == 2) && isDirection(GameState.level))
+                playAnimation(dir, 0, -1);
+            int step = 2;
+            if(!advance(step, true) && isDirection(GameState.level))
+                playAnimation(dir, 0, -1);
+            if(isDirection(0))
+            {
+                // A new random direction is picked only on the first wait tick. After more than 10
+                // ticks it is re-rolled with roughly half chance.
+                if(waitTicks == 0)
+                    dir = GfxUtil.randomBelow(4);
+                if(waitTicks <= 10)
+                    waitTicks++;
+                if(waitTicks > 10)
+                {
+                    if(GfxUtil.randomBelow(100) > 50)
+                        dir = GfxUtil.randomBelow(4);
+                    if(offsetY > homeY + 50 && dir == 1 || offsetY < homeY - 50 && dir == 0 || offsetX > homeX + 50 && dir == 3 || offsetX < homeX - 50 && dir == 2)
+                    {
+                        if(turnWaitTicks <= 10)
+                            turnWaitTicks++;
+                        else
+                        {
+                            int other;
+                            // Keeps drawing until the result differs from dir, so the walker turns
+                            // away from the leash edge.
+                            for(other = dir; other == dir; other = GfxUtil.randomBelow(4));
+                            dir = other;
+                            turnWaitTicks = 0;
+                        }
+                    } else
+                    {
+                        playAnimation(dir, GameState.level, -1);
+                    }
+                    waitTicks = 0;
+                }
+            }
+        } else
+        {
+            advanceFrame();
+            return;
+        }
+        advanceFrame();
+    }
+
+    /**
+     * Moves by distance along the current facing, which is group % 4 (0 up, 1 down, 2 left, 3
+     * right). Returns false without moving when the first guard holds or when checkMove reports
+     * nonzero.
+     */
+    final boolean advance(int distance, boolean checkBlocked)
+    {
+        if(group / 4 != GameState.level && group / 4 != 4 && startX == 56 && spriteId == 1)
+            return false;
+        // The frame is set before any blocking check, so it updates even when the move is refused.
+        Animation2.setFrame(world.spriteSource.getSprite(sheet, spriteId), group, frame);
+        if(checkBlocked)
+        {
+            if(world.checkMove(this, group % 4) != 0)
+                return false;
+            switch(group % 4)
+            {
+            case 0: // '\0'
+                offsetY -= distance;
+                break;
+
+            case 1: // '\001'
+                offsetY += distance;
+                break;
+
+            case 2: // '\002'
+                offsetX -= distance;
+                break;
+
+            case 3: // '\003'
+                offsetX += distance;
+                break;
+            }
+        } else
+        {
+            switch(group % 4)
+            {
+            case 0: // '\0'
+                offsetY -= distance;
+                break;
+
+            case 1: // '\001'
+                offsetY += distance;
+                break;
+
+            case 2: // '\002'
+                offsetX -= distance;
+                break;
+
+            case 3: // '\003'
+                offsetX += distance;
+                break;
+            }
+        }
+        return true;
+    }
+
+    public int prevDirection = -1;
+    public int stepCount = 0;
+    public boolean autoMode = false;
+    public boolean paused = false;
+    public boolean blocked = false;
+    public int homeX;
+    public int homeY;
+    public int startX2;
+    public int startY2;
+    public int maxX;
+    public int maxY;
+    public int pathLimit;
+    public boolean dead;
+    private int path[][];
+    private int pathIndex;
+    public int targetX = -1;
+    public int speedX = 1;
+    public int targetY = -1;
+    public int speedY = 1;
+    public int leftBound = -1;
+    public int leftSpeed = 1;
+    public int rightBound = -1;
+    public int rightSpeed = 1;
+    public int topBound = -1;
+    public int topSpeed = 1;
+    public int hitCount = 0;
+    public int missCount = 0;
+    public int turnCount = 0;
+    Animation2 map;
+    int frameIndex = 0;
+    public int cellWidth = 1;
+    public int cellHeight = 1;
+    public int stepWidth = 1;
+    public int stepHeight = 1;
+    public int stepX = 1;
+    public int stepY = 1;
+    public boolean visible2 = false;
+    public int spawnX;
+    public int spawnY;
+    public int endX;
+    public int endY;
+    public int idleTicks = 0;
+    public boolean alerted = false;
+    int directionHistory[] = {
+        -1, -1, -1
+    };
+    int historyLength = 0;
+    private int waitTicks = 0;
+    private int turnWaitTicks = 0;
+
+}

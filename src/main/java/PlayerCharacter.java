@@ -1,0 +1,1054 @@
+import java.util.Vector;
+
+public final class PlayerCharacter extends PathWalker {
+
+    public int level;
+    public int maxLevel = 100; // tran cap
+    public int attack;
+    public int missChance;
+    public int accuracy;
+    public int evasion;
+    public int critRate;
+    public int statPoints;
+    public int freePoints;
+    public int strengthPoints;
+    public int wisdomPoints;
+    public int agilityPoints;
+    public int bonusBase = 0; // them vao cho tiem nang
+    public int bonusExtra = 0; // tiem nang them de cong diem
+    public Creature[] partners = new Creature[3];
+    public Vector inventory = new Vector(10, 5);
+    public ActorSpawn[] equipped = new ActorSpawn[5];
+    boolean pendingFlag = false;
+    int[] history = new int[4];
+    int counter = 0;
+    public int levelPoints;
+    public boolean levelUpFlag = false;
+    public ItemDef selectedItem = null;
+    public static Effect activeBuff;
+    public boolean ready = true;
+    boolean useFirstBank = true;
+    int[][] skillTable = new int[][]{
+        {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1},
+        {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}
+    };
+    int[] slotCooldowns = new int[SkillSlots.count];
+    int lastSkill = -1;
+    public Mount[] skills = new Mount[SkillIcons.skillCount];
+    boolean isCasting = false;
+    boolean hasStarted = false;
+
+    int frameCounter;
+    Mount currentSkill = null;
+    int animState = 0;
+    int[] recentHits;
+    int comboIndex;
+    static int lastItemKind;
+
+    static {
+        Static.regClass(17);
+        initStatics();
+    }
+
+    public PlayerCharacter(GameState2 state, byte type, int x, int y, int extra) {
+        super(state, (byte) 0, 0, 0, 0, 1, 1);
+        new BattleUnitController(this.game);
+        this.recentHits = new int[]{-1, -1, -1};
+        this.comboIndex = 0;
+    }
+
+    public final void reset() {
+        this.inventory.removeAllElements();
+        for (int i = 0; i < this.skillTable.length; ++i) {
+            this.skillTable[i][2] = -1;
+        }
+
+        this.resetSkillSlots();
+        this.expNeeded = PlayerCharacter.expForLevel(this.level);
+        this.cellWidth = this.stepX;
+        this.cellHeight = this.stepY;
+        this.stepWidth = 0;
+    }
+
+    public final void addExperience(int amount) {
+        // At maxLevel no exp is added and recentHits is not updated either.
+        if (this.level == this.maxLevel) {
+            return;
+        }
+
+        this.stepWidth += amount;
+        int value = amount;
+        PlayerCharacter self = this;
+
+        // giu lai 3 gia tri gan nhat
+        for (int i = 2; i > 0; --i) {
+            self.recentHits[i] = self.recentHits[i - 1];
+        }
+        self.recentHits[0] = value;
+
+        // Strictly greater, so reaching exactly expNeeded does not level up yet. A level-up resets
+        // stepWidth to 0, so any exp beyond the threshold is dropped.
+        if (this.stepWidth > this.expNeeded) {
+            this.targetX = 0;
+            this.speedX = -99;
+            this.map = this.game.levelUpMap;
+            this.levelUp();
+        }
+    }
+
+    public final void levelUpBy(int levels) { // tang
+        for (int i = 0; i < levels; ++i) {
+            this.levelUp();
+        }
+
+    }
+
+    public final void refresh() { // cap nhap
+        this.recomputeStats();
+        this.expNeeded = PlayerCharacter.expForLevel(this.level);
+    }
+
+    public final void onSkillKey(int key) {
+        int slot = -1;
+        int offset = 0;
+
+        // With the second bank active, the four keys map to rows 4 to 7 instead of rows 0 to 3.
+        if (!this.useFirstBank) { // dung hang phim thu hai
+            offset = 4;
+        }
+
+        switch (key) {
+            case 256:
+                slot = offset + 0;
+                break;
+            case 1024:
+                slot = offset + 1;
+                break;
+            case 16384:
+                slot = offset + 2;
+                break;
+            default:
+                if (key == 65536) {
+                    slot = offset + 3;
+                }
+        }
+
+        // slot stays -1 for any key other than the four handled codes, and indexing skillTable
+        // with -1 would throw. Callers must pass only those four codes.
+        int type = this.skillTable[slot][2]; // loai phim
+
+        if (type == 0) {
+            int row = slot;
+            PlayerCharacter self = this;
+            if (!busy && !self.game.player.frozen && (self.inState(13) || self.game.player.pose < 20)) {
+                int skillIndex = self.skillTable[row][0];
+                self.currentSkill = self.skills[skillIndex];
+                // A nonzero experience value on a skill is its remaining cooldown; the skill can
+                // only be cast once it is 0.
+                if (self.currentSkill.experience != 0) {
+                    self.game.showMessage("Kỹ năng không chưa sẵn sàng");
+                } else {
+                    Image2 info = SkillIcons.getInfo(((Mount) self.currentSkill).skillId);
+                    int paid = 0;
+                    // tru mau hoac no tuy loai ky nang
+                    if (info.costType == 0) {
+                        // The pool must be strictly greater than the cost, so paying can never
+                        // bring life or rage down to exactly 0.
+                        if (self.game.player.cellWidth > self.currentSkill.mapId) {
+                            self.game.player.cellWidth -= self.currentSkill.mapId;
+                            paid = 1;
+                        } else {
+                            self.game.showMessage("cuộc sống ít hơn");
+                        }
+                    } else if (self.game.player.cellHeight > self.currentSkill.mapId) {
+                        self.game.player.cellHeight -= self.currentSkill.mapId;
+                        paid = 1;
+                    } else {
+                        self.game.showMessage("sự tức giận ít hơn");
+                    }
+
+                    if (paid != 0) {
+                        // The cooldown is read with skillIndex, the value from skillTable, while
+                        // info was read with the skill's own skillId. Both lookups go through
+                        // SkillIcons.getInfo.
+                        self.currentSkill.experience = SkillIcons.getInfo(skillIndex).cooldown;
+                        self.busy = true;
+                        if (info.effect == 0) {
+                            // If effect is 0 and variant is neither 0 nor 7, the cost and cooldown
+                            // are still applied and busy is set, but no animation starts.
+                            if (info.variant == 0) {
+                                self.isCasting = true;
+                                if (!self.hasStarted) {
+                                    self.hasStarted = true;
+                                    self.frameCounter = 0;
+                                }
+                                self.animState = 6;
+                            }
+                            if (info.variant == 7) {
+                                PlayerCharacter alias = self;
+                                self.playAnimation(self.pose % 4, 3, 1);
+                            }
+                        } else {
+                            if (info.effect == 21) {
+                                self.isCasting = true;
+                                if (!self.hasStarted) {
+                                    self.hasStarted = true;
+                                    self.frameCounter = 0;
+                                }
+                                self.animState = 9;
+                            } else if (info.effect == 31) {
+                                self.isCasting = true;
+                                if (!self.hasStarted) {
+                                    self.hasStarted = true;
+                                    self.frameCounter = 0;
+                                }
+                                self.animState = 11;
+                            } else if (info.effect == 35) {
+                                self.isCasting = true;
+                                if (!self.hasStarted) {
+                                    self.hasStarted = true;
+                                    self.frameCounter = 0;
+                                }
+                                self.animState = 7;
+                            } else if (info.effect == 33) {
+                                self.isCasting = true;
+                                if (!self.hasStarted) {
+                                    self.hasStarted = true;
+                                    self.frameCounter = 0;
+                                }
+                                self.game.castTick = 0;
+                                self.animState = 8;
+                                // The extra animations are loaded on first use and kept on the
+                                // game object. Only the first one of each pair is checked, so the
+                                // two are assumed to be loaded together.
+                                if (self.game.jn21Anim == null) {
+                                    self.game.jn21Anim = new Animation2("/magic/jn21.ani");
+                                    self.game.jn23Anim = new Animation2("/magic/jn23.ani");
+                                }
+                            } else if (info.effect == 34) {
+                                self.isCasting = true;
+                                if (!self.hasStarted) {
+                                    self.hasStarted = true;
+                                    self.frameCounter = 0;
+                                }
+                                self.game.castTick = 0;
+                                self.animState = 10;
+                                if (self.game.jn43Anim == null) {
+                                    self.game.jn43Anim = new Animation2("/magic/jn43.ani");
+                                    self.game.jn41Anim = new Animation2("/magic/jn41.ani");
+                                }
+                            } else if (info.effect == 23) {
+                                self.isCasting = true;
+                                if (!self.hasStarted) {
+                                    self.hasStarted = true;
+                                    self.frameCounter = 0;
+                                }
+                                self.animState = 3;
+                            } else {
+                                self.game.skillCaster.cast(self.currentSkill, self);
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (type == 1) {
+            int row = slot;
+            PlayerCharacter self = this;
+            int category = self.skillTable[row][0];
+            int id = self.skillTable[row][1];
+            // A hotkey item is used with discard=true, so one unit is taken through consumeItem.
+            // The slot is cleared once none of that item is left, counting both the inventory and
+            // the equipped slots.
+            self.useItem(ItemTable.createItem(category, id), true);
+            if (!self.hasItem(category, id, 1)) {
+                self.skillTable[row][2] = -1;
+            }
+
+            GameState2.activeScreen.refresh();
+        } else {
+            this.game.showMessage("Thanh phím tắt có sản phẩm nào");
+        }
+
+    }
+
+    public final void triggerAction(int count) {
+        if (this.game.player.pose < 20 && !busy && this.game.player.queuedAction == -1) {
+            PlayerCharacter player;
+            this.game.player.playAnimation((player = this.game.player).pose % 4, 13, 1);
+            this.game.player.startAction(count, 0, -1);
+        }
+    }
+
+    public final int applyDamage(int damage, boolean melee, boolean heavy) {
+        int attackerDefense;
+        // A character already at 0 life takes no damage and gets no hit flash.
+        if (this.cellWidth <= 0) {
+            return 0;
+        } else {
+            int dmg;
+            if (!heavy) {
+                if (melee) {
+                    // Melee damage is reduced by spawnY, ranged damage by endY, and each also by
+                    // the matching controller bonus. The result can be negative before the roll.
+                    attackerDefense = damage - this.spawnY - BattleUnitController.defenseBonus;
+                } else {
+                    attackerDefense = damage - this.endY - BattleUnitController.resistBonus;
+                }
+
+                // dao dong +-5%
+                int roll;
+                // The random swing is ±5%, using integer math. For example 200 base gives
+                // randomBelow(10), so 190 to 209 on the high side. Below 20 the swing rounds to
+                // randomBelow(0).
+                if ((roll = GfxUtil.randomBelow(2)) == 0) {
+                    dmg = attackerDefense - GfxUtil.randomBelow(attackerDefense * 5 / 100);
+                } else {
+                    dmg = attackerDefense + GfxUtil.randomBelow(attackerDefense * 5 / 100);
+                }
+
+                // Damage is floored at 1 so a hit always lands for at least 1, unless the miss
+                // roll below sets it to 0.
+                if (dmg <= 0) {
+                    dmg = 1;
+                }
+
+                if ((roll = GfxUtil.randomBelow(100)) < this.missChance) {
+                    dmg = 0;
+                }
+
+                if (dmg <= 0) {
+                    return 0;
+                }
+
+                // A 30% chance adds a third, so 90 becomes 120.
+                if (GfxUtil.randomBelow(100) < 30) {
+                    dmg += dmg / 3;
+                }
+
+                if (dmg < 0) {
+                    dmg = 0;
+                }
+            } else {
+                // sat thuong theo phan tram mau toi da
+                dmg = 0 + damage * this.stepX / 100;
+            }
+
+            this.cellWidth -= dmg;
+            this.game.hitTimer = 0;
+            this.game.hitFlash = true;
+            this.game.hitTick = 0;
+            // Life is clamped at 0. The returned value is the rolled damage even when it was more
+            // than the life left.
+            if (this.cellWidth < 0) {
+                this.cellWidth = 0;
+            }
+
+            return dmg;
+        }
+    }
+
+    public final void restoreVitals() {
+        this.dirty = false;
+        this.cellWidth = this.stepX;
+        this.cellHeight = this.stepY;
+    }
+
+    /**
+     * Passing -1 includes every slot. Any other index leaves that slot out, which lets
+     * recomputeWithItem preview a replacement. The buff is only added when skipSlot is -1.
+     */
+    private void applyEquipmentBonuses(int skipSlot) {
+        // cong chi so tu trang bi, bo qua o skipSlot
+        for (int i = 0; i < this.equipped.length; ++i) {
+            if (this.equipped[i] != null && i != skipSlot) {
+                this.stepX += ItemTable.statBonus(this.equipped[i], 0);
+                this.stepY += ItemTable.statBonus(this.equipped[i], 1);
+                this.spawnX += ItemTable.statBonus(this.equipped[i], 2);
+                this.spawnY += ItemTable.statBonus(this.equipped[i], 3);
+                this.endX += ItemTable.statBonus(this.equipped[i], 4);
+                this.endY += ItemTable.statBonus(this.equipped[i], 5);
+                this.attack += ItemTable.statBonus(this.equipped[i], 6);
+                this.missChance += ItemTable.statBonus(this.equipped[i], 7);
+                this.accuracy += ItemTable.statBonus(this.equipped[i], 8);
+                this.critRate += ItemTable.statBonus(this.equipped[i], 9);
+                this.evasion += ItemTable.statBonus(this.equipped[i], 10);
+            }
+        }
+
+        this.selectedItem = null;
+
+        // socket[2] == 1 marks a weapon with a socketed item. socket[0] and socket[1] hold its
+        // category and id.
+        if (this.equipped[0] != null && this.equipped[0].socket[2] == 1) {
+            this.selectedItem = ItemTable.getDef(this.equipped[0].socket[0], this.equipped[0].socket[1]);
+        }
+
+        if (skipSlot == -1 && GameState2.setBonus && activeBuff != null) {
+            if (activeBuff.type == 5) {
+                this.attack += activeBuff.value;
+            }
+
+            if (activeBuff.type == 7) {
+                this.missChance += activeBuff.value;
+            }
+        }
+    }
+
+    public final void resetSkillSlots() {
+        this.skillTable[0][2] = -1;
+        this.skillTable[1][2] = -1;
+        this.skillTable[2][2] = -1;
+        this.skillTable[3][2] = -1;
+        this.agilityPoints = 0;
+        this.wisdomPoints = 0;
+        this.strengthPoints = 0;
+        this.freePoints = 0;
+        // Points are refunded from the level: 5 per level plus bonusBase, and one per level plus
+        // bonusExtra. Only rows 0 to 3 of skillTable are cleared here.
+        this.statPoints = this.level * 5 + this.bonusBase;
+        this.levelPoints = this.level + this.bonusExtra;
+        this.recomputeStats();
+    }
+
+    /**
+     * Stats are recomputed before life and rage are refilled, so the refill uses the new maximums.
+     */
+    private void levelUp() {
+        ++this.level;
+        this.recomputeStats();
+        this.statPoints += 5;
+        ++this.levelPoints;
+        this.expNeeded = PlayerCharacter.expForLevel(this.level);
+        this.stepWidth = 0;
+        this.cellWidth = this.stepX;
+        this.cellHeight = this.stepY;
+        this.levelUpFlag = true;
+    }
+
+    private static int expForLevel(int level) {
+        int n;
+        // Required exp grows with level and is capped at 9999. Level 1 gives (3)(0)*5+100 = 100;
+        // level 10 gives 12*9*5+100 = 640; from level 43 on, 45*42*5+100 = 9550 and level 44 gives
+        // 46*43*5+100 = 9990, so level 45 and above clamp to 9999.
+        if ((n = (level + 2) * (level - 1) * 5 + 100) > 9999) {
+            n = 9999;
+        }
+        return n;
+    }
+
+    public final void recomputeStats() { // tinh toan cac chi so trong game
+        // suc khoe
+        this.stepX = ((this.level / 2 * (10 + this.level) + 300) * 3 / 2);
+        this.stepY = 100;
+        this.spawnX = ((this.level - 3) * this.level / 2 + 40);
+        this.spawnY = ((this.level - 6) * (this.level + 2) / 5 + 30);
+        this.endX = ((this.level - 3) * this.level / 3 + 40);
+        this.endY = ((this.level - 6) * (this.level + 2) / 8 + 15);
+        // For level 1 this gives 10*100/15/100 = 0. The value only reaches 1 once 10+2(level-1) is
+        // at least 15, which is level 4.
+        this.attack = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
+        this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
+
+        switch (this.game.school) {
+            case 0:
+                // Each school adds 5 per 4 spent points plus a base of 5, counted from school*16.
+                // For school 0 with 8 points that is 8/4*5+5 = 15. A school outside 0 to 2 keeps
+                // its old accuracy, evasion and crit values.
+                this.attack += (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.accuracy = 0;
+                this.evasion = 0;
+                this.critRate = 0;
+                break;
+            case 1:
+                this.accuracy = (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.evasion = 0;
+                this.critRate = 0;
+                break;
+            case 2:
+                this.accuracy = 0;
+                this.evasion = (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.critRate = 0;
+                break;
+        }
+
+        this.applyEquipmentBonuses(-1);
+
+        // The current values are clamped after equipment, so taking off a life item also lowers
+        // current life.
+        if (this.cellWidth > this.stepX) {
+            this.cellWidth = this.stepX;
+        }
+
+        if (this.cellHeight > this.stepY) {
+            this.cellHeight = this.stepY;
+        }
+
+        // The snapshot is taken before the transform doubling and the weakened halving, so it
+        // holds the untransformed values.
+        GameState3.statsSnapshot = this.toStatArray();
+        if (this.transform != -1) {
+            // Transform doubles these four stats. weakened then halves spawnX and endX, so the two
+            // cancel out for those.
+            this.spawnX <<= 1;
+            this.spawnY <<= 1;
+            this.endX <<= 1;
+            this.endY <<= 1;
+        }
+
+
+        if (this.game.weakened) {
+            this.spawnX /= 2;
+            this.endX /= 2;
+        }
+
+    }
+
+    public final int[] toStatArray() {
+        int[] stats;
+        (stats = new int[11])[0] = this.stepX;
+        stats[1] = this.stepY;
+        stats[2] = this.spawnX;
+        stats[3] = this.spawnY;
+        stats[4] = this.endX;
+        stats[5] = this.endY;
+        stats[6] = this.attack;
+        stats[7] = this.missChance;
+        stats[8] = this.accuracy;
+        stats[9] = this.evasion;
+        stats[10] = this.critRate;
+
+        return stats;
+    }
+
+    public final boolean hasItem(int category, int id, int needed) {
+        int size = this.inventory.size();
+
+        int i;
+        ActorSpawn stack;
+        for (i = 0; i < size; ++i) {
+            // needed is reduced across matching stacks, so the total can be split between stacks.
+            // foundCount holds only the count of the last stack, not the total.
+            if ((stack = (ActorSpawn) this.inventory.elementAt(i)).category == category && stack.id == id && (needed -= stack.count) <= 0) {
+                this.game.foundCount = stack.count;
+                return true;
+            }
+        }
+
+        // Equipped items are counted too, carrying over what is still needed from the inventory
+        // scan.
+        for (i = 0; i < 5; ++i) {
+            stack = this.equipped[i];
+            if (this.equipped[i] != null && stack.category == category && stack.id == id && (needed -= stack.count) <= 0) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Takes one unit from the first matching stack. A non-stacking item, where kind is 0, is
+     * removed whole. This always returns false.
+     */
+    public final boolean consumeItem(ActorSpawn item) { // tieu thu vat pham
+        int size = this.inventory.size();
+        int i = 0;
+
+        while (i < size) {
+            ActorSpawn found;
+            if ((found = (ActorSpawn) this.inventory.elementAt(i)).category != item.category
+                    || found.id != item.id) {
+                ++i;
+            } else {
+                if (ItemTable.categories[found.category].kind != 0) { // loai xep chong: giam so luong
+                    --found.count;
+                    if (found.count <= 0) {
+                        this.inventory.removeElementAt(i);
+                    }
+                } else {
+                    this.inventory.removeElementAt(i);
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * amount -99 means remove every match and always returns true. Otherwise each match takes one
+     * unit, and it returns true once amount units are gone or false if the inventory runs out
+     * first.
+     */
+    public final boolean removeItems(int category, int id, int amount) { // xoa vat pham
+        int size = this.inventory.size();
+        int i = 0;
+
+        // amount == -99: xoa het
+        while (i < size) {
+            ActorSpawn stack;
+            if ((stack = (ActorSpawn) this.inventory.elementAt(i)).category == category && stack.id == id) {
+                if (ItemTable.categories[stack.category].kind != 0) {
+                    --stack.count;
+                    if (amount != -99) {
+                        --amount;
+                    }
+
+                    if (stack.count <= 0) {
+                        this.inventory.removeElementAt(i);
+                    }
+                } else {
+                    this.inventory.removeElementAt(i);
+                    if (amount != -99) {
+                        --amount;
+                    }
+                }
+
+                // size is re-read because a stack may have been removed. i is not advanced after a
+                // match, so the same index is checked again.
+                size = this.inventory.size();
+                if (amount <= 0 && amount != -99) {
+                    return true;
+                }
+            } else {
+                ++i;
+            }
+        }
+
+        if (amount == -99) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void addItem(ActorSpawn item, int count) { // them vat pham
+        int i = count;
+        // Kinds 0 and 3 are added one object at a time. Any other kind is split into chunks of at
+        // most 9999, for example 12000 gives 9999 and then 2001. The same item object is reused,
+        // with its count overwritten each time.
+        if (ItemTable.categories[item.category].kind != 0 && ItemTable.categories[item.category].kind != 3) {
+            // chia thanh cac chong toi da 9999
+            while (i > 0) {
+                if (i > 9999) {
+                    item.count = 9999;
+                    i -= 9999;
+                } else {
+                    item.count = i;
+                    i -= item.count;
+                }
+                this.insertItem(item);
+            }
+
+        } else {
+            for (i = 0; i < count; ++i) {
+                this.insertItem(item);
+            }
+
+        }
+    }
+
+    public final void insertItem(ActorSpawn item) { // them vat pham
+        if (ItemTable.categories[item.category].kind != 0) {
+            int size = this.inventory.size();
+            int i = 0;
+            ActorSpawn stack;
+
+            // gop vao chong chua day
+            while (i < size) {
+                // The item is merged into the first matching stack that is below 9999. Any
+                // overflow past 9999 goes on to new stacks.
+                if (item.category != (stack = (ActorSpawn) this.inventory.elementAt(i)).category
+                        || item.id != stack.id || stack.count >= 9999) {
+                    ++i;
+                } else {
+                    stack.count += item.count;
+                    this.game.onInventoryChanged();
+                    if (stack.count <= 9999) {
+                        return;
+                    }
+
+                    item.count = stack.count - 9999;
+                    stack.count = 9999;
+                    break;
+                }
+            }
+
+            while (item.count > 0) {
+                ActorSpawn fresh;
+                // A count still above 9999 is split again into new stacks of 9999 each. The loop
+                // ends once the decremented count is no longer positive.
+                if (item.count > 9999) {
+                    (fresh = ItemTable.createItem(item.category, item.id)).count = 9999;
+                } else {
+                    fresh = ItemTable.createItem(item.category, item.id);
+                    fresh.count = item.count;
+                }
+
+                this.inventory.addElement(fresh);
+                item.count -= 9999;
+                this.game.onInventoryChanged();
+            }
+
+        } else {
+            this.inventory.addElement(item);
+            if (item.category == 0) {
+                // weaponLog is indexed by id/5, so ids 0 to 4 share an entry. -1 marks an entry as
+                // collected.
+                this.game.weaponLog[item.id / 5] = -1;
+            }
+
+            if (item.category == 1 || item.category == 2 || item.category == 3) {
+                // A part counts as complete only when all three of its categories are marked -1.
+                // Rewards 3, 4 and 5 are granted at exactly 1, 6 and 13 complete parts, and -1
+                // stops a reward from being granted twice.
+                this.game.partLog[item.id][item.category - 1] = -1;
+
+                this.game.completedParts = 0;
+                for (int i = 0; i < this.game.partLog.length; ++i) {
+                    if (this.game.partLog[i][0] == -1 && this.game.partLog[i][1] == -1 && this.game.partLog[i][2] == -1) {
+                        ++this.game.completedParts;
+                    }
+                }
+
+                if (this.game.completedParts == 1 && this.game.rewards[3] != -1) {
+                    this.game.rewards[3] = -1;
+                    this.game.grantReward(3);
+                }
+
+                if (this.game.completedParts == 6 && this.game.rewards[4] != -1) {
+                    this.game.rewards[4] = -1;
+                    this.game.grantReward(4);
+                }
+
+                if (this.game.completedParts == 13 && this.game.rewards[5] != -1) {
+                    this.game.rewards[5] = -1;
+                    this.game.grantReward(5);
+                }
+
+                if (this.game.partLog[12][0] == -1 && this.game.partLog[12][1] == -1 && this.game.partLog[12][2] == -1 && this.game.rewards[6] != -1) {
+                    this.game.rewards[6] = -1;
+                    this.game.grantReward(6);
+                }
+            }
+
+        }
+    }
+
+    public final void loadIcon(String name, Animation2 anim, int index) {
+        try {
+            // A failure while clearing the image changes index 8 to 7 before loading. The image is
+            // only replaced when not transformed.
+            if (this.transform == -1) {
+                anim.images[index] = null;
+            }
+        } catch (Exception e) {
+            if (index == 8) {
+                index = 7;
+            }
+        }
+
+        if (this.transform == -1) {
+            anim.images[index] = null;
+            anim.images[index] = GfxUtil.loadImage(anim.images[index], new StringBuffer().append("/mans/").append(name).append(".png").toString());
+        }
+    }
+
+    public final void replaceItem(ActorSpawn updatedItem, ActorSpawn oldItem, int mode) {
+        if (mode == 1) {
+            this.equipped[oldItem.category] = oldItem;
+        } else {
+            int index = this.inventory.indexOf(updatedItem);
+            this.inventory.setElementAt(oldItem, index);
+        }
+    }
+
+    public final boolean equipItem(ActorSpawn item) {
+        if (ItemTable.getDef(item).requiredLevel > this.level) {
+            this.game.showWarning("Không đáp ứng này Cấp");
+            return false;
+        } else {
+            this.selectedItem = null;
+            if (item.category == 0 && item.socket[2] == 1) {
+                this.selectedItem = ItemTable.getDef(item.socket[0], item.socket[1]);
+            }
+
+            this.inventory.removeElement(item);
+            // Categories above 5 map to slot 5, which is outside the 5-entry equipped array.
+            int slot = item.category > 5 ? 5 : item.category;
+            String iconName;
+            if (item.category == 0) {
+                iconName = new StringBuffer().append("wq").append(ItemTable.getDef(item).iconIndex).toString();
+                if (this.transform == -1) {
+                    lastItemKind = ItemTable.getDef(item).iconIndex;
+                }
+
+                this.loadIcon(iconName, this.game.animations.get(0, 1), 1);
+            }
+
+            if (this.equipped[slot] != null) {
+                // A weapon the player replaces is not put back into the inventory; any other slot
+                // returns the old item.
+                if (item.category != 0) {
+                    this.inventory.addElement(this.equipped[slot]);
+                }
+                this.equipped[slot] = null;
+            }
+
+            this.equipped[slot] = item;
+
+            // The set-bonus flag must be updated before recomputeStats, because
+            // applyEquipmentBonuses reads it.
+            GameState2.setBonus = this.game.isSetComplete();
+
+            this.recomputeStats();
+
+
+            return true;
+        }
+    }
+
+    public final void unequipItem(ActorSpawn item) {
+        int slot = item.category;
+        if (item.category == 0) {
+            String iconName = "wq0";
+            if (this.transform == -1) {
+                lastItemKind = 0;
+            }
+
+            this.loadIcon(iconName, this.game.animations.get(0, 1), 1);
+            this.loadIcon("null", this.game.animations.get(0, 1), 8);
+        }
+
+        // This slot is item.category, not item itself. The item put back is whatever is equipped
+        // in that slot.
+        this.inventory.addElement(this.equipped[slot]);
+        this.equipped[slot] = null;
+        GameState2.setBonus = this.game.isSetComplete();
+        this.recomputeStats();
+    }
+
+    public final void recomputeWithItem(ActorSpawn item) {
+        this.stepX = ((this.level / 2 * (10 + this.level) + 300) * 3 / 2);
+        this.stepY = 100;
+        this.spawnX = ((this.level - 3) * this.level / 2 + 40);
+        this.spawnY = ((this.level - 6) * (this.level + 2) / 5 + 30);
+        this.endX = ((this.level - 3) * this.level / 3 + 40);
+        this.endY = ((this.level - 6) * (this.level + 2) / 8 + 15);
+        this.attack = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
+        this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
+
+        switch (this.game.school) {
+            case 0:
+                this.attack += (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.accuracy = 0;
+                this.evasion = 0;
+                this.critRate = 0;
+                break;
+            case 1:
+                this.accuracy = (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.evasion = 0;
+                this.critRate = 0;
+                break;
+            case 2:
+                this.accuracy = 0;
+                this.evasion = (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.critRate = 0;
+        }
+
+        // The preview leaves out the current item in the candidate's slot and adds the candidate
+        // in its place. In this path the buff is added only for categories 0 and 4.
+        if (item != null) {
+            // chi so neu trang bi item thay cho o hien tai
+            this.applyEquipmentBonuses(item.category);
+            ActorSpawn item1 = item;
+            PlayerCharacter self = this;
+            if (item1 != null) {
+                self.stepX += ItemTable.statBonus(item1, 0);
+                self.stepY += ItemTable.statBonus(item1, 1);
+                self.spawnX += ItemTable.statBonus(item1, 2);
+                self.spawnY += ItemTable.statBonus(item1, 3);
+                self.endX += ItemTable.statBonus(item1, 4);
+                self.endY += ItemTable.statBonus(item1, 5);
+                self.attack += ItemTable.statBonus(item1, 6);
+                self.missChance += ItemTable.statBonus(item1, 7);
+                self.accuracy += ItemTable.statBonus(item1, 8);
+                self.critRate += ItemTable.statBonus(item1, 9);
+                self.evasion += ItemTable.statBonus(item1, 10);
+                if ((item1.category == 0 || item1.category == 4) && GameState2.setBonus && activeBuff != null) {
+                    if (activeBuff.type == 5) {
+                        self.attack += activeBuff.value;
+                    }
+
+                    if (activeBuff.type == 7) {
+                        self.missChance += activeBuff.value;
+                    }
+                }
+            }
+
+        } else {
+            this.applyEquipmentBonuses(-1);
+        }
+    }
+
+    public final void useItem(ActorSpawn item, boolean discard) { // su dung vat pham
+        ItemDef def = ItemTable.getDef(item);
+        // Item id 6 is always refused, in any category, and nothing is consumed.
+        if (item.id == 6) {
+            this.game.showWarning("Các mặt hàng không có thể được sử dụng trực tiếp");
+        } else {
+            switch (def.useType) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                    PathWalker walker = this;
+                    ItemDef def1 = def;
+                    // Use types 0 to 11 add the item's stats. Current life and rage are capped at
+                    // their maximums, while the other stats have no cap. Other use types only
+                    // consume the item.
+                    walker.cellWidth += def1.stats[0];
+                    walker.cellHeight += def1.stats[1];
+                    walker.spawnX += def1.stats[2];
+                    walker.spawnY += def1.stats[3];
+                    walker.endX += def1.stats[4];
+                    walker.endY += def1.stats[5];
+                    if (walker.cellHeight > walker.stepY) {
+                        walker.cellHeight = walker.stepY;
+                    }
+
+                    if (walker.cellWidth > walker.stepX) {
+                        walker.cellWidth = walker.stepX;
+                    }
+            }
+
+            if (discard) {
+                this.consumeItem(item);
+            } else if (item.count > 1) {
+                --item.count;
+            } else {
+                this.inventory.removeElement(item);
+            }
+
+        }
+    }
+
+    public final void sortInventory() { // sap xep tui do
+        Vector sorted = new Vector(10);
+        int lastIdx = this.inventory.size();
+
+        // The items are ordered by category and then id. k is stepped back after each removal so
+        // no entry is skipped. Items whose category or id falls outside the table are dropped from
+        // the sorted list.
+        for (int i = 0; i < ItemTable.categories.length; ++i) {
+            for (int j = 0; j < ItemTable.categories[i].items.length; ++j) {
+                for (int k = 0; k < lastIdx; ++k) {
+                    ActorSpawn item;
+                    if ((item = (ActorSpawn) this.inventory.elementAt(k)).category == i && item.id == j) {
+                        sorted.addElement(item);
+                        this.inventory.removeElementAt(k);
+                        --k;
+                        --lastIdx;
+                    }
+                }
+            }
+
+            if (lastIdx == 0) {
+                break;
+            }
+        }
+
+        this.inventory = null;
+        this.inventory = sorted;
+    }
+
+    public final Vector getItemsOfType(int type) {
+        Vector result = new Vector(5, 5);
+        int lastIdx = this.inventory.size();
+
+        for (int i = 0; i < lastIdx; ++i) {
+            ActorSpawn item = (ActorSpawn) this.inventory.elementAt(i);
+            if (ItemTable.categories[item.category].kind == type) {
+                result.addElement(item);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * kind is unused; only kind 3 items whose group equals itemId are returned.
+     */
+    public final Vector getItemsByKind(int kind, int itemId) {
+        Vector result = new Vector(5, 5);
+        int lastIdx = this.inventory.size();
+
+        for (int i = 0; i < lastIdx; ++i) {
+            ActorSpawn item = (ActorSpawn) this.inventory.elementAt(i);
+            if (ItemTable.categories[item.category].kind == 3 && ItemTable.getDef(item).group == itemId) {
+                result.addElement(item);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * This copies the list only; it holds the same item objects.
+     */
+    public final Vector copyInventory() {
+        Vector copy = new Vector(5, 5);
+        int size = this.inventory.size();
+
+        for (int i = 0; i < size; ++i) {
+            copy.addElement((ActorSpawn) this.inventory.elementAt(i));
+        }
+
+        return copy;
+    }
+
+    /**
+     * Combo chain: each state moves to the next once the frame passes its threshold. The other
+     * branches do nothing while an action is queued.
+     */
+    public final void autoSkill() {
+        if (this.queuedAction != -1) {
+            return;
+        }
+
+        if (this.game.player.transform != -1) {
+            PlayerCharacter self = this;
+            self.playAnimation(self.pose % 4, 2, 1);
+        } else if (this.inState(GameState.level) || this.inState(0)) {
+            PlayerCharacter self = this;
+            self.playAnimation(self.pose % 4, 2, 1);
+        } else if (this.inState(2) && this.frame > 2) {
+            PlayerCharacter self = this;
+            self.startAction(self.pose % 4, 3, 1);
+        } else if (this.inState(3) && this.frame > 1) {
+            PlayerCharacter self = this;
+            self.startAction(self.pose % 4, 4, 1);
+        } else if (this.inState(4) && this.frame > 1) {
+            PlayerCharacter self = this;
+            self.startAction(self.pose % 4, 5, 1);
+        }
+
+    }
+
+    public static void initStatics() {
+        activeBuff = null;
+        lastItemKind = 0;
+    }
+
+    public static void clearStatics() {
+        activeBuff = null;
+        lastItemKind = 0;
+    }
+}

@@ -1,0 +1,103 @@
+/**
+ * Shot that plays action 0 once, then loops action 1. It dies when action 4 finishes or when it
+ * passes the bottom of the screen.
+ */
+public final class Projectile extends PathWalker {
+
+   /**
+    * Path, bounds, clip and target are shared by every projectile, so they hold whatever was set
+    * last.
+    */
+   public static int[] pathX = null;
+   public static int[] pathY = null;
+   public static int[] pathZ = null;
+   public static int pathLength = 0;
+   public static int boundLeft = 0;
+   public static int boundTop = 0;
+   public static int boundRight = 0;
+   public static int boundBottom = 0;
+   public static int clipLeft = 0;
+   public static int clipTop = 0;
+   public static int clipRight = 0;
+   public static int clipBottom = 0;
+   public static int targetX3 = 0;
+   public static int targetY3 = 0;
+
+
+   public static void setTarget(int x, int y) {
+      targetX3 = x;
+      targetY3 = y;
+   }
+
+   public static void setPath(int[] xs, int[] ys, int[] zs, int length) {
+      pathX = xs;
+      pathY = ys;
+      pathZ = zs;
+      pathLength = length;
+   }
+
+   public static void setBounds(int left, int top, int right, int bottom) {
+      boundLeft = left;
+      boundTop = top;
+      boundRight = right;
+      boundBottom = bottom;
+   }
+
+   public static void setClip(int left, int top, int right, int bottom) {
+      clipLeft = left;
+      clipTop = top;
+      clipRight = right;
+      clipBottom = bottom;
+   }
+
+   public Projectile(GameState2 state, byte type, int x, int y, int value) {
+      super(state, (byte)40, x, y, value, 2, -1);
+      this.setAction(1, 0, 1);
+   }
+
+   public final void updateMove() {
+      if(this.inAction(0) && this.actionFinished(0)) {
+         this.setAction(1, 1, -1);
+      }
+
+      if(this.inAction(4) && this.actionFinished(0)) {
+         this.alive = false;
+      }
+
+      // travelled stops growing while action 4 plays.
+      if(!this.inAction(4)) {
+         this.travelled += this.speed;
+      }
+
+      // Gone once it has moved past the bottom of the screen.
+      if(this.travelled - 20 - this.target.margin > GameState2.mainScreen.screenHeight) {
+         this.alive = false;
+      }
+
+      this.updateFrame();
+   }
+
+   public static void initStatics() {}
+
+   static {
+      Static.regClass(20);
+      initStatics();
+   }
+
+   public static void clearStatics() {
+      pathX = null;
+      pathY = null;
+      pathZ = null;
+      pathLength = 0;
+      boundLeft = 0;
+      boundTop = 0;
+      boundRight = 0;
+      boundBottom = 0;
+      clipLeft = 0;
+      clipTop = 0;
+      clipRight = 0;
+      clipBottom = 0;
+      targetX3 = 0;
+      targetY3 = 0;
+   }
+}
