@@ -10,14 +10,14 @@ public final class ActorLogic
     }
 
 	/**
-	 * Tests whether the exact ordered pair {a, b} was already recorded in world.pairs.
+	 * Tests whether the exact ordered pair {a, b} was already recorded in world.organStates.
 	 */
 	public final boolean hasPair(int a, int b)
 	{
-        final int size = world.pairs.size();
+        final int size = world.organStates.size();
         for (int i = 0; i < size; i++)
 		{
-            final int[] ids = (int[]) world.pairs.elementAt(i);
+            final int[] ids = (int[]) world.organStates.elementAt(i);
 			if (ids[0] == a && ids[1]== b)
 			{
 				return true;
@@ -33,15 +33,15 @@ public final class ActorLogic
 	{
 		// Frame boxes are relative to the image, so the player position is added to get world
 		// coordinates.
-		Rect hitBox = Animation2.getFrameRect(this.world.images.getImage(this.world.player.imageIndex, this.world.player.imageType), this.world.player.animGroup, this.world.player.animFrame);
-        hitBox.x += ((PlayerCharacter)this.world.player).x;
-        hitBox.y += ((PlayerCharacter)this.world.player).y;
+		Rect hitBox = Animation2.frameRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
+        hitBox.x += ((PlayerCharacter)this.world.player).offsetX;
+        hitBox.y += ((PlayerCharacter)this.world.player).offsetY;
 
-		Rect detectorBox = Animation2.getFrameBox(this.world.images.getImage(this.world.player.imageIndex, this.world.player.imageType), this.world.player.animGroup, this.world.player.animFrame);
+		Rect detectorBox = Animation2.hitRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
 		if(detectorBox != null)
 		{
-			detectorBox.x += ((PlayerCharacter)this.world.player).x;
-			detectorBox.y += ((PlayerCharacter)this.world.player).y;
+			detectorBox.x += ((PlayerCharacter)this.world.player).offsetX;
+			detectorBox.y += ((PlayerCharacter)this.world.player).offsetY;
 		}
 
         int i = this.world.env.size();
@@ -63,7 +63,7 @@ public final class ActorLogic
         for (int index = 0; index < count; index++)
 		{
 			MapTile tile = ((MapTile)this.world.env.elementAt(index));
-			Rect envBox = Animation2.getFrameRect(this.world.images.getImage(tile.imageIndex, tile.imageType), tile.animGroup, tile.animFrame);
+			Rect envBox = Animation2.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame);
             // envBox may be null; cases 2, 3 and 5 use it without a check.
             if(envBox != null)
 			{
@@ -81,20 +81,20 @@ public final class ActorLogic
                 {
                     // Under flag 0, a skill used while not guarding is cancelled before the hit
                     // test.
-                    if (((PlayerCharacter)this.world.player).hasFlag(0) && !((PlayerCharacter)this.world.player).guarding && this.world.player.currentSkill != null)
+                    if (((PlayerCharacter)this.world.player).isDirection(0) && !((PlayerCharacter)this.world.player).isCasting && this.world.player.currentSkill != null)
                     {
                         this.world.player.currentSkill = null;
                     }
 
                     if (this.world.player.currentSkill != null && GfxUtil.rectsOverlap(detectorBox, envBox)
-                            && (tile.linkage == -1 || this.world.player.currentSkill != null && ((Mount)(this.world.player.currentSkill)).__skill == tile.linkage))
+                            && (tile.linkIndex == -1 || this.world.player.currentSkill != null && ((Mount)(this.world.player.currentSkill)).startX == tile.linkIndex))
                     {
                         // Tiles with attacker 0 stay in the list and switch to a broken, passable
                         // state instead of being removed.
-                        if (tile.attacker == 0)
+                        if (tile.variant == 0)
                         {
-                            tile.setState(1, 0, -1);
-                            tile.redraw = true;
+                            tile.playAnimation(1, 0, -1);
+                            tile.dirty = true;
                             tile.active = false;
                             tile.solid = false;
                             break;
@@ -113,20 +113,20 @@ public final class ActorLogic
                 {
                     int deltaXX = 0;
                     int deltaYY = 0;
-                    // Direction is animGroup % 4: 0 up, 1 down, 2 left, 3 right.
-                    switch(((PlayerCharacter)this.world.player).animGroup % 4)
+                    // Direction is group % 4: 0 up, 1 down, 2 left, 3 right.
+                    switch(((PlayerCharacter)this.world.player).group % 4)
                     {
                         case 0:
-                            deltaYY = -this.world.player.moveStep;
+                            deltaYY = -this.world.player.defaultDelay;
                             break;
                         case 1:
-                            deltaYY = this.world.player.moveStep;
+                            deltaYY = this.world.player.defaultDelay;
                             break;
                         case 2:
-                            deltaXX = -this.world.player.moveStep;
+                            deltaXX = -this.world.player.defaultDelay;
                             break;
                         case 3:
-                            deltaXX = this.world.player.moveStep;
+                            deltaXX = this.world.player.defaultDelay;
                             break;
                     }
                     // The player box is tested one step ahead, so contact is found before the
@@ -136,31 +136,31 @@ public final class ActorLogic
                                           ,envBox.x, envBox.y, envBox.width, envBox.height))
                     {
 
-                            if (!this.world.player.hasFlag(20))
+                            if (!this.world.player.isDirection(20))
                             {
                                 // Starts the push timer only once; flag 20 marks an ongoing push.
-                                this.world.player.setTimer(((PlayerCharacter)this.world.player).animGroup % 4, 20, -1);
+                                this.world.player.playAnimation(((PlayerCharacter)this.world.player).group % 4, 20, -1);
                             }
 
                             isPushableObjTouchWithPlayer = true;
 
                             // The tile moves by the same step as the player, and only when nothing
                             // blocks its new place.
-                            if(canMove(envBox, ((PlayerCharacter)this.world.player).animGroup % 4, this.world.player.moveStep))
+                            if(canMove(envBox, ((PlayerCharacter)this.world.player).group % 4, this.world.player.defaultDelay))
                             {
-                                switch(((PlayerCharacter)this.world.player).animGroup % 4)
+                                switch(((PlayerCharacter)this.world.player).group % 4)
                                 {
                                 case 0:
-                                    tile.offsetY -= this.world.player.moveStep;
+                                    tile.offsetY -= this.world.player.defaultDelay;
                                     break;
                                 case 1:
-                                    tile.offsetY += this.world.player.moveStep;
+                                    tile.offsetY += this.world.player.defaultDelay;
                                     break;
                                 case 2:
-                                    tile.offsetX -= this.world.player.moveStep;
+                                    tile.offsetX -= this.world.player.defaultDelay;
                                     break;
                                 case 3:
-                                    tile.offsetX += this.world.player.moveStep;
+                                    tile.offsetX += this.world.player.defaultDelay;
                                     break;
                                 }
                             }
@@ -179,7 +179,7 @@ public final class ActorLogic
                 for(int j = 0, size = wallList.size(); (j != size) && !destory; j++)
                 {
                     MapTile asWall = ((MapTile)wallList.elementAt(j));
-                    Rect toWall = Animation2.getFrameRect(this.world.images.getImage(asWall.imageIndex, asWall.imageType), asWall.animGroup, asWall.animFrame);
+                    Rect toWall = Animation2.frameRect(this.world.images.getImage(asWall.sheet, asWall.spriteId), asWall.group, asWall.frame);
                     toWall.x += asWall.offsetX;
                     toWall.y += asWall.offsetY;
                     if(GfxUtil.rectsOverlap(toWall, envBox))
@@ -207,7 +207,7 @@ public final class ActorLogic
                         tile.extraA--;
                         if (tile.extraA == 0)
                         {
-                            this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).x, ((PlayerCharacter)this.world.player).y, 4, 8);
+                            this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).offsetX, ((PlayerCharacter)this.world.player).offsetY, 4, 8);
                             GameState2.screen.locked = false;
                         }
                     }
@@ -221,9 +221,9 @@ public final class ActorLogic
                             // Only inactive tiles count as pressed.
                             if ((((MapTile)this.world.env.elementAt(j))).active) continue;
 
-                            for (int jj = 0; jj < tile.tiles.length; jj++)
+                            for (int jj = 0; jj < tile.data.length; jj++)
                             {
-                                if (tile.tiles[jj] != (((MapTile)this.world.env.elementAt(j))).id) continue;
+                                if (tile.data[jj] != (((MapTile)this.world.env.elementAt(j))).startX) continue;
 
                                 ++pressed;
                                 break;
@@ -231,30 +231,30 @@ public final class ActorLogic
                         }
                         // Opens when every linked id is pressed; the counter is then set to 100
                         // frames and the pair is recorded once.
-                        if (pressed == tile.tiles.length)
+                        if (pressed == tile.data.length)
                         {
                             if (tile.active)
                             {
                                 final MapTile alias = tile; // just alias
-                                alias.setState(1, 0, 1);
-                                tile.setGroup(2, 0, -1);
+                                alias.playAnimation(1, 0, 1);
+                                tile.queueAnimation(2, 0, -1);
                                 tile.solid = false;
                                 tile.extraA = 100;
                                 this.world.pendingEvent = new Event(tile.offsetX, tile.offsetY, 4, 8);
                             }
                             tile.active = false;
-                            if(!this.hasPair(GameState2.currentId, tile.id))
+                            if(!this.hasPair(GameState2.currentMap, tile.startX))
                             {
-                                int[]pair = { GameState2.currentId , tile.id};
-                                this.world.pairs.addElement(pair);
+                                int[]pair = { GameState2.currentMap , tile.startX};
+                                this.world.organStates.addElement(pair);
                             }
                             break;
                         }
                         // When not all are pressed, the tile closes again and becomes solid.
                         if(!tile.active)
                         {
-                            tile.setState(2, 0, 1);
-                            tile.setGroup(0, 0, -1);
+                            tile.playAnimation(2, 0, 1);
+                            tile.queueAnimation(0, 0, -1);
                             tile.solid = true;
                         }
                         tile.active = true;
@@ -272,9 +272,9 @@ public final class ActorLogic
                 {
                     if(!(((MapTile)this.world.env.elementAt(j))).active)
 					{
-						for (int jj = 0; jj < tile.tiles.length; jj++)
+						for (int jj = 0; jj < tile.data.length; jj++)
 						{
-                            if(tile.tiles[jj] == (((MapTile)this.world.env.elementAt(j))).id)
+                            if(tile.data[jj] == (((MapTile)this.world.env.elementAt(j))).startX)
 							{
 								pressed++;
 								break;
@@ -282,28 +282,28 @@ public final class ActorLogic
 						}
 					}
 				}
-				if(pressed == tile.tiles.length)
+				if(pressed == tile.data.length)
 				{
-					tile.setState(0, 0, -1);
+					tile.playAnimation(0, 0, -1);
 					break;
 				}
 				// extraA is a period in ticks; it must be nonzero or the modulo throws.
-				if(tile.animGroup == 0 && ((GameState2.tickCounter % tile.extraA) == 0))
+				if(tile.group == 0 && ((GameState2.gameTick % tile.extraA) == 0))
 				{
-					tile.setState(1, 0, 1);
+					tile.playAnimation(1, 0, 1);
 				}
 				else
 				{
-					if(tile.animGroup == 1 && tile.reachedEnd(0))
+					if(tile.group == 1 && tile.isFinalFrameAfter(0))
 					{
-						tile.setState(0, 0, -1);
+						tile.playAnimation(0, 0, -1);
 					}
 				}
-                if (tile.trigger == 1 && !this.world.player.downed && GfxUtil.rectsOverlap(hitBox, envBox) && this.world.player.counter == 0)
+                if (tile.variant == 1 && !this.world.player.dead && GfxUtil.rectsOverlap(hitBox, envBox) && this.world.player.counter == 0)
 				{
                     // Leaves the whole update when the player is already at zero hit points,
                     // skipping the remaining tiles and the push check.
-                    if(this.world.player.hitPoints <= 0)
+                    if(this.world.player.cellWidth <= 0)
 					{
 						return;
 					}
@@ -311,14 +311,14 @@ public final class ActorLogic
 
                     // extraB is a percentage of the player's attack power; 50 with attack 40 deals
                     // 40 * 50 / 100 = 20.
-                    int dmg = this.world.player.attackPower*tile.extraB/(10*10);
-                    ((PlayerCharacter)this.world.player).turnTo(((PlayerCharacter)this.world.player).animGroup % 4);
-                    this.world.player.hitPoints -= dmg;
-                    this.world.player.knockBack(dmg);
-                    if(this.world.player.hitPoints <= 0)
+                    int dmg = this.world.player.spawnX*tile.extraB/(10*10);
+                    ((PlayerCharacter)this.world.player).triggerAction(((PlayerCharacter)this.world.player).group % 4);
+                    this.world.player.cellWidth -= dmg;
+                    this.world.player.pushDirection(dmg);
+                    if(this.world.player.cellWidth <= 0)
 					{                        
 						this.world.player.pendingFlag = true;
-                        this.world.player.knockedOut = true;
+                        this.world.player.holdLastFrame = true;
 					}
                 }
 				break;
@@ -330,16 +330,16 @@ public final class ActorLogic
                     tile.extraA--;
 
                     // Within the last 50 frames the door starts its opening animation unless
-                    // worldState is 5.
-                    if (tile.extraA < 50 && GameState2.worldState != 5 && tile.animGroup < 2) {
-                        tile.setState(1, 0, 1);
-                        tile.setGroup(2, 0, -1);
+                    // currentStage is 5.
+                    if (tile.extraA < 50 && GameState2.currentStage != 5 && tile.group < 2) {
+                        tile.playAnimation(1, 0, 1);
+                        tile.queueAnimation(2, 0, -1);
                     }
 
-                    if (tile.animGroup == 1)
+                    if (tile.group == 1)
                     {
                         final MapTile alias = tile; // just alias
-                        if (alias.reachedEnd(0))
+                        if (alias.isFinalFrameAfter(0))
                         {
                             // When the opening animation ends, a phase change is requested.
                             this.world.nextPhase = 1;
@@ -349,7 +349,7 @@ public final class ActorLogic
                     }
                     if (tile.extraA == 0)
                     {
-                        this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).x, ((PlayerCharacter)this.world.player).y, 4, 8);
+                        this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).offsetX, ((PlayerCharacter)this.world.player).offsetY, 4, 8);
                         GameState2.screen.locked = false;
                     }
                 }
@@ -362,9 +362,9 @@ public final class ActorLogic
                     {
                         if(!(((MapTile)this.world.env.elementAt(j))).active)
                         {
-                            for (int jj = 0; jj < tile.tiles.length; jj++)
+                            for (int jj = 0; jj < tile.data.length; jj++)
                             {
-                                if(tile.tiles[jj] == (((MapTile)this.world.env.elementAt(j))).id)
+                                if(tile.data[jj] == (((MapTile)this.world.env.elementAt(j))).startX)
                                 {
                                     press++;
                                     break;
@@ -372,12 +372,12 @@ public final class ActorLogic
                             }
                         }
                     }
-                    if(press != tile.tiles.length)
+                    if(press != tile.data.length)
                     {
                         if(!tile.active)
                         {
-                            tile.setState(2, 0, 1);
-                            tile.setGroup(0, 0, -1);
+                            tile.playAnimation(2, 0, 1);
+                            tile.queueAnimation(0, 0, -1);
                             tile.solid = true;
                         }
                         tile.active = true;
@@ -386,8 +386,8 @@ public final class ActorLogic
                     else
                     {
                         // Only the first frame of completion sets the 60 frame countdown, since
-                        // animGroup changes after it.
-                        if (tile.active && tile.animGroup == 0)
+                        // group changes after it.
+                        if (tile.active && tile.group == 0)
                         {
                             tile.extraA = 60;
 
@@ -395,10 +395,10 @@ public final class ActorLogic
                         }
 
                         tile.active = false;
-                        if(!this.hasPair(GameState2.currentId, tile.id))
+                        if(!this.hasPair(GameState2.currentMap, tile.startX))
                         {
-                            int[]pair = { GameState2.currentId , tile.id};
-                            this.world.pairs.addElement(pair);
+                            int[]pair = { GameState2.currentMap , tile.startX};
+                            this.world.organStates.addElement(pair);
                         }
                     }
 
@@ -408,18 +408,18 @@ public final class ActorLogic
 			default:
 				break;
 			}
-			tile.update();
+			tile.advanceFrame();
 		}
 
         // A push stops once the player no longer touches any pushable tile this frame.
-        if (((PlayerCharacter)this.world.player).hasFlag(20) && !isPushableObjTouchWithPlayer)
+        if (((PlayerCharacter)this.world.player).isDirection(20) && !isPushableObjTouchWithPlayer)
         {
-            this.world.player.endSkill();
+            this.world.player.normalizeDirection();
         }
     }
 
 	// Whether the given box may move one step in the direction without hitting a blocker or a solid cell
-	private boolean canMove(Rect rect, int direction, int stepSize)
+	boolean canMove(Rect rect, int direction, int stepSize)
 	{
 		Rect playerBox = rect;
 		int x = playerBox.x;
@@ -445,7 +445,7 @@ public final class ActorLogic
 			MapTile tile = (MapTile)(this.world.env.elementAt(j));
             if(tile.type == 1 || tile.type == 4 || tile.type == 7)
 			{
-				Rect targetBox = Animation2.getFrameRect(this.world.images.getImage(tile.imageIndex, tile.imageType), tile.animGroup, tile.animFrame);
+				Rect targetBox = Animation2.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame);
                 if(targetBox == null)
 				{
 					continue;

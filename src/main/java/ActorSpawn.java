@@ -17,12 +17,12 @@ public final class ActorSpawn
 		this.group = group;
 		this.index = index;
 
-        this.hitPoints = ItemTable.groups[group].entries[index].hitPoints;
+        this.hitPoints = ItemTable.groups[group].defs[index].hitPoints;
 
-        if(ItemTable.groups[group].entries[index].segmentCount != 0)
+        if(ItemTable.groups[group].defs[index].segmentCount != 0)
         {
 		    // Left null when the entry has no segments; each segment row holds three ints.
-		    this.segments = new int[ItemTable.groups[group].entries[index].segmentCount][3];
+		    this.segments = new int[ItemTable.groups[group].defs[index].segmentCount][3];
         }
 		this.scratch = new int[3];
 	}

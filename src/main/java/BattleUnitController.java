@@ -76,8 +76,8 @@ public final class BattleUnitController {
     * and hp formulas use the raw level, so at level 0 they subtract one step instead.
     */
    public final void initStats(Mount effect) {
-      Image2 skill = SkillIcons.getSkill(effect.id);
-      if (effect.id == 33) {
+      Image2 skill = SkillIcons.getSkill(effect.startX);
+      if (effect.startX == 33) {
          effect.maxHp = skill.baseDamage;
       } else {
          effect.maxHp = skill.baseDamage + skill.baseDamage / 2 * (effect.level - 1);
@@ -91,7 +91,7 @@ public final class BattleUnitController {
       if (skill.type == 0 || skill.type == 1 || skill.type == 29) {
          // Types 0, 1 and 29 scale from the player's attackPower, and all other types scale from
          // the player's endX. For example, an attackPower of 50 at 120% gives 60.
-         effect.attack = this.gameState.player.attackPower * skill.damagePercent[level - 1] / 100;
+         effect.attack = this.gameState.player.spawnX * skill.damagePercent[level - 1] / 100;
       } else {
          effect.attack = this.gameState.player.endX * skill.damagePercent[level - 1] / 100;
       }
@@ -110,17 +110,17 @@ public final class BattleUnitController {
       // level 10 within 80 units, and type 6 affects the player and resets every monster's state.
       // Types 3 and 4 first stop any upper effects that are running, so two opposing buffs are
       // never active at once.
-      if ((skill = SkillIcons.getSkill(effect.id)).type != 0 && skill.type != 1) {
+      if ((skill = SkillIcons.getSkill(effect.startX)).type != 0 && skill.type != 1) {
          if (skill.type != 3 && skill.type != 4) {
             if (skill.type == 2) {
                int monsterCount = this.gameState.monsters.size();
 
                for (int i = 0; i < monsterCount; i++) {
                   Monster monster;
-                  if ((monster = (Monster)this.gameState.monsters.elementAt(i)).info.level < 10
+                  if ((monster = (Monster)this.gameState.monsters.elementAt(i)).info.behaviorId < 10
                      && GfxUtil.inCircle(caster.offsetX, caster.offsetY, monster.offsetX, monster.offsetY, 80)) {
-                     monster.effectTimer = 0;
-                     monster.effectDuration = effect.hp;
+                     monster.prevDirection = 0;
+                     monster.stepCount = effect.hp;
                      monster.sheet = 19;
                      monster.state = 0;
                      monster.playAnimation(monster.group % 4, 0, 1);
@@ -131,8 +131,8 @@ public final class BattleUnitController {
             }
 
             if (skill.type == 6) {
-               this.gameState.player.effectTimer = 0;
-               this.gameState.player.effectDuration = effect.hp;
+               this.gameState.player.prevDirection = 0;
+               this.gameState.player.stepCount = effect.hp;
                this.gameState.player.playAnimation(this.gameState.player.group % 4, 0, 1);
                int monsterCount = this.gameState.monsters.size();
 
@@ -161,7 +161,7 @@ public final class BattleUnitController {
          Mount[] spawned = new Mount[count];
 
          for (int i = 0; i < count; i++) {
-            spawned[i] = new Mount(effect.world, effect.sheet, effect.id, effect.priority);
+            spawned[i] = new Mount(effect.world, effect.sheet, effect.startX, effect.priority);
             spawned[i].level = effect.level;
             spawned[i].owner = effect.owner;
             this.initStats(spawned[i]);
@@ -202,7 +202,7 @@ public final class BattleUnitController {
                   spawned[i].playAnimation(0, 0, 1);
                   break;
                case 6:
-                  spawned[i].active2 = false;
+                  spawned[i].enabled = false;
                   spawned[i].targetSlot = 0;
                   spawned[i].playAnimation(0, 0, 1);
                   break;
@@ -250,7 +250,7 @@ public final class BattleUnitController {
                   spawned[i].frameDelay = 2;
                   spawned[i].active = true;
                   spawned[i].targetSlot = 0;
-                  if (effect.id == 33) {
+                  if (effect.startX == 33) {
                      spawned[i].defaultDelay = 12;
                      spawned[i].playAnimation(1, 0, -1);
                   } else {
@@ -436,13 +436,13 @@ public final class BattleUnitController {
 
       while (index != effects.size()) {
          Mount mount = (Mount)effects.elementAt(index);
-         Image2 skill = SkillIcons.getSkill(mount.id);
+         Image2 skill = SkillIcons.getSkill(mount.startX);
          // A piece that is started but not yet active is waiting to begin. targetSlot works as a
          // countdown of update ticks before the piece goes live, and spawnUnits staggers it per
          // piece, for example i * 5, so the pieces appear one after another.
          if (!mount.active && mount.started) {
             // Waiting to start: counts down the delay until the caster's animation is far enough along.
-            if (mount.targetSlot == 0 && (mount.owner.isFinalFrameAfter(2) || mount.active2)) {
+            if (mount.targetSlot == 0 && (mount.owner.isFinalFrameAfter(2) || mount.enabled)) {
                mount.active = true;
             }
 
@@ -489,7 +489,7 @@ public final class BattleUnitController {
             // branch below keeps the index in place.
             index++;
             Image2 currentSkill;
-            switch ((currentSkill = SkillIcons.getSkill(mount.id)).type) {
+            switch ((currentSkill = SkillIcons.getSkill(mount.startX)).type) {
                case 3:
                case 4:
                   mount.offsetY = ((PathWalker)mount.owner).offsetY + 1;
@@ -700,7 +700,7 @@ public final class BattleUnitController {
                      // by half a screen. The landing switches the piece to its impact row and
                      // counts a hit. Casting is released only when the counter reaches exactly 7,
                      // which matches the seven spawn points.
-                     if (mount.offsetY - mount.energy > GameState2.screen.height / 2) {
+                     if (mount.offsetY - mount.energy > GameState2.screen.screenHeight / 2) {
                         mount.playAnimation(1, 0, 1);
                         this.gameState.screenEffect = 2;
                         this.gameState.player.isCasting = true;
@@ -734,7 +734,7 @@ public final class BattleUnitController {
                case 22:
                   if (mount.group == 0) {
                      mount.offsetX += mount.defaultDelay;
-                     if (mount.offsetX - mount.defense > this.gameState.cameraX + GameState2.screen.width) {
+                     if (mount.offsetX - mount.defense > this.gameState.cameraX + GameState2.screen.screenWidth) {
                         ((PathWalker)mount.owner).visible2 = false;
                         mount.started = false;
                      }
@@ -868,7 +868,7 @@ public final class BattleUnitController {
                      mount.playAnimation(
                         mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, true), 0, -1
                      );
-                     if (this.gameState.checkBlocked(mount, mount.group % 4) != 0) {
+                     if (this.gameState.checkMove(mount, mount.group % 4) != 0) {
                         mount.playAnimation(
                            mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, false), 0, -1
                         );
@@ -882,7 +882,7 @@ public final class BattleUnitController {
                   if (Math.abs(mount.offsetX - ((PlayerCharacter)this.gameState.player).offsetX) <= 0
                      || Math.abs(mount.offsetY - ((PlayerCharacter)this.gameState.player).offsetY) <= 0) {
                      if (mount.group % 4 == mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, false)
-                        && this.gameState.checkBlocked(
+                        && this.gameState.checkMove(
                               mount,
                               mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, true)
                            )
@@ -895,7 +895,7 @@ public final class BattleUnitController {
 
                   // A homing piece ends when it can no longer step. Type 29 pieces also end on
                   // their first contact with the player, in the enemy hit test below.
-                  if (!mount.moveStep(mount.defaultDelay, true)) {
+                  if (!mount.advance(mount.defaultDelay, true)) {
                      mount.started = false;
                   }
                   break;
@@ -992,14 +992,14 @@ public final class BattleUnitController {
             // Hit tests run only on frameTimer tick 2 of each frame, so a single frame can
             // register at most one hit per target.
             if (mount.frameTimer == 2
-               && (hitBox = Animation2.getHitBox(this.gameState.animations.getAnimation(mount.sheet, mount.spriteId), mount.group, mount.frame)) != null) {
+               && (hitBox = Animation2.hitRect(this.gameState.images.getImage(mount.sheet, mount.spriteId), mount.group, mount.frame)) != null) {
                hitBox.x += mount.offsetX;
                hitBox.y += mount.offsetY;
                // The first branch handles enemy type-30 effects, except id 15, which hit both
                // monsters and the player. Priority 1 hits only monsters, and other priority -1
                // effects hit only the player. The order matters: type-30 enemy effects must be
                // matched before the general priority -1 branch.
-               if (mount.id != 15 && skill.type == 30 && mount.priority == -1) {
+               if (mount.startX != 15 && skill.type == 30 && mount.priority == -1) {
                   // Hits both the monsters and the player.
                   int monsterCount = this.gameState.monsters.size();
 
@@ -1007,23 +1007,23 @@ public final class BattleUnitController {
                      Monster monster = (Monster)this.gameState.monsters.elementAt(m);
                      // This branch uses the monster's body box without a null check, unlike the
                      // player-effect branch.
-                     Rect body = Animation2.getBodyBox(this.gameState.animations.getAnimation(monster.sheet, monster.spriteId), monster.group, monster.frame);
+                     Rect body = Animation2.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame);
                      body.x += monster.offsetX;
                      body.y += monster.offsetY;
                      // Skills with ids 6 and 9 affect only monsters flagged as special, and
                      // monsters with a maxHp of 0 are never hit. The damage is negated when the
                      // hit is critical, and takeDamage receives that sign.
-                     if ((mount.id != 6 || monster.info.special)
-                        && monster.maxHp != 0
+                     if ((mount.startX != 6 || monster.info.special)
+                        && monster.stepX != 0
                         && !monster.active2
                         && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
-                        && canRecordHit(monster.id, mount, skill.type)
-                        && monster.health > 0) {
+                        && canRecordHit(monster.startX, mount, skill.type)
+                        && monster.cellWidth > 0) {
                         int damage = monster.calculateDamage(mount.attack + bonusValue, false, 2, true);
-                        recordHit(monster.id, mount);
+                        recordHit(monster.startX, mount);
                         // Only monsters up to level 10 are pushed back, 12 units along the
                         // effect's facing, and only when the hit did damage.
-                        if (damage != 0 && monster.info.level <= 10) {
+                        if (damage != 0 && monster.info.behaviorId <= 10) {
                            monster.queueMove(mount.group % 4, 12);
                         }
 
@@ -1031,17 +1031,17 @@ public final class BattleUnitController {
                            damage = -damage;
                         }
 
-                        monster.takeDamage(damage);
+                        monster.pushDirection(damage);
                      }
                   }
 
-                  if (mount.id == 31) {
-                     for (int t = 0; t < this.gameState.mapObjects.size(); t++) {
+                  if (mount.startX == 31) {
+                     for (int t = 0; t < this.gameState.env.size(); t++) {
                         MapTile tile;
                         Rect tileBox;
-                        if ((tile = (MapTile)this.gameState.mapObjects.elementAt(t)).type == 8
+                        if ((tile = (MapTile)this.gameState.env.elementAt(t)).type == 8
                            && tile.group == 2
-                           && (tileBox = Animation2.getBodyBox(this.gameState.animations.getAnimation(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
+                           && (tileBox = Animation2.frameRect(this.gameState.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
                            tileBox.x += tile.offsetX;
                            tileBox.y += tile.offsetY;
                            if (GfxUtil.inRectWithMargin(tileBox.x, tileBox.y, tileBox.width, tileBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
@@ -1053,15 +1053,15 @@ public final class BattleUnitController {
                      }
                   }
 
-                  Rect playerBox = Animation2.getBodyBox(
-                     this.gameState.animations.getAnimation(this.gameState.player.sheet, this.gameState.player.spriteId), 0, this.gameState.player.frame
+                  Rect playerBox = Animation2.frameRect(
+                     this.gameState.images.getImage(this.gameState.player.sheet, this.gameState.player.spriteId), 0, this.gameState.player.frame
                   );
                   playerBox.x += ((PlayerCharacter)this.gameState.player).offsetX;
                   playerBox.y += ((PlayerCharacter)this.gameState.player).offsetY;
                   // The player cannot be hit while status 5 is active, while casting, while the
                   // counter is nonzero, or once the effect has reached its per-type action limit
                   // (canUseAction / markUsed).
-                  if (!this.gameState.player.hasStatus(5)
+                  if (!this.gameState.player.isDirection(5)
                      && !this.gameState.player.isCasting
                      && GfxUtil.inRectWithMargin(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
                      && canUseAction(mount, skill.type)
@@ -1074,11 +1074,11 @@ public final class BattleUnitController {
                         mount.playAnimation(mount.group % 4, 2, 1);
                      }
 
-                     if (this.gameState.player.health > 0) {
+                     if (this.gameState.player.cellWidth > 0) {
                         markUsed(mount);
                         if (skill.statusEffect != -1 && GfxUtil.randomBelow(100) < skill.params[2]) {
-                           this.gameState.player.statusEffect = skill.statusEffect;
-                           this.gameState.player.statusDuration = skill.params[1];
+                           this.gameState.player.targetY = skill.statusEffect;
+                           this.gameState.player.speedY = skill.params[1];
                         }
 
                         boolean fixedDamage = false;
@@ -1086,20 +1086,20 @@ public final class BattleUnitController {
                         // deals its maxHp as fixed damage, which matches initStats, where that id
                         // skips level scaling.
                         int rawDamage = mount.owner.endX + mount.maxHp;
-                        if (mount.id == 33) {
+                        if (mount.startX == 33) {
                            fixedDamage = true;
                            rawDamage = mount.maxHp;
                         }
 
                         int damage;
                         if ((damage = this.gameState.player.applyDamage(rawDamage, false, fixedDamage)) != 0) {
-                           this.gameState.player.turnTo(this.gameState.player.group % 4);
+                           this.gameState.player.triggerAction(this.gameState.player.group % 4);
                         }
 
-                        this.gameState.player.takeDamage(damage);
+                        this.gameState.player.pushDirection(damage);
                         // When the player dies, the hit marks the player to hold the final frame
                         // and sets pendingFlag. It also hides the effect's owner.
-                        if (this.gameState.player.health <= 0) {
+                        if (this.gameState.player.cellWidth <= 0) {
                            ((PathWalker)mount.owner).visible2 = false;
                            this.gameState.player.pendingFlag = true;
                            this.gameState.player.holdLastFrame = true;
@@ -1113,40 +1113,40 @@ public final class BattleUnitController {
                   for (int m = 0; m < monsterCount; m++) {
                      Monster monster = (Monster)this.gameState.monsters.elementAt(m);
                      Rect body;
-                     if ((body = Animation2.getBodyBox(this.gameState.animations.getAnimation(monster.sheet, monster.spriteId), monster.group, monster.frame))
+                     if ((body = Animation2.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame))
                         != null) {
                         body.x += monster.offsetX;
                         body.y += monster.offsetY;
-                        if ((mount.id != 9 || monster.info.special)
-                           && monster.maxHp != 0
+                        if ((mount.startX != 9 || monster.info.special)
+                           && monster.stepX != 0
                            && !monster.active2
                            && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
-                           && canRecordHit(monster.id, mount, skill.type)
-                           && monster.health > 0) {
+                           && canRecordHit(monster.startX, mount, skill.type)
+                           && monster.cellWidth > 0) {
                            int damage = monster.calculateDamage(mount.attack + bonusValue, false, 2, false);
-                           recordHit(monster.id, mount);
-                           if (damage != 0 && monster.info.level <= 10) {
+                           recordHit(monster.startX, mount);
+                           if (damage != 0 && monster.info.behaviorId <= 10) {
                               monster.queueMove(mount.group % 4, 12);
-                              monster.applyMove(SkillIcons.getSkill(mount.id));
+                              monster.applyMove(SkillIcons.getSkill(mount.startX));
                            }
 
                            if (monster.critical) {
                               damage = -damage;
                            }
 
-                           monster.takeDamage(damage);
+                           monster.pushDirection(damage);
                         }
                      }
                   }
                } else if (mount.priority == -1) {
                   // Enemy effect: hits the player.
-                  if (mount.id == 31) {
-                     for (int t = 0; t < this.gameState.mapObjects.size(); t++) {
+                  if (mount.startX == 31) {
+                     for (int t = 0; t < this.gameState.env.size(); t++) {
                         MapTile tile;
                         Rect tileBox;
-                        if ((tile = (MapTile)this.gameState.mapObjects.elementAt(t)).type == 8
+                        if ((tile = (MapTile)this.gameState.env.elementAt(t)).type == 8
                            && tile.group == 2
-                           && (tileBox = Animation2.getBodyBox(this.gameState.animations.getAnimation(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
+                           && (tileBox = Animation2.frameRect(this.gameState.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
                            tileBox.x += tile.offsetX;
                            tileBox.y += tile.offsetY;
                            if (GfxUtil.inRectWithMargin(tileBox.x, tileBox.y, tileBox.width, tileBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
@@ -1158,12 +1158,12 @@ public final class BattleUnitController {
                      }
                   }
 
-                  Rect playerBox = Animation2.getBodyBox(
-                     this.gameState.animations.getAnimation(this.gameState.player.sheet, this.gameState.player.spriteId), 0, this.gameState.player.frame
+                  Rect playerBox = Animation2.frameRect(
+                     this.gameState.images.getImage(this.gameState.player.sheet, this.gameState.player.spriteId), 0, this.gameState.player.frame
                   );
                   playerBox.x += ((PlayerCharacter)this.gameState.player).offsetX;
                   playerBox.y += ((PlayerCharacter)this.gameState.player).offsetY;
-                  if (!this.gameState.player.hasStatus(5)
+                  if (!this.gameState.player.isDirection(5)
                      && !this.gameState.player.isCasting
                      && GfxUtil.inRectWithMargin(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
                      && canUseAction(mount, skill.type)
@@ -1200,27 +1200,27 @@ public final class BattleUnitController {
                         }
                      }
 
-                     if (this.gameState.player.health > 0) {
+                     if (this.gameState.player.cellWidth > 0) {
                         markUsed(mount);
                         if (skill.statusEffect != -1 && GfxUtil.randomBelow(100) < skill.params[2]) {
-                           this.gameState.player.statusEffect = skill.statusEffect;
-                           this.gameState.player.statusDuration = skill.params[1];
+                           this.gameState.player.targetY = skill.statusEffect;
+                           this.gameState.player.speedY = skill.params[1];
                         }
 
                         boolean fixedDamage = false;
                         int rawDamage = mount.owner.endX + mount.maxHp;
-                        if (mount.id == 33) {
+                        if (mount.startX == 33) {
                            fixedDamage = true;
                            rawDamage = mount.maxHp;
                         }
 
                         int damage;
                         if ((damage = this.gameState.player.applyDamage(rawDamage, false, fixedDamage)) != 0) {
-                           this.gameState.player.turnTo(this.gameState.player.group % 4);
+                           this.gameState.player.triggerAction(this.gameState.player.group % 4);
                         }
 
-                        this.gameState.player.takeDamage(damage);
-                        if (this.gameState.player.health <= 0) {
+                        this.gameState.player.pushDirection(damage);
+                        if (this.gameState.player.cellWidth <= 0) {
                            ((PathWalker)mount.owner).visible2 = false;
                            this.gameState.player.pendingFlag = true;
                            this.gameState.player.holdLastFrame = true;
@@ -1649,8 +1649,8 @@ public final class BattleUnitController {
             // seven pieces. The seven points form a hexagon around the view centre, and each is
             // lifted half a screen so the pieces can fall into place.
             this.hitCount = 0;
-            int centerX = this.gameState.cameraX + 28 + GameState2.screen.width / 2;
-            int centerY = this.gameState.cameraY - 28 + GameState2.screen.height / 2;
+            int centerX = this.gameState.cameraX + 28 + GameState2.screen.screenWidth / 2;
+            int centerY = this.gameState.cameraY - 28 + GameState2.screen.screenHeight / 2;
             int[][] points;
             (points = new int[7][2])[3][0] = centerX - 50;
             points[3][1] = centerY - 85;
@@ -1668,7 +1668,7 @@ public final class BattleUnitController {
             points[2][1] = centerY + 85;
 
             for (int i = 0; i < points.length; i++) {
-               points[i][1] -= GameState2.screen.height / 2;
+               points[i][1] -= GameState2.screen.screenHeight / 2;
                targets.addElement(points[i]);
             }
             break;
@@ -1747,7 +1747,7 @@ public final class BattleUnitController {
             break;
          case 22: {
             int baseX = this.gameState.cameraX + 90;
-            int baseY = this.gameState.cameraY + 50 + GameState2.screen.height / 2;
+            int baseY = this.gameState.cameraY + 50 + GameState2.screen.screenHeight / 2;
             int[][] points = new int[24][2];
             // Each of the 24 pieces is paired with an animation row, alternating two rows in
             // groups of three. spawnUnits reads this array by piece index.
@@ -1975,7 +1975,7 @@ public final class BattleUnitController {
          case 34: {
             int x = caster.offsetX;
             int y = caster.offsetY;
-            int halfWidth = GameState2.screen.width >> 1;
+            int halfWidth = GameState2.screen.screenWidth >> 1;
             int[][] points;
             (points = new int[12][2])[0][0] = x + (halfWidth / 3 << 1);
             points[0][1] = y + 75;

@@ -8,7 +8,7 @@ public final class ConfigLoader {
     }
 
     public static void loadAi() {
-        String src = GameState2.resources.readResource("/option/ai.txt");
+        String src = GameState2.screen.readResource("/option/ai.txt");
         int idx = src.indexOf("@count=", 0);
         idx = src.indexOf("=", idx);
         int end = src.indexOf("\r\n", idx);
@@ -27,13 +27,13 @@ public final class ConfigLoader {
             // Numeric fields are read as the text between "=" and the next "|", so every one of
             // kind, iq, alertarea and attackarea must be present and end with "|".
             idx = s2.indexOf("=", s2.indexOf("@kind"));
-            ai.kind = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            ai.behaviorId = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@iq"));
-            ai.iq = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            ai.aggression = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@alertarea"));
-            ai.alertArea = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            ai.size = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@attackarea"));
-            ai.attackArea = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            ai.reach = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             // Flag fields carry no value; only the presence of the tag matters.
             idx = s2.indexOf("@magicattack");
             boolean magic = idx != -1;
@@ -43,17 +43,17 @@ public final class ConfigLoader {
             boolean stop = idx != -1;
             idx = s2.indexOf("@fly");
             boolean fly = idx != -1;
-            ai.fly = fly;
-            ai.stop = stop;
-            ai.magicAttack = magic;
-            ai.selfAttack = self;
+            ai.ranged = fly;
+            ai.immobile = stop;
+            ai.hunting = magic;
+            ai.aggressive = self;
             aiTable[i] = ai;
             idx = end;
         }
     }
 
     public static void loadProperty() {
-        String src = GameState2.resources.readResource("/option/property.txt");
+        String src = GameState2.screen.readResource("/option/property.txt");
         int idx = src.indexOf("@count=", 0);
         idx = src.indexOf("=", idx);
         int end = src.indexOf("\r\n", idx);

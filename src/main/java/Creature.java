@@ -13,10 +13,10 @@ public final class Creature extends PathWalker {
 
 		// The sprite comes from the first skill of the pet at index startX, which the superclass
 		// constructor sets from its arguments.
-		bitmap = SkillIcons.getSkill( PetLoader.pets[ startX ].skillIds[ 0 ][ 0 ] );
+		bitmap = SkillIcons.getSkill( PetLoader.pets[ startX ].grid[ 0 ][ 0 ] );
 
-		shadow = new Mount( this.world, bitmap.width, bitmap.height, 1 );
-		this.world.mounts.add( shadow );
+		shadow = new Mount( this.world, bitmap.iconIndex, bitmap.skillId, 1 );
+		this.world.mounts.addElement( shadow );
 
 		{
 			step = 0;
@@ -41,7 +41,7 @@ public final class Creature extends PathWalker {
 	{
 		// Facing is measured from the centre of the current frame's box plus the offset, or from
 		// the offset alone when no box exists.
-		Rect frameRect = Animation2.frameRect( world.sheets.get( sheet, spriteId), group, frame );
+		Rect frameRect = Animation2.frameRect( world.images.getImage( sheet, spriteId), group, frame );
 		int centerX = offsetX;
 		int centerY = offsetY;
 		if ( frameRect != null )

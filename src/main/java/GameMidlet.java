@@ -1,5 +1,5 @@
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 /*
 	This class extends MIDlet.
@@ -8,6 +8,7 @@ import lib.MIDlet;
 	are done by calling Display.setCurrent() with the next screen to show.
 */
 public class GameMidlet extends MIDlet {
+	static GameMidlet instance;
 	private static MainScreen gameScreen;
 	private Display display = null;
 
@@ -19,6 +20,7 @@ public class GameMidlet extends MIDlet {
 	}
 	
 	public GameMidlet() {
+		instance = this;
 		display = Display.getDisplay(this); // get the Display for this midlet
 		gameScreen = new MainScreen(this); // create our main screen
 	}

@@ -22,7 +22,7 @@ public final class GameSaver {
     public final void loadGame() {
         RecordStore rs = null;
         try {
-            rs = lib.RecordStore.apenRecordStore(new StringBuffer().append(MainScreen.gameName).append("GameStore").toString(), true);
+            rs = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("GameStore").toString(), true);
             if (rs.getNumRecords() == 0) {
                 return;
             }
@@ -74,7 +74,7 @@ public final class GameSaver {
                 saver.writeBool(RewardSms.ready);
                 saver.writeBool(RewardSms.rewardItem12Claimed);
                 saver.writeInt(RewardSms.pendingIndex);
-                recordStore = lib.RecordStore.apenRecordStore(new StringBuffer().append(MainScreen.gameName).append("GameStore").toString(), true);
+                recordStore = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("GameStore").toString(), true);
                 // Adds the whole minutes since lastTimeMillis, plus one, so every save counts at
                 // least one minute. For example, 150 seconds gives 150/1000... more exactly 150000
                 // ms / 1000 / 60 = 2, plus 1, which adds 3. The clock is then reset so the same
@@ -119,13 +119,13 @@ public final class GameSaver {
             this.bufPos = 0;
             // Each slot has its own store, named with the game name, "Game" and the slot number,
             // so slot 99 uses a store separate from the numbered slots.
-            recordStore0 = lib.RecordStore.apenRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(saveSlot).toString(), true);
+            recordStore0 = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(saveSlot).toString(), true);
             this.writeInt(MainScreen.scale);
             if (saveSlot != 99) {
-                this.writeInt(((PlayerCharacter) this.state.activeBuff).baseHp);
-                this.writeInt(((PlayerCharacter) this.state.activeBuff).baseMp);
+                this.writeInt(((PlayerCharacter) this.state.player).offsetX);
+                this.writeInt(((PlayerCharacter) this.state.player).offsetY);
                 // Only the direction modulo 4 is kept.
-                this.writeInt(this.state.activeBuff.direction % 4);
+                this.writeInt(this.state.player.group % 4);
                 this.writeInt(GameState2.gameMode);
                 this.writeInt(this.state.gold);
                 this.writeInt(this.state.gems);
@@ -165,31 +165,31 @@ public final class GameSaver {
             this.writeInt(this.state.coins);
             this.writeBool(this.state.tutorialDone);
             this.writeInt(this.state.selectedMap);
-            this.writeInt(this.state.activeBuff.level);
-            this.writeInt(this.state.activeBuff.freePoints);
-            this.writeInt(this.state.activeBuff.strengthPoints);
-            this.writeInt(this.state.activeBuff.wisdomPoints);
-            this.writeInt(this.state.activeBuff.agilityPoints);
-            this.writeInt(this.state.activeBuff.attack);
-            this.writeInt(this.state.activeBuff.missChance);
-            this.writeInt(this.state.activeBuff.statPoints);
+            this.writeInt(this.state.player.level);
+            this.writeInt(this.state.player.freePoints);
+            this.writeInt(this.state.player.strengthPoints);
+            this.writeInt(this.state.player.wisdomPoints);
+            this.writeInt(this.state.player.agilityPoints);
+            this.writeInt(this.state.player.attack);
+            this.writeInt(this.state.player.missChance);
+            this.writeInt(this.state.player.statPoints);
             this.writeBool(RewardSms.rewardItem10Claimed);
-            for (int i = 0; i < this.state.activeBuff.history.length; i++) {
-                this.writeInt(this.state.activeBuff.history[i]);
+            for (int i = 0; i < this.state.player.history.length; i++) {
+                this.writeInt(this.state.player.history[i]);
             }
             this.writeBool(MainScreen.loaded);
-            for (int i = 0; i < this.state.activeBuff.partners.length; i++) {
-                if (this.state.activeBuff.partners[i] == null) {
+            for (int i = 0; i < this.state.player.partners.length; i++) {
+                if (this.state.player.partners[i] == null) {
                     this.writeBool(false);
                 } else {
                     this.writeBool(true);
-                    this.writeInt(this.state.activeBuff.partners[i].step);
-                    this.writeInt(this.state.activeBuff.partners[i].posX);
-                    this.writeInt(this.state.activeBuff.partners[i].posY);
-                    this.writeInt(this.state.activeBuff.partners[i].speedX);
-                    this.writeInt(this.state.activeBuff.partners[i].speedY);
-                    this.writeInt(this.state.activeBuff.partners[i].targetX);
-                    this.writeInt(this.state.activeBuff.partners[i].targetY);
+                    this.writeInt(this.state.player.partners[i].step);
+                    this.writeInt(this.state.player.partners[i].offsetX);
+                    this.writeInt(this.state.player.partners[i].offsetY);
+                    this.writeInt(this.state.player.partners[i].speedX);
+                    this.writeInt(this.state.player.partners[i].speedY);
+                    this.writeInt(this.state.player.partners[i].targetX);
+                    this.writeInt(this.state.player.partners[i].targetY);
                 }
             }
             for (int i = 0; i < this.state.skills.length; i++) {
@@ -220,8 +220,8 @@ public final class GameSaver {
                     this.writeInt(this.state.skillPairs[i][1]);
                 }
                 for (int i = 0; i < GameState4.items.length; i++) {
-                    this.writeInt(GameState4.items[i].tickCount);
-                    this.writeBool(GameState4.items[i].active);
+                    this.writeInt(GameState4.items[i].stageValue);
+                    this.writeBool(GameState4.items[i].completed);
                 }
                 int listSize2 = this.state.triples.size();
                 this.writeInt(listSize2);
@@ -255,8 +255,8 @@ public final class GameSaver {
                     this.writeInt(entry[1]);
                 }
             }
-            this.writeInt(this.state.activeBuff.bonusBase);
-            this.writeInt(this.state.activeBuff.bonusExtra);
+            this.writeInt(this.state.player.bonusBase);
+            this.writeInt(this.state.player.bonusExtra);
             int listSize6 = this.state.pendingLinks.size();
             this.writeInt(listSize6);
             for (int i = 0; i < listSize6; i++) {
@@ -264,10 +264,10 @@ public final class GameSaver {
                 this.writeInt(entry[0]);
                 this.writeInt(entry[1]);
             }
-            int listSize7 = this.state.activeBuff.inventory.size();
+            int listSize7 = this.state.player.inventory.size();
             this.writeInt(listSize7);
             for (int i = 0; i < listSize7; i++) {
-                ActorSpawn spawn = (ActorSpawn) this.state.activeBuff.inventory.elementAt(i);
+                ActorSpawn spawn = (ActorSpawn) this.state.player.inventory.elementAt(i);
                 this.writeInt(spawn.group);
                 this.writeInt(spawn.index);
                 this.writeInt(spawn.hitPoints);
@@ -298,9 +298,9 @@ public final class GameSaver {
             }
             // Unlike inventory entries, equipped entries always write scratch and segment data,
             // whatever their group.
-            for (int i = 0; i < this.state.activeBuff.equipped.length; i++) {
+            for (int i = 0; i < this.state.player.equipped.length; i++) {
                 ActorSpawn spawn;
-                if ((spawn = this.state.activeBuff.equipped[i]) == null) {
+                if ((spawn = this.state.player.equipped[i]) == null) {
                     this.writeBool(false);
                 } else {
                     this.writeBool(true);
@@ -325,32 +325,32 @@ public final class GameSaver {
                     }
                 }
             }
-            this.writeInt(this.state.activeBuff.fireRes);
-            this.writeInt(this.state.activeBuff.iceRes);
-            this.writeInt(this.state.activeBuff.windRes);
-            this.writeInt(this.state.activeBuff.levelPoints);
-            this.writeBool(this.state.activeBuff.useFirstBank);
+            this.writeInt(this.state.player.fireRes);
+            this.writeInt(this.state.player.iceRes);
+            this.writeInt(this.state.player.windRes);
+            this.writeInt(this.state.player.levelPoints);
+            this.writeBool(this.state.player.useFirstBank);
             if (saveSlot != 99) {
                 // Exactly eight skill-table rows are written. This count is fixed and not taken
                 // from the array length.
                 for (int i = 0; i < 8; i++) {
-                    this.writeInt(this.state.activeBuff.skillTable[i][0]);
-                    this.writeInt(this.state.activeBuff.skillTable[i][1]);
-                    this.writeInt(this.state.activeBuff.skillTable[i][2]);
+                    this.writeInt(this.state.player.skillTable[i][0]);
+                    this.writeInt(this.state.player.skillTable[i][1]);
+                    this.writeInt(this.state.player.skillTable[i][2]);
                 }
-                for (int i = 0; i < this.state.activeBuff.slotCooldowns.length; i++) {
-                    this.writeInt(this.state.activeBuff.slotCooldowns[i]);
+                for (int i = 0; i < this.state.player.slotCooldowns.length; i++) {
+                    this.writeInt(this.state.player.slotCooldowns[i]);
                 }
-                this.writeInt(this.state.activeBuff.lastSkill);
+                this.writeInt(this.state.player.lastSkill);
             }
-            for (int i = 0; i < this.state.activeBuff.mounts.length; i++) {
+            for (int i = 0; i < this.state.player.skills.length; i++) {
                 Mount mount;
-                if ((mount = this.state.activeBuff.mounts[i]) == null) {
+                if ((mount = this.state.player.skills[i]) == null) {
                     this.writeBool(false);
                 } else {
                     this.writeBool(true);
-                    this.writeInt(mount.kind);
-                    this.writeInt(mount.variant);
+                    this.writeInt(mount.sheet);
+                    this.writeInt(mount.startX);
                     this.writeInt(mount.level);
                 }
             }
@@ -397,7 +397,7 @@ public final class GameSaver {
             RecordStore rs;
             // The flag true creates the store if it is missing. A new store has no records, so the
             // method returns false.
-            if ((rs = lib.RecordStore.apenRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(slot).toString(), true)).getNumRecords() == 0) {
+            if ((rs = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(slot).toString(), true)).getNumRecords() == 0) {
                 return false;
             }
             this.buffer = rs.getRecord(1);
@@ -406,9 +406,9 @@ public final class GameSaver {
             // Fields inside these slot checks exist only for numbered slots and must be skipped
             // for slot 99, exactly as saveGame skips them.
             if (slot != 99) {
-                ((PlayerCharacter) this.state.activeBuff).baseHp = this.readInt();
-                ((PlayerCharacter) this.state.activeBuff).baseMp = this.readInt();
-                this.state.activeBuff.direction = this.readInt();
+                ((PlayerCharacter) this.state.player).offsetX = this.readInt();
+                ((PlayerCharacter) this.state.player).offsetY = this.readInt();
+                this.state.player.group = this.readInt();
                 GameState2.gameMode = this.readInt();
                 this.state.gold = this.readInt();
                 this.state.gems = this.readInt();
@@ -447,31 +447,31 @@ public final class GameSaver {
             this.state.coins = this.readInt();
             this.state.tutorialDone = this.readBool();
             this.state.selectedMap = this.readInt();
-            this.state.activeBuff.level = this.readInt();
-            this.state.activeBuff.freePoints = this.readInt();
-            this.state.activeBuff.strengthPoints = this.readInt();
-            this.state.activeBuff.wisdomPoints = this.readInt();
-            this.state.activeBuff.agilityPoints = this.readInt();
-            this.state.activeBuff.attack = this.readInt();
-            this.state.activeBuff.missChance = this.readInt();
+            this.state.player.level = this.readInt();
+            this.state.player.freePoints = this.readInt();
+            this.state.player.strengthPoints = this.readInt();
+            this.state.player.wisdomPoints = this.readInt();
+            this.state.player.agilityPoints = this.readInt();
+            this.state.player.attack = this.readInt();
+            this.state.player.missChance = this.readInt();
             stage = 1;
-            this.state.activeBuff.statPoints = this.readInt();
+            this.state.player.statPoints = this.readInt();
             RewardSms.rewardItem10Claimed = this.readBool();
-            for (int i = 0; i < this.state.activeBuff.history.length; i++) {
-                this.state.activeBuff.history[i] = this.readInt();
+            for (int i = 0; i < this.state.player.history.length; i++) {
+                this.state.player.history[i] = this.readInt();
             }
             stage = 2;
             MainScreen.loaded = this.readBool();
-            for (int i = 0; i < this.state.activeBuff.partners.length; i++) {
+            for (int i = 0; i < this.state.player.partners.length; i++) {
                 if (this.readBool()) {
-                    this.state.activeBuff.partners[i] = new Creature(this.state, i);
-                    this.state.activeBuff.partners[i].step = this.readInt();
-                    this.state.activeBuff.partners[i].posX = this.readInt();
-                    this.state.activeBuff.partners[i].posY = this.readInt();
-                    this.state.activeBuff.partners[i].speedX = this.readInt();
-                    this.state.activeBuff.partners[i].speedY = this.readInt();
-                    this.state.activeBuff.partners[i].targetX = this.readInt();
-                    this.state.activeBuff.partners[i].targetY = this.readInt();
+                    this.state.player.partners[i] = new Creature(this.state, i);
+                    this.state.player.partners[i].step = this.readInt();
+                    this.state.player.partners[i].offsetX = this.readInt();
+                    this.state.player.partners[i].offsetY = this.readInt();
+                    this.state.player.partners[i].speedX = this.readInt();
+                    this.state.player.partners[i].speedY = this.readInt();
+                    this.state.player.partners[i].targetX = this.readInt();
+                    this.state.player.partners[i].targetY = this.readInt();
                 }
             }
             stage = 3;
@@ -502,8 +502,8 @@ public final class GameSaver {
                     this.state.skillPairs[i][1] = this.readInt();
                 }
                 for (int i = 0; i < GameState4.items.length; i++) {
-                    GameState4.items[i].tickCount = this.readInt();
-                    GameState4.items[i].active = this.readBool();
+                    GameState4.items[i].stageValue = this.readInt();
+                    GameState4.items[i].completed = this.readBool();
                 }
                 int listSize3 = this.readInt();
                 for (int i = 0; i < listSize3; i++) {
@@ -537,8 +537,8 @@ public final class GameSaver {
                     this.state.links.addElement(arr);
                 }
             }
-            this.state.activeBuff.bonusBase = this.readInt();
-            this.state.activeBuff.bonusExtra = this.readInt();
+            this.state.player.bonusBase = this.readInt();
+            this.state.player.bonusExtra = this.readInt();
             int listSize7 = this.readInt();
             for (int i = 0; i < listSize7; i++) {
                 int[] arr;
@@ -567,10 +567,10 @@ public final class GameSaver {
                         }
                     }
                 }
-                this.state.activeBuff.inventory.addElement(spawn);
+                this.state.player.inventory.addElement(spawn);
             }
             stage = 4;
-            for (int i = 0; i < this.state.activeBuff.equipped.length; i++) {
+            for (int i = 0; i < this.state.player.equipped.length; i++) {
                 if (this.readBool()) {
                     ActorSpawn spawn;
                     (spawn = ItemTable.newRef(this.readInt(), this.readInt())).hitPoints = this.readInt();
@@ -586,33 +586,33 @@ public final class GameSaver {
                             }
                         }
                     }
-                    this.state.activeBuff.equipped[i] = spawn;
+                    this.state.player.equipped[i] = spawn;
                 }
             }
             stage = 5;
-            this.state.activeBuff.fireRes = this.readInt();
-            this.state.activeBuff.iceRes = this.readInt();
-            this.state.activeBuff.windRes = this.readInt();
-            this.state.activeBuff.levelPoints = this.readInt();
-            this.state.activeBuff.useFirstBank = this.readBool();
+            this.state.player.fireRes = this.readInt();
+            this.state.player.iceRes = this.readInt();
+            this.state.player.windRes = this.readInt();
+            this.state.player.levelPoints = this.readInt();
+            this.state.player.useFirstBank = this.readBool();
             if (slot != 99) {
                 for (int i = 0; i < 8; i++) {
-                    this.state.activeBuff.skillTable[i][0] = this.readInt();
-                    this.state.activeBuff.skillTable[i][1] = this.readInt();
-                    this.state.activeBuff.skillTable[i][2] = this.readInt();
+                    this.state.player.skillTable[i][0] = this.readInt();
+                    this.state.player.skillTable[i][1] = this.readInt();
+                    this.state.player.skillTable[i][2] = this.readInt();
                 }
-                for (int i = 0; i < this.state.activeBuff.slotCooldowns.length; i++) {
-                    this.state.activeBuff.slotCooldowns[i] = this.readInt();
+                for (int i = 0; i < this.state.player.slotCooldowns.length; i++) {
+                    this.state.player.slotCooldowns[i] = this.readInt();
                 }
-                this.state.activeBuff.lastSkill = this.readInt();
+                this.state.player.lastSkill = this.readInt();
             }
-            for (int i = 0; i < this.state.activeBuff.mounts.length; i++) {
+            for (int i = 0; i < this.state.player.skills.length; i++) {
                 if (this.readBool()) {
                     // The mount kind is narrowed to a byte, and the level is set after
                     // construction. Each restored mount is also registered with the roster.
-                    this.state.activeBuff.mounts[i] = new Mount(this.state, (byte) this.readInt(), this.readInt(), 1);
-                    this.state.activeBuff.mounts[i].level = this.readInt();
-                    this.state.mountRoster.addMount(this.state.activeBuff.mounts[i]);
+                    this.state.player.skills[i] = new Mount(this.state, (byte) this.readInt(), this.readInt(), 1);
+                    this.state.player.skills[i].level = this.readInt();
+                    this.state.mounts.addElement(this.state.player.skills[i]);
                 }
             }
             rs.closeRecordStore();

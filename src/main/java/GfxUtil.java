@@ -205,7 +205,7 @@ public final class GfxUtil {
 	 * Masking the sign bit keeps the result in 0..bound-1. A bound of 0 gives 0, and -1 comes back
 	 * while random is null, as it is after clears().
 	 */
-	public static int nextRandom(int bound) {
+	public static int randomBelow(int bound) {
 		if (bound == 0)
 			return 0;
 		if (random != null)
@@ -213,7 +213,7 @@ public final class GfxUtil {
 		return -1;
 	}
 
-	public static int randomBetween(int min, int max) {
+	public static int randomRange(int min, int max) {
 		// ">>> 1" makes the value non-negative, so min 3 and max 5 give 3, 4 or 5. This needs max
 		// >= min and a non-null random.
 		return (random.nextInt() >>> 1) % (max - min + 1) + min;
@@ -318,7 +318,7 @@ public final class GfxUtil {
 				if (!MainScreen.altFont) {
 					lineWidth += MainScreen.font.stringWidth(next);
 				} else {
-					lineWidth += TextUtil.charWidth(next);
+					lineWidth += TextUtil.width(next);
 				}
 				// The character that overflowed is not consumed, so it starts the next line.
 				// Clearing currentMarker means the next line gets no marker prefix.
@@ -565,7 +565,7 @@ public final class GfxUtil {
 							TextUtil.drawText(g, ch, drawX,
 									y, g.getColor());
 					}
-					drawX += TextUtil.charWidth(ch);
+					drawX += TextUtil.width(ch);
 				}
 			}
 		}
@@ -747,8 +747,8 @@ public final class GfxUtil {
 	static boolean rectsOverlap(Rect first, Rect second) {
 		if (first == null || second == null)
 			return false;
-		if (second.x > first.x - second.w && second.x < first.x + first.w
-				&& second.y > first.y - second.h && second.y < first.y + first.h) {
+		if (second.x > first.x - second.width && second.x < first.x + first.width
+				&& second.y > first.y - second.height && second.y < first.y + first.height) {
 			return true;
 		}
 		return false;
@@ -899,7 +899,7 @@ public final class GfxUtil {
 	}
 
 	/**
-	 * After this call nextRandom returns -1, and drawWave and sineLookup must not run until
+	 * After this call randomBelow returns -1, and drawWave and sineLookup must not run until
 	 * cinitclone is called again.
 	 */
 	public static void clears() {

@@ -31,11 +31,11 @@ public final class ImageCache
 			}
 			return this.type0Images[index];
 		case 1:
-			// The player image at index 0 depends on facing: 1 and 0 or 2 pick type 0 images,
-			// others fall back to type 3.
-			if(index == 0 && this.game.player.facing != -1)
+			// The player image at index 0 depends on queuedAnim, the transform (-1 = none): 1 and 0
+			// or 2 pick type 0 images, others fall back to type 3.
+			if(index == 0 && this.game.player.queuedAnim != -1)
 			{
-				if(this.game.player.facing == 1)
+				if(this.game.player.queuedAnim == 1)
 				{
 					if(this.game.player.downed)
 					{
@@ -52,7 +52,7 @@ public final class ImageCache
 					}
                     return this.type0Images[2];
 				}
-                if(this.game.player.facing == 0 || this.game.player.facing == 2)
+                if(this.game.player.queuedAnim == 0 || this.game.player.queuedAnim == 2)
 				{
                     if(this.game.player.downed)
 					{
@@ -84,8 +84,8 @@ public final class ImageCache
             // not reload it.
             if(index == 0 && PlayerCharacter.lastItemKind != 0)
             {
-                 if(this.type1Images[index].variantImages[1] == null)
-                this.type1Images[index].variantImages[1] = GfxUtil.loadImage(this.type1Images[index].variantImages[1], "/mans/wq" + PlayerCharacter.lastItemKind + ".png");
+                 if(this.type1Images[index].images[1] == null)
+                this.type1Images[index].images[1] = GfxUtil.loadImage(this.type1Images[index].images[1], "/mans/wq" + PlayerCharacter.lastItemKind + ".png");
             }
 
 			return this.type1Images[index];

@@ -13,25 +13,25 @@ public final class ItemTable {
     /**
      * Draws a 16x16 sprite frame of the item, loading its group's image on first use.
      */
-    public static void drawItem(ItemRef spawn, Graphics graphics, int x, int y, boolean showValue) {
+    public static void drawItem(ActorSpawn spawn, Graphics graphics, int x, int y, boolean showValue) {
         // The image is cached on the group, so each group's sheet is loaded once until
         // clearImageCache drops it.
         if (groups[spawn.group].image == null) groups[spawn.group].image = GfxUtil.loadImage(groups[spawn.group].image, groups[spawn.group].imagePath);
-        GfxUtil.drawFrame(graphics, groups[spawn.group].image, x, y, 16, 16, groups[spawn.group].defs[spawn.index].spriteId);
+        GfxUtil.drawGridCell(graphics, groups[spawn.group].image, x, y, 16, 16, groups[spawn.group].defs[spawn.index].spriteId);
         // Groups of kind 0 never show the value; other kinds draw hitPoints only when showValue is
         // set.
-        if (groups[spawn.group].kind != 0 && showValue) GfxUtil.drawText(spawn.hitPoints + "", 0);
+        if (groups[spawn.group].kind != 0 && showValue) GfxUtil.checkDigits(spawn.hitPoints + "", 0);
     }
 
-    public static ItemRef newRef(int group, int index) {
-        return new ItemRef(group, index);
+    public static ActorSpawn newRef(int group, int index) {
+        return new ActorSpawn(group, index);
     }
 
     public static ItemDef getEntry(int group, int index) {
         return groups[group].defs[index];
     }
 
-    public static ItemDef resolveEntry(ItemRef spawn) {
+    public static ItemDef resolveEntry(ActorSpawn spawn) {
         return groups[spawn.group].defs[spawn.index];
     }
 
@@ -39,7 +39,7 @@ public final class ItemTable {
      * Sums a stat over the base item and each occupied socket; a socket counts only when its third
      * field is 1.
      */
-    public static int getStat(ItemRef spawn, int stat) {
+    public static int getStat(ActorSpawn spawn, int stat) {
         int total = groups[spawn.group].defs[spawn.index].stats[stat];
         // Each segment row is {group, index, occupied flag}, so the socketed item is looked up the
         // same way as the base item.
@@ -51,7 +51,7 @@ public final class ItemTable {
     }
 
     // Builds the formatted description text of an item.
-    public static String describe(ItemRef spawn) {
+    public static String describe(ActorSpawn spawn) {
         // The "/{", "&" and "/" sequences are markup for the text renderer and must stay paired as
         // written.
         StringBuffer buffer = new StringBuffer("/{");
@@ -130,7 +130,7 @@ public final class ItemTable {
                     }
                 }
                 // Each socket shows the last non-zero stat of the inserted item.
-                for (int slot = 0; slot < def.slots; slot++) {
+                for (int slot = 0; slot < def.segmentCount; slot++) {
                     buffer.append("_\u5b54\uff1a");
                     // When the item has no segments, every socket prints as empty.
                     if (spawn.segments != null) {
@@ -263,17 +263,17 @@ public final class ItemTable {
                     }
                 } else if (!groups[spawn.group].name.equals("Ph\u1ee5 ki\u1ec7n")) {
                     buffer.append(";\u5957\u88c5/&");
-                    // The opening character depends on the display style and on the Game.useBraces
+                    // The opening character depends on the display style and on the GameState2.useBraces
                     // flag.
-                    if (UiState.displayStyle == 1 && Game.useBraces) {
+                    if (UiState.displayStyle == 1 && GameState2.useBraces) {
                         buffer.append("}");
                     } else {
                         buffer.append("'");
                     }
-                    SetBonus effect;
-                    // SetBonusTable.entries is indexed by the item index alone, not by the group,
+                    Effect effect;
+                    // EntryHolder.entries is indexed by the item index alone, not by the group,
                     // so it needs at least as many entries as the largest index used.
-                    switch ((effect = SetBonusTable.entries[spawn.index]).kind) {
+                    switch ((effect = EntryHolder.entries[spawn.index]).kind) {
                         case 1:
                             buffer.append("\u0111\u1ed1t ch\u00e1y");
                             break;
@@ -298,7 +298,7 @@ public final class ItemTable {
                     }
                     // The percent is appended even when the kind matches no case, so the line then
                     // shows just the number.
-                    buffer.append(effect.percent + "%");
+                    buffer.append(effect.value + "%");
                     buffer.append("&");
                 }
                 break;

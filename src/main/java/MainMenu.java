@@ -7,7 +7,7 @@ public final class MainMenu implements Screen {
    private static MainMenu instance;
 
 
-   private MainCanvas canvas = null;
+   private MainScreen canvas = null;
    private String url = "";
    private byte state = (byte)-1;
    private int selected;
@@ -16,8 +16,8 @@ public final class MainMenu implements Screen {
    private int maxIndex;
    private Image menuText = null;
    private Image menuBackground = null;
-   private Animation flowerBig = null;
-   private Animation flowerSmall = null;
+   private Animation2 flowerBig = null;
+   private Animation2 flowerSmall = null;
    private int[][] flowers = (int[][])null;
    private Image volumeBar = null;
    private Image tgImage = null;
@@ -27,7 +27,7 @@ public final class MainMenu implements Screen {
    private String[] items = null;
    private static int tickCount;
    private boolean increasing;
-   private int volume = Audio.volume;
+   private int volume = MusicPlayer.volume;
    private int timer = 2;
    private int scrollY;
    private Image infoImage = null;
@@ -52,7 +52,7 @@ public final class MainMenu implements Screen {
     * Lazy singleton. The canvas passed on later calls is ignored. cinitclone() and clears() reset
     * the instance.
     */
-   public static MainMenu getInstance(MainCanvas canvas) {
+   public static MainMenu create(MainScreen canvas) {
       if(instance == null) {
          instance = new MainMenu(canvas);
       }
@@ -60,15 +60,15 @@ public final class MainMenu implements Screen {
       return instance;
    }
 
-   private MainMenu(MainCanvas canvas) {
+   private MainMenu(MainScreen canvas) {
       this.canvas = canvas;
    }
 
    /**
-    * Drops the images and state so they can be garbage-collected. init() must be called again
-    * before the next update or paint.
+    * Drops the images and state so they can be garbage-collected. load() must be called again
+    * before the next update or render.
     */
-   public final void release() {
+   public final void unload() {
       this.slot = 0;
       this.selected = 0;
       this.state = (byte)-1;
@@ -83,13 +83,13 @@ public final class MainMenu implements Screen {
       this.flowers = (int[][])null;
    }
 
-   public final void init() {
+   public final void load() {
       this.showingInfo = false;
       this.state = (byte)0;
       this.selected = 0;
-      MainCanvas.sleeping = false;
-      this.flowerBig = new Animation("/menu/flowerB.ani");
-      this.flowerSmall = new Animation("/menu/flowerS.ani");
+      MainScreen.sleeping = false;
+      this.flowerBig = new Animation2("/menu/flowerB.ani");
+      this.flowerSmall = new Animation2("/menu/flowerS.ani");
       this.flowers = new int[12][4];
 
       // Each flower row holds x, y, animation frame (0..8) and size (0 = big, 1 = small). About a
@@ -110,7 +110,7 @@ public final class MainMenu implements Screen {
       this.volumeBar = GfxUtil.loadImage(this.volumeBar, "/ui/value.png");
       // Without a URL the last menu item is left out. maxIndex ends up as the highest index that
       // can be selected, either 6 or 5.
-      if(MainCanvas.hasUrl) {
+      if(MainScreen.hasUrl) {
          this.maxIndex = this.itemCount;
       } else {
          this.maxIndex = this.itemCount - 1;
@@ -123,7 +123,7 @@ public final class MainMenu implements Screen {
       // drawGridCell picks the row matching selected.
       this.rowHeight = textHeight / this.itemCount;
       this.rowWidth = this.menuText.getWidth();
-      if(MainCanvas.exitUrlsEnabled) {
+      if(MainScreen.exitUrlsEnabled) {
          this.tgImage = GfxUtil.loadImage(this.tgImage, "/tg.png");
       }
 
@@ -136,7 +136,7 @@ public final class MainMenu implements Screen {
 
    public final void update() {
       ++tickCount;
-      if(MainCanvas.heldKeys != 0) {
+      if(MainScreen.heldKeys != 0) {
          if(this.showingInfo) {
             this.handleInfoKey();
          } else if(this.active) {
@@ -144,7 +144,7 @@ public final class MainMenu implements Screen {
             // keys itself. Item 6 asks before leaving for the link given by the GameCenterUrl
             // property.
             if(this.selected == 6) {
-               switch(MainCanvas.heldKeys) {
+               switch(MainScreen.heldKeys) {
                case 16:
                case 32:
                case 4096:
@@ -168,10 +168,10 @@ public final class MainMenu implements Screen {
 
                this.canvas.clearKeys();
             } else if(this.selected == 5) {
-               switch(MainCanvas.heldKeys) {
+               switch(MainScreen.heldKeys) {
                case 32:
                case 4096:
-                  if(!MainCanvas.exitUrlsEnabled) {
+                  if(!MainScreen.exitUrlsEnabled) {
                      this.canvas.exitApp();
                   } else {
                      // pick a random info page to show before leaving
@@ -182,7 +182,7 @@ public final class MainMenu implements Screen {
                      this.infoImage = null;
                      this.infoImage = GfxUtil.loadImage(this.infoImage, imagePaths[this.infoIndex]);
                      this.url = urls[this.infoIndex];
-                     this.wrappedLines = GfxUtil.wrapText(descriptions[this.infoIndex], this.canvas.getWidth() - 20, Game.canvas);
+                     this.wrappedLines = GfxUtil.wrapText(descriptions[this.infoIndex], this.canvas.getWidth() - 20, GameState2.screen);
                      this.showingInfo = true;
                   }
                // Falls through on purpose. Once the info page is set up, or on the back key, the
@@ -194,7 +194,7 @@ public final class MainMenu implements Screen {
 
                this.canvas.clearKeys();
             } else if(this.selected == 1 || this.selected == 3 || this.selected == 4) {
-               switch(MainCanvas.heldKeys) {
+               switch(MainScreen.heldKeys) {
                case 1:
                case 4:
                case 512:
@@ -238,8 +238,8 @@ public final class MainMenu implements Screen {
                      }
 
                      // Loads the chosen slot. Slot 0 loads the auto archive.
-                     MainCanvas.nextScreen = 0;
-                     MainCanvas.lastScreen = this.slot;
+                     MainScreen.nextScreen = 0;
+                     MainScreen.lastScreen = this.slot;
                   }
 
                   this.canvas.clearKeys();
@@ -256,7 +256,7 @@ public final class MainMenu implements Screen {
                   this.canvas.clearKeys();
                }
             } else if(this.selected == 2) {
-               switch(MainCanvas.heldKeys) {
+               switch(MainScreen.heldKeys) {
                case 4:
                case 2048:
                   // volume can go below 0 or above 100 here. It is clamped at the end of update(),
@@ -278,11 +278,11 @@ public final class MainMenu implements Screen {
                case 4096:
                   // Falls through to close the dialog after the volume is applied. increasing
                   // chooses whether the music plays or stops.
-                  Audio.setVolume(this.volume);
+                  MusicPlayer.setVolume(this.volume);
                   if(this.increasing) {
-                     Game.player.play((byte)0, -1);
+                     GameState2.musicPlayer.play((byte)0, -1);
                   } else {
-                     Game.player.play((byte)-1, -1);
+                     GameState2.musicPlayer.play((byte)-1, -1);
                   }
                // The back key closes the dialog without saving the volume.
                case 64:
@@ -299,7 +299,7 @@ public final class MainMenu implements Screen {
             // the fade-in are dropped.
             switch(this.state) {
             case 99:
-               switch(MainCanvas.heldKeys) {
+               switch(MainScreen.heldKeys) {
                case 1:
                case 4:
                case 512:
@@ -333,7 +333,7 @@ public final class MainMenu implements Screen {
 
       if(this.showingInfo) {
          this.scrollY -= 1;
-         int lineHeight = MainCanvas.font.getHeight();
+         int lineHeight = MainScreen.font.getHeight();
          // The text restarts from the bottom once its last line has gone above the header image.
          if(this.scrollY < this.infoImage.getHeight() - this.wrappedLines.length * lineHeight) {
             this.scrollY = this.canvas.getHeight();
@@ -399,13 +399,13 @@ public final class MainMenu implements Screen {
 
    }
 
-   public final void paint(Graphics g) {
+   public final void render(Graphics g) {
       if(this.showingInfo) {
          int color = g.getColor();
          g.setColor(0, 0, 0);
          g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
          g.setColor(255, 255, 255);
-         int lineHeight = MainCanvas.font.getHeight();
+         int lineHeight = MainScreen.font.getHeight();
 
          for(int line = 0; line < this.wrappedLines.length; ++line) {
             g.drawString(this.wrappedLines[line], 5, this.scrollY + line * (lineHeight + 3), 0);
@@ -426,7 +426,7 @@ public final class MainMenu implements Screen {
             label = "bỏ thuốc lá";
          }
 
-         g.drawString(label, this.canvas.screenWidth - MainCanvas.font.stringWidth(label), this.canvas.screenHeight - lineHeight, 0);
+         g.drawString(label, this.canvas.screenWidth - MainScreen.font.stringWidth(label), this.canvas.screenHeight - lineHeight, 0);
          g.setColor(color);
       } else if(this.active) {
          if(this.selected != 5 && this.selected != 2 && this.selected != 0) {
@@ -438,41 +438,41 @@ public final class MainMenu implements Screen {
             for(int row = 0; row < 3; ++row) {
                if(row == this.slot) {
                   g.setColor(16510136);
-                  g.fillRect((this.canvas.screenWidth - MainCanvas.font.stringWidth("AutoArchive") - 70) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60, MainCanvas.font.stringWidth("AutoArchive") + 70, 45);
+                  g.fillRect((this.canvas.screenWidth - MainScreen.font.stringWidth("AutoArchive") - 70) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60, MainScreen.font.stringWidth("AutoArchive") + 70, 45);
                   g.setColor(4091784);
-                  g.drawRect((this.canvas.screenWidth - MainCanvas.font.stringWidth("AutoArchive") - 70) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60, MainCanvas.font.stringWidth("AutoArchive") + 70, 45);
+                  g.drawRect((this.canvas.screenWidth - MainScreen.font.stringWidth("AutoArchive") - 70) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60, MainScreen.font.stringWidth("AutoArchive") + 70, 45);
                } else {
                   g.setColor(8891081);
-                  g.fillRect((this.canvas.screenWidth - MainCanvas.font.stringWidth("AutoArchive") - 70) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60, MainCanvas.font.stringWidth("AutoArchive") + 70, 45);
+                  g.fillRect((this.canvas.screenWidth - MainScreen.font.stringWidth("AutoArchive") - 70) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60, MainScreen.font.stringWidth("AutoArchive") + 70, 45);
                   g.setColor(4091784);
-                  g.drawRect((this.canvas.screenWidth - MainCanvas.font.stringWidth("AutoArchive") - 70) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60, MainCanvas.font.stringWidth("AutoArchive") + 70, 45);
+                  g.drawRect((this.canvas.screenWidth - MainScreen.font.stringWidth("AutoArchive") - 70) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60, MainScreen.font.stringWidth("AutoArchive") + 70, 45);
                }
 
                // Row 0 is always the auto archive. Rows 1 and 2 take their names from
                // slotNames[row - 1].
                if(!this.items[row].equals("Không") && row != 0) {
                   String[] slotNames = new String[]{"Một", "hai"};
-                  TextRenderer.drawText(g, "Lưu Trữ" + slotNames[row - 1], (this.canvas.screenWidth - MainCanvas.font.stringWidth("Lưu Trữ" + slotNames[row - 1])) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60 + 5, 4091784);
-                  TextRenderer.drawText(g, this.items[row], (this.canvas.screenWidth - MainCanvas.font.stringWidth(this.items[row])) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60 + 5 + MainCanvas.fontHeight, 4091784);
+                  TextUtil.drawText(g, "Lưu Trữ" + slotNames[row - 1], (this.canvas.screenWidth - MainScreen.font.stringWidth("Lưu Trữ" + slotNames[row - 1])) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60 + 5, 4091784);
+                  TextUtil.drawText(g, this.items[row], (this.canvas.screenWidth - MainScreen.font.stringWidth(this.items[row])) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60 + 5 + MainScreen.fontHeight, 4091784);
                } else {
-                  TextRenderer.drawText(g, this.items[row], (this.canvas.screenWidth - TextRenderer.textWidth(this.items[row])) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60 + 15, 4091784);
+                  TextUtil.drawText(g, this.items[row], (this.canvas.screenWidth - TextUtil.width(this.items[row])) / 2, (this.canvas.screenHeight - 135 - 30) / 2 + row * 60 + 15, 4091784);
                }
             }
 
-            Game.drawSoftKey(g, 0, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+            GameState2.drawSoftKey(g, 0, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             if(this.saveMessageShown) {
-               GfxUtil.drawPanel(g, 0, (this.canvas.screenHeight - (MainCanvas.fontHeight + 10)) / 2, this.canvas.screenWidth, MainCanvas.fontHeight + 10);
+               GfxUtil.drawPanel(g, 0, (this.canvas.screenHeight - (MainScreen.fontHeight + 10)) / 2, this.canvas.screenWidth, MainScreen.fontHeight + 10);
                g.setColor(0);
-               g.drawString("Lưu Trữ không", (this.canvas.screenWidth - MainCanvas.font.stringWidth("Lưu Trữ không")) / 2, (this.canvas.screenHeight - MainCanvas.fontHeight) / 2, 0);
+               g.drawString("Lưu Trữ không", (this.canvas.screenWidth - MainScreen.font.stringWidth("Lưu Trữ không")) / 2, (this.canvas.screenHeight - MainScreen.fontHeight) / 2, 0);
             }
             break;
          case 2:
             String volumeTitle = "Thoát khỏi trò chơi?";
-            GfxUtil.drawPanel(g, this.canvas.screenWidth - MainCanvas.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainCanvas.font.stringWidth(volumeTitle) + 70, 130);
+            GfxUtil.drawPanel(g, this.canvas.screenWidth - MainScreen.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(volumeTitle) + 70, 130);
             g.setColor(10797777);
             g.fillRect((this.canvas.screenWidth - 102) / 2, (this.canvas.screenHeight - 42) / 2, 102, 42);
             GfxUtil.drawGridCell(g, this.volumeBar, (this.canvas.screenWidth - 102) / 2 + 56, (this.canvas.screenHeight - 42) / 2 + 9, 41, 22, 1);
-            GfxUtil.drawOutlinedTextMode(g, "Điều khiển âm lượng", (this.canvas.screenWidth - 102) / 2 + 54 - TextRenderer.textWidth("Điều khiển âm lượng"), (this.canvas.screenHeight - 42) / 2 + 19, 16773188, 3741961, true);
+            GfxUtil.drawOutlinedTextMode(g, "Điều khiển âm lượng", (this.canvas.screenWidth - 102) / 2 + 54 - TextUtil.width("Điều khiển âm lượng"), (this.canvas.screenHeight - 42) / 2 + 19, 16773188, 3741961, true);
             // four pixels of bar per ten volume steps
             int barWidth = (this.volume / 10) << 2;
             if(barWidth > this.volumeBar.getWidth()) {
@@ -480,32 +480,32 @@ public final class MainMenu implements Screen {
             }
 
             GfxUtil.drawImageRegion(g, this.volumeBar, 0, 0, barWidth, 22, 0, (this.canvas.screenWidth - 102) / 2 + 56, (this.canvas.screenHeight - 42) / 2 + 9, 0);
-            Game.drawSoftKey(g, 0, this.canvas.screenWidth - MainCanvas.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainCanvas.font.stringWidth(volumeTitle) + 70, 130);
-            Game.drawSoftKey(g, 1, this.canvas.screenWidth - MainCanvas.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainCanvas.font.stringWidth(volumeTitle) + 70, 130);
+            GameState2.drawSoftKey(g, 0, this.canvas.screenWidth - MainScreen.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(volumeTitle) + 70, 130);
+            GameState2.drawSoftKey(g, 1, this.canvas.screenWidth - MainScreen.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(volumeTitle) + 70, 130);
             break;
          case 3:
          case 4:
             g.setColor(0);
             // drawScrollableList returns the clamped scroll position, which becomes the new slot.
             this.slot = GfxUtil.drawScrollableList(this.canvas, g, this.items, this.slot, 10, 10, this.canvas.screenWidth - 20, this.canvas.screenHeight - 20, false, this.selected);
-            Game.drawSoftKey(g, 1, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+            GameState2.drawSoftKey(g, 1, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             break;
          case 5:
             String exitTitle = "Thoát khỏi trò chơi?";
-            GfxUtil.drawPanel(g, this.canvas.screenWidth - MainCanvas.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainCanvas.font.stringWidth(exitTitle) + 70, 130);
-            GfxUtil.drawOutlinedText(g, exitTitle, this.canvas.screenWidth - MainCanvas.font.stringWidth(exitTitle) >> 1, this.canvas.screenHeight - MainCanvas.fontHeight >> 1, 16773188, 3741961, 0);
-            Game.drawSoftKey(g, 0, this.canvas.screenWidth - MainCanvas.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainCanvas.font.stringWidth(exitTitle) + 70, 130);
-            Game.drawSoftKey(g, 1, this.canvas.screenWidth - MainCanvas.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainCanvas.font.stringWidth(exitTitle) + 70, 130);
+            GfxUtil.drawPanel(g, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(exitTitle) + 70, 130);
+            GfxUtil.drawOutlinedText(g, exitTitle, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) >> 1, this.canvas.screenHeight - MainScreen.fontHeight >> 1, 16773188, 3741961, 0);
+            GameState2.drawSoftKey(g, 0, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(exitTitle) + 70, 130);
+            GameState2.drawSoftKey(g, 1, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(exitTitle) + 70, 130);
             break;
          case 6:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
             g.setColor(255, 255, 255);
-            int lineHeight = MainCanvas.font.getHeight();
+            int lineHeight = MainScreen.font.getHeight();
             g.drawString("Có hay không để bỏ các trò chơi", this.canvas.screenWidth >> 1, (this.canvas.screenHeight >> 1) - 20, 17);
             g.drawString("Và kết nối vào mạng", this.canvas.screenWidth >> 1, (this.canvas.screenHeight >> 1) + 5, 17);
             g.drawString("không", 0, this.canvas.screenHeight - lineHeight, 0);
-            g.drawString("Hãy", this.canvas.screenWidth - MainCanvas.font.stringWidth("Hãy"), this.canvas.screenHeight - lineHeight, 0);
+            g.drawString("Hãy", this.canvas.screenWidth - MainScreen.font.stringWidth("Hãy"), this.canvas.screenHeight - lineHeight, 0);
          }
       } else {
          switch(this.state) {
@@ -515,9 +515,9 @@ public final class MainMenu implements Screen {
 
             for(int index = 0; index < this.flowers.length; ++index) {
                if(this.flowers[index][3] == 0) {
-                  Animation.draw(this.flowerBig, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
+                  Animation2.draw(this.flowerBig, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
                } else {
-                  Animation.draw(this.flowerSmall, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
+                  Animation2.draw(this.flowerSmall, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
                }
             }
 
@@ -531,9 +531,9 @@ public final class MainMenu implements Screen {
 
             for(int index = 0; index < this.flowers.length; ++index) {
                if(this.flowers[index][3] == 0) {
-                  Animation.draw(this.flowerBig, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
+                  Animation2.draw(this.flowerBig, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
                } else {
-                  Animation.draw(this.flowerSmall, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
+                  Animation2.draw(this.flowerSmall, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
                }
             }
          }
@@ -542,7 +542,7 @@ public final class MainMenu implements Screen {
    }
 
    private void handleInfoKey() {
-      switch(MainCanvas.heldKeys) {
+      switch(MainScreen.heldKeys) {
       case 16:
       case 32:
       case 4096:
@@ -580,9 +580,9 @@ public final class MainMenu implements Screen {
    private void activateItem() {
       switch(this.selected) {
       case 0:
-         MainCanvas.nextScreen = 0;
+         MainScreen.nextScreen = 0;
          // Frees the menu's images, since the game screen takes over.
-         this.release();
+         this.unload();
          return;
       case 1:
          this.items = null;
@@ -592,16 +592,16 @@ public final class MainMenu implements Screen {
          this.items[2] = this.canvas.timeLabels[2];
          return;
       case 2:
-         this.increasing = Game.soundEnabled;
+         this.increasing = GameState2.soundEnabled;
          return;
       case 3:
          String help = this.canvas.readResource("/help");
-         MainCanvas.sleeping = false;
+         MainScreen.sleeping = false;
          // The first character of the help resource is skipped.
          this.items = GfxUtil.wrapText(help.substring(1, help.length()), this.canvas.screenWidth - 40, this.canvas);
          return;
       case 4:
-         MainCanvas.sleeping = false;
+         MainScreen.sleeping = false;
          GfxUtil.altMarkup = true;
          // Falls through into case 5, which only returns.
          this.items = GfxUtil.wrapText(this.canvas.aboutText, this.canvas.screenWidth - 40, this.canvas);
@@ -615,7 +615,7 @@ public final class MainMenu implements Screen {
          }
 
          try {
-            this.canvas.midlet.platformRequest(MainCanvas.url);
+            this.canvas.midlet.platformRequest(MainScreen.url);
          } catch(ConnectionNotFoundException e) {
             ;
          }
@@ -623,7 +623,7 @@ public final class MainMenu implements Screen {
 
    }
 
-   public final void onSizeChanged(int width, int height) {}
+   public final void onPointer(int x, int y) {}
 
    public static void cinitclone() {
       instance = null;

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Game canvas that owns the frame loop, turns key and touch events into bit masks and switches
@@ -30,7 +30,7 @@ public final class MainScreen extends Canvas implements Runnable {
    static int frameDelay = 40;
    private boolean running = true;
    private Thread gameThread;
-   public String[] timeLabels = new String[]{"空", "空", "空"};
+   public String[] timeLabels = new String[]{"Không", "Không", "Không"};
    static String gameName = "";
    static boolean hasUrl = false;
    static String url = "";
@@ -38,8 +38,9 @@ public final class MainScreen extends Canvas implements Runnable {
    boolean paused = false;
    boolean active = true;
    static boolean hasControlHint = false;
-   static String extraText = null;
+   static String extraText = "";
    static boolean exitUrlsEnabled = true;
+   static boolean altFont = false;
    int frameCounter = 0;
    GameMidlet midlet = null;
    private static int lastKeys = 0;
@@ -122,18 +123,18 @@ public final class MainScreen extends Canvas implements Runnable {
       this.parseConfig();
       TextUtil.init();
       new GameSaver((GameState2)null, this);
+      this.setFullScreenMode(true);
       this.screenHeight = this.getHeight();
       this.screenWidth = this.getWidth();
       font = Font.getFont(0, 0, 8);
       fontHeight = font.getHeight();
       cjkCharWidth = font.stringWidth("一");
-      this.setFullScreenMode(true);
       this.gameThread = new Thread(this);
       GameState2.musicPlayer = MusicPlayer.getInstance(this);
-      GameState2.mainScreen = this;
+      GameState2.screen = this;
       GameSaver saver;
-      (saver = new GameSaver((GameState2)null, this)).init();
-      BigMapScreen.reset();
+      (saver = new GameSaver((GameState2)null, this)).loadGame();
+      BigMapScreen.loadPoints();
       GameState2.init();
       this.currentScreen = SplashScreen.getInstance(this);
       this.currentScreen.load();
@@ -201,31 +202,31 @@ public final class MainScreen extends Canvas implements Runnable {
          exitUrlsEnabled = true;
       }
 
-      MenuScreen.imagePaths = new String[count];
-      MenuScreen.urls = new String[count];
-      MenuScreen.descriptions = new String[count];
+      MainMenu.imagePaths = new String[count];
+      MainMenu.urls = new String[count];
+      MainMenu.descriptions = new String[count];
 
       for(int i = 0; i < count; ++i) {
          pos = config.indexOf("@img=", pos);
          pos = config.indexOf("=", pos);
          int lineEnd = config.indexOf("\r\n", pos);
-         MenuScreen.imagePaths[i] = config.substring(pos + 1, lineEnd);
+         MainMenu.imagePaths[i] = config.substring(pos + 1, lineEnd);
          pos = config.indexOf("@url=", pos);
          pos = config.indexOf("=", pos);
          lineEnd = config.indexOf("\r\n", pos);
-         if(MenuScreen.urls[i] == null) {
-            MenuScreen.urls[i] = config.substring(pos + 1, lineEnd);
+         if(MainMenu.urls[i] == null) {
+            MainMenu.urls[i] = config.substring(pos + 1, lineEnd);
          }
 
          pos = config.indexOf("@intro=", pos);
          pos = config.indexOf("=", pos);
          lineEnd = config.indexOf("\r\n", pos);
-         MenuScreen.descriptions[i] = config.substring(pos + 1, lineEnd);
+         MainMenu.descriptions[i] = config.substring(pos + 1, lineEnd);
       }
 
    }
 
-   protected final void PAINT(Graphics g) {
+   protected final void paint(Graphics g) {
       g.setFont(font);
       if(this.paused) {
          g.setColor(0);
@@ -310,7 +311,7 @@ public final class MainScreen extends Canvas implements Runnable {
                screen.currentScreen = GameState2.create(screen);
                break;
             case 1:
-               screen.currentScreen = MenuScreen.create(screen);
+               screen.currentScreen = MainMenu.create(screen);
             }
 
             screen.currentScreen.load();
@@ -387,7 +388,7 @@ public final class MainScreen extends Canvas implements Runnable {
    /**
     * While paused, only the left soft key (32) resumes the game.
     */
-   protected final void leyPressed(int keyCode) {
+   protected final void keyPressed(int keyCode) {
       if(this.paused) {
          if(keyToMask(keyCode) == 32) {
             if(this.savedKeys != 0) {
@@ -413,7 +414,7 @@ public final class MainScreen extends Canvas implements Runnable {
       }
    }
 
-   protected final void leyReleased(int keyCode) {
+   protected final void keyReleased(int keyCode) {
       if(!this.locked) {
          this.releasedKeys |= keyToMask(keyCode);
          // Unless keepHeld is set, releasing any key drops every held key.
@@ -477,7 +478,7 @@ public final class MainScreen extends Canvas implements Runnable {
 
    /**
     * Pauses only once at least 6 frames have been painted since the last pause and rewardState is
-    * -1. Held keys are saved for resume, and if returnToPause is set, music is stopped and marked
+    * -1. Held keys are saved for resume, and if soundEnabled is set, music is stopped and marked
     * to restart on resume.
     */
    public final void hideNotify() {
@@ -487,7 +488,7 @@ public final class MainScreen extends Canvas implements Runnable {
          this.clearKeys();
          this.paused = true;
          this.exitPending = false;
-         if(GameState2.returnToPause) {
+         if(GameState2.soundEnabled) {
             this.exitPending = true;
             GameState2.musicPlayer.play((byte)-1, 0);
          }
@@ -502,7 +503,7 @@ public final class MainScreen extends Canvas implements Runnable {
       this.running = false;
    }
 
-   public static void initStatics() {
+   public static void cinitclone() {
       sleeping = false;
       nextScreen = -1;
       lastScreen = -1;
@@ -513,6 +514,7 @@ public final class MainScreen extends Canvas implements Runnable {
       gameName = "";
       url = "";
       imagePaths = null;
+      extraText = "";
       exitUrlsEnabled = true;
       lastKeys = 0;
       heldKeys = 0;
@@ -521,14 +523,14 @@ public final class MainScreen extends Canvas implements Runnable {
 
    static {
       Static.regClass(18);
-      initStatics();
+      cinitclone();
    }
 
    /**
-    * Sets fields to zero or null values, which differ from the startup values that initStatics
+    * Sets fields to zero or null values, which differ from the startup values that cinitclone
     * restores.
     */
-   public static void clearStatics() {
+   public static void clears() {
       sleeping = false;
       nextScreen = 0;
       lastScreen = 0;

@@ -122,7 +122,7 @@ public final class MapMenuScreen {
                   int outlineColor = 3741961;
                   // Text is centred on the whole screen, not the panel, which matches only because
                   // the panel is centred too.
-                  GfxUtil.drawOutlinedTextMode(g, this.menuItems[i], (GameState2.screen.screenWidth - TextUtil.measureText(this.menuItems[i])) / 2, top + 39 + i * 26, textColor, outlineColor, true);
+                  GfxUtil.drawOutlinedTextMode(g, this.menuItems[i], (GameState2.screen.screenWidth - TextUtil.width(this.menuItems[i])) / 2, top + 39 + i * 26, textColor, outlineColor, true);
                }
             } else if(this.page == 2) {
                g.setColor(0);
@@ -219,7 +219,7 @@ public final class MapMenuScreen {
                g.setColor(0);
 
                for(int line = 0; line < 3; ++line) {
-                  TextUtil.drawText(g, this.textLines[line], left + (139 - TextUtil.measureText(this.textLines[line])) / 2, top + 19 + lineHeight * line, 0);
+                  TextUtil.drawText(g, this.textLines[line], left + (139 - TextUtil.width(this.textLines[line])) / 2, top + 19 + lineHeight * line, 0);
                }
 
                g.setColor(0);
@@ -248,7 +248,7 @@ public final class MapMenuScreen {
                // The "^" is part of the markup drawMarkupText understands, so the label is drawn
                // through it rather than drawText.
                String pageLabel = new StringBuffer().append(this.scrollIndex + 1).append("^/").append(this.maxScroll + 1).toString();
-               GfxUtil.drawMarkupText(g, pageLabel, left + (139 - TextUtil.measureText(pageLabel)) / 2, top + 179);
+               GfxUtil.drawMarkupText(g, pageLabel, left + (139 - TextUtil.width(pageLabel)) / 2, top + 179);
             }
          }
       }
@@ -319,7 +319,7 @@ public final class MapMenuScreen {
                   int mapEnd = config.indexOf("|", mapStart);
                   menu.mapNodes[n][0] = Integer.parseInt(config.substring(mapStart, mapEnd).toString());
                   // node state: -1 current map, 1 unlocked, 2 accessible
-                  if(menu.mapNodes[n][0] == GameState2.currentMapId) {
+                  if(menu.mapNodes[n][0] == GameState2.currentMap) {
                      menu.mapNodes[n][4] = -1;
                   } else if(menu.isUnlocked(menu.mapNodes[n][0])) {
                      menu.mapNodes[n][4] = 1;
@@ -442,7 +442,7 @@ public final class MapMenuScreen {
                      this.tabIndex = 0;
                   } else if(this.selectedIndex == 1) {
                      if(this.tabIndex == 0) {
-                        if(this.owner.stats.level == this.owner.stats.maxLevel) {
+                        if(this.owner.player.level == this.owner.player.maxLevel) {
                            this.owner.showMessage("已到达最高等级");
                         } else {
                            this.owner.tryUnlock(this.selectedIndex);
@@ -586,7 +586,7 @@ public final class MapMenuScreen {
                   break;
                case 16:
                case 4096:
-                  if(!this.owner.saveBlocked) {
+                  if(!this.owner.noSave) {
                      // The chosen slot, 0 to 2, goes through RewardSms.pendingCount to the saver
                      // and the label refresh below.
                      RewardSms.pendingCount = this.scrollIndex;

@@ -17,11 +17,11 @@ public final class MapScriptParser {
             if (cityMark == -1){
                 GameState2.screen.active = false;
                 if (GameState2.soundEnabled)
-                    GameState2.soundPlayer.play((byte)1, -1);
+                    GameState2.musicPlayer.play((byte)1, -1);
             } else {
                 GameState2.screen.active = true;
                 if (GameState2.soundEnabled)
-                    GameState2.soundPlayer.play((byte)0, -1);
+                    GameState2.musicPlayer.play((byte)0, -1);
             }
             int fogMark = mapScript.indexOf("@fog", 0);
             game.fog = false;
@@ -259,12 +259,12 @@ public final class MapScriptParser {
                         // The monster's index is the list size before it is added, so indexes
                         // follow the order of the entries.
                         Monster monster = new Monster(game, id, game.monsters.size(), x, y, level);
-                        monster.setAnim(dir, 0, -1);
-                        // When tryPlace returns 1 and the monster type is not persistent, the
+                        monster.playAnimation(dir, 0, -1);
+                        // When checkMove returns 1 and the monster type is not persistent, the
                         // monster starts calm, visible and with no wait.
-                        if (game.tryPlace(monster, 8) == 1 && !monster.info.persistent){
-                            monster.aggressive = false;
-                            monster.hidden = false;
+                        if (game.checkMove(monster, 8) == 1 && !monster.info.persistent){
+                            monster.attacking = false;
+                            monster.stunned = false;
                             monster.waitTicks = 0;
                         }
                         game.monsters.addElement(monster);
@@ -316,26 +316,26 @@ public final class MapScriptParser {
                     if (!str.equals("")){
                         tiles = GfxUtil.parseIntList(str);
                     }
-                    // The organ's index is organs.size() before it is added. The saved states are
+                    // The organ's index is env.size() before it is added. The saved states are
                     // matched on this same index below.
-                    MapTile tile = new MapTile(game, game.organs.size(), id, type_organ, x, y);
+                    MapTile tile = new MapTile(game, game.env.size(), id, type_organ, x, y);
                     int size = game.organStates.size();
                     for (int i = 0; i < size; i++){
                         int state[] = (int [])game.organStates.elementAt(i);
                         // organStates entries are {map, organ index}. A saved entry puts the organ
                         // in animation 2 and clears active3, and the check below then skips
                         // animation 0.
-                        if (state[0] == GameState2.currentMap && state[1] == game.organs.size()){
-                            tile.setAnim(2, 0, -1);
+                        if (state[0] == GameState2.currentMap && state[1] == game.env.size()){
+                            tile.playAnimation(2, 0, -1);
                             tile.active3 = false;
                             break;
                         }
                     }
 
                     if (tile.active3)
-                        tile.setAnim(0, 0, -1);
-                    tile.tiles = tiles;
-                    game.organs.addElement(tile);
+                        tile.playAnimation(0, 0, -1);
+                    tile.data = tiles;
+                    game.env.addElement(tile);
                 }
 
                 continue;
@@ -547,18 +547,18 @@ public final class MapScriptParser {
                 // The NPC id must be a valid index into EffectTable.effects, or this throws.
                 byte kind = (byte) EffectTable.effects[id].kind;
                 PathWalker npc = new PathWalker(game, kind, id, x, y, type_npc, 0);
-                npc.setAnim(dir, 0, -1);
-                // With @walk, the NPC is in auto mode. If tryPlace then returns 1, it is shifted
+                npc.playAnimation(dir, 0, -1);
+                // With @walk, the NPC is in auto mode. If checkMove then returns 1, it is shifted
                 // 16 pixels up and left.
                 if (sub.indexOf("@walk") != -1)
                     npc.autoMode = true;
                 // Any exception during placement is ignored, and the NPC is still added at
                 // whatever position it has.
                 try{
-                    if (game.tryPlace(npc, 8) == 1){
+                    if (game.checkMove(npc, 8) == 1){
                         if (sub.indexOf("@walk") != -1){
-                            npc.posX -= 16;
-                            npc.posY -= 16;
+                            npc.offsetX -= 16;
+                            npc.offsetY -= 16;
                         }
                     }
                 } catch (Exception e){
@@ -1118,12 +1118,12 @@ public final class MapScriptParser {
                 destX = GameState2.screen.screenWidth / 2;
             else
             if (destX == -99)
-                destX = ((PlayerCharacter)game.player).posX;
+                destX = ((PlayerCharacter)game.player).offsetX;
             if (destY == -1)
                 destY = GameState2.screen.screenHeight / 2;
             else
             if (destY == -99)
-                destY = ((PlayerCharacter)game.player).posY;
+                destY = ((PlayerCharacter)game.player).offsetY;
             pos = s.indexOf("@speed");
             pos = s.indexOf(equal, pos) + 1;
             int speed = Integer.parseInt(s.substring(pos, s.indexOf(sep, pos)));
@@ -1179,12 +1179,12 @@ public final class MapScriptParser {
                     destX = GameState2.screen.screenWidth / 2;
                 else
                 if (destX == -99)
-                    destX = ((PlayerCharacter)game.player).posX;
+                    destX = ((PlayerCharacter)game.player).offsetX;
                 if (destY == -1)
                     destY = GameState2.screen.screenHeight / 2;
                 else
                 if (destY == -99)
-                    destY = ((PlayerCharacter)game.player).posY;
+                    destY = ((PlayerCharacter)game.player).offsetY;
                 // Each row is {man, x, y, dir, action, speed, flag}, matching the 7-wide array
                 // below.
                 int toDest[] = {man, destX, destY, dir, action, speed, flag};

@@ -8,6 +8,8 @@ public final class Monster extends PathWalker {
     public int level;
     public int typeId, animFrame, moveDir = -1;
     public boolean attacking, stunned;
+    public int effectAmount;
+    public boolean active2;
     public ItemData data;
     public AiEntry info;
     private Image2 selectedMove = null;
@@ -50,14 +52,14 @@ public final class Monster extends PathWalker {
             ConfigLoader.loadProperty();
         }
         this.data = ConfigLoader.propertyTable[this.typeId];
-        this.health = this.data.damage;
-        this.maxHealth = this.data.cost;
-        this.attack = this.data.range;
-        this.defense = this.data.cooldown;
-        this.speed = this.data.rows;
-        this.charLevel = this.data.cols;
-        this.cellWidth = this.health;
-        this.currentMaxHealth = this.maxHealth;
+        this.stepX = this.data.damage;
+        this.stepY = this.data.cost;
+        this.spawnX = this.data.range;
+        this.spawnY = this.data.cooldown;
+        this.endX = this.data.rows;
+        this.endY = this.data.cols;
+        this.cellWidth = this.stepX;
+        this.cellHeight = this.stepY;
         this.info = ConfigLoader.aiTable[this.data.width];
         this.finished = this.info.ranged;
     }
@@ -73,12 +75,12 @@ public final class Monster extends PathWalker {
         }
         int rank;
         // hit chance depends on the player's rank in the skill
-        if ((rank = world.player.skills[move.skillId].x - 1) < 0) {
+        if ((rank = world.player.skills[move.skillId].level - 1) < 0) {
             rank = 0;
         }
         if (GfxUtil.randomBelow(100) < move.hitChances[rank]) {
             this.targetY = move.actionType;
-            this.effectAmount = world.player.speed >> 1;
+            this.effectAmount = world.player.endX >> 1;
             this.speedY = 250;
             if (this.targetY == 3 || this.targetY == 10) {
                 this.speedY = 125;
@@ -86,8 +88,8 @@ public final class Monster extends PathWalker {
             if (this.targetY == 2) {
                 // Kind 2 heals the player by half their speed, capped at their health value.
                 world.player.cellWidth += this.effectAmount;      // heals the player, capped at the maximum
-                if (world.player.cellWidth > world.player.health) {
-                    world.player.cellWidth = world.player.health;
+                if (world.player.cellWidth > world.player.stepX) {
+                    world.player.cellWidth = world.player.stepX;
                 }
             }
         }
@@ -101,17 +103,17 @@ public final class Monster extends PathWalker {
         if (item == null) {
             return;
         }
-        if (GfxUtil.randomBelow(100) < item.chances[0]) {
-            this.leftBound = item.type;
-            this.effectAmount = world.player.speed >> 1;
+        if (GfxUtil.randomBelow(100) < item.stats[0]) {
+            this.leftBound = item.effectType;
+            this.effectAmount = world.player.endX >> 1;
             this.leftSpeed = 250;
             if (this.leftBound == 3) {
                 this.leftSpeed = 125;
             }
             if (this.leftBound == 2) {
                 world.player.cellWidth += this.effectAmount;
-                if (world.player.cellWidth > world.player.health) {
-                    world.player.cellWidth = world.player.health;
+                if (world.player.cellWidth > world.player.stepX) {
+                    world.player.cellWidth = world.player.stepX;
                 }
             }
         }
@@ -121,17 +123,17 @@ public final class Monster extends PathWalker {
         if (effect == null) {
             return;
         }
-        if (GfxUtil.randomBelow(100) < effect.chance) {
-            this.rightBound = effect.type;
-            this.effectAmount = world.player.speed >> 1;
+        if (GfxUtil.randomBelow(100) < effect.value) {
+            this.rightBound = effect.kind;
+            this.effectAmount = world.player.endX >> 1;
             this.rightSpeed = 250;
             if (this.rightBound == 3) {
                 this.rightSpeed = 125;
             }
             if (this.rightBound == 2) {
                 world.player.cellWidth += this.effectAmount;
-                if (world.player.cellWidth > world.player.health) {
-                    world.player.cellWidth = world.player.health;
+                if (world.player.cellWidth > world.player.stepX) {
+                    world.player.cellWidth = world.player.stepX;
                 }
             }
         }
@@ -160,15 +162,15 @@ public final class Monster extends PathWalker {
             }
             if (GfxUtil.randomBelow(100) < hit[i]) {
                 this.topBound = kind;
-                this.effectAmount = world.player.speed >> 1;
+                this.effectAmount = world.player.endX >> 1;
                 this.topSpeed = 250;
                 if (this.topBound == 3 || this.topBound == 10) {
                     this.topSpeed = 125;
                 }
                 if (this.topBound == 2) {
                     world.player.cellWidth += this.effectAmount;
-                    if (world.player.cellWidth > world.player.health) {
-                        world.player.cellWidth = world.player.health;
+                    if (world.player.cellWidth > world.player.stepX) {
+                        world.player.cellWidth = world.player.stepX;
                     }
                 }
             }
@@ -187,8 +189,8 @@ public final class Monster extends PathWalker {
             if (chance > GfxUtil.randomBelow(100)) {
                 // Drops snap to the 16-pixel tile grid. For example, an offset of 37 becomes 32.
                 MapSprite drop = new MapSprite(world, 0, (this.offsetX / 16) << 4, (this.offsetY / 16) << 4);
-                drop.spawnStyle[0] = data.links[i][0];
-                drop.targetX[0] = data.links[i][1];
+                drop.hitCounts[0] = data.links[i][0];
+                drop.damageValues[0] = data.links[i][1];
                 world.addSprite(drop);
             }
         }
@@ -202,8 +204,8 @@ public final class Monster extends PathWalker {
                 int chance = RewardSms.rewardItem0Claimed ? spawn[3] << 1 : spawn[3];
                 if (chance > GfxUtil.randomBelow(100)) {
                     MapSprite drop = new MapSprite(world, 0, (this.offsetX / 16) << 4, (this.offsetY / 16) << 4);
-                    drop.spawnStyle[0] = spawn[1];
-                    drop.targetX[0] = spawn[2];
+                    drop.hitCounts[0] = spawn[1];
+                    drop.damageValues[0] = spawn[2];
                     world.addSprite(drop);
                 }
             }
@@ -213,9 +215,9 @@ public final class Monster extends PathWalker {
             MapSprite money = new MapSprite(world, 1, (this.offsetX / 16) << 4, (this.offsetY / 16) << 4);
             // Money is the monster level plus 0 to 9. For example, level 5 drops 5 to 14, or 10 to
             // 28 when doubled.
-            money.spawnStyle[0] = this.level + GfxUtil.randomBelow(10);
+            money.hitCounts[0] = this.level + GfxUtil.randomBelow(10);
             if (RewardSms.rewardItem0Claimed) {
-                money.spawnStyle[0] <<= 1;
+                money.hitCounts[0] <<= 1;
             }
             world.addSprite(money);
         }
@@ -242,13 +244,13 @@ public final class Monster extends PathWalker {
             } else if (hitType == 3) {
                 damage += damage / 5;
             }
-            damage -= this.defense;
+            damage -= this.spawnY;
             // Remembers the kind of the last hit and resets its timer, so the hit reaction shown
             // matches this hit.
             this.moveDir = hitType;
             this.moveTimer = 0;
         } else {
-            damage -= this.charLevel;
+            damage -= this.endY;
             this.moveDir = hitType;
             this.moveTimer = 0;
         }
@@ -258,7 +260,7 @@ public final class Monster extends PathWalker {
         }
         // A critical adds a third, so 60 becomes 80. The flag stays set for the combo-window
         // doubling further down.
-        if (GfxUtil.randomBelow(100) < world.player.criticalChance) {
+        if (GfxUtil.randomBelow(100) < world.player.attack) {
             damage += damage / 3;
             this.critical = true;
         } else {
@@ -273,8 +275,8 @@ public final class Monster extends PathWalker {
         } else {
             damage += GfxUtil.randomBelow(damage * 5 / 100);
         }
-        if (world.player.selectedItem != null && world.player.selectedItem.kind == 6) {
-            damage += damage * world.player.selectedItem.bonuses[0] / 100;
+        if (world.player.selectedItem != null && world.player.selectedItem.effectType == 6) {
+            damage += damage * world.player.selectedItem.stats[0] / 100;
         }
         if (PlayerCharacter.activeBuff != null && PlayerCharacter.activeBuff.kind == 6) {
             damage += damage * PlayerCharacter.activeBuff.value / 100;
@@ -381,7 +383,7 @@ public final class Monster extends PathWalker {
                 // Each step moves 4 pixels and stops at the first step the world rejects. Monsters
                 // with a negative behaviorId are not moved at all, but the queue is still cleared.
                 for (int i = 0; i < this.queuedSteps
-                        && world.tryMove(
+                        && world.checkMove(
                                 this, this.queuedDir) == 0; i++) {
                     switch (this.queuedDir) {
                         case 0:
@@ -414,14 +416,14 @@ public final class Monster extends PathWalker {
                     this.offsetX = this.homeX;
                     this.offsetY = this.homeY;
                     // respawn at home only if the spot is free
-                    if (world.tryMove(this, 8) == 0) {
+                    if (world.checkMove(this, 8) == 0) {
                         this.state = 0;
                         this.attackMode = -1;
                         this.pauseTimer = 25;
                         this.visible2 = false;
                         // Respawns with full health and a fresh 750-tick timer. The pause of 25
                         // ticks keeps it from acting at once.
-                        this.cellWidth = this.health;
+                        this.cellWidth = this.stepX;
                         this.respawnTimer = 750;
                         this.lastSpawnFlag = 0;
                         this.moveDir = -1;
@@ -482,7 +484,7 @@ public final class Monster extends PathWalker {
                 // 30-tick count is not restarted by a fresh object each tick.
                 if (this.activeAttack == null
                         || this.activeAttack != null
-                        && this.activeAttack.skillId != 31) {
+                        && this.activeAttack.startX != 31) {
                     this.selectedMove = SkillIcons.getSkill(31);
                     this.activeAttack = new Mount(
                             world, this.selectedMove.iconIndex, this.selectedMove.skillId, -1);
@@ -493,7 +495,7 @@ public final class Monster extends PathWalker {
                     Image2 skill;
                     // The finale only fires if skill 31's action kind is 30. For any other kind,
                     // chaseCount is reset and the monster keeps waiting.
-                    if ((skill = SkillIcons.getSkill(this.activeAttack.skillId)).actionKind == 30) {
+                    if ((skill = SkillIcons.getSkill(this.activeAttack.startX)).type == 30) {
                         world.battle.spawnUnits(this.activeAttack, this);
                         this.cellWidth = 0;
                         world.player.addExperience(getExperience());
@@ -513,11 +515,11 @@ public final class Monster extends PathWalker {
             // Each of the four spawns goes into its own fifth of the screen height, starting 10
             // pixels below the band's top. They appear 20 to 80 pixels past the right edge.
             for (int i = 0; i < 4; ++i) {
-                int x = GfxUtil.randomRange(world.mapLeft
-                        + GameState2.screen.screenWidth + 20, world.mapLeft
+                int x = GfxUtil.randomRange(world.cameraX
+                        + GameState2.screen.screenWidth + 20, world.cameraX
                         + GameState2.screen.screenWidth + 80);
-                int y = GfxUtil.randomRange(world.mapTop + 10 + i
-                        * (GameState2.screen.screenHeight / 5), world.mapTop
+                int y = GfxUtil.randomRange(world.cameraY + 10 + i
+                        * (GameState2.screen.screenHeight / 5), world.cameraY
                         + GameState2.screen.screenHeight / 5 + i
                         * (GameState2.screen.screenHeight / 5));
                 // Spawns use property type 99. The current monster count is passed where the
@@ -532,7 +534,7 @@ public final class Monster extends PathWalker {
         if (this.info.behaviorId == 101) {
             // Once it has moved 20 pixels past the left edge it stops being started, but it keeps
             // being stepped through here.
-            if (this.offsetX < world.mapLeft - 20) {
+            if (this.offsetX < world.cameraX - 20) {
                 this.started = false;
             } else {
                 this.offsetX -= 4;
@@ -541,14 +543,14 @@ public final class Monster extends PathWalker {
                     // spawned only when skill 34's action kind is 40.
                     if (this.activeAttack == null
                             || this.activeAttack != null
-                            && this.activeAttack.skillId != 34) {
+                            && this.activeAttack.startX != 34) {
                         this.selectedMove = SkillIcons.getSkill(34);
                         this.activeAttack = new Mount(
                                 world, this.selectedMove.iconIndex,
                                 this.selectedMove.skillId, -1);
                     }
                     Image2 skill;
-                    if ((skill = SkillIcons.getSkill(this.activeAttack.skillId)).actionKind == 40) {
+                    if ((skill = SkillIcons.getSkill(this.activeAttack.startX)).type == 40) {
                         world.battle.spawnUnits(this.activeAttack, this);
                     }
                 }
@@ -715,7 +717,7 @@ public final class Monster extends PathWalker {
             } else {
                 this.offsetY += this.moveSpeed;
             }
-            if (world.scrollDir == 1 && this.offsetY - 20 - world.mapTop > GameState2.screen.screenHeight || world.scrollDir == 0 && this.offsetY + 20 - world.mapTop < 0) {
+            if (world.scrollDir == 1 && this.offsetY - 20 - world.cameraY > GameState2.screen.screenHeight || world.scrollDir == 0 && this.offsetY + 20 - world.cameraY < 0) {
                 if (world.tileFlags[21] != -1 && world.tileFlags[21] != 2) {
                     world.tileFlags[21] = 2;
                 }
@@ -949,9 +951,9 @@ public final class Monster extends PathWalker {
                                     this.attackMode = -1;
                                 } else if (this.sheet == 17 && this.isDirection(
                                         2) && (this.frame == 3 || this.frame == 9)) {
-                                    world.effectMode = 2;
-                                    world.effectTimer = 12;
-                                    world.effectActive = true;
+                                    world.screenEffect = 2;
+                                    world.screenEffectTime = 12;
+                                    world.screenEffectActive = true;
                                 }
                                 break;
                             }
@@ -961,36 +963,36 @@ public final class Monster extends PathWalker {
                                 // Listed kinds are spawned later on a specific frame, and the rest
                                 // are spawned immediately.
                                 if (this.isFinalFrameAfter(0) && !this.isDirection(2) && !this.isDirection(9) && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(3) && !this.visible2) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.skillId);
-                                    if (this.typeId == 0 && skill.actionKind == 14) {
+                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    if (this.typeId == 0 && skill.type == 14) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
-                                    if (skill.actionKind == 16) {
+                                    if (skill.type == 16) {
                                         this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
                                         this.queueAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 5, -1);
                                         // Kind 16 is a charge: strike pose, then a queued run
                                         // lasting 150 ticks.
                                         this.chaseTimer = 150;
                                     }
-                                    if (skill.actionKind == 36) {
+                                    if (skill.type == 36) {
                                         this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
                                     } else if (this.attackIndex == 0) {
-                                        if (skill.actionKind == 30 && this.sheet == 12) {
+                                        if (skill.type == 30 && this.sheet == 12) {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 0, 1);
-                                        } else if (skill.actionKind == 38 && this.sheet == 17) {
+                                        } else if (skill.type == 38 && this.sheet == 17) {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 5, 1);
-                                        } else if (skill.actionKind == 29 && this.sheet == 16) {
+                                        } else if (skill.type == 29 && this.sheet == 16) {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
                                             this.frameDelay = 2;
                                         } else {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 3, 1);
                                         }
                                         // these kinds fire later, on a specific frame
-                                        if (skill.actionKind != 14 && skill.actionKind != 39 && skill.actionKind != 27 && skill.actionKind != 37 && skill.actionKind != 38 && skill.actionKind != 26 && skill.actionKind != 24 && skill.actionKind != 23 && skill.actionKind != 28 && skill.actionKind != 29 && skill.actionKind != 1 && skill.actionKind != 7 && skill.actionKind != 22 && skill.actionKind != 18) {
+                                        if (skill.type != 14 && skill.type != 39 && skill.type != 27 && skill.type != 37 && skill.type != 38 && skill.type != 26 && skill.type != 24 && skill.type != 23 && skill.type != 28 && skill.type != 29 && skill.type != 1 && skill.type != 7 && skill.type != 22 && skill.type != 18) {
                                             world.battle.spawnUnits(this.activeAttack, this);
                                             // Kind 30 is hit and run. The monster turns to the
                                             // opposite of its facing and flees for the flee timer.
-                                            if (skill.actionKind == 30) {
+                                            if (skill.type == 30) {
                                                 // run away after this attack
                                                 this.fleeing = true;
                                                 this.wanderDir = oppositeDirection(
@@ -1002,21 +1004,21 @@ public final class Monster extends PathWalker {
                                             }
                                         }
                                     } else {
-                                        if (skill.actionKind == 30 && this.sheet == 12) {
+                                        if (skill.type == 30 && this.sheet == 12) {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 0, 1);
-                                        } else if (skill.actionKind == 38 && this.sheet == 17) {
+                                        } else if (skill.type == 38 && this.sheet == 17) {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 5, 1);
-                                        } else if (skill.actionKind == 39 && this.sheet == 17) {
+                                        } else if (skill.type == 39 && this.sheet == 17) {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
-                                        } else if (skill.actionKind == 29 && this.sheet == 16) {
+                                        } else if (skill.type == 29 && this.sheet == 16) {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
                                             this.frameDelay = 2;
                                         } else {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 3, 1);
                                         }
-                                        if (skill.actionKind != 14 && skill.actionKind != 39 && skill.actionKind != 27 && skill.actionKind != 37 && skill.actionKind != 38 && skill.actionKind != 26 && skill.actionKind != 24 && skill.actionKind != 28 && skill.actionKind != 29 && skill.actionKind != 1 && skill.actionKind != 7 && skill.actionKind != 23 && skill.actionKind != 22 && skill.actionKind != 18) {
+                                        if (skill.type != 14 && skill.type != 39 && skill.type != 27 && skill.type != 37 && skill.type != 38 && skill.type != 26 && skill.type != 24 && skill.type != 28 && skill.type != 29 && skill.type != 1 && skill.type != 7 && skill.type != 23 && skill.type != 22 && skill.type != 18) {
                                             world.battle.spawnUnits(this.activeAttack, this);
-                                            if (skill.actionKind == 30) {
+                                            if (skill.type == 30) {
                                                 this.fleeing = true;
                                                 this.wanderDir = oppositeDirection(
                                                         this.group % 4);
@@ -1031,56 +1033,56 @@ public final class Monster extends PathWalker {
                                     // again until the animation finishes.
                                     this.visible2 = true;
                                 } else if (this.isFinalFrameAfter(1) && this.isDirection(3)) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.skillId);
-                                    if (skill.actionKind == 28) {
+                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    if (skill.type == 28) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.isFinalFrameAfter(10) && this.isDirection(
                                         3) || this.isFinalFrameAfter(
                                                 10) && this.isDirection(5) && this.sheet == 17) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.skillId);
-                                    if (skill.actionKind == 27 || skill.actionKind == 37 || skill.actionKind == 38) {
+                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    if (skill.type == 27 || skill.type == 37 || skill.type == 38) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.isFinalFrameAfter(3)
                                         && (this.isDirection(9) || this.isDirection(2)
                                         || this.isDirection(3) || this.isDirection(4))) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.skillId);
-                                    if (skill.actionKind == 14 || skill.actionKind == 39 || skill.actionKind == 26 || skill.actionKind == 18 || skill.actionKind == 22 || skill.actionKind == 23) {
+                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    if (skill.type == 14 || skill.type == 39 || skill.type == 26 || skill.type == 18 || skill.type == 22 || skill.type == 23) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.sheet == 16 && (this.isFinalFrameAfter(3)
                                         || this.isFinalFrameAfter(9) || this.isFinalFrameAfter(15))
                                         && this.isDirection(4)) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.skillId);
-                                    if (skill.actionKind == 29) {
+                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    if (skill.type == 29) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if ((this.typeId == 31 || this.typeId == 11) && this.frame == 3
                                         && (this.isDirection(9) || this.isDirection(2) || this.isDirection(3))) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.skillId);
-                                    if (skill.actionKind == 24) {
+                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    if (skill.type == 24) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.sheet == 15 && this.isFinalFrameAfter(1) && this.isDirection(4)) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.skillId);
-                                    if (skill.actionKind == 36) {
+                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    if (skill.type == 36) {
                                         // Kind 36 hides the monster for 15 ticks. It reappears
                                         // below, further down this method.
                                         this.active = false;
                                         this.chaseTimer = 15;
                                     }
                                 } else {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.skillId);
+                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     // attack animation finished: back to the idle state
-                                    if (this.active && skill.actionKind != 16 && this.isFinalFrameAfter(
+                                    if (this.active && skill.type != 16 && this.isFinalFrameAfter(
                                             0) && (this.isDirection(2)
                                             || this.isDirection(4) || this.isDirection(5)
                                             || this.isDirection(
                                                     0) || this.isDirection(3)) || this.sheet == 17
                                             && this.isFinalFrameAfter(1) && (this.isDirection(5)
                                             || this.isDirection(4))) {
-                                        if (skill.actionKind == 7) {
+                                        if (skill.type == 7) {
                                             world.battle.spawnUnits(this.activeAttack, this);
                                         }
                                         this.normalizeDirection();
@@ -1091,7 +1093,7 @@ public final class Monster extends PathWalker {
                                         this.pauseTimer = 25;
                                         this.visible2 = false;
                                         this.frameDelay = 4;
-                                    } else if (!this.active && skill.actionKind == 36) {
+                                    } else if (!this.active && skill.type == 36) {
                                         // hidden for a while, then reappears at a random spot near the player
                                         this.chaseTimer--;
                                         if (this.chaseTimer <= 0) {
@@ -1119,7 +1121,7 @@ public final class Monster extends PathWalker {
                                             this.visible2 = false;
                                             this.frameDelay = 4;
                                         }
-                                    } else if (this.visible2 && skill.actionKind == 16
+                                    } else if (this.visible2 && skill.type == 16
                                             && ConfigLoader.propertyTable[this.typeId].kind
                                             == 14) {
                                         // chase the player until the timer runs out
@@ -1138,7 +1140,7 @@ public final class Monster extends PathWalker {
                                                             this.directionTo(
                                                                     ((PlayerCharacter) world.player).offsetX,
                                                                     ((PlayerCharacter) world.player).offsetY, true), 5, -1);
-                                                    if (world.tryMove(this, this.group
+                                                    if (world.checkMove(this, this.group
                                                             % 4) != 0 && !this.info.ranged) {
                                                         this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, false), 5, -1);
                                                     }
@@ -1147,7 +1149,7 @@ public final class Monster extends PathWalker {
                                                 if (Math.abs(this.offsetX - ((PlayerCharacter) world.player).offsetX) <= 4
                                                         || Math.abs(this.offsetY - ((PlayerCharacter) world.player).offsetY) <= 4) {
                                                     if (this.group % 4 == this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, false)
-                                                            && world.tryMove(this, this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true)) == 0) {
+                                                            && world.checkMove(this, this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true)) == 0) {
                                                         this.playAnimation(this.directionTo(
                                                                 ((PlayerCharacter) world.player).offsetX,
                                                                 ((PlayerCharacter) world.player).offsetY, true), 5, -1);
@@ -1197,7 +1199,7 @@ public final class Monster extends PathWalker {
      */
     public final void onDamaged(int amount) {
         // the last animation of the sprite is the hit reaction
-        int frames = Animation2.sequenceCountOf(world.spriteTables.spriteFor(this.sheet, this.spriteId)) - 1;
+        int frames = Animation2.groupCount(world.images.getImage(this.sheet, this.spriteId)) - 1;
         if (this.info.behaviorId == 99) {
             this.playAnimation(this.group % 4, 13, 1);
         } else {
@@ -1240,7 +1242,7 @@ public final class Monster extends PathWalker {
                         }
                         // If the direct way is blocked, melee monsters turn to the other axis
                         // toward the target to slide around it.
-                        if (world.tryMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
+                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, false), GameState.level, -1);
                         }
                     }
@@ -1249,7 +1251,7 @@ public final class Monster extends PathWalker {
                     if (Math.abs(this.offsetX - ((PlayerCharacter) world.player).offsetX) <= 4 || Math.abs(this.offsetY - ((PlayerCharacter) world.player).offsetY - yOffset) <= 4) {
                         if (this.group % 4 == this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, false)) {
                             direction = this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true);
-                            if (world.tryMove(this, direction) == 0 && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
+                            if (world.checkMove(this, direction) == 0 && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
                                 this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true), GameState.level, -1);
                             }
                         }
@@ -1268,14 +1270,14 @@ public final class Monster extends PathWalker {
                                 9)) {
                             this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, true), GameState.level, -1);
                         }
-                        if (world.tryMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
+                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
                             this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, false), GameState.level, -1);
                         }
                     }
                     if (Math.abs(this.offsetX - this.homeX) <= 4 || Math.abs(this.offsetY - this.homeY - yOffset) <= 4) {
                         if (this.group % 4 == this.directionTo(this.homeX, this.homeY + yOffset, false)) {
                             direction = this.directionTo(this.homeX, this.homeY + yOffset, true);
-                            if (world.tryMove(this, direction) == 0 && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
+                            if (world.checkMove(this, direction) == 0 && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
                                 this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, true), GameState.level, -1);
                             }
                         }
@@ -1298,12 +1300,12 @@ public final class Monster extends PathWalker {
         boolean hit = false;
         Rect box;
 
-        int sprite = world.spriteTables.spriteFor(this.sheet, this.spriteId);
+        Animation2 sprite = world.images.getImage(this.sheet, this.spriteId);
         int centerX = this.offsetX;
         int centerY = this.offsetY;
-        if ((box = Animation2.hitboxOf(sprite, this.group, this.frame)) != null) {
-            centerX += box.left + box.width / 2;
-            centerY += box.top + box.height / 2;
+        if ((box = Animation2.frameRect(sprite, this.group, this.frame)) != null) {
+            centerX += box.x + box.width / 2;
+            centerY += box.y + box.height / 2;
         }
         int radius = 30;
         if (this.typeId == 11 || this.typeId == 31) {
@@ -1324,12 +1326,12 @@ public final class Monster extends PathWalker {
         // distance from the centre of the current frame's hit box
         Rect box;
 
-        int sprite = world.spriteTables.spriteFor(this.sheet, this.spriteId);
+        Animation2 sprite = world.images.getImage(this.sheet, this.spriteId);
         int centerX = this.offsetX;
         int centerY = this.offsetY;
-        if ((box = Animation2.hitboxOf(sprite, this.group, this.frame)) != null) {
-            centerX += box.left + box.width / 2;
-            centerY += box.top + box.height / 2;
+        if ((box = Animation2.frameRect(sprite, this.group, this.frame)) != null) {
+            centerX += box.x + box.width / 2;
+            centerY += box.y + box.height / 2;
         }
         boolean near = false;
         if (GfxUtil.inCircle(centerX, centerY, ((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY - 8, range)) {

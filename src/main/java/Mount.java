@@ -27,4 +27,5 @@ public final class Mount extends PathWalker
     public int experience;
     public PathWalker owner;
     public int rank;
+    public int lane;
 }

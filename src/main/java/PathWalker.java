@@ -241,8 +241,6 @@ public class PathWalker extends Animation
     {
         if(group / 4 != GameState.level && group / 4 != 4 && startX == 56 && spriteId == 1)
             return false;
-        // The frame is set before any blocking check, so it updates even when the move is refused.
-        Animation2.setFrame(world.spriteSource.getSprite(sheet, spriteId), group, frame);
         if(checkBlocked)
         {
             if(world.checkMove(this, group % 4) != 0)
@@ -336,7 +334,7 @@ public class PathWalker extends Animation
         -1, -1, -1
     };
     int historyLength = 0;
-    private int waitTicks = 0;
+    int waitTicks = 0;
     private int turnWaitTicks = 0;
 
 }

@@ -1,13 +1,13 @@
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.midlet.MIDlet;
 
 public final class PaymentCanvas
         extends Canvas
@@ -90,7 +90,7 @@ public final class PaymentCanvas
      * Size is read again on every paint because full-screen mode can change getWidth and getHeight
      * after construction.
      */
-    protected final void PAINT(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         screenWidth = getWidth();
         screenHeight = getHeight();
 
@@ -255,6 +255,7 @@ public final class PaymentCanvas
     public final void run() {
         int delay = frameDelay;
         while (running) {
+            long frameStart = System.currentTimeMillis();
             repaint();
             serviceRepaints();
             PaymentCanvas localPaymentCanvas = this;
@@ -531,7 +532,7 @@ public final class PaymentCanvas
                                 adShown = true;
                             }
                         } else {
-                            int n = (str = GameScreens.readResource("/ad")).indexOf("", 0);
+                            int n = (str = GameState2.screen.readResource("/ad")).indexOf("", 0);
                             int i2 = str.indexOf("-", n);
                             int i3 = Integer.parseInt(str.substring(n + 2, i2));
                             n = i2;
@@ -550,7 +551,7 @@ public final class PaymentCanvas
                         // moves to screen 9 without calling proceedToPayment. Screen 9 then
                         // reaches payment only by key.
                         if (adShown) {
-                            int n = (str = GameScreens.readResource("/ad")).indexOf("", 0) + 1;
+                            int n = (str = GameState2.screen.readResource("/ad")).indexOf("", 0) + 1;
                             int i2 = str.indexOf("", n);
                             int end;
                             if (str.indexOf("", i2 + 1) == -1) {
@@ -587,7 +588,7 @@ public final class PaymentCanvas
                 default:
                     break;
             }
-            long l = System.currentTimeMillis();
+            long l = System.currentTimeMillis() - frameStart;
             if (l < delay) {
                 try {
                     Thread.sleep(delay - l);
@@ -602,7 +603,7 @@ public final class PaymentCanvas
      * left soft key, 106 right soft key. Input mode 1 reads raw codes; otherwise game actions are
      * used.
      */
-    protected final void leyPressed(int i) {
+    protected final void keyPressed(int i) {
         if (inputMode == 1) {
             switch (i) {
                 case -4:

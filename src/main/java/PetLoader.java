@@ -1,5 +1,5 @@
 public final class PetLoader {
-    static PetDef[] pets;
+    static ItemData[] pets;
 
     /**
      * Returns level squared plus 1, since (level-1)(level+1) = level^2 - 1; for example level 3
@@ -13,11 +13,11 @@ public final class PetLoader {
         String text;
         int cursor;
         int[][] grid;
-        int countEq = (text = Game.resources.readText("/option/pet.txt")).indexOf("@count=", 0);
+        int countEq = (text = GameState2.screen.readResource("/option/pet.txt")).indexOf("@count=", 0);
         // The count is the text between "=" and the first CRLF after "@count="; a file using bare
         // newlines would make this parse fail.
         int count = Integer.parseInt(text.substring((cursor = text.indexOf("=", countEq)) + 1, text.indexOf("\r\n", cursor)));
-        pets = new PetDef[count];
+        pets = new ItemData[count];
         for (int index = 0; index < count; index++) {
             int start = text.indexOf("@property", cursor);
             int end   = text.indexOf("END", start);
@@ -70,7 +70,7 @@ public final class PetLoader {
             // The intro text is read but its result is discarded.
             int introEq = record.indexOf("=", record.indexOf("@intro", magicPos));
             record.substring(introEq + 1, record.indexOf("|", introEq));
-            pets[slot] = new PetDef();
+            pets[slot] = new ItemData();
             pets[slot].amount = amount;
             pets[slot].text = name;
             pets[slot].height = height;

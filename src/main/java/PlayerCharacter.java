@@ -9,6 +9,9 @@ public final class PlayerCharacter extends PathWalker {
     public int accuracy;
     public int evasion;
     public int critRate;
+    public int fireRes;
+    public int iceRes;
+    public int windRes;
     public int statPoints;
     public int freePoints;
     public int strengthPoints;
@@ -32,10 +35,12 @@ public final class PlayerCharacter extends PathWalker {
         {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1},
         {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}
     };
-    int[] slotCooldowns = new int[SkillSlots.count];
+    int[] slotCooldowns = new int[this.skillTable.length];
     int lastSkill = -1;
     public Mount[] skills = new Mount[SkillIcons.skillCount];
     boolean isCasting = false;
+    boolean frozen;
+    boolean downed;
     boolean hasStarted = false;
 
     int frameCounter;
@@ -47,12 +52,12 @@ public final class PlayerCharacter extends PathWalker {
 
     static {
         Static.regClass(17);
-        initStatics();
+        cinitclone();
     }
 
     public PlayerCharacter(GameState2 state, byte type, int x, int y, int extra) {
         super(state, (byte) 0, 0, 0, 0, 1, 1);
-        new BattleUnitController(this.game);
+        new BattleUnitController(this.world);
         this.recentHits = new int[]{-1, -1, -1};
         this.comboIndex = 0;
     }
@@ -64,7 +69,7 @@ public final class PlayerCharacter extends PathWalker {
         }
 
         this.resetSkillSlots();
-        this.expNeeded = PlayerCharacter.expForLevel(this.level);
+        this.stepHeight = PlayerCharacter.expForLevel(this.level);
         this.cellWidth = this.stepX;
         this.cellHeight = this.stepY;
         this.stepWidth = 0;
@@ -86,12 +91,12 @@ public final class PlayerCharacter extends PathWalker {
         }
         self.recentHits[0] = value;
 
-        // Strictly greater, so reaching exactly expNeeded does not level up yet. A level-up resets
+        // Strictly greater, so reaching exactly stepHeight does not level up yet. A level-up resets
         // stepWidth to 0, so any exp beyond the threshold is dropped.
-        if (this.stepWidth > this.expNeeded) {
+        if (this.stepWidth > this.stepHeight) {
             this.targetX = 0;
             this.speedX = -99;
-            this.map = this.game.levelUpMap;
+            this.map = this.world.levelUpMap;
             this.levelUp();
         }
     }
@@ -105,7 +110,7 @@ public final class PlayerCharacter extends PathWalker {
 
     public final void refresh() { // cap nhap
         this.recomputeStats();
-        this.expNeeded = PlayerCharacter.expForLevel(this.level);
+        this.stepHeight = PlayerCharacter.expForLevel(this.level);
     }
 
     public final void onSkillKey(int key) {
@@ -140,42 +145,42 @@ public final class PlayerCharacter extends PathWalker {
         if (type == 0) {
             int row = slot;
             PlayerCharacter self = this;
-            if (!busy && !self.game.player.frozen && (self.inState(13) || self.game.player.pose < 20)) {
+            if (!visible2 && !self.world.player.frozen && (self.isDirection(13) || self.world.player.group < 20)) {
                 int skillIndex = self.skillTable[row][0];
                 self.currentSkill = self.skills[skillIndex];
                 // A nonzero experience value on a skill is its remaining cooldown; the skill can
                 // only be cast once it is 0.
                 if (self.currentSkill.experience != 0) {
-                    self.game.showMessage("Kỹ năng không chưa sẵn sàng");
+                    self.world.showMessage("Kỹ năng không chưa sẵn sàng");
                 } else {
-                    Image2 info = SkillIcons.getInfo(((Mount) self.currentSkill).skillId);
+                    Image2 info = SkillIcons.getSkill(((Mount) self.currentSkill).startX);
                     int paid = 0;
                     // tru mau hoac no tuy loai ky nang
                     if (info.costType == 0) {
                         // The pool must be strictly greater than the cost, so paying can never
                         // bring life or rage down to exactly 0.
-                        if (self.game.player.cellWidth > self.currentSkill.mapId) {
-                            self.game.player.cellWidth -= self.currentSkill.mapId;
+                        if (self.world.player.cellWidth > self.currentSkill.mapId) {
+                            self.world.player.cellWidth -= self.currentSkill.mapId;
                             paid = 1;
                         } else {
-                            self.game.showMessage("cuộc sống ít hơn");
+                            self.world.showMessage("cuộc sống ít hơn");
                         }
-                    } else if (self.game.player.cellHeight > self.currentSkill.mapId) {
-                        self.game.player.cellHeight -= self.currentSkill.mapId;
+                    } else if (self.world.player.cellHeight > self.currentSkill.mapId) {
+                        self.world.player.cellHeight -= self.currentSkill.mapId;
                         paid = 1;
                     } else {
-                        self.game.showMessage("sự tức giận ít hơn");
+                        self.world.showMessage("sự tức giận ít hơn");
                     }
 
                     if (paid != 0) {
                         // The cooldown is read with skillIndex, the value from skillTable, while
                         // info was read with the skill's own skillId. Both lookups go through
-                        // SkillIcons.getInfo.
-                        self.currentSkill.experience = SkillIcons.getInfo(skillIndex).cooldown;
-                        self.busy = true;
-                        if (info.effect == 0) {
+                        // SkillIcons.getSkill.
+                        self.currentSkill.experience = SkillIcons.getSkill(skillIndex).cooldown;
+                        self.visible2 = true;
+                        if (info.type == 0) {
                             // If effect is 0 and variant is neither 0 nor 7, the cost and cooldown
-                            // are still applied and busy is set, but no animation starts.
+                            // are still applied and visible2 is set, but no animation starts.
                             if (info.variant == 0) {
                                 self.isCasting = true;
                                 if (!self.hasStarted) {
@@ -186,58 +191,58 @@ public final class PlayerCharacter extends PathWalker {
                             }
                             if (info.variant == 7) {
                                 PlayerCharacter alias = self;
-                                self.playAnimation(self.pose % 4, 3, 1);
+                                self.playAnimation(self.group % 4, 3, 1);
                             }
                         } else {
-                            if (info.effect == 21) {
+                            if (info.type == 21) {
                                 self.isCasting = true;
                                 if (!self.hasStarted) {
                                     self.hasStarted = true;
                                     self.frameCounter = 0;
                                 }
                                 self.animState = 9;
-                            } else if (info.effect == 31) {
+                            } else if (info.type == 31) {
                                 self.isCasting = true;
                                 if (!self.hasStarted) {
                                     self.hasStarted = true;
                                     self.frameCounter = 0;
                                 }
                                 self.animState = 11;
-                            } else if (info.effect == 35) {
+                            } else if (info.type == 35) {
                                 self.isCasting = true;
                                 if (!self.hasStarted) {
                                     self.hasStarted = true;
                                     self.frameCounter = 0;
                                 }
                                 self.animState = 7;
-                            } else if (info.effect == 33) {
+                            } else if (info.type == 33) {
                                 self.isCasting = true;
                                 if (!self.hasStarted) {
                                     self.hasStarted = true;
                                     self.frameCounter = 0;
                                 }
-                                self.game.castTick = 0;
+                                self.world.castTick = 0;
                                 self.animState = 8;
                                 // The extra animations are loaded on first use and kept on the
                                 // game object. Only the first one of each pair is checked, so the
                                 // two are assumed to be loaded together.
-                                if (self.game.jn21Anim == null) {
-                                    self.game.jn21Anim = new Animation2("/magic/jn21.ani");
-                                    self.game.jn23Anim = new Animation2("/magic/jn23.ani");
+                                if (self.world.jn21Anim == null) {
+                                    self.world.jn21Anim = new Animation2("/magic/jn21.ani");
+                                    self.world.jn23Anim = new Animation2("/magic/jn23.ani");
                                 }
-                            } else if (info.effect == 34) {
+                            } else if (info.type == 34) {
                                 self.isCasting = true;
                                 if (!self.hasStarted) {
                                     self.hasStarted = true;
                                     self.frameCounter = 0;
                                 }
-                                self.game.castTick = 0;
+                                self.world.castTick = 0;
                                 self.animState = 10;
-                                if (self.game.jn43Anim == null) {
-                                    self.game.jn43Anim = new Animation2("/magic/jn43.ani");
-                                    self.game.jn41Anim = new Animation2("/magic/jn41.ani");
+                                if (self.world.jn43Anim == null) {
+                                    self.world.jn43Anim = new Animation2("/magic/jn43.ani");
+                                    self.world.jn41Anim = new Animation2("/magic/jn41.ani");
                                 }
-                            } else if (info.effect == 23) {
+                            } else if (info.type == 23) {
                                 self.isCasting = true;
                                 if (!self.hasStarted) {
                                     self.hasStarted = true;
@@ -245,7 +250,7 @@ public final class PlayerCharacter extends PathWalker {
                                 }
                                 self.animState = 3;
                             } else {
-                                self.game.skillCaster.cast(self.currentSkill, self);
+                                self.world.battle.spawnUnits(self.currentSkill, self);
                             }
                         }
                     }
@@ -259,23 +264,23 @@ public final class PlayerCharacter extends PathWalker {
             // A hotkey item is used with discard=true, so one unit is taken through consumeItem.
             // The slot is cleared once none of that item is left, counting both the inventory and
             // the equipped slots.
-            self.useItem(ItemTable.createItem(category, id), true);
+            self.useItem(ItemTable.newRef(category, id), true);
             if (!self.hasItem(category, id, 1)) {
                 self.skillTable[row][2] = -1;
             }
 
             GameState2.activeScreen.refresh();
         } else {
-            this.game.showMessage("Thanh phím tắt có sản phẩm nào");
+            this.world.showMessage("Thanh phím tắt có sản phẩm nào");
         }
 
     }
 
     public final void triggerAction(int count) {
-        if (this.game.player.pose < 20 && !busy && this.game.player.queuedAction == -1) {
+        if (this.world.player.group < 20 && !visible2 && this.world.player.nextGroup == -1) {
             PlayerCharacter player;
-            this.game.player.playAnimation((player = this.game.player).pose % 4, 13, 1);
-            this.game.player.startAction(count, 0, -1);
+            this.world.player.playAnimation((player = this.world.player).group % 4, 13, 1);
+            this.world.player.queueAnimation(count, 0, -1);
         }
     }
 
@@ -290,9 +295,9 @@ public final class PlayerCharacter extends PathWalker {
                 if (melee) {
                     // Melee damage is reduced by spawnY, ranged damage by endY, and each also by
                     // the matching controller bonus. The result can be negative before the roll.
-                    attackerDefense = damage - this.spawnY - BattleUnitController.defenseBonus;
+                    attackerDefense = damage - this.spawnY - BattleUnitController.slotB;
                 } else {
-                    attackerDefense = damage - this.endY - BattleUnitController.resistBonus;
+                    attackerDefense = damage - this.endY - BattleUnitController.slotC;
                 }
 
                 // dao dong +-5%
@@ -334,9 +339,9 @@ public final class PlayerCharacter extends PathWalker {
             }
 
             this.cellWidth -= dmg;
-            this.game.hitTimer = 0;
-            this.game.hitFlash = true;
-            this.game.hitTick = 0;
+            this.world.hitTimer = 0;
+            this.world.hitFlash = true;
+            this.world.hitTick = 0;
             // Life is clamped at 0. The returned value is the rolled damage even when it was more
             // than the life left.
             if (this.cellWidth < 0) {
@@ -361,34 +366,34 @@ public final class PlayerCharacter extends PathWalker {
         // cong chi so tu trang bi, bo qua o skipSlot
         for (int i = 0; i < this.equipped.length; ++i) {
             if (this.equipped[i] != null && i != skipSlot) {
-                this.stepX += ItemTable.statBonus(this.equipped[i], 0);
-                this.stepY += ItemTable.statBonus(this.equipped[i], 1);
-                this.spawnX += ItemTable.statBonus(this.equipped[i], 2);
-                this.spawnY += ItemTable.statBonus(this.equipped[i], 3);
-                this.endX += ItemTable.statBonus(this.equipped[i], 4);
-                this.endY += ItemTable.statBonus(this.equipped[i], 5);
-                this.attack += ItemTable.statBonus(this.equipped[i], 6);
-                this.missChance += ItemTable.statBonus(this.equipped[i], 7);
-                this.accuracy += ItemTable.statBonus(this.equipped[i], 8);
-                this.critRate += ItemTable.statBonus(this.equipped[i], 9);
-                this.evasion += ItemTable.statBonus(this.equipped[i], 10);
+                this.stepX += ItemTable.getStat(this.equipped[i], 0);
+                this.stepY += ItemTable.getStat(this.equipped[i], 1);
+                this.spawnX += ItemTable.getStat(this.equipped[i], 2);
+                this.spawnY += ItemTable.getStat(this.equipped[i], 3);
+                this.endX += ItemTable.getStat(this.equipped[i], 4);
+                this.endY += ItemTable.getStat(this.equipped[i], 5);
+                this.attack += ItemTable.getStat(this.equipped[i], 6);
+                this.missChance += ItemTable.getStat(this.equipped[i], 7);
+                this.accuracy += ItemTable.getStat(this.equipped[i], 8);
+                this.critRate += ItemTable.getStat(this.equipped[i], 9);
+                this.evasion += ItemTable.getStat(this.equipped[i], 10);
             }
         }
 
         this.selectedItem = null;
 
-        // socket[2] == 1 marks a weapon with a socketed item. socket[0] and socket[1] hold its
+        // scratch[2] == 1 marks a weapon with a socketed item. scratch[0] and scratch[1] hold its
         // category and id.
-        if (this.equipped[0] != null && this.equipped[0].socket[2] == 1) {
-            this.selectedItem = ItemTable.getDef(this.equipped[0].socket[0], this.equipped[0].socket[1]);
+        if (this.equipped[0] != null && this.equipped[0].scratch[2] == 1) {
+            this.selectedItem = ItemTable.getEntry(this.equipped[0].scratch[0], this.equipped[0].scratch[1]);
         }
 
         if (skipSlot == -1 && GameState2.setBonus && activeBuff != null) {
-            if (activeBuff.type == 5) {
+            if (activeBuff.kind == 5) {
                 this.attack += activeBuff.value;
             }
 
-            if (activeBuff.type == 7) {
+            if (activeBuff.kind == 7) {
                 this.missChance += activeBuff.value;
             }
         }
@@ -418,7 +423,7 @@ public final class PlayerCharacter extends PathWalker {
         this.recomputeStats();
         this.statPoints += 5;
         ++this.levelPoints;
-        this.expNeeded = PlayerCharacter.expForLevel(this.level);
+        this.stepHeight = PlayerCharacter.expForLevel(this.level);
         this.stepWidth = 0;
         this.cellWidth = this.stepX;
         this.cellHeight = this.stepY;
@@ -449,24 +454,24 @@ public final class PlayerCharacter extends PathWalker {
         this.attack = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
         this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
 
-        switch (this.game.school) {
+        switch (this.world.school) {
             case 0:
                 // Each school adds 5 per 4 spent points plus a base of 5, counted from school*16.
                 // For school 0 with 8 points that is 8/4*5+5 = 15. A school outside 0 to 2 keeps
                 // its old accuracy, evasion and crit values.
-                this.attack += (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.attack += (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
                 this.accuracy = 0;
                 this.evasion = 0;
                 this.critRate = 0;
                 break;
             case 1:
-                this.accuracy = (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.accuracy = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
                 this.evasion = 0;
                 this.critRate = 0;
                 break;
             case 2:
                 this.accuracy = 0;
-                this.evasion = (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.evasion = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
                 this.critRate = 0;
                 break;
         }
@@ -486,7 +491,7 @@ public final class PlayerCharacter extends PathWalker {
         // The snapshot is taken before the transform doubling and the weakened halving, so it
         // holds the untransformed values.
         GameState3.statsSnapshot = this.toStatArray();
-        if (this.transform != -1) {
+        if (this.queuedAnim != -1) {
             // Transform doubles these four stats. weakened then halves spawnX and endX, so the two
             // cancel out for those.
             this.spawnX <<= 1;
@@ -496,7 +501,7 @@ public final class PlayerCharacter extends PathWalker {
         }
 
 
-        if (this.game.weakened) {
+        if (this.world.weakened) {
             this.spawnX /= 2;
             this.endX /= 2;
         }
@@ -528,8 +533,8 @@ public final class PlayerCharacter extends PathWalker {
         for (i = 0; i < size; ++i) {
             // needed is reduced across matching stacks, so the total can be split between stacks.
             // foundCount holds only the count of the last stack, not the total.
-            if ((stack = (ActorSpawn) this.inventory.elementAt(i)).category == category && stack.id == id && (needed -= stack.count) <= 0) {
-                this.game.foundCount = stack.count;
+            if ((stack = (ActorSpawn) this.inventory.elementAt(i)).group == category && stack.index == id && (needed -= stack.hitPoints) <= 0) {
+                this.world.foundCount = stack.hitPoints;
                 return true;
             }
         }
@@ -538,7 +543,7 @@ public final class PlayerCharacter extends PathWalker {
         // scan.
         for (i = 0; i < 5; ++i) {
             stack = this.equipped[i];
-            if (this.equipped[i] != null && stack.category == category && stack.id == id && (needed -= stack.count) <= 0) {
+            if (this.equipped[i] != null && stack.group == category && stack.index == id && (needed -= stack.hitPoints) <= 0) {
                 return true;
             }
         }
@@ -556,13 +561,13 @@ public final class PlayerCharacter extends PathWalker {
 
         while (i < size) {
             ActorSpawn found;
-            if ((found = (ActorSpawn) this.inventory.elementAt(i)).category != item.category
-                    || found.id != item.id) {
+            if ((found = (ActorSpawn) this.inventory.elementAt(i)).group != item.group
+                    || found.index != item.index) {
                 ++i;
             } else {
-                if (ItemTable.categories[found.category].kind != 0) { // loai xep chong: giam so luong
-                    --found.count;
-                    if (found.count <= 0) {
+                if (ItemTable.groups[found.group].kind != 0) { // loai xep chong: giam so luong
+                    --found.hitPoints;
+                    if (found.hitPoints <= 0) {
                         this.inventory.removeElementAt(i);
                     }
                 } else {
@@ -586,14 +591,14 @@ public final class PlayerCharacter extends PathWalker {
         // amount == -99: xoa het
         while (i < size) {
             ActorSpawn stack;
-            if ((stack = (ActorSpawn) this.inventory.elementAt(i)).category == category && stack.id == id) {
-                if (ItemTable.categories[stack.category].kind != 0) {
-                    --stack.count;
+            if ((stack = (ActorSpawn) this.inventory.elementAt(i)).group == category && stack.index == id) {
+                if (ItemTable.groups[stack.group].kind != 0) {
+                    --stack.hitPoints;
                     if (amount != -99) {
                         --amount;
                     }
 
-                    if (stack.count <= 0) {
+                    if (stack.hitPoints <= 0) {
                         this.inventory.removeElementAt(i);
                     }
                 } else {
@@ -626,15 +631,15 @@ public final class PlayerCharacter extends PathWalker {
         // Kinds 0 and 3 are added one object at a time. Any other kind is split into chunks of at
         // most 9999, for example 12000 gives 9999 and then 2001. The same item object is reused,
         // with its count overwritten each time.
-        if (ItemTable.categories[item.category].kind != 0 && ItemTable.categories[item.category].kind != 3) {
+        if (ItemTable.groups[item.group].kind != 0 && ItemTable.groups[item.group].kind != 3) {
             // chia thanh cac chong toi da 9999
             while (i > 0) {
                 if (i > 9999) {
-                    item.count = 9999;
+                    item.hitPoints = 9999;
                     i -= 9999;
                 } else {
-                    item.count = i;
-                    i -= item.count;
+                    item.hitPoints = i;
+                    i -= item.hitPoints;
                 }
                 this.insertItem(item);
             }
@@ -648,7 +653,7 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final void insertItem(ActorSpawn item) { // them vat pham
-        if (ItemTable.categories[item.category].kind != 0) {
+        if (ItemTable.groups[item.group].kind != 0) {
             int size = this.inventory.size();
             int i = 0;
             ActorSpawn stack;
@@ -657,77 +662,77 @@ public final class PlayerCharacter extends PathWalker {
             while (i < size) {
                 // The item is merged into the first matching stack that is below 9999. Any
                 // overflow past 9999 goes on to new stacks.
-                if (item.category != (stack = (ActorSpawn) this.inventory.elementAt(i)).category
-                        || item.id != stack.id || stack.count >= 9999) {
+                if (item.group != (stack = (ActorSpawn) this.inventory.elementAt(i)).group
+                        || item.index != stack.index || stack.hitPoints >= 9999) {
                     ++i;
                 } else {
-                    stack.count += item.count;
-                    this.game.onInventoryChanged();
-                    if (stack.count <= 9999) {
+                    stack.hitPoints += item.hitPoints;
+                    this.world.onInventoryChanged();
+                    if (stack.hitPoints <= 9999) {
                         return;
                     }
 
-                    item.count = stack.count - 9999;
-                    stack.count = 9999;
+                    item.hitPoints = stack.hitPoints - 9999;
+                    stack.hitPoints = 9999;
                     break;
                 }
             }
 
-            while (item.count > 0) {
+            while (item.hitPoints > 0) {
                 ActorSpawn fresh;
                 // A count still above 9999 is split again into new stacks of 9999 each. The loop
                 // ends once the decremented count is no longer positive.
-                if (item.count > 9999) {
-                    (fresh = ItemTable.createItem(item.category, item.id)).count = 9999;
+                if (item.hitPoints > 9999) {
+                    (fresh = ItemTable.newRef(item.group, item.index)).hitPoints = 9999;
                 } else {
-                    fresh = ItemTable.createItem(item.category, item.id);
-                    fresh.count = item.count;
+                    fresh = ItemTable.newRef(item.group, item.index);
+                    fresh.hitPoints = item.hitPoints;
                 }
 
                 this.inventory.addElement(fresh);
-                item.count -= 9999;
-                this.game.onInventoryChanged();
+                item.hitPoints -= 9999;
+                this.world.onInventoryChanged();
             }
 
         } else {
             this.inventory.addElement(item);
-            if (item.category == 0) {
+            if (item.group == 0) {
                 // weaponLog is indexed by id/5, so ids 0 to 4 share an entry. -1 marks an entry as
                 // collected.
-                this.game.weaponLog[item.id / 5] = -1;
+                this.world.weaponLog[item.index / 5] = -1;
             }
 
-            if (item.category == 1 || item.category == 2 || item.category == 3) {
+            if (item.group == 1 || item.group == 2 || item.group == 3) {
                 // A part counts as complete only when all three of its categories are marked -1.
                 // Rewards 3, 4 and 5 are granted at exactly 1, 6 and 13 complete parts, and -1
                 // stops a reward from being granted twice.
-                this.game.partLog[item.id][item.category - 1] = -1;
+                this.world.partLog[item.index][item.group - 1] = -1;
 
-                this.game.completedParts = 0;
-                for (int i = 0; i < this.game.partLog.length; ++i) {
-                    if (this.game.partLog[i][0] == -1 && this.game.partLog[i][1] == -1 && this.game.partLog[i][2] == -1) {
-                        ++this.game.completedParts;
+                this.world.completedParts = 0;
+                for (int i = 0; i < this.world.partLog.length; ++i) {
+                    if (this.world.partLog[i][0] == -1 && this.world.partLog[i][1] == -1 && this.world.partLog[i][2] == -1) {
+                        ++this.world.completedParts;
                     }
                 }
 
-                if (this.game.completedParts == 1 && this.game.rewards[3] != -1) {
-                    this.game.rewards[3] = -1;
-                    this.game.grantReward(3);
+                if (this.world.completedParts == 1 && this.world.rewards[3] != -1) {
+                    this.world.rewards[3] = -1;
+                    this.world.grantReward(3);
                 }
 
-                if (this.game.completedParts == 6 && this.game.rewards[4] != -1) {
-                    this.game.rewards[4] = -1;
-                    this.game.grantReward(4);
+                if (this.world.completedParts == 6 && this.world.rewards[4] != -1) {
+                    this.world.rewards[4] = -1;
+                    this.world.grantReward(4);
                 }
 
-                if (this.game.completedParts == 13 && this.game.rewards[5] != -1) {
-                    this.game.rewards[5] = -1;
-                    this.game.grantReward(5);
+                if (this.world.completedParts == 13 && this.world.rewards[5] != -1) {
+                    this.world.rewards[5] = -1;
+                    this.world.grantReward(5);
                 }
 
-                if (this.game.partLog[12][0] == -1 && this.game.partLog[12][1] == -1 && this.game.partLog[12][2] == -1 && this.game.rewards[6] != -1) {
-                    this.game.rewards[6] = -1;
-                    this.game.grantReward(6);
+                if (this.world.partLog[12][0] == -1 && this.world.partLog[12][1] == -1 && this.world.partLog[12][2] == -1 && this.world.rewards[6] != -1) {
+                    this.world.rewards[6] = -1;
+                    this.world.grantReward(6);
                 }
             }
 
@@ -738,7 +743,7 @@ public final class PlayerCharacter extends PathWalker {
         try {
             // A failure while clearing the image changes index 8 to 7 before loading. The image is
             // only replaced when not transformed.
-            if (this.transform == -1) {
+            if (this.queuedAnim == -1) {
                 anim.images[index] = null;
             }
         } catch (Exception e) {
@@ -747,7 +752,7 @@ public final class PlayerCharacter extends PathWalker {
             }
         }
 
-        if (this.transform == -1) {
+        if (this.queuedAnim == -1) {
             anim.images[index] = null;
             anim.images[index] = GfxUtil.loadImage(anim.images[index], new StringBuffer().append("/mans/").append(name).append(".png").toString());
         }
@@ -755,7 +760,7 @@ public final class PlayerCharacter extends PathWalker {
 
     public final void replaceItem(ActorSpawn updatedItem, ActorSpawn oldItem, int mode) {
         if (mode == 1) {
-            this.equipped[oldItem.category] = oldItem;
+            this.equipped[oldItem.group] = oldItem;
         } else {
             int index = this.inventory.indexOf(updatedItem);
             this.inventory.setElementAt(oldItem, index);
@@ -763,32 +768,32 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final boolean equipItem(ActorSpawn item) {
-        if (ItemTable.getDef(item).requiredLevel > this.level) {
-            this.game.showWarning("Không đáp ứng này Cấp");
+        if (ItemTable.resolveEntry(item).level > this.level) {
+            this.world.showWarning("Không đáp ứng này Cấp");
             return false;
         } else {
             this.selectedItem = null;
-            if (item.category == 0 && item.socket[2] == 1) {
-                this.selectedItem = ItemTable.getDef(item.socket[0], item.socket[1]);
+            if (item.group == 0 && item.scratch[2] == 1) {
+                this.selectedItem = ItemTable.getEntry(item.scratch[0], item.scratch[1]);
             }
 
             this.inventory.removeElement(item);
             // Categories above 5 map to slot 5, which is outside the 5-entry equipped array.
-            int slot = item.category > 5 ? 5 : item.category;
+            int slot = item.group > 5 ? 5 : item.group;
             String iconName;
-            if (item.category == 0) {
-                iconName = new StringBuffer().append("wq").append(ItemTable.getDef(item).iconIndex).toString();
-                if (this.transform == -1) {
-                    lastItemKind = ItemTable.getDef(item).iconIndex;
+            if (item.group == 0) {
+                iconName = new StringBuffer().append("wq").append(ItemTable.resolveEntry(item).iconIndex).toString();
+                if (this.queuedAnim == -1) {
+                    lastItemKind = ItemTable.resolveEntry(item).iconIndex;
                 }
 
-                this.loadIcon(iconName, this.game.animations.get(0, 1), 1);
+                this.loadIcon(iconName, this.world.images.getImage(0, 1), 1);
             }
 
             if (this.equipped[slot] != null) {
                 // A weapon the player replaces is not put back into the inventory; any other slot
                 // returns the old item.
-                if (item.category != 0) {
+                if (item.group != 0) {
                     this.inventory.addElement(this.equipped[slot]);
                 }
                 this.equipped[slot] = null;
@@ -798,7 +803,7 @@ public final class PlayerCharacter extends PathWalker {
 
             // The set-bonus flag must be updated before recomputeStats, because
             // applyEquipmentBonuses reads it.
-            GameState2.setBonus = this.game.isSetComplete();
+            GameState2.setBonus = this.world.isSetComplete();
 
             this.recomputeStats();
 
@@ -808,22 +813,22 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final void unequipItem(ActorSpawn item) {
-        int slot = item.category;
-        if (item.category == 0) {
+        int slot = item.group;
+        if (item.group == 0) {
             String iconName = "wq0";
-            if (this.transform == -1) {
+            if (this.queuedAnim == -1) {
                 lastItemKind = 0;
             }
 
-            this.loadIcon(iconName, this.game.animations.get(0, 1), 1);
-            this.loadIcon("null", this.game.animations.get(0, 1), 8);
+            this.loadIcon(iconName, this.world.images.getImage(0, 1), 1);
+            this.loadIcon("null", this.world.images.getImage(0, 1), 8);
         }
 
-        // This slot is item.category, not item itself. The item put back is whatever is equipped
+        // This slot is item.group, not item itself. The item put back is whatever is equipped
         // in that slot.
         this.inventory.addElement(this.equipped[slot]);
         this.equipped[slot] = null;
-        GameState2.setBonus = this.game.isSetComplete();
+        GameState2.setBonus = this.world.isSetComplete();
         this.recomputeStats();
     }
 
@@ -837,21 +842,21 @@ public final class PlayerCharacter extends PathWalker {
         this.attack = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
         this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
 
-        switch (this.game.school) {
+        switch (this.world.school) {
             case 0:
-                this.attack += (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.attack += (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
                 this.accuracy = 0;
                 this.evasion = 0;
                 this.critRate = 0;
                 break;
             case 1:
-                this.accuracy = (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.accuracy = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
                 this.evasion = 0;
                 this.critRate = 0;
                 break;
             case 2:
                 this.accuracy = 0;
-                this.evasion = (this.game.schoolPoints[this.game.school] - (this.game.school << 4)) / 4 * 5 + 5;
+                this.evasion = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
                 this.critRate = 0;
         }
 
@@ -859,27 +864,27 @@ public final class PlayerCharacter extends PathWalker {
         // in its place. In this path the buff is added only for categories 0 and 4.
         if (item != null) {
             // chi so neu trang bi item thay cho o hien tai
-            this.applyEquipmentBonuses(item.category);
+            this.applyEquipmentBonuses(item.group);
             ActorSpawn item1 = item;
             PlayerCharacter self = this;
             if (item1 != null) {
-                self.stepX += ItemTable.statBonus(item1, 0);
-                self.stepY += ItemTable.statBonus(item1, 1);
-                self.spawnX += ItemTable.statBonus(item1, 2);
-                self.spawnY += ItemTable.statBonus(item1, 3);
-                self.endX += ItemTable.statBonus(item1, 4);
-                self.endY += ItemTable.statBonus(item1, 5);
-                self.attack += ItemTable.statBonus(item1, 6);
-                self.missChance += ItemTable.statBonus(item1, 7);
-                self.accuracy += ItemTable.statBonus(item1, 8);
-                self.critRate += ItemTable.statBonus(item1, 9);
-                self.evasion += ItemTable.statBonus(item1, 10);
-                if ((item1.category == 0 || item1.category == 4) && GameState2.setBonus && activeBuff != null) {
-                    if (activeBuff.type == 5) {
+                self.stepX += ItemTable.getStat(item1, 0);
+                self.stepY += ItemTable.getStat(item1, 1);
+                self.spawnX += ItemTable.getStat(item1, 2);
+                self.spawnY += ItemTable.getStat(item1, 3);
+                self.endX += ItemTable.getStat(item1, 4);
+                self.endY += ItemTable.getStat(item1, 5);
+                self.attack += ItemTable.getStat(item1, 6);
+                self.missChance += ItemTable.getStat(item1, 7);
+                self.accuracy += ItemTable.getStat(item1, 8);
+                self.critRate += ItemTable.getStat(item1, 9);
+                self.evasion += ItemTable.getStat(item1, 10);
+                if ((item1.group == 0 || item1.group == 4) && GameState2.setBonus && activeBuff != null) {
+                    if (activeBuff.kind == 5) {
                         self.attack += activeBuff.value;
                     }
 
-                    if (activeBuff.type == 7) {
+                    if (activeBuff.kind == 7) {
                         self.missChance += activeBuff.value;
                     }
                 }
@@ -891,10 +896,10 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final void useItem(ActorSpawn item, boolean discard) { // su dung vat pham
-        ItemDef def = ItemTable.getDef(item);
+        ItemDef def = ItemTable.resolveEntry(item);
         // Item id 6 is always refused, in any category, and nothing is consumed.
-        if (item.id == 6) {
-            this.game.showWarning("Các mặt hàng không có thể được sử dụng trực tiếp");
+        if (item.index == 6) {
+            this.world.showWarning("Các mặt hàng không có thể được sử dụng trực tiếp");
         } else {
             switch (def.useType) {
                 case 0:
@@ -931,8 +936,8 @@ public final class PlayerCharacter extends PathWalker {
 
             if (discard) {
                 this.consumeItem(item);
-            } else if (item.count > 1) {
-                --item.count;
+            } else if (item.hitPoints > 1) {
+                --item.hitPoints;
             } else {
                 this.inventory.removeElement(item);
             }
@@ -947,11 +952,11 @@ public final class PlayerCharacter extends PathWalker {
         // The items are ordered by category and then id. k is stepped back after each removal so
         // no entry is skipped. Items whose category or id falls outside the table are dropped from
         // the sorted list.
-        for (int i = 0; i < ItemTable.categories.length; ++i) {
-            for (int j = 0; j < ItemTable.categories[i].items.length; ++j) {
+        for (int i = 0; i < ItemTable.groups.length; ++i) {
+            for (int j = 0; j < ItemTable.groups[i].defs.length; ++j) {
                 for (int k = 0; k < lastIdx; ++k) {
                     ActorSpawn item;
-                    if ((item = (ActorSpawn) this.inventory.elementAt(k)).category == i && item.id == j) {
+                    if ((item = (ActorSpawn) this.inventory.elementAt(k)).group == i && item.index == j) {
                         sorted.addElement(item);
                         this.inventory.removeElementAt(k);
                         --k;
@@ -975,7 +980,7 @@ public final class PlayerCharacter extends PathWalker {
 
         for (int i = 0; i < lastIdx; ++i) {
             ActorSpawn item = (ActorSpawn) this.inventory.elementAt(i);
-            if (ItemTable.categories[item.category].kind == type) {
+            if (ItemTable.groups[item.group].kind == type) {
                 result.addElement(item);
             }
         }
@@ -992,7 +997,7 @@ public final class PlayerCharacter extends PathWalker {
 
         for (int i = 0; i < lastIdx; ++i) {
             ActorSpawn item = (ActorSpawn) this.inventory.elementAt(i);
-            if (ItemTable.categories[item.category].kind == 3 && ItemTable.getDef(item).group == itemId) {
+            if (ItemTable.groups[item.group].kind == 3 && ItemTable.resolveEntry(item).group == itemId) {
                 result.addElement(item);
             }
         }
@@ -1019,35 +1024,35 @@ public final class PlayerCharacter extends PathWalker {
      * branches do nothing while an action is queued.
      */
     public final void autoSkill() {
-        if (this.queuedAction != -1) {
+        if (this.nextGroup != -1) {
             return;
         }
 
-        if (this.game.player.transform != -1) {
+        if (this.world.player.queuedAnim != -1) {
             PlayerCharacter self = this;
-            self.playAnimation(self.pose % 4, 2, 1);
-        } else if (this.inState(GameState.level) || this.inState(0)) {
+            self.playAnimation(self.group % 4, 2, 1);
+        } else if (this.isDirection(GameState.level) || this.isDirection(0)) {
             PlayerCharacter self = this;
-            self.playAnimation(self.pose % 4, 2, 1);
-        } else if (this.inState(2) && this.frame > 2) {
+            self.playAnimation(self.group % 4, 2, 1);
+        } else if (this.isDirection(2) && this.frame > 2) {
             PlayerCharacter self = this;
-            self.startAction(self.pose % 4, 3, 1);
-        } else if (this.inState(3) && this.frame > 1) {
+            self.queueAnimation(self.group % 4, 3, 1);
+        } else if (this.isDirection(3) && this.frame > 1) {
             PlayerCharacter self = this;
-            self.startAction(self.pose % 4, 4, 1);
-        } else if (this.inState(4) && this.frame > 1) {
+            self.queueAnimation(self.group % 4, 4, 1);
+        } else if (this.isDirection(4) && this.frame > 1) {
             PlayerCharacter self = this;
-            self.startAction(self.pose % 4, 5, 1);
+            self.queueAnimation(self.group % 4, 5, 1);
         }
 
     }
 
-    public static void initStatics() {
+    public static void cinitclone() {
         activeBuff = null;
         lastItemKind = 0;
     }
 
-    public static void clearStatics() {
+    public static void clears() {
         activeBuff = null;
         lastItemKind = 0;
     }

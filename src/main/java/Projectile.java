@@ -52,39 +52,39 @@ public final class Projectile extends PathWalker {
 
    public Projectile(GameState2 state, byte type, int x, int y, int value) {
       super(state, (byte)40, x, y, value, 2, -1);
-      this.setAction(1, 0, 1);
+      this.playAnimation(1, 0, 1);
    }
 
    public final void updateMove() {
-      if(this.inAction(0) && this.actionFinished(0)) {
-         this.setAction(1, 1, -1);
+      if(this.isDirection(0) && this.isFinalFrameAfter(0)) {
+         this.playAnimation(1, 1, -1);
       }
 
-      if(this.inAction(4) && this.actionFinished(0)) {
-         this.alive = false;
+      if(this.isDirection(4) && this.isFinalFrameAfter(0)) {
+         this.started = false;
       }
 
-      // travelled stops growing while action 4 plays.
-      if(!this.inAction(4)) {
-         this.travelled += this.speed;
+      // offsetY stops growing while action 4 plays.
+      if(!this.isDirection(4)) {
+         this.offsetY += this.defaultDelay;
       }
 
       // Gone once it has moved past the bottom of the screen.
-      if(this.travelled - 20 - this.target.margin > GameState2.mainScreen.screenHeight) {
-         this.alive = false;
+      if(this.offsetY - 20 > GameState2.screen.screenHeight) {
+         this.started = false;
       }
 
-      this.updateFrame();
+      this.advanceFrame();
    }
 
-   public static void initStatics() {}
+   public static void cinitclone() {}
 
    static {
       Static.regClass(20);
-      initStatics();
+      cinitclone();
    }
 
-   public static void clearStatics() {
+   public static void clears() {
       pathX = null;
       pathY = null;
       pathZ = null;

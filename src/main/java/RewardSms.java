@@ -1,9 +1,10 @@
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Display;
+
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
-
-import javay.microedition.in.Connector;
 
 // Paid reward offers bought by SMS. Each reward id selects a description,
 // an SMS channel and a two-character code; the code is sent as
@@ -84,9 +85,9 @@ public final class RewardSms {
                 break;
 
             case 3:
-                // Reward 3 has two descriptions depending on GameState.variant, but the same code,
+                // Reward 3 has two descriptions depending on MapMenuScreen.lastSelected, but the same code,
                 // "04".
-                if (GameState.variant == 0) {
+                if (MapMenuScreen.lastSelected == 0) {
                     sb.append("\u8d2d\u4e70\u4e0a\u53e4\u9b3c\u7483\u5957\u88c5\uff0c");
                 } else {
                     sb.append("\u8d2d\u4e70\u4e0a\u53e4\u795e\u5668\u4e0b\u90e8\uff0c\u201c\u7d2b\u971c\u6218\u7532\u201d\u3001\u201c\u7d2b\u971c\u6218\u9774\u201d\u3001\u201c\u5c01\u9b54\u955c\u201d\uff0c\u8ba9\u60a8\u98ce\u751f\u6c34\u8d77\uff0c\u4e00\u5f80\u65e0\u524d");
@@ -150,15 +151,20 @@ public final class RewardSms {
         int i = smsChannel;
         StringBuffer sb = new StringBuffer();
         // The payment tag is the game name plus "sms". If gameName is "X", the tag is "Xsms".
-        sb.append(GameConfig.gameName);
+        sb.append(MainScreen.gameName);
         sb.append("sms");
         StringBuffer sb2 = new StringBuffer();
         // The body is "##", then the two-character code, then extraText. For reward 0 with
         // extraText "A", it is "##06A".
         sb2.append("##");
         sb2.append(smsCode);
-        sb2.append(GameConfig.extraText);
-        return PaymentHelper.startPayment(GameMidlet.instance.display, GameMidlet.instance, s, i, 0, sb.toString(), sb2.toString());
+        sb2.append(MainScreen.extraText);
+        // rewardState holds the id while the payment canvas is shown, so MainScreen.hideNotify
+        // does not pause the game behind it.
+        rewardState = rewardId;
+        boolean paid = PaymentCanvas.startPayment(GameMidlet.instance, Display.getDisplay(GameMidlet.instance).getCurrent(), s, i, 0, sb.toString(), sb2.toString());
+        rewardState = -1;
+        return paid;
     }
 
     /**
@@ -233,13 +239,13 @@ public final class RewardSms {
      */
     public static boolean sendSmsMessage() {
         String s = null;
-        // The payload is built only when GameConfig.hasControlHint is set. Otherwise s stays null.
-        if (GameConfig.hasControlHint) {
+        // The payload is built only when MainScreen.hasControlHint is set. Otherwise s stays null.
+        if (MainScreen.hasControlHint) {
             StringBuffer sb = new StringBuffer();
             sb.append((String) null);
             sb.append("##");
             sb.append(smsCode);
-            sb.append(GameConfig.extraText);
+            sb.append(MainScreen.extraText);
             s = sb.toString();
         }
         // sendAttempts counts every call, including each retry below. It is reset only by

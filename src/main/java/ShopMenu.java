@@ -91,8 +91,8 @@ public final class ShopMenu {
         // grid shows a copy in sorted order. Any other value indexes ItemTable.grids to get that
         // vendor's stock.
         if (type == -1) {
-            owner.activeBuff.sortInventory();
-            items = owner.activeBuff.copyInventory();
+            owner.player.sortInventory();
+            items = owner.player.copyInventory();
         } else {
             items = buildItemList(ItemTable.grids[type], type);
         }
@@ -106,16 +106,16 @@ public final class ShopMenu {
     private static Vector buildItemList(int[] keys, int type) {
         Vector list = new Vector(5, 5);
         for (int i = 0; i < keys.length; i++) {
-            for (int j = 0; j < ItemTable.groups[keys[i]].items.length; j++) {
+            for (int j = 0; j < ItemTable.groups[keys[i]].defs.length; j++) {
                 boolean flag = false;
                 for (int k = 0; k < ItemTable.mapData[type].length; k++) {
-                    if (ItemTable.mapData[type][k] == ItemTable.groups[keys[i]].items[j].id) {
+                    if (ItemTable.mapData[type][k] == ItemTable.groups[keys[i]].defs[j].id) {
                         flag = true;
                         break;
                     }
                 }
                 if (flag)
-                    list.addElement(ItemTable.groups[keys[i]].items[j]);
+                    list.addElement(ItemTable.groups[keys[i]].defs[j]);
             }
         }
         return list;
@@ -276,7 +276,7 @@ public final class ShopMenu {
         int leftArrowX = artX + 9;
         int rightArrowX = artX + 9 + 137;
         // arrows pulse outwards while the menu is closing
-        if (GameState2.frameCounter % 4 >= 2 && gameMode == -1) {
+        if (GameState2.screen.frameCounter % 4 >= 2 && gameMode == -1) {
             leftArrowX--;
             rightArrowX++;
         }
@@ -366,7 +366,7 @@ public final class ShopMenu {
             if (viewItem != null && gameMode == 1) {
                 GfxUtil.drawOutlinedTextMode(graphics, "Gi\u00E1:" + viewItem.price, (GameState2.screen.screenWidth - TextUtil.width("Gi\u00E1:" + viewItem.price)) / 2, artY + 127, 0xFFF044, 0x391909, true);
                 String[] subs = GfxUtil.wrapText(ItemTable.describe(ItemTable.newRef(viewItem.group, viewItem.index)), 110, GameState2.screen);
-                int rowHeight = GameState2.lineHeight + 2;
+                int rowHeight = MainScreen.fontHeight + 2;
                 // The clip is reset after the loop so later drawing is not cut to the description
                 // box.
                 graphics.setClip(artX + 20, artY + 142, 126, 28 + 4);
@@ -382,7 +382,7 @@ public final class ShopMenu {
                 }
                 graphics.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
             }
-            Animation2.drawFrame(anim1, graphics, artX + 57, artY + 197, 0, GameState2.frameCounter / 2 % Animation2.frameCount(anim1, 0), false);
+            Animation2.draw(anim1, graphics, artX + 57, artY + 197, 0, GameState2.screen.frameCounter / 2 % Animation2.frameCount(anim1, 0), false);
             drawNumber(graphics, artX + 66, artY + 188, GameState2.gold + "", 5);
 
             if (gameMode == 2) {
@@ -428,11 +428,11 @@ public final class ShopMenu {
         ActorSpawn i_k = (ActorSpawn) items.elementAt(index);
         ItemDef def = ItemTable.resolveEntry(i_k);
         // Own-inventory items are priced at a tenth of def.price times the count. For kind 0, the
-        // count comes from hitPoints / stackSize instead of the chosen quantity. Integer division
+        // count comes from hitPoints / def.hitPoints instead of the chosen quantity. Integer division
         // truncates, so a total below 10 sells for 0.
         int count = 1 * selectd;
         if (ItemTable.groups[i_k.group].kind == 0)
-            count = i_k.hitPoints / def.stackSize;
+            count = i_k.hitPoints / def.hitPoints;
 
         // Example: price 45, count 3 gives 135 / 10 = 13.
         return count * def.price / 10;
@@ -629,16 +629,16 @@ public final class ShopMenu {
                                 addMessage("Nh\u1EADn" + getItemPrice(selectedIndex) + "v\u00E0ng");
                                 ActorSpawn i_k = (ActorSpawn) items.elementAt(selectedIndex);
                                 if (ItemTable.groups[i_k.group].kind == 0) {
-                                    owner.activeBuff.consumeItem(i_k);
+                                    owner.player.consumeItem(i_k);
                                     if (selectedIndex > 0)
                                         selectedIndex--;
                                 } else {
-                                    owner.activeBuff.removeItems(i_k.group, i_k.index, selectd);
+                                    owner.player.removeItems(i_k.group, i_k.index, selectd);
                                     if (i_k.hitPoints == 0 && selectedIndex > 0)
                                         selectedIndex--;
                                 }
                             }
-                            items = owner.activeBuff.copyInventory();
+                            items = owner.player.copyInventory();
                             if (!(t.equals("b\u00E1n"))) {
                                 changeMode(--gameMode, false);
                             }
@@ -680,7 +680,7 @@ public final class ShopMenu {
             switch (gameMode) {
                 case 0:
                     categoryIndex = pageSize;
-                    items = owner.activeBuff.copyInventory();
+                    items = owner.player.copyInventory();
                     owner.selectedItemsTarget = null;
                     break;
                 case 1:
@@ -784,7 +784,7 @@ public final class ShopMenu {
                             int totalPrice = viewItem.price * selectd;
                             if (totalPrice <= GameState2.gold) {
                                 GameState2.gold -= (viewItem.price * selectd);
-                                owner.activeBuff.addItem(new ActorSpawn(viewItem.group, viewItem.index),
+                                owner.player.addItem(new ActorSpawn(viewItem.group, viewItem.index),
                                         selectd);
                                 stringBuffer.append("/ \u6210\u529f");
                                 addMessage(stringBuffer.toString());
@@ -876,7 +876,7 @@ public final class ShopMenu {
         if (s_l > owner.maxLines - 1)
             s_l = owner.maxLines - 1;
         int width = 160;
-        int height = GameState2.lineHeight * s_l + 10;
+        int height = MainScreen.fontHeight * s_l + 10;
         int x = (GameState2.screen.screenWidth - width) / 2;
         int y = (GameState2.screen.screenHeight - height) / 2;
 
@@ -887,7 +887,7 @@ public final class ShopMenu {
         g.setColor(0xFEF9C0);
         for (int i = 0; i < s.length; i++) {
             int x_for_w = (GameState2.screen.screenWidth - TextUtil.width(s[i])) / 2;
-            GfxUtil.drawMarkupText(g, s[i], x_for_w, y + 8 + i * GameState2.lineHeight);
+            GfxUtil.drawMarkupText(g, s[i], x_for_w, y + 8 + i * MainScreen.fontHeight);
         }
     }
 

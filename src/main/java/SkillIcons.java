@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SkillIcons
 {
-   public static int skillIndex;
+   public static int skillCount;
    private static Image skillIcons;
    static Image2[] skillTable;
 
@@ -42,6 +42,6 @@ public final class SkillIcons
    public static void clears() {
       skillTable = null;
       skillIcons = null;
-      skillIndex = 0;
+      skillCount = 0;
    }
 }

@@ -95,12 +95,12 @@ public final class SplashScreen implements Screen {
                MusicPlayer.setVolume(20);
                GameState2.musicPlayer.play((byte)0, -1);
                MainScreen.nextScreen = 1;
-               GameState2.returnToPause = true;
+               GameState2.soundEnabled = true;
                break;
             case 64:
                GameState2.musicPlayer.play((byte)-1, 0);
                MainScreen.nextScreen = 1;
-               GameState2.returnToPause = false;
+               GameState2.soundEnabled = false;
                MusicPlayer.volume = 0;
             }
          }
@@ -133,17 +133,17 @@ public final class SplashScreen implements Screen {
 
    public final void onPointer(int x, int y) {}
 
-   public static void initStatics() {
+   public static void cinitclone() {
       instance = null;
       introTicks = 0;
    }
 
    static {
       Static.regClass(19);
-      initStatics();
+      cinitclone();
    }
 
-   public static void clearStatics() {
+   public static void clears() {
       instance = null;
       introTicks = 0;
    }

@@ -55,7 +55,7 @@ public final class Static extends Stack {
 			case 23: GfxUtil.cinitclone(); return;
 			case 24: EntryHolder.cinitclone(); return;
 			case 25: GameState.cinitclone(); return;
-			case 26: MenuScreen.cinitclone(); return;
+			case 26: MainMenu.cinitclone(); return;
 			case 27: GameState2.cinitclone(); return;
 		}
 	}
@@ -92,7 +92,7 @@ public final class Static extends Stack {
 			case 23: GfxUtil.clears(); return;
 			case 24: EntryHolder.clears(); return;
 			case 25: GameState.clears(); return;
-			case 26: MenuScreen.clears(); return;
+			case 26: MainMenu.clears(); return;
 			case 27: GameState2.clears(); return;
 		}
 	}

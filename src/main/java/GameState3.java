@@ -1,0 +1,22 @@
+/**
+ * Small shared state: the shop's selected slot and the player's last untransformed stats.
+ */
+public final class GameState3 {
+    public static int slot;
+    /** Stats from PlayerCharacter.toStatArray, taken before transform and weakening. */
+    public static int[] statsSnapshot;
+
+    static {
+        // Must match case 2 in Static's dispatch switches.
+        Static.regClass(2);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        GameState3.slot = 0;
+        GameState3.statsSnapshot = null;
+    }
+}
