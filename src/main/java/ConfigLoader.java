@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 public final class ConfigLoader {
     static AiEntry[] aiTable;
     static ItemData[] propertyTable;
@@ -135,6 +137,63 @@ public final class ConfigLoader {
             propertyTable[i].level = level;
             idx = end;
         }
+    }
+
+    /**
+     * Reads the frame-delay overrides that Animation.advanceFrame matches, one "@delay|" record
+     * per line: {startX, group, frame, delay, spriteId}.
+     */
+    public static Vector loadOverrides() {
+        String src = GameState2.screen.readResource("/option/override.txt");
+        int n = readCount(src);
+        int idx = src.indexOf("\r\n", src.indexOf("@count=", 0));
+        Vector overrides = new Vector(n);
+        for (int i = 0; i < n; i++) {
+            int begin = src.indexOf("@delay|", idx);
+            int end = src.indexOf("\r\n", begin);
+            String s2 = src.substring(begin, end);
+            int[] entry = new int[5];
+            entry[0] = intField(s2, "@startX=");
+            entry[1] = intField(s2, "@group=");
+            entry[2] = intField(s2, "@frame=");
+            entry[3] = intField(s2, "@time=");
+            entry[4] = intField(s2, "@sprite=");
+            overrides.addElement(entry);
+            idx = end;
+        }
+        return overrides;
+    }
+
+    /**
+     * The number after the first "@count=", up to the line end.
+     */
+    static int readCount(String src) {
+        int idx = src.indexOf("=", src.indexOf("@count=", 0));
+        return Integer.parseInt(src.substring(idx + 1, src.indexOf("\r\n", idx)));
+    }
+
+    /**
+     * The text after key (which ends with "=") up to the next "|" of one record; null when the
+     * record has no such key.
+     */
+    static String field(String record, String key) {
+        int idx = record.indexOf(key);
+        if (idx == -1) {
+            return null;
+        }
+        idx += key.length();
+        return record.substring(idx, record.indexOf("|", idx));
+    }
+
+    static int intField(String record, String key) {
+        return Integer.parseInt(field(record, key));
+    }
+
+    /**
+     * An "a&b&c" value as an int array.
+     */
+    static int[] intsField(String record, String key) {
+        return GfxUtil.parseIntList(field(record, key));
     }
 
     public static void cinitclone() {

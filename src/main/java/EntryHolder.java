@@ -13,6 +13,24 @@ public final class EntryHolder {
 		Static.regClass(24);
 		cinitclone();
 	}
+	/**
+	 * Reads /option/set.txt, one "@set=" record per line; entries[i] is the bonus of the set
+	 * whose pieces have item index i (kind 1..7 as in ItemTable.describe, value a percent).
+	 */
+	public static void loadSets() {
+		String src = GameState2.screen.readResource("/option/set.txt");
+		int n = ConfigLoader.readCount(src);
+		int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
+		entries = new Effect[n];
+		for (int i = 0; i < n; i++) {
+			int begin = src.indexOf("@set=", end);
+			end = src.indexOf("\r\n", begin);
+			String rec = src.substring(begin, end);
+			entries[i] = new Effect();
+			entries[i].kind = ConfigLoader.intField(rec, "@kind=");
+			entries[i].value = ConfigLoader.intField(rec, "@value=");
+		}
+	}
 	public static void cinitclone() {
 	}
 

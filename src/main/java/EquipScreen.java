@@ -17,6 +17,9 @@ public final class EquipScreen {
 	public final void refresh() {
 	}
 
+	public final void handleKey() {
+	}
+
 	public final void paint(Graphics g) {
 		this.owner.drawBackground(g);
 	}

@@ -12,6 +12,25 @@ public final class GameState4 {
         cinitclone();
     }
 
+    /**
+     * Reads /option/task.txt, one "@task=" record per line; every task starts at its "@stage"
+     * value and not completed. A new game must load them again.
+     */
+    public static void loadTasks() {
+        String src = GameState2.screen.readResource("/option/task.txt");
+        int n = ConfigLoader.readCount(src);
+        int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
+        GameState4.items = new ItemRecord[n];
+        for (int i = 0; i < n; i++) {
+            int begin = src.indexOf("@task=", end);
+            end = src.indexOf("\r\n", begin);
+            String rec = src.substring(begin, end);
+            GameState4.items[i] = new ItemRecord();
+            GameState4.items[i].stageValue = ConfigLoader.intField(rec, "@stage=");
+            GameState4.items[i].completed = false;
+        }
+    }
+
     public static void cinitclone() {
     }
 

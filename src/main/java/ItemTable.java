@@ -23,6 +23,69 @@ public final class ItemTable {
         if (groups[spawn.group].kind != 0 && showValue) GfxUtil.checkDigits(spawn.hitPoints + "", 0);
     }
 
+    /**
+     * Reads /option/item.txt: "@count=" groups, each an "@group=" line followed by its own
+     * "@count" of "@item=" lines, then "@shopCount=" vendors, each an "@shop=" line with the
+     * groups it shows and the item ids it sells. def.group and def.index are the item's place in
+     * the table, so ActorSpawn(def.group, def.index) finds it again.
+     */
+    public static void loadItems() {
+        String src = GameState2.screen.readResource("/option/item.txt");
+        int n = ConfigLoader.readCount(src);
+        int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
+        groups = new ItemGroup[n];
+        labels = new String[n];
+        for (int g = 0; g < n; g++) {
+            int begin = src.indexOf("@group=", end);
+            end = src.indexOf("\r\n", begin);
+            String rec = src.substring(begin, end);
+            ItemGroup group = new ItemGroup();
+            group.name = ConfigLoader.field(rec, "@group=");
+            group.kind = ConfigLoader.intField(rec, "@kind=");
+            group.imagePath = ConfigLoader.field(rec, "@img=");
+            group.defs = new ItemDef[ConfigLoader.intField(rec, "@count=")];
+            for (int i = 0; i < group.defs.length; i++) {
+                begin = src.indexOf("@item=", end);
+                end = src.indexOf("\r\n", begin);
+                rec = src.substring(begin, end);
+                ItemDef def = new ItemDef();
+                def.name = ConfigLoader.field(rec, "@item=");
+                def.description = ConfigLoader.field(rec, "@intro=");
+                def.level = ConfigLoader.intField(rec, "@level=");
+                // Twelve stats, so every index describe and getStat read exists.
+                def.stats = new int[12];
+                int[] stats = ConfigLoader.intsField(rec, "@stats=");
+                for (int k = 0; k < stats.length && k < def.stats.length; k++) def.stats[k] = stats[k];
+                def.effectType = ConfigLoader.intField(rec, "@effect=");
+                def.segmentCount = ConfigLoader.intField(rec, "@slots=");
+                def.hitPoints = ConfigLoader.intField(rec, "@num=");
+                def.spriteId = ConfigLoader.intField(rec, "@sprite=");
+                def.iconIndex = ConfigLoader.intField(rec, "@icon=");
+                def.price = ConfigLoader.intField(rec, "@price=");
+                def.id = ConfigLoader.intField(rec, "@id=");
+                def.useType = ConfigLoader.intField(rec, "@use=");
+                def.group = g;
+                def.index = i;
+                group.defs[i] = def;
+            }
+            groups[g] = group;
+            labels[g] = group.name;
+        }
+        int begin = src.indexOf("@shopCount=", end);
+        begin = src.indexOf("=", begin);
+        end = src.indexOf("\r\n", begin);
+        n = Integer.parseInt(src.substring(begin + 1, end));
+        grids = new int[n][];
+        mapData = new int[n][];
+        for (int v = 0; v < n; v++) {
+            begin = src.indexOf("@shop=", end);
+            end = src.indexOf("\r\n", begin);
+            String rec = src.substring(begin, end);
+            grids[v] = ConfigLoader.intsField(rec, "@shop=");
+            mapData[v] = ConfigLoader.intsField(rec, "@goods=");
+        }
+    }
+
     public static ActorSpawn newRef(int group, int index) {
         return new ActorSpawn(group, index);
     }

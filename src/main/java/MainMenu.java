@@ -607,18 +607,6 @@ public final class MainMenu implements Screen {
          this.items = GfxUtil.wrapText(this.canvas.aboutText, this.canvas.screenWidth - 40, this.canvas);
       case 5:
          return;
-      case 6:
-         try {
-            this.canvas.stop();
-         } catch(Exception e) {
-            ;
-         }
-
-         try {
-            this.canvas.midlet.platformRequest(MainScreen.url);
-         } catch(ConnectionNotFoundException e) {
-            ;
-         }
       }
 
    }

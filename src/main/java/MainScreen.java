@@ -28,14 +28,14 @@ public final class MainScreen extends Canvas implements Runnable {
    public static Font font;
    static boolean started = true;
    static int frameDelay = 40;
-   private boolean running = true;
+   private volatile boolean running = true;
    private Thread gameThread;
    public String[] timeLabels = new String[]{"Không", "Không", "Không"};
    static String gameName = "";
    static boolean hasUrl = false;
    static String url = "";
    static String[] imagePaths = null;
-   boolean paused = false;
+   volatile boolean paused = false;
    boolean active = true;
    static boolean hasControlHint = false;
    static String extraText = "";

@@ -27,6 +27,41 @@ public final class SkillIcons
       return skillTable[index];
    }
 
+   /**
+    * Reads /option/skill.txt, one "@skill=" record per line, into skillTable, and sets skillCount
+    * to the number of records; it must run before any PlayerCharacter is built.
+    */
+   public static void loadSkills() {
+      String src = GameState2.screen.readResource("/option/skill.txt");
+      int n = ConfigLoader.readCount(src);
+      int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
+      skillTable = new Image2[n];
+      for (int i = 0; i < n; i++) {
+         int begin = src.indexOf("@skill=", end);
+         end = src.indexOf("\r\n", begin);
+         String rec = src.substring(begin, end);
+         Image2 skill = new Image2();
+         skill.skillId = ConfigLoader.intField(rec, "@id=");
+         skill.type = ConfigLoader.intField(rec, "@type=");
+         skill.variant = ConfigLoader.intField(rec, "@variant=");
+         skill.iconIndex = (byte) ConfigLoader.intField(rec, "@ani=");
+         skill.baseDamage = ConfigLoader.intField(rec, "@damage=");
+         skill.baseValue = ConfigLoader.intField(rec, "@value=");
+         skill.mapId = ConfigLoader.intField(rec, "@cost=");
+         skill.costType = ConfigLoader.intField(rec, "@costType=");
+         skill.cooldown = ConfigLoader.intField(rec, "@cd=");
+         skill.stage = ConfigLoader.intField(rec, "@stage=");
+         skill.statusEffect = ConfigLoader.intField(rec, "@status=");
+         skill.actionType = ConfigLoader.intField(rec, "@action=");
+         skill.onUpperLayer = ConfigLoader.intField(rec, "@upper=") != 0;
+         skill.damagePercent = ConfigLoader.intsField(rec, "@percent=");
+         skill.params = ConfigLoader.intsField(rec, "@params=");
+         skill.hitChances = ConfigLoader.intsField(rec, "@hit=");
+         skillTable[i] = skill;
+      }
+      skillCount = n;
+   }
+
    public static void drawSkillIcon( int skillType, Graphics g, int x, int y )
    {
       // The icon sheet loads on first draw and stays until clears is called.

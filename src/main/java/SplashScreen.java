@@ -44,7 +44,7 @@ public final class SplashScreen implements Screen {
       this.label = "Mở âm nhạc?";
       MainScreen.font.stringWidth(this.label);
       this.textHeight = MainScreen.font.getHeight();
-      this.textWidth = MainScreen.font.stringWidth("一");
+      this.textWidth = MainScreen.font.stringWidth("không");
    }
 
    public static SplashScreen getInstance(MainScreen screen) {
