@@ -42,6 +42,31 @@ public final class GameState2 implements Screen {
 	PlayerCharacter player;
 	BattleUnitController battle;
 	MapScriptParser parser;
+	Vector runList;
+	int runIndex;
+	Event waiting;
+	int waitTime;
+	int choice;
+	int insideArea = -1;
+	Vector ranLists = new Vector();
+	Vector everyEvents = new Vector();
+	boolean cameraHeld;
+	int noKeyTime;
+	int countKill = -1;
+	int kills;
+	int countTime;
+	boolean monstersHeld;
+	String hint;
+	String[] cgLines;
+	Image layout;
+	Image waveImage;
+	int movieBar;
+	Vector anims = new Vector();
+	Vector stones = new Vector();
+	int[] stoneTimes;
+	boolean[] alive = new boolean[0];
+	int swing = -1;
+	boolean dying;
 	ActorLogic logic;
 	String message;
 	int messageColor;
@@ -49,7 +74,6 @@ public final class GameState2 implements Screen {
 	Object currentMenu;
 	MapData mapData;
 	int currentLevel;
-	int selectedMap;
 	static int gameMode;
 	boolean noSave;
 	boolean fog;
@@ -64,7 +88,7 @@ public final class GameState2 implements Screen {
 	int nextFlag;
 	boolean stateChanged;
 	Event pendingEvent;
-	int[] pointStates;
+	int[] pointStates = new int[16];
 	int[] tileFlags = new int[32];
 	int[][] unlockedNodes = new int[0][2];
 
@@ -128,13 +152,15 @@ public final class GameState2 implements Screen {
 	// progress kept by GameSaver
 	int gems;
 	int coins;
-	int[] counts = new int[8];
-	int[] levels = new int[8];
-	int[] timers = new int[8];
-	int[] flags = new int[8];
-	int[][] grid = new int[8][8];
-	int[] scores = new int[8];
-	int[] costs = new int[8];
+	// the progress arrays that GameSaver keeps under its own names
+	int[] counts = this.rewards;
+	int[] levels = this.weaponLog;
+	int[] timers = this.tileFlags;
+	int[] flags = this.pointStates;
+	int[][] grid = this.partLog;
+	int[] scores = this.schoolPoints;
+	int[] prestige = new int[8];
+	int[] costs = this.prestige;
 	int[] limits = new int[8];
 	int[] skills = new int[8];
 	int[] stats = new int[8];
@@ -185,6 +211,7 @@ public final class GameState2 implements Screen {
 		ConfigLoader.loadProperty();
 		PetLoader.loadPets();
 		overrides = ConfigLoader.loadOverrides();
+		arrowImage = new Animation2("/arrow.ani");
 	}
 
 	/**
@@ -210,12 +237,14 @@ public final class GameState2 implements Screen {
 		this.images.type3Images = new Animation2[this.images.type3Paths.length];
 		this.images.type5Paths = ImageCache.parseAnimNames(ani, "@other");
 		this.images.type5Images = new Animation2[this.images.type5Paths.length];
+		this.levelUpMap = new Animation2("/magic/levelup.ani");
 		this.mapData = new MapData();
 		this.mapData.loadTileTable();
 		this.logic = new ActorLogic(this);
 		this.parser = new MapScriptParser(this);
 		this.battle = new BattleUnitController(this);
 		this.player = new PlayerCharacter(this, (byte) 0, 0, 0, 0);
+		activeScreen = new EquipScreen(this);
 		this.lastTimeMillis = System.currentTimeMillis();
 		int slot = MainScreen.lastScreen;
 		MainScreen.lastScreen = -1;
@@ -242,25 +271,194 @@ public final class GameState2 implements Screen {
 			this.menuKeys();
 			return;
 		}
-		this.playerKeys();
-		this.player.advanceFrame();
+		if (this.dying) {
+			this.deathKeys();
+			return;
+		}
+		if (this.runList == null) {
+			this.trigger();
+		}
+		this.runEvents();
+		if (this.waiting != null) {
+			this.hold();
+			this.runEvents();
+		} else if (this.noKeyTime > 0) {
+			this.noKeyTime--;
+		} else if (this.runList == null && this.currentMenu == null) {
+			this.playerKeys();
+		}
+		this.updatePlayer();
 		for (int i = 0; i < this.npcs.size(); i++) {
 			((PathWalker) this.npcs.elementAt(i)).updateAi();
 		}
-		for (int i = 0; i < this.monsters.size(); i++) {
+		for (int i = 0; i < this.monsters.size() && !this.monstersHeld; i++) {
 			((Monster) this.monsters.elementAt(i)).update();
 		}
 		this.logic.updateActors();
 		this.battle.updateAll();
+		this.meleeHits();
+		this.countDeaths();
 		for (int i = 0; i < this.mounts.size(); i++) {
 			Mount skill = (Mount) this.mounts.elementAt(i);
 			if (skill.experience > 0) {
 				skill.experience--;
 			}
 		}
+		for (int i = 0; i < this.anims.size(); i++) {
+			((PathWalker) this.anims.elementAt(i)).advanceFrame();
+		}
+		this.updateStones();
+		if (this.countTime > 0) {
+			this.countTime--;
+		}
+		if (this.screenEffectActive && --this.screenEffectTime <= 0) {
+			this.screenEffectActive = false;
+		}
 		this.pickUp(this.drops);
 		this.pickUp(this.boxes);
-		this.followCamera();
+		if (!this.cameraHeld) {
+			this.followCamera();
+		}
+		if (this.player.cellWidth <= 0 && !this.dying) {
+			this.dying = true;
+			this.choice = 1;
+			this.player.playAnimation(this.player.group % 4, 0, -1);
+		}
+	}
+
+	/**
+	 * The player's own frame: its animation, a skill's casting action (the skill goes off when the
+	 * action ends), the level-up effect, and the pets that follow it.
+	 */
+	private void updatePlayer() {
+		PlayerCharacter p = this.player;
+		if (p.hasStarted) {
+			if (p.frameCounter++ == 0) {
+				p.playAnimation(p.group % 4, p.animState, 1);
+			}
+			if (p.isFinalFrameAfter(0) || p.frameCounter > 50) {
+				p.hasStarted = false;
+				p.isCasting = false;
+				this.battle.spawnUnits(p.currentSkill, p);
+			}
+		}
+		p.advanceFrame();
+		if (p.levelUpFlag) {
+			p.levelUpFlag = false;
+			p.frameIndex = 0;
+		}
+		if (p.map != null && ++p.frameIndex >= Animation2.frameCount(p.map, 0) * 3) {
+			p.map = null;
+		}
+		for (int i = 0; i < p.partners.length; i++) {
+			Creature pet = p.partners[i];
+			if (pet != null) {
+				pet.pathTo(p.offsetX - 16 - i * 16, p.offsetY, -1, 2, false);
+				pet.advanceFrame();
+			}
+		}
+	}
+
+	/**
+	 * The player's attack actions (2 to 5) hit each monster that their hit box touches, once per
+	 * swing, with the weapon's and the set's effects.
+	 */
+	private void meleeHits() {
+		PlayerCharacter p = this.player;
+		int action = p.group / 4;
+		if (action < 2 || action > 5) {
+			this.swing = -1;
+			return;
+		}
+		Rect hit = Animation2.hitRect(this.images.getImage(p.sheet, p.spriteId), p.group, p.frame);
+		if (hit == null || this.swing == p.group) {
+			return;
+		}
+		hit.x += p.offsetX;
+		hit.y += p.offsetY;
+		boolean landed = false;
+		for (int i = 0; i < this.monsters.size(); i++) {
+			Monster m = (Monster) this.monsters.elementAt(i);
+			if (m.cellWidth <= 0 || !GfxUtil.rectsOverlap(hit, this.bodyOf(m, -1, 0))) {
+				continue;
+			}
+			landed = true;
+			int damage = m.calculateDamage(p.spawnX, true, action - 1, false);
+			if (damage > 0) {
+				m.pushDirection(damage);
+				m.onDamaged(damage);
+				m.queueMove(p.group % 4, 1);
+				m.applyBuffs();
+				m.applyItem(p.selectedItem);
+				if (setBonus) {
+					m.applyEffect(PlayerCharacter.activeBuff);
+				}
+			}
+		}
+		if (landed) {
+			this.swing = p.group;
+		}
+	}
+
+	/**
+	 * A monster that died this frame drops its loot and counts for COUNTKILL.
+	 */
+	private void countDeaths() {
+		if (this.alive.length != this.monsters.size()) {
+			this.alive = new boolean[this.monsters.size()];
+		}
+		for (int i = 0; i < this.alive.length; i++) {
+			Monster m = (Monster) this.monsters.elementAt(i);
+			if (this.alive[i] && m.cellWidth <= 0) {
+				m.spawnDrops();
+				if (m.typeId == this.countKill) {
+					this.kills++;
+				}
+			}
+			this.alive[i] = m.cellWidth > 0;
+		}
+	}
+
+	/**
+	 * STONE: each path point drops a stone when its time runs out; a stone that lands on the player
+	 * hurts it and bursts.
+	 */
+	private void updateStones() {
+		for (int i = 0; this.stoneTimes != null && i < this.stoneTimes.length; i++) {
+			if (--this.stoneTimes[i] <= 0) {
+				this.stoneTimes[i] = GfxUtil.randomRange(70, 140);
+				this.stones.addElement(new Projectile(this, (byte) 0, i, Projectile.pathX[i], Projectile.pathY[i]));
+			}
+		}
+		for (int i = this.stones.size() - 1; i >= 0; i--) {
+			Projectile stone = (Projectile) this.stones.elementAt(i);
+			stone.updateMove();
+			if (!stone.started) {
+				this.stones.removeElementAt(i);
+			} else if (!stone.isDirection(4) && GfxUtil.rectsOverlap(this.bodyOf(stone, -1, 0), this.bodyOf(this.player, -1, 0))) {
+				this.player.applyDamage(this.player.stepX / 10, false, true);
+				stone.playAnimation(stone.group % 4, 4, 1);
+			}
+		}
+	}
+
+	/**
+	 * The player fell: the yes/no box asks to relive (life and rage refilled, play goes on) or
+	 * the game is over (back to the title).
+	 */
+	private void deathKeys() {
+		int keys = MainScreen.heldKeys;
+		if ((keys & 12) != 0) {
+			this.choice = (keys & 4) != 0 ? 1 : 0;
+		} else if (keys == 16 || keys == 32 || keys == 4096) {
+			this.dying = false;
+			if (this.choice == 1) {
+				this.run(new Event(28));
+			} else {
+				this.run(new Event(0, 42));
+			}
+		}
+		screen.clearKeys();
 	}
 
 	public final void render(Graphics g) {
@@ -272,10 +470,24 @@ public final class GameState2 implements Screen {
 			((BigMapScreen) this.currentMenu).paint(g);
 		} else if (this.currentMenu instanceof EquipScreen) {
 			((EquipScreen) this.currentMenu).paint(g);
+		} else if (this.waveImage != null) {
+			Graphics world = this.waveImage.getGraphics();
+			this.drawBackground(world);
+			this.drawForeground(world);
+			GfxUtil.drawWave(g, this.waveImage, 0, 0);
+			this.drawOverlay(g);
 		} else {
 			this.drawBackground(g);
 			this.drawForeground(g);
 			this.drawOverlay(g);
+		}
+		if (this.currentMenu == null) {
+			this.drawScript(g);
+		}
+		if (this.dying) {
+			int[] at = GfxUtil.layoutDialog(this, "Hồi sinh?", g, this.choice);
+			g.setColor(0xffff00);
+			g.fillTriangle(at[0] - 8, at[1] - 4, at[0] - 8, at[1] + 4, at[0] - 2, at[1]);
 		}
 	}
 
@@ -307,11 +519,45 @@ public final class GameState2 implements Screen {
 	}
 
 	/**
+	 * Opens a menu over the world: the map menu (left soft key), the equipment screen (right soft
+	 * key), a shop or the world map; it has the keys until it closes.
+	 */
+	final void openMenu(Object menu) {
+		this.currentMenu = menu;
+		MainScreen.sleeping = true;
+		if (menu instanceof MapMenuScreen) {
+			((MapMenuScreen) menu).loadImages();
+		} else if (menu instanceof BigMapScreen) {
+			((BigMapScreen) menu).enter();
+		} else if (menu instanceof EquipScreen) {
+			((EquipScreen) menu).refresh();
+		}
+	}
+
+	/**
 	 * The held direction keys walk the player (1 up, 2 down, 4 left, 8 right) at its step, and
 	 * letting go makes it stand.
 	 */
 	private void playerKeys() {
 		int keys = MainScreen.heldKeys;
+		if (keys == 32 || keys == 64) {
+			screen.clearKeys();
+			this.openMenu(keys == 32 ? (Object) new MapMenuScreen(this) : activeScreen);
+			return;
+		}
+		if (keys == 256 || keys == 1024 || keys == 16384 || keys == 65536) {
+			screen.clearKeys();
+			this.player.onSkillKey(keys);
+			return;
+		}
+		if (keys == 16 || keys == 4096) {
+			if (this.player.group < 8 && this.talk()) {
+				screen.clearKeys();
+			} else {
+				this.player.autoSkill();
+			}
+			return;
+		}
 		int dir = (keys & 1) != 0 ? 0 : (keys & 2) != 0 ? 1 : (keys & 4) != 0 ? 2 : (keys & 8) != 0 ? 3 : -1;
 		if (this.player.group >= 8 && !this.player.isDirection(GameState.level)) {
 			return;
@@ -432,19 +678,19 @@ public final class GameState2 implements Screen {
 	}
 
 	static void refreshScreen() {
+		restoreGame();
 	}
 
 	static void resetMenu() {
-		if (instance != null) {
-			instance.currentMenu = null;
-		}
-		MainScreen.sleeping = false;
+		restoreGame();
 	}
 
 	static void restoreGame() {
 		if (instance != null) {
 			instance.currentMenu = null;
 		}
+		MainScreen.sleeping = false;
+		screen.clearKeys();
 	}
 
 	/**
@@ -513,6 +759,12 @@ public final class GameState2 implements Screen {
 		this.player.playAnimation(dir, 0, -1);
 		MapScriptParser.clears();
 		this.parser.loadMap(mapId, boss);
+		for (int i = 0; i < BigMapScreen.mapPoints.length; i++) {
+			if (BigMapScreen.mapPoints[i].sceneId == mapId) {
+				this.pointStates[i] = 1;
+				BigMapScreen.selectedIndex = i;
+			}
+		}
 		this.followCamera();
 	}
 
@@ -541,6 +793,17 @@ public final class GameState2 implements Screen {
 			}
 		}
 		actors.addElement(this.player);
+		for (int i = 0; i < this.anims.size(); i++) {
+			actors.addElement(this.anims.elementAt(i));
+		}
+		for (int i = 0; i < this.stones.size(); i++) {
+			actors.addElement(this.stones.elementAt(i));
+		}
+		for (int i = 0; i < this.player.partners.length; i++) {
+			if (this.player.partners[i] != null) {
+				actors.addElement(this.player.partners[i]);
+			}
+		}
 		Animation[] sorted = new Animation[actors.size()];
 		actors.copyInto(sorted);
 		for (int i = 1; i < sorted.length; i++) {
@@ -555,6 +818,16 @@ public final class GameState2 implements Screen {
 			if (sorted[i].visible) {
 				this.drawActor(g, sorted[i]);
 			}
+		}
+		for (int i = 0; i < this.npcTimers.size(); i++) {
+			int[] mark = (int[]) this.npcTimers.elementAt(i);
+			PathWalker npc = this.npc(mark[0]);
+			if (mark[1] > 0 && npc != null && npc != this.player) {
+				TextUtil.drawText(g, mark[1] == 1 ? "!" : "?", npc.offsetX - this.cameraX - 2, npc.offsetY - this.cameraY - 40, 0xffff00);
+			}
+		}
+		if (this.player.map != null) {
+			Animation2.draw(this.player.map, g, this.player.offsetX - this.cameraX, this.player.offsetY - this.cameraY, 0, this.player.frameIndex / 3, false);
 		}
 		this.drawEffects(g, this.lowerEffects);
 	}
@@ -630,7 +903,56 @@ public final class GameState2 implements Screen {
 	}
 
 	final boolean tryUnlock(int id) {
-		return false;
+		// SMS offer id (RewardSms): a one-time offer already bought only says so; otherwise the
+		// payment screens run, and only a confirmed payment grants what getRewardText describes,
+		// marks the offer claimed and saves the flags (with the auto archive, slot 0).
+		if (RewardSms.isRewardClaimed(id)) {
+			this.showMessage("已拥有");
+			return false;
+		}
+		if (!RewardSms.sendRewardSms(id)) {
+			return false;
+		}
+		PlayerCharacter p = this.player;
+		switch (id) {
+		case 13: // the gift pack: offers 0, 1 and 2 in one
+			this.gems += 1000;
+			p.levelUpBy(Math.min(5, p.maxLevel - p.level));
+		case 0:
+			gold += 20000;
+			break;
+		case 1:
+			p.levelUpBy(Math.min(5, p.maxLevel - p.level));
+			gold += 2000;
+			break;
+		case 2: // souls
+			this.gems += 1000;
+			gold += 2000;
+			break;
+		case 3: // the last set of /option/set.txt: each equipment group's piece of that index,
+			// or only the lower part (armour, boots, accessory) for the second variant
+			int set = EntryHolder.entries.length - 1;
+			for (int g = 0; g < 5; g++) {
+				if ((MapMenuScreen.lastSelected == 0 || g == 1 || g >= 3) && set < ItemTable.groups[g].defs.length) {
+					p.addItem(ItemTable.newRef(g, set), 1);
+				}
+			}
+			break;
+		case 5: // revive with full life and rage, one level up
+			p.restoreVitals();
+			p.levelUpBy(Math.min(1, p.maxLevel - p.level));
+			break;
+		case 6: // five skill points
+			p.bonusExtra += 5;
+			p.levelPoints += 5;
+			gold += 2000;
+			break;
+		default: // flight, the story and the level cap: the claimed flag itself
+			break;
+		}
+		RewardSms.markRewardClaimed(id);
+		new GameSaver(this, screen).saveGame(0);
+		return true;
 	}
 
 	final void grantReward(int id) {
@@ -643,6 +965,664 @@ public final class GameState2 implements Screen {
 	final void onInventoryChanged() {
 		if (activeScreen != null) {
 			activeScreen.refresh();
+		}
+	}
+
+	// ---- the script runner: MapScriptParser's event lists ----
+
+	/**
+	 * Starts the list with the given beid, from its first event; an unknown beid ends the list.
+	 */
+	final void jump(int beid) {
+		this.runList = null;
+		for (int i = 0; i < this.eventList.size(); i++) {
+			Vector list = (Vector) this.eventList.elementAt(i);
+			if (Integer.parseInt((String) list.elementAt(2)) == beid) {
+				this.start(list);
+				return;
+			}
+		}
+	}
+
+	private void start(Vector list) {
+		this.runList = list;
+		this.runIndex = 4;
+		this.waiting = null;
+		this.choice = 0;
+	}
+
+	/**
+	 * The list of the given kind (0 NPC, 1 rect area, 2 condition) and id, or null.
+	 */
+	final Vector findList(int kind, int id) {
+		for (int i = 0; i < this.eventList.size(); i++) {
+			Vector list = (Vector) this.eventList.elementAt(i);
+			if (Integer.parseInt((String) list.elementAt(0)) == kind && Integer.parseInt((String) list.elementAt(1)) == id) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * When no list runs: the camera pan that ActorLogic left, the @auto lists once per map load,
+	 * the condition lists whose condition {item group, item id, count} holds, and the list of the
+	 * rect area that the player walks into.
+	 */
+	private void trigger() {
+		if (this.pendingEvent != null) {
+			Vector pan = new Vector();
+			pan.addElement("1");
+			pan.addElement("-1");
+			pan.addElement("-1");
+			pan.addElement("1");
+			pan.addElement(this.pendingEvent);
+			this.pendingEvent = null;
+			this.start(pan);
+			return;
+		}
+		for (int i = 0; i < this.eventList.size(); i++) {
+			Vector list = (Vector) this.eventList.elementAt(i);
+			Object when = list.elementAt(3);
+			boolean once = this.ranLists.contains(list);
+			if ("0".equals(when) && !once) {
+				this.ranLists.addElement(list);
+				this.start(list);
+				return;
+			}
+			if (when instanceof int[] && (!once || this.everyEvents.contains(list.elementAt(1)))) {
+				int[] c = (int[]) when;
+				if (this.player.hasItem(c[0], c[1], c[2])) {
+					if (!once) {
+						this.ranLists.addElement(list);
+					}
+					this.start(list);
+					return;
+				}
+			}
+		}
+		int area = -1;
+		Rect body = this.bodyOf(this.player, -1, 0);
+		for (int i = 0; i < this.rectAreas.size(); i++) {
+			RectArea r = (RectArea) this.rectAreas.elementAt(i);
+			if (GfxUtil.rectsOverlap(body, new Rect(r.x, r.y, r.width, r.height))) {
+				area = r.id;
+			}
+		}
+		if (area != this.insideArea) {
+			this.insideArea = area;
+			Vector list = this.findList(1, area);
+			if (area != -1 && list != null) {
+				this.start(list);
+			}
+		}
+	}
+
+	/**
+	 * Talks to the NPC in front of the player: its list runs.
+	 */
+	private boolean talk() {
+		Rect reach = this.bodyOf(this.player, this.player.group % 4, 12);
+		for (int i = 0; i < this.npcs.size(); i++) {
+			PathWalker npc = (PathWalker) this.npcs.elementAt(i);
+			Vector list = this.findList(0, npc.startX);
+			if (list != null && npc.visible && GfxUtil.rectsOverlap(reach, this.bodyOf(npc, -1, 0))) {
+				npc.playAnimation(this.player.group % 4 ^ 1, 0, -1);
+				this.start(list);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Runs the list's events in order until one holds it.
+	 */
+	private void runEvents() {
+		while (this.runList != null && this.waiting == null && this.currentMenu == null) {
+			if (this.runIndex >= this.runList.size()) {
+				this.runList = null;
+				this.cameraHeld = false;
+				return;
+			}
+			Object next = this.runList.elementAt(this.runIndex++);
+			if (next instanceof Event) {
+				this.run((Event) next);
+			}
+		}
+	}
+
+	private PathWalker npc(int id) {
+		for (int i = 0; i < this.npcs.size(); i++) {
+			PathWalker npc = (PathWalker) this.npcs.elementAt(i);
+			if (npc.startX == id) {
+				return npc;
+			}
+		}
+		return id == -1 ? this.player : null;
+	}
+
+	private static int[] row(int[] a, int b, int c) {
+		return new int[] { a[0] == -1 ? currentMap : a[0], b, c };
+	}
+
+	/**
+	 * Does one event's job; an event that waits is kept in waiting until wait() lets it go.
+	 */
+	final void run(Event e) {
+		PlayerCharacter p = this.player;
+		switch (e.type) {
+		case 0: // STAGECHANGE
+			this.runList = null;
+			this.changeScene(e.first, e.arg1, e.arg2, e.arg3, true, false);
+			return;
+		case 1: // GETTASK
+			GameState4.items[e.first].stageValue = 1;
+			return;
+		case 2: // REINIT
+			this.runList = null;
+			this.changeScene(currentMap, p.offsetX, p.offsetY, p.group % 4, false, false);
+			return;
+		case 3: // SETTASK
+			GameState4.items[e.first].stageValue = e.fourth;
+			return;
+		case 6: // GOTOEVENT
+			this.jump(e.first);
+			return;
+		case 7: // DELEVENT
+		case 25: // RECEVENT
+			int[] pair = { e.fourth == -1 ? currentMap : e.fourth, e.first };
+			for (int i = this.eventPairs.size() - 1; i >= 0; i--) {
+				int[] old = (int[]) this.eventPairs.elementAt(i);
+				if (old[0] == pair[0] && old[1] == pair[1]) {
+					this.eventPairs.removeElementAt(i);
+				}
+			}
+			if (e.type == 7) {
+				this.eventPairs.addElement(pair);
+				for (int i = this.eventList.size() - 1; i >= 0 && pair[0] == currentMap; i--) {
+					if (Integer.parseInt((String) ((Vector) this.eventList.elementAt(i)).elementAt(2)) == e.first && this.eventList.elementAt(i) != this.runList) {
+						this.eventList.removeElementAt(i);
+					}
+				}
+			}
+			return;
+		case 11: // GOTOSHOP
+			this.openMenu(new ShopMenu(this, e.first));
+			return;
+		case 13: // ISHAVEITEM
+			this.jump(p.hasItem(e.total, e.first, e.index) ? e.arg1 : e.arg2);
+			return;
+		case 14: // ISHAVEMONEY
+			this.jump(gold >= e.first ? e.arg1 : e.arg2);
+			return;
+		case 15: // LOSTITEM
+			p.removeItems(e.arg1, e.arg2, e.index);
+			return;
+		case 16: // LOSTMONEY
+			gold = Math.max(0, gold - e.first);
+			return;
+		case 17: // GETITEM
+			p.addItem(ItemTable.newRef(e.arg1, e.arg2), e.index);
+			this.showMessage(ItemTable.getEntry(e.arg1, e.arg2).name + " x" + e.index);
+			return;
+		case 18: // GETMONEY
+			gold += e.first;
+			return;
+		case 20: // OVERTASK
+			GameState4.items[e.first].completed = true;
+			return;
+		case 37: // GIVEUPTASK
+			GameState4.items[e.first].stageValue = 0;
+			GameState4.items[e.first].completed = false;
+			return;
+		case 21: // GAMEHINT
+			this.hint = e.text;
+			return;
+		case 61: // CLEANHINT
+			this.hint = null;
+			return;
+		case 22: // SETMOTION
+		case 49: // NPCACTION
+		case 65: // NPCDIR
+			for (int i = 0; e.grid != null && i < e.grid.length; i++) {
+				PathWalker npc = this.npc(e.grid[i][0]);
+				if (npc != null) {
+					npc.playAnimation(e.type == 65 ? e.grid[i][1] : npc.group % 4, e.type == 65 ? npc.group / 4 : e.grid[i][1], e.type == 49 ? e.grid[i][2] : -1);
+				}
+			}
+			return;
+		case 23: // DELVECTOR
+		case 24: // RECVECTOR
+			int[] done = row(e.values, e.values[1], e.values[2]);
+			for (int i = this.doneEvents.size() - 1; i >= 0; i--) {
+				int[] old = (int[]) this.doneEvents.elementAt(i);
+				if (old[0] == done[0] && old[1] == done[1] && old[2] == done[2]) {
+					this.doneEvents.removeElementAt(i);
+				}
+			}
+			if (e.type == 23) {
+				this.doneEvents.addElement(done);
+				PathWalker npc = done[0] == currentMap && done[1] == 0 ? this.npc(done[2]) : null;
+				if (npc != null) {
+					this.npcs.removeElement(npc);
+				}
+				for (int i = this.rectAreas.size() - 1; i >= 0 && done[0] == currentMap && done[1] == 1; i--) {
+					if (((RectArea) this.rectAreas.elementAt(i)).id == done[2]) {
+						this.rectAreas.removeElementAt(i);
+					}
+				}
+			}
+			return;
+		case 26: // OPENSKILL
+			this.openSkill(e.first);
+			return;
+		case 27: // SENDMAN
+		case 66: // SETNPCPOS
+			for (int i = 0; i < e.grid.length; i++) {
+				PathWalker npc = this.npc(e.grid[i][0]);
+				if (npc != null) {
+					npc.offsetX = e.grid[i][1];
+					npc.offsetY = e.grid[i][2];
+					npc.playAnimation(e.grid[i][3], 0, -1);
+				}
+			}
+			return;
+		case 28: // RELIVE
+			p.restoreVitals();
+			p.playAnimation(p.group % 4, 0, -1);
+			return;
+		case 30: // MONSTERITEM
+			for (int i = 0; i < e.grid.length; i++) {
+				this.extraSpawns.addElement(e.grid[i]);
+			}
+			return;
+		case 31: // DELMONSTERITEM
+			for (int i = this.extraSpawns.size() - 1; i >= 0; i--) {
+				if (((int[]) this.extraSpawns.elementAt(i))[0] == e.first) {
+					this.extraSpawns.removeElementAt(i);
+				}
+			}
+			return;
+		case 32: // ADDPOINT
+			if (e.first == 0) {
+				p.statPoints += e.fourth;
+			} else {
+				p.levelPoints += e.fourth;
+			}
+			return;
+		case 38: // CLEANPOINT
+			p.resetSkillSlots();
+			return;
+		case 33: // COUNTKILL
+			this.countKill = e.first;
+			this.kills = 0;
+			return;
+		case 34: // DELCOUNTKILL
+			this.countKill = -1;
+			return;
+		case 35: // COUNTTIME
+			this.countTime = e.first * 25;
+			return;
+		case 36: // DELCOUNTTIME
+			this.countTime = 0;
+			return;
+		case 39: // GAMESTART
+			this.tutorialDone = true;
+			return;
+		case 40: // GAMESAVE
+			new GameSaver(this, screen).saveGame(e.first);
+			return;
+		case 41: // QUAKE
+			this.screenEffect = 2;
+			this.screenEffectTime = e.first;
+			this.screenEffectActive = true;
+			return;
+		case 42: // GAMEOVER
+			this.exitToTitle();
+			return;
+		case 43: // PLAYANI
+			for (int i = 0; i < e.grid.length; i++) {
+				int[] a = e.grid[i];
+				PathWalker ani = new PathWalker(this, (byte) a[2], a[0], a[3], a[4], a[1], 0);
+				ani.playAnimation(0, a[5], a[6]);
+				ani.holdLastFrame = a[7] == 1;
+				this.anims.addElement(ani);
+			}
+			return;
+		case 44: // DELANI
+			for (int i = this.anims.size() - 1; i >= 0; i--) {
+				if (((PathWalker) this.anims.elementAt(i)).startX == e.first) {
+					this.anims.removeElementAt(i);
+				}
+			}
+			return;
+		case 45: // SMS
+			this.tryUnlock(e.first);
+			return;
+		case 46: // ISSMS
+			this.jump(RewardSms.isRewardClaimed(e.first) ? e.arg1 : e.arg2);
+			return;
+		case 48: // ISKILL
+			this.jump(this.countKill == e.first && this.kills >= e.index ? e.arg1 : e.arg2);
+			return;
+		case 50: // GOTOPET
+		case 51: // GOTOEQUIP
+			this.openMenu(activeScreen);
+			return;
+		case 52: // KEYPRESSED
+			screen.addKeysExtra(e.first);
+			return;
+		case 53: // KEYRELEASED
+			screen.clearKeys();
+			return;
+		case 54: // ADDEXP
+			p.addExperience(e.first);
+			return;
+		case 56: // ISHAVELEVEL
+			this.jump(p.level >= e.first ? e.arg1 : e.arg2);
+			return;
+		case 57: // SETTASKMOTION
+			for (int i = 0; i < e.grid.length; i++) {
+				for (int k = this.npcTimers.size() - 1; k >= 0; k--) {
+					if (((int[]) this.npcTimers.elementAt(k))[0] == e.grid[i][0]) {
+						this.npcTimers.removeElementAt(k);
+					}
+				}
+				this.npcTimers.addElement(new int[] { e.grid[i][0], e.grid[i][1] });
+			}
+			return;
+		case 58: // NOKEYTIME
+			this.noKeyTime = e.first;
+			return;
+		case 59: // CONMON
+			this.monstersHeld = e.first == 0;
+			return;
+		case 60: // MAPHINT
+		case 70: // OPENBIGMAP
+			for (int i = 0; i < BigMapScreen.mapPoints.length; i++) {
+				if (e.type == 70 ? i == e.first : BigMapScreen.mapPoints[i].sceneId == e.first) {
+					this.pointStates[i] = 1;
+				}
+			}
+			return;
+		case 62: // ISHAVESW
+			this.jump(this.prestige[e.first] >= e.arg3 ? e.arg1 : e.arg2);
+			return;
+		case 63: // ADDSW
+			this.prestige[e.fourth] += e.first;
+			return;
+		case 64: // LOSTSW
+			this.prestige[e.fourth] -= e.first;
+			return;
+		case 69: // BIGMAP
+			this.openMenu(new BigMapScreen(this));
+			return;
+		case 71: // GETKEY
+			p.addItem(ItemTable.newRef(e.first / 100, e.first % 100), 1);
+			this.hint = e.text;
+			return;
+		case 72: // GETPET
+			for (int i = 0; i < p.partners.length; i++) {
+				if (p.partners[i] == null) {
+					p.partners[i] = new Creature(this, e.first);
+					p.partners[i].offsetX = p.offsetX;
+					p.partners[i].offsetY = p.offsetY;
+					return;
+				}
+			}
+			return;
+		case 73: // LEVELUP
+			p.levelUpBy(e.first);
+			return;
+		case 75: // SOUL
+			this.showMessage("魂魄 " + this.gems);
+			return;
+		case 78: // TDMODE
+			mirrored = true;
+			this.scrollDir = e.arg3;
+			p.offsetX = e.arg1;
+			p.offsetY = e.arg2;
+			return;
+		case 79: // STONE, STONECLOSE
+			this.stones.removeAllElements();
+			this.stoneTimes = e.first == 1 ? new int[Projectile.pathLength] : null;
+			for (int i = 0; this.stoneTimes != null && i < this.stoneTimes.length; i++) {
+				this.stoneTimes[i] = Projectile.pathZ[i];
+			}
+			return;
+		case 82: // BIANXING
+			p.queuedAnim = p.queuedAnim == -1 ? 1 : -1;
+			p.recomputeStats();
+			return;
+		case 83: // ONEVERY_EVENT
+			for (int i = 0; i < e.data.length; i++) {
+				String id = String.valueOf(e.data[i]);
+				this.everyEvents.removeElement(id);
+				if (e.flag2) {
+					this.everyEvents.addElement(id);
+				}
+			}
+			return;
+		case 5: // SENCELAYOUT
+			this.layout = e.flag ? GfxUtil.loadImage(null, "/" + e.name) : null;
+			return;
+		}
+		// The rest hold the list until they end.
+		this.waiting = e;
+		this.waitTime = 0;
+		this.choice = 0;
+		switch (e.type) {
+		case 8: // MOVESCREEN
+		case 10: // FOCUSSCREEN
+			this.cameraHeld = true;
+			break;
+		case 9: // NPCMOVE
+			for (int i = 0; i < e.grid.length; i++) {
+				PathWalker npc = this.npc(e.grid[i][0]);
+				if (npc != null) {
+					npc.autoMode = false;
+				}
+			}
+			break;
+		case 67: // FONTSHOW
+			this.waitTime = 50;
+			break;
+		case 74: // CGEFFECT
+			this.layout = GfxUtil.loadImage(null, "/" + e.name);
+			this.waitTime = Math.max(25, e.count * e.arg3);
+			break;
+		case 84: // CGWORD
+			this.cgLines = GfxUtil.wrapText(e.name, screen.screenWidth - 20, screen);
+			break;
+		case 80: // WAVE
+			this.waveImage = Image.createImage(screen.screenWidth, screen.screenHeight);
+			GfxUtil.initWave(this.waveImage);
+			this.waitTime = e.first;
+			break;
+		case 19: // EFFECTSCREEN
+			this.waitTime = 10;
+			break;
+		case 55: // COLOR
+			this.waitTime = 4;
+			break;
+		default: // WAIT, BLACK, HALF, SUCCESS, MOVIE
+			this.waitTime = e.first;
+		}
+	}
+
+	/**
+	 * Lets the waiting event go when it has ended: a key for dialogs and choices, the camera or the
+	 * NPCs at their place, a closed screen, or its time run out.
+	 */
+	private void hold() {
+		Event e = this.waiting;
+		int keys = MainScreen.heldKeys;
+		boolean confirm = keys == 16 || keys == 32 || keys == 4096;
+		if (confirm || keys == 64 || (keys & 3) != 0) {
+			screen.clearKeys();
+		}
+		switch (e.type) {
+		case 4: // SPEAK
+		case 84: // CGWORD
+			if (confirm || keys == 64 && e.flag) {
+				this.waiting = null;
+				this.cgLines = null;
+			}
+			return;
+		case 12: // SELEVENT
+			if ((keys & 1) != 0 || (keys & 2) != 0) {
+				this.choice = (this.choice + ((keys & 1) != 0 ? e.values.length - 1 : 1)) % e.values.length;
+			} else if (confirm) {
+				this.waiting = null;
+				this.jump(e.values[this.choice]);
+			}
+			return;
+		case 8: // MOVESCREEN
+		case 10: // FOCUSSCREEN
+			PathWalker target = e.type == 10 ? this.npc(e.first) : null;
+			int tx = (target == null ? e.arg1 : target.offsetX) - screen.screenWidth / 2;
+			int ty = (target == null ? e.arg2 : target.offsetY) - screen.screenHeight / 2;
+			int speed = Math.max(1, e.third);
+			this.cameraX += Math.max(-speed, Math.min(speed, tx - this.cameraX));
+			this.cameraY += Math.max(-speed, Math.min(speed, ty - this.cameraY));
+			if (this.cameraX == tx && this.cameraY == ty || ++this.waitTime > 200) {
+				this.waiting = null;
+			}
+			return;
+		case 9: // NPCMOVE
+			boolean all = true;
+			for (int i = 0; i < e.grid.length; i++) {
+				int[] m = e.grid[i];
+				PathWalker npc = this.npc(m[0]);
+				if (npc != null && !npc.pathTo(m[1], m[2], m[5], -1, m[6] != 0)) {
+					all = false;
+				} else if (npc != null) {
+					npc.playAnimation(m[3], m[4] == -1 ? 0 : m[4], -1);
+				}
+			}
+			if (all || ++this.waitTime > 500) {
+				this.waiting = null;
+			}
+			return;
+		case 47: // MOVIE
+			int bar = this.movieBar + (this.movieBar < e.first ? e.fourth : -e.fourth);
+			this.movieBar = this.movieBar < e.first ? Math.min(bar, e.first) : Math.max(bar, e.first);
+			if (this.movieBar == e.first) {
+				this.waiting = null;
+			}
+			return;
+		case 11: // GOTOSHOP
+		case 50: // GOTOPET
+		case 51: // GOTOEQUIP
+		case 69: // BIGMAP
+			this.waiting = null;
+			return;
+		}
+		if (--this.waitTime <= 0) {
+			this.waiting = null;
+			this.waveImage = null;
+			if (e.type == 74) {
+				this.layout = null;
+			}
+		}
+	}
+
+	/**
+	 * The player learns skill id: its skill unit joins the roster, on the first free key.
+	 */
+	final void openSkill(int id) {
+		PlayerCharacter p = this.player;
+		if (p.skills[id] == null) {
+			Mount skill = new Mount(this, SkillIcons.getSkill(id).iconIndex, id, 1);
+			this.battle.initStats(skill);
+			p.skills[id] = skill;
+			this.mounts.addElement(skill);
+		}
+		for (int row = 0; row < 4; row++) {
+			if (p.skillTable[row][2] == -1 || p.skillTable[row][2] == 0 && p.skillTable[row][0] == id) {
+				p.skillTable[row][0] = id;
+				p.skillTable[row][2] = 0;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The dialog box, choices, hints, cut-scene words and screen effects of the running list.
+	 */
+	private void drawScript(Graphics g) {
+		int w = screen.screenWidth;
+		int h = screen.screenHeight;
+		if (this.layout != null) {
+			g.drawImage(this.layout, 0, 0, 0);
+		}
+		if (this.movieBar > 0) {
+			g.setColor(0);
+			g.fillRect(0, 0, w, this.movieBar);
+			g.fillRect(0, h - this.movieBar, w, this.movieBar);
+		}
+		if (this.hint != null) {
+			TextUtil.drawText(g, this.hint, 4, 30, 0xffff80);
+		}
+		if (this.countTime > 0) {
+			TextUtil.drawText(g, String.valueOf(this.countTime / 25), w - 40, 30, 0xffffff);
+		}
+		Event e = this.waiting;
+		if (e == null) {
+			return;
+		}
+		switch (e.type) {
+		case 4: // SPEAK
+			String[] lines = GfxUtil.wrapText(e.name, w - 60, screen);
+			int boxH = (lines == null ? 1 : lines.length) * (TextUtil.lineHeight() + 2) + 12;
+			int top = e.size == 1 ? 0 : h - boxH;
+			GfxUtil.drawPanel(g, 0, top, w, boxH);
+			PathWalker who = this.npc(e.arg3);
+			if (who != null) {
+				Animation2.draw(this.images.getImage(who.sheet, who.spriteId), g, 24, top + boxH - 4, 1, 0, false);
+			}
+			for (int i = 0; lines != null && i < lines.length; i++) {
+				g.setColor(0xffffff);
+				GfxUtil.drawMarkupText(g, lines[i], 50, top + 6 + i * (TextUtil.lineHeight() + 2));
+			}
+			return;
+		case 12: // SELEVENT
+			int rowH = TextUtil.lineHeight() + 4;
+			int y0 = h - e.options.length * rowH - 8;
+			GfxUtil.drawPanel(g, 20, y0 - 4, w - 40, e.options.length * rowH + 8);
+			for (int i = 0; i < e.options.length; i++) {
+				TextUtil.drawText(g, (i == this.choice ? "> " : "  ") + e.options[i], 28, y0 + i * rowH, i == this.choice ? 0xffff00 : 0xffffff);
+			}
+			return;
+		case 67: // FONTSHOW
+		case 77: // SUCCESS
+			String text = e.type == 77 ? "SUCCESS" : e.text;
+			TextUtil.drawText(g, text, (w - TextUtil.width(text)) / 2, h / 2 - 10, 0xffff00);
+			return;
+		case 84: // CGWORD
+			if (e.flag) {
+				g.setColor(0);
+				g.fillRect(0, 0, w, h);
+			}
+			for (int i = 0; this.cgLines != null && i < this.cgLines.length; i++) {
+				TextUtil.drawText(g, this.cgLines[i], 10, 40 + i * (TextUtil.lineHeight() + 2 + e.mode), 0xffffff);
+			}
+			return;
+		case 19: // EFFECTSCREEN
+		case 76: // BLACK
+			int part = e.type == 76 ? h : h * (10 - this.waitTime) / 20;
+			g.setColor(0);
+			g.fillRect(0, 0, w, part);
+			g.fillRect(0, h - part, w, part);
+			return;
+		case 81: // HALF
+			GfxUtil.fillTintedRect(g, 0, 0, w, h, 0x80000000);
+			return;
+		case 55: // COLOR
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, w, h);
+			return;
 		}
 	}
 }
