@@ -66,6 +66,7 @@ public final class GameState2 implements Screen {
 	int[] stoneTimes;
 	boolean[] alive = new boolean[0];
 	int swing = -1;
+	boolean[] arrived;
 	boolean dying;
 	ActorLogic logic;
 	String message;
@@ -316,7 +317,9 @@ public final class GameState2 implements Screen {
 		}
 		this.pickUp(this.drops);
 		this.pickUp(this.boxes);
-		if (!this.cameraHeld) {
+		if (mirrored) {
+			this.scroll();
+		} else if (!this.cameraHeld) {
 			this.followCamera();
 		}
 		if (this.player.cellWidth <= 0 && !this.dying) {
@@ -401,7 +404,9 @@ public final class GameState2 implements Screen {
 	}
 
 	/**
-	 * A monster that died this frame drops its loot and counts for COUNTKILL.
+	 * A monster that died this frame drops its loot and counts for COUNTKILL. Its four status
+	 * effects (the skill's, the socketed item's, the set's and the player's rolls) wear off when
+	 * their timers run out.
 	 */
 	private void countDeaths() {
 		if (this.alive.length != this.monsters.size()) {
@@ -409,6 +414,18 @@ public final class GameState2 implements Screen {
 		}
 		for (int i = 0; i < this.alive.length; i++) {
 			Monster m = (Monster) this.monsters.elementAt(i);
+			if (m.targetY != -1 && --m.speedY <= 0) {
+				m.targetY = -1;
+			}
+			if (m.leftBound != -1 && --m.leftSpeed <= 0) {
+				m.leftBound = -1;
+			}
+			if (m.rightBound != -1 && --m.rightSpeed <= 0) {
+				m.rightBound = -1;
+			}
+			if (m.topBound != -1 && --m.topSpeed <= 0) {
+				m.topBound = -1;
+			}
 			if (this.alive[i] && m.cellWidth <= 0) {
 				m.spawnDrops();
 				if (m.typeId == this.countKill) {
@@ -608,6 +625,19 @@ public final class GameState2 implements Screen {
 		this.cameraY = clamp(this.player.offsetY - screen.screenHeight / 2, mapH - screen.screenHeight);
 	}
 
+	/**
+	 * TDMODE: the view scrolls a pixel a frame in scrollDir (0 up, 1 down) and keeps the player
+	 * inside it; the mode ends at the map's edge.
+	 */
+	private void scroll() {
+		int maxY = this.map.rows * TileMap.tileHeight - screen.screenHeight;
+		this.cameraY = clamp(this.cameraY + (this.scrollDir == 0 ? -1 : 1), maxY);
+		this.player.offsetY = Math.max(this.cameraY + 24, Math.min(this.cameraY + screen.screenHeight, this.player.offsetY));
+		if (this.cameraY == 0 && this.scrollDir == 0 || this.cameraY == maxY && this.scrollDir == 1) {
+			mirrored = false;
+		}
+	}
+
 	private static int clamp(int value, int max) {
 		if (max < 0) {
 			return max / 2;
@@ -753,6 +783,15 @@ public final class GameState2 implements Screen {
 		this.lowerEffects.removeAllElements();
 		this.upperEffects.removeAllElements();
 		this.eventList.removeAllElements();
+		this.ranLists.removeAllElements();
+		this.anims.removeAllElements();
+		this.stones.removeAllElements();
+		this.stoneTimes = null;
+		this.runList = null;
+		this.waiting = null;
+		this.insideArea = -1;
+		this.cameraHeld = false;
+		mirrored = false;
 		this.pendingEvent = null;
 		this.player.offsetX = x;
 		this.player.offsetY = y;
@@ -1383,6 +1422,7 @@ public final class GameState2 implements Screen {
 			this.scrollDir = e.arg3;
 			p.offsetX = e.arg1;
 			p.offsetY = e.arg2;
+			this.followCamera();
 			return;
 		case 79: // STONE, STONECLOSE
 			this.stones.removeAllElements();
@@ -1418,6 +1458,7 @@ public final class GameState2 implements Screen {
 			this.cameraHeld = true;
 			break;
 		case 9: // NPCMOVE
+			this.arrived = new boolean[e.grid.length];
 			for (int i = 0; i < e.grid.length; i++) {
 				PathWalker npc = this.npc(e.grid[i][0]);
 				if (npc != null) {
@@ -1429,11 +1470,13 @@ public final class GameState2 implements Screen {
 			this.waitTime = 50;
 			break;
 		case 74: // CGEFFECT
-			this.layout = GfxUtil.loadImage(null, "/" + e.name);
-			this.waitTime = Math.max(25, e.count * e.arg3);
+			this.layout = e.name == null ? null : GfxUtil.loadImage(null, "/" + e.name);
+			this.hint = e.text;
+			this.waitTime = 25 * Math.max(1, e.count);
 			break;
 		case 84: // CGWORD
-			this.cgLines = GfxUtil.wrapText(e.name, screen.screenWidth - 20, screen);
+			String words = e.name == null ? "" : screen.readResource("/" + e.name);
+			this.cgLines = GfxUtil.wrapText(words.length() > 0 ? words : e.name, screen.screenWidth - 20, screen);
 			break;
 		case 80: // WAVE
 			this.waveImage = Image.createImage(screen.screenWidth, screen.screenHeight);
@@ -1495,10 +1538,14 @@ public final class GameState2 implements Screen {
 			for (int i = 0; i < e.grid.length; i++) {
 				int[] m = e.grid[i];
 				PathWalker npc = this.npc(m[0]);
-				if (npc != null && !npc.pathTo(m[1], m[2], m[5], -1, m[6] != 0)) {
-					all = false;
-				} else if (npc != null) {
+				if (npc == null || this.arrived[i]) {
+					continue;
+				}
+				if (npc.pathTo(m[1], m[2], m[5], -1, m[6] != 0)) {
+					this.arrived[i] = true;
 					npc.playAnimation(m[3], m[4] == -1 ? 0 : m[4], -1);
+				} else {
+					all = false;
 				}
 			}
 			if (all || ++this.waitTime > 500) {
