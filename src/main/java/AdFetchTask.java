@@ -16,7 +16,7 @@ public final class AdFetchTask extends TimerTask {
 
          if(AdState.saveMessageShown) {
             // the /ad resource holds an address; split it into host and path
-            String config = GameState2.screen.readResource("/ad");
+            String config = NetUtil.readText("/ad");
             // Takes the host from between "//" and the next "/", searching from 3 past "//". The
             // path runs to the first CRLF or to the end of the text. A config with no "//" or no
             // "/" after the host throws.
@@ -33,10 +33,10 @@ public final class AdFetchTask extends TimerTask {
             }
 
             try {
-               PaymentCanvas.extraText = NetUtil.httpGet(host, path);
+               AdState.extraText = NetUtil.httpGet(host, path);
             } catch (IOException e) {
                // On an HTTP failure phase is set to 2. The busy flag is still cleared below.
-               PaymentCanvas.phase = 2;
+               AdState.phase = 2;
             }
             AdState.saveMessageShown = false;
          }

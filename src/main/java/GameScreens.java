@@ -307,8 +307,9 @@ public final class GameScreens {
     public static void openPaymentOptions() {
         AdState.saveMessageShown = true;
         AdState.showingInfo = false;
+        AdState.phase = 0;
+        AdState.extraText = "";
         PaymentCanvas.phase = 0;
-        PaymentCanvas.extraText = "";
         PaymentCanvas.options = null;
         PaymentCanvas.startTime = System.currentTimeMillis();
         PaymentCanvas.endTime = PaymentCanvas.startTime + FETCH_TIMEOUT;
@@ -321,11 +322,12 @@ public final class GameScreens {
     }
 
     /**
-     * Screen 5: once the fetch is done, failed (phase 2) or timed out, stops the timer and shows
-     * the reply, or the error message when there is none, as options on screen 6.
+     * Screen 5: once the fetch is done, failed (AdState.phase 2) or timed out, stops the timer and
+     * shows the reply, or the error message when there is none, as options on screen 6; the phase
+     * goes to PaymentCanvas.phase, which screen 6 reads.
      */
     public static void pollWaiting() {
-        if (AdState.saveMessageShown && PaymentCanvas.phase != 2 && System.currentTimeMillis() < PaymentCanvas.endTime) {
+        if (AdState.saveMessageShown && AdState.phase != 2 && System.currentTimeMillis() < PaymentCanvas.endTime) {
             return;
         }
         if (fetchTimer != null) {
@@ -334,8 +336,10 @@ public final class GameScreens {
         }
         if (AdState.saveMessageShown) {
             // timed out
-            PaymentCanvas.phase = 2;
+            AdState.phase = 2;
         }
+        PaymentCanvas.phase = AdState.phase;
+        PaymentCanvas.extraText = AdState.extraText;
         setOptions(PaymentCanvas.phase == 2 ? PaymentCanvas.messages[1] : PaymentCanvas.extraText);
         PaymentCanvas.screenState = 6;
     }
@@ -408,6 +412,11 @@ public final class GameScreens {
             }
         } catch (Exception e) {
         }
+    }
+
+    /** The whole resource as UTF-8, "" when it is missing; the same as MainScreen.readResource. */
+    public static String readResource(String path) {
+        return GameState2.screen.readResource(path);
     }
 
     /** True when the date year/month/day is later than the reference date refYear/refMonth/refDay. */

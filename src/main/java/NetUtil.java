@@ -6,6 +6,11 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 final class NetUtil {
+   /** The whole resource as UTF-8, "" when it is missing (MainScreen.readResource). */
+   static String readText(String path) {
+      return GameScreens.readResource(path);
+   }
+
    /**
     * GETs http://host/path (path comes without its leading '/') and returns the body decoded as
     * UTF-8. Any answer other than 200 OK, or no network at all, throws IOException.

@@ -532,7 +532,7 @@ public final class PaymentCanvas
                                 adShown = true;
                             }
                         } else {
-                            int n = (str = GameState2.screen.readResource("/ad")).indexOf("", 0);
+                            int n = (str = GameScreens.readResource("/ad")).indexOf("", 0);
                             int i2 = str.indexOf("-", n);
                             int i3 = Integer.parseInt(str.substring(n + 2, i2));
                             n = i2;
@@ -551,7 +551,7 @@ public final class PaymentCanvas
                         // moves to screen 9 without calling proceedToPayment. Screen 9 then
                         // reaches payment only by key.
                         if (adShown) {
-                            int n = (str = GameState2.screen.readResource("/ad")).indexOf("", 0) + 1;
+                            int n = (str = GameScreens.readResource("/ad")).indexOf("", 0) + 1;
                             int i2 = str.indexOf("", n);
                             int end;
                             if (str.indexOf("", i2 + 1) == -1) {

@@ -138,6 +138,14 @@ public final class RewardSms {
                 sb.append("\u6240\u6709\u6b66\u5668\u7684\u5f3a\u5316\u6210\u529f\u7387\u63d0\u9ad820%\uff0c\u52a9\u4f60\u6253\u9020\u795e\u5175\u5229\u5668\uff0c");
                 smsCode = "10";
                 break;
+
+            case 13:
+                // The gift pack (the map menu's last offer): offers 0, 1 and 2 in one. Its own code
+                // is not in the source; TODO: "04", the code of the other bundles, until the
+                // service gives one.
+                sb.append("\u8d85\u503c\u5927\u793c\u5305\uff0c\u7acb\u523b\u83b7\u5f9720000\u91d1\u5e01\u548c1000\u9b42\u9b44\uff0c\u5e76\u7b49\u7ea7\u7acb\u523b\u63d0\u53475\u7ea7\uff0c");
+                smsCode = "04";
+                break;
         }
         return sb.toString();
     }
