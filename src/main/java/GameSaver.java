@@ -164,7 +164,7 @@ public final class GameSaver {
             this.writeInt(GameState2.elapsedTime);
             this.writeInt(this.state.coins);
             this.writeBool(this.state.tutorialDone);
-            this.writeInt(this.state.selectedMap);
+            this.writeInt(GameState2.currentMap);
             this.writeInt(this.state.player.level);
             this.writeInt(this.state.player.freePoints);
             this.writeInt(this.state.player.strengthPoints);
@@ -446,7 +446,7 @@ public final class GameSaver {
             GameState2.elapsedTime = this.readInt();
             this.state.coins = this.readInt();
             this.state.tutorialDone = this.readBool();
-            this.state.selectedMap = this.readInt();
+            GameState2.currentMap = this.readInt();
             this.state.player.level = this.readInt();
             this.state.player.freePoints = this.readInt();
             this.state.player.strengthPoints = this.readInt();

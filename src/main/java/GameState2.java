@@ -250,6 +250,12 @@ public final class GameState2 implements Screen {
 		int slot = MainScreen.lastScreen;
 		MainScreen.lastScreen = -1;
 		if (slot >= 0 && new GameSaver(this, screen).loadSlot(slot)) {
+			setBonus = this.isSetComplete();
+			this.player.refresh();
+			this.player.restoreVitals();
+			if (this.player.equipped[0] != null) {
+				PlayerCharacter.lastItemKind = ItemTable.resolveEntry(this.player.equipped[0]).iconIndex;
+			}
 			this.changeScene(currentMap, this.player.offsetX, this.player.offsetY, this.player.group % 4, false, false);
 			return;
 		}
@@ -355,7 +361,7 @@ public final class GameState2 implements Screen {
 		}
 		for (int i = 0; i < p.partners.length; i++) {
 			Creature pet = p.partners[i];
-			if (pet != null) {
+			if (pet != null && pet.visible) {
 				pet.pathTo(p.offsetX - 16 - i * 16, p.offsetY, -1, 2, false);
 				pet.advanceFrame();
 			}
@@ -1347,6 +1353,7 @@ public final class GameState2 implements Screen {
 			return;
 		case 50: // GOTOPET
 		case 51: // GOTOEQUIP
+			activeScreen.page = e.type == 50 ? 2 : 0;
 			this.openMenu(activeScreen);
 			return;
 		case 52: // KEYPRESSED
@@ -1402,13 +1409,10 @@ public final class GameState2 implements Screen {
 			this.hint = e.text;
 			return;
 		case 72: // GETPET
-			for (int i = 0; i < p.partners.length; i++) {
-				if (p.partners[i] == null) {
-					p.partners[i] = new Creature(this, e.first);
-					p.partners[i].offsetX = p.offsetX;
-					p.partners[i].offsetY = p.offsetY;
-					return;
-				}
+			if (p.partners[e.first] == null) {
+				p.partners[e.first] = new Creature(this, e.first);
+				p.partners[e.first].offsetX = p.offsetX;
+				p.partners[e.first].offsetY = p.offsetY;
 			}
 			return;
 		case 73: // LEVELUP

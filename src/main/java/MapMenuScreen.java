@@ -10,6 +10,7 @@ public final class MapMenuScreen {
    private GameState2 owner = null;
    private String[] menuItems = new String[]{"20000金币", "连升五级", "1000魂魄", "鬼璃套装", "木鸢飞行", "超值大礼包"};
    private String[] equipItems = new String[]{"顶级装备(上部)", "顶级装备(下部)"};
+   private String[] pageNames = new String[]{"返回游戏", "商城", "地图", "声音", "保存", "帮助", "返回主菜单"};
    private int selectedIndex = 0;
    private int tabIndex = 0;
    private int page = 0;
@@ -41,7 +42,7 @@ public final class MapMenuScreen {
    }
 
    /**
-    * Loads the menu images and opens straight into page 1 in mode 1, skipping the page chooser.
+    * Loads the menu images and opens the page chooser (mode 0) with page 1 picked.
     */
    public final void loadImages() {
       MainScreen.sleeping = true;
@@ -49,7 +50,7 @@ public final class MapMenuScreen {
       this.optionBgImage = GfxUtil.loadImage(this.optionBgImage, "/ui/optionbk.png");
       this.yesNoImage = GfxUtil.loadImage(this.yesNoImage, "/ui/uiyn.png");
       this.bgImage = GfxUtil.loadImage(this.bgImage, "/ui/uibg.png");
-      this.mode = 1;
+      this.mode = 0;
       this.page = 1;
       this.selectedIndex = 0;
    }
@@ -90,6 +91,16 @@ public final class MapMenuScreen {
       g.fillRect((GameState2.screen.screenWidth - 168) / 2 + 14, (GameState2.screen.screenHeight - 208) / 2 + 30, 140, 160);
       GfxUtil.drawImageRegion(g, this.yesNoImage, 0, 0, 13, 13, 0, left + 7, top + 208 - 24, 0);
       GfxUtil.drawImageRegion(g, this.yesNoImage, 13, 0, 13, 13, 0, left + 168 - 20, top + 208 - 24, 0);
+      // Mode 0 lists the pages, the picked one lit like a page 1 row.
+      for(i = 0; this.mode == 0 && i < 7; ++i) {
+         if(i == this.page) {
+            g.setColor(16759364);
+            g.fillRect(left + 24, top + 36 + i * 22, 118, 20);
+         }
+
+         GfxUtil.drawOutlinedTextMode(g, this.pageNames[i], (GameState2.screen.screenWidth - TextUtil.width(this.pageNames[i])) / 2, top + 39 + i * 22, i == this.page?16719360:16777215, 3741961, true);
+      }
+
       // Page 6 draws nothing here; its dialog is drawn after the clip is reset further down.
       if(this.mode != 0 && (this.mode != 1 || this.page != 6)) {
          if(this.mode == 1) {
@@ -219,7 +230,7 @@ public final class MapMenuScreen {
                g.setColor(0);
 
                for(int line = 0; line < 3; ++line) {
-                  TextUtil.drawText(g, this.textLines[line], left + (139 - TextUtil.width(this.textLines[line])) / 2, top + 19 + lineHeight * line, 0);
+                  TextUtil.drawText(g, this.textLines[line], left + (139 - TextUtil.width(this.textLines[line])) / 2, top + 19 + lineHeight * line, line == this.scrollIndex?16711680:0);
                }
 
                g.setColor(0);
@@ -257,7 +268,9 @@ public final class MapMenuScreen {
       g.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
       if(this.mode == 1 && this.page == 6) {
          // scrollIndex doubles as the yes/no choice of this dialog.
-         GfxUtil.layoutDialog(this.owner, "是否返回主菜单？", g, this.scrollIndex);
+         int[] cursor = GfxUtil.layoutDialog(this.owner, "是否返回主菜单？", g, this.scrollIndex);
+         // The arrow points back at the picked answer, from the spot layoutDialog gives.
+         GfxUtil.drawImageRegion(g, this.yesNoImage, 26, 0, 13, 13, 2, cursor[0], cursor[1] - 6, 0);
       }
 
    }

@@ -297,7 +297,7 @@ public final class ShopMenu {
         GfxUtil.drawImageRegion(graphics, img0, 0, 0, 13, 13, 0, artX + 7, artY + panelHeight - 24, 0);
         GfxUtil.drawImageRegion(graphics, img0, 13, 0, 13, 13, 0, artX + panelWidth - 20, artY + panelHeight - 24, 0);
 
-        if (vendorIndex != -1) {
+        if (gameMode != -1) {
             GfxUtil.drawImageRegion(graphics, img6, 0, 0, 23, 22, 0, artX + 20, artY + 66, 0);
             GfxUtil.drawImageRegion(graphics, img6, 0, 24, 23, 23, 0, artX + 20, artY + 126 - 23, 0);
             GfxUtil.drawImageRegion(graphics, img6, 49, 0, 24, 22, 0, artX + 148 - 24, artY + 66, 0);
@@ -347,7 +347,8 @@ public final class ShopMenu {
                 for (int xi = 0; xi < 6; xi++) {
                     // Cells past the end of the list stay as empty slot backgrounds.
                     if (yi * 6 + xi + scrollPos < itemAmount) {
-                        ItemDef def = (ItemDef) items.elementAt(yi * 6 + xi + scrollPos);
+                        Object entry = items.elementAt(yi * 6 + xi + scrollPos);
+                        ItemDef def = entry instanceof ItemDef ? (ItemDef) entry : ItemTable.resolveEntry((ActorSpawn) entry);
                         ActorSpawn i_k;
                         ItemTable.drawItem(i_k = new ActorSpawn(def.group, def.index), graphics, artX + 23 + (xi * 19), artY + 69 + (yi * 18), false);
                         if ((xi + yi * 6 + scrollPos == selectedIndex) && (gameMode != 0)) {
@@ -385,7 +386,8 @@ public final class ShopMenu {
             Animation2.draw(anim1, graphics, artX + 57, artY + 197, 0, GameState2.screen.frameCounter / 2 % Animation2.frameCount(anim1, 0), false);
             drawNumber(graphics, artX + 66, artY + 188, GameState2.gold + "", 5);
 
-            if (gameMode == 2) {
+            // The buy quantity (mode 2) and the sell quantity (mode 3 of the bag) share this box.
+            if (gameMode == 2 && vendorIndex != -1 || gameMode == 3 && vendorIndex == -1) {
                 GfxUtil.drawImageRegion(graphics, img5, 0, 0, 23, 22, 0, artX + 32, artY + 82, 0);
                 GfxUtil.drawImageRegion(graphics, img5, 0, 24, 23, 23, 0, artX + 32, artY + 166 - 23, 0);
                 GfxUtil.drawImageRegion(graphics, img5, 49, 0, 24, 22, 0, artX + 138 - 24, artY + 82, 0);
@@ -402,7 +404,9 @@ public final class ShopMenu {
                 graphics.fillRect(artX + 34, artY + 83, 100, 79);
                 graphics.drawLine(artX + 33, artY + 84, artX + 33, artY + 160);
                 graphics.drawLine(artX + 134, artY + 84, artX + 134, artY + 160);
-                GfxUtil.drawOutlinedTextMode(graphics, "mua", (GameState2.screen.screenWidth - TextUtil.width("mua")) / 2, artY + 89, 0xF8F8F8, 0x391909, true);
+                String title = vendorIndex != -1 ? "mua" : "b\u00e1n";
+                int total = vendorIndex != -1 ? selectd * viewItem.price : getItemPrice(selectedIndex);
+                GfxUtil.drawOutlinedTextMode(graphics, title, (GameState2.screen.screenWidth - TextUtil.width(title)) / 2, artY + 89, 0xF8F8F8, 0x391909, true);
                 String sellName = GfxUtil.stripMarkup(viewItem.name);
                 GfxUtil.drawOutlinedTextMode(graphics, sellName, (GameState2.screen.screenWidth - TextUtil.width(sellName)) / 2, artY + 107, 0xFFF044, 0x391909, true);
                 GfxUtil.drawOutlinedTextMode(graphics, "S\u1ed1 l\u01b0\u1ee3ng:", artX + 43, artY + 125, 0xF8F8F8, 0x391909, true);
@@ -414,10 +418,16 @@ public final class ShopMenu {
                 GfxUtil.drawImageRegion(graphics, img0, 26, 0, 13, 13, 2, countRightX, artY + 125, 0);
                 GfxUtil.drawOutlinedTextMode(graphics, "t\u1ed5ng s\u1ed1:", artX + 43, artY + 142, 0xF8F8F8, 0x391909, true);
                 drawNumber(graphics,
-                        artX + 100 - new StringBuffer().append("").append(selectd * viewItem.price).toString().length() * 7 / 2, artY + 146, "" + (selectd * viewItem.price), 5);
+                        artX + 100 - new StringBuffer().append("").append(total).toString().length() * 7 / 2, artY + 146, "" + total, 5);
             } else if (gameMode == 3) {
                 String sellName = "B\u1EA1n c\u00F3 mu\u1ED1n mua *" + selectd + "/\u4e2a #" + viewItem.name + "/ \u9700 *" + selectd * viewItem.price + "\u91d1\u5e01/?";
                 GfxUtil.layoutDialog(owner, sellName, graphics, pageSize);
+            } else if (gameMode == 2) {
+                // The bag's choices for the picked item, the current one lit.
+                graphics.setColor(0x3E6F88);
+                graphics.fillRect(artX + 34, artY + 83, 100, select.length * 20 + 8);
+                for (int i = 0; i < select.length; i++)
+                    GfxUtil.drawOutlinedTextMode(graphics, select[i], (GameState2.screen.screenWidth - TextUtil.width(select[i])) / 2, artY + 88 + i * 20, i == pageSize ? 0xFFF044 : 0xF8F8F8, 0x391909, true);
             }
         }
         if (getRead)
@@ -803,7 +813,7 @@ public final class ShopMenu {
                     }
                     break;
                 case 64:
-                    changeMode(--gameMode, true);
+                    changeMode(--gameMode, false);
                     break;
             }
             switch (gameMode) {

@@ -1,0 +1,181 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Issue 7: the map menu, the shop, the world map, equipment and pets, save and continue, in play. */
+public class ScreensTest {
+	@AfterClass
+	public static void end() throws Exception {
+		Emu.stop();
+	}
+
+	/** A new game from the title, at its first map. */
+	private static GameState2 play() throws Exception {
+		Emu.menu(false);
+		Emu.keyToNextScreen(Emu.SOFT_L);
+		return (GameState2) Emu.current();
+	}
+
+	private static int num(Object o, String name) throws Exception {
+		return ((Integer) Emu.get(o, name)).intValue();
+	}
+
+	@Test
+	public void mapMenuPages() throws Exception {
+		GameState2 gs = play();
+		Emu.key(Emu.SOFT_L);
+		MapMenuScreen m = (MapMenuScreen) gs.currentMenu;
+		assertEquals(0, num(m, "mode")); // the page chooser, on page 1
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE); // page 3
+		Emu.key(Emu.DOWN); // the volume row
+		Emu.key(Emu.RIGHT);
+		Emu.key(Emu.FIRE);
+		assertEquals(10, MusicPlayer.volume);
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE); // page 4
+		gs.noSave = true;
+		Emu.key(Emu.FIRE);
+		assertEquals("当前地图无法保存", gs.message);
+		gs.noSave = false;
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE); // saves slot 1
+		assertTrue(Emu.screen.timeLabels[1].indexOf(':') > 0);
+		Emu.key(Emu.SOFT_R);
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE); // page 5, the help
+		assertTrue(((String[]) Emu.get(m, "textLines")).length > 0);
+		Emu.key(Emu.SOFT_R);
+		Emu.key(Emu.DOWN);
+		Emu.key(Emu.FIRE); // page 6
+		Emu.key(Emu.RIGHT); // "có"
+		Emu.keyToNextScreen(Emu.FIRE);
+		assertTrue(Emu.current() instanceof MainMenu);
+	}
+
+	@Test
+	public void shopBuysAndSells() throws Exception {
+		GameState2 gs = play();
+		gs.player.inventory.removeAllElements();
+		GameState2.gold = 250;
+		gs.openMenu(new ShopMenu(gs, 0));
+		Emu.key(Emu.FIRE); // the sword (100): how many
+		Emu.key(Emu.RIGHT);
+		Emu.key(Emu.FIRE); // buys two
+		assertEquals(50, GameState2.gold);
+		assertEquals(2, gs.player.inventory.size());
+		Emu.key(Emu.FIRE); // the message
+		Emu.key(Emu.SOFT_R); // the buy/sell row
+		Emu.key(Emu.RIGHT); // the bag
+		for (int i = 0; i < 4; i++)
+			Emu.key(Emu.FIRE); // grid, "bán", quantity, sell
+		assertEquals(60, GameState2.gold); // a tenth of the price
+		assertEquals(1, gs.player.inventory.size());
+	}
+
+	@Test
+	public void shopPriceRules() throws Exception {
+		GameState2 gs = play();
+		gs.player.inventory.removeAllElements();
+		gs.player.addItem(ItemTable.newRef(5, 0), 3); // potions, 20 each
+		GameState2.gold = 50;
+		ShopMenu shop = new ShopMenu(gs, 0);
+		gs.openMenu(shop);
+		Emu.key(Emu.FIRE); // the sword costs more than the gold: refused
+		assertEquals(1, num(shop, "gameMode"));
+		Emu.key(Emu.FIRE);
+		Emu.key(Emu.SOFT_R);
+		Emu.key(Emu.RIGHT);
+		Emu.key(Emu.FIRE);
+		Emu.key(Emu.FIRE); // "bán"
+		Emu.key(Emu.FIRE);
+		Emu.key(Emu.UP);
+		Emu.key(Emu.UP); // three, no more than the stack
+		Emu.key(Emu.UP);
+		Emu.key(Emu.FIRE);
+		assertEquals(56, GameState2.gold); // 3 * 20 / 10
+		assertEquals(0, gs.player.inventory.size());
+	}
+
+	@Test
+	public void worldMapTravels() throws Exception {
+		GameState2 gs = play();
+		BigMapScreen map = new BigMapScreen(gs);
+		gs.openMenu(map);
+		Field x = BigMapScreen.class.getDeclaredField("cursorX"), y = BigMapScreen.class.getDeclaredField("cursorY");
+		x.setAccessible(true);
+		y.setAccessible(true);
+		x.setInt(map, 170); // on the woods, point 1
+		y.setInt(map, 208);
+		Emu.key(Emu.FIRE); // still locked
+		assertEquals(0, GameState2.currentMap);
+		gs.pointStates[1] = 1;
+		Emu.key(Emu.FIRE);
+		assertEquals(1, GameState2.currentMap);
+		assertNull(gs.currentMenu);
+		assertEquals(80, gs.player.offsetX);
+	}
+
+	@Test
+	public void equipUseAndPet() throws Exception {
+		GameState2 gs = play();
+		PlayerCharacter p = gs.player;
+		p.inventory.removeAllElements();
+		p.addItem(ItemTable.newRef(0, 0), 1);
+		p.addItem(ItemTable.newRef(5, 0), 2);
+		p.cellWidth = 1;
+		gs.openMenu(GameState2.activeScreen);
+		Emu.key(Emu.FIRE); // wields the sword
+		assertEquals(0, p.equipped[0].group);
+		Emu.key(Emu.FIRE); // drinks a potion
+		assertTrue(p.cellWidth >= 101);
+		assertEquals(1, ((ActorSpawn) p.inventory.elementAt(0)).hitPoints);
+		Emu.key(Emu.RIGHT);
+		Emu.key(Emu.FIRE); // takes the sword off
+		assertNull(p.equipped[0]);
+		assertEquals(2, p.inventory.size());
+		p.partners[0] = new Creature(gs, 0);
+		Emu.key(Emu.RIGHT);
+		Emu.key(Emu.FIRE); // the pet rests
+		assertFalse(p.partners[0].visible);
+		Emu.key(Emu.FIRE); // and comes out again
+		assertTrue(p.partners[0].visible);
+		Emu.key(Emu.SOFT_R);
+		assertNull(gs.currentMenu);
+	}
+
+	@Test
+	public void saveAndContinue() throws Exception {
+		GameState2 gs = play();
+		PlayerCharacter p = gs.player;
+		GameState2.currentMap = 1;
+		p.offsetX = 96;
+		p.offsetY = 112;
+		p.level = 7;
+		GameState2.gold = 1234;
+		p.inventory.removeAllElements();
+		p.addItem(ItemTable.newRef(5, 0), 3);
+		p.equipped[1] = ItemTable.newRef(1, 0);
+		new GameSaver(gs, Emu.screen).saveGame(2);
+		GameState2.gold = 0;
+		MainScreen.lastScreen = 2; // what the main menu's continue does
+		MainScreen.nextScreen = 0;
+		for (int i = 0; i < 100 && Emu.current() == gs; i++)
+			Emu.frames(1);
+		Emu.frames(2);
+		gs = (GameState2) Emu.current();
+		p = gs.player;
+		assertEquals(1, GameState2.currentMap);
+		assertEquals(96, p.offsetX);
+		assertEquals(112, p.offsetY);
+		assertEquals(7, p.level);
+		assertEquals(1234, GameState2.gold);
+		assertEquals(1, p.inventory.size());
+		assertEquals(3, ((ActorSpawn) p.inventory.elementAt(0)).hitPoints);
+		assertEquals(1, p.equipped[1].group);
+	}
+}
