@@ -331,6 +331,7 @@ public final class GameState2 implements Screen {
 		if (this.player.cellWidth <= 0 && !this.dying) {
 			this.dying = true;
 			this.choice = 1;
+			screen.clearKeys();
 			this.player.playAnimation(this.player.group % 4, 0, -1);
 		}
 	}
@@ -510,7 +511,7 @@ public final class GameState2 implements Screen {
 		if (this.dying) {
 			int[] at = GfxUtil.layoutDialog(this, "Hồi sinh?", g, this.choice);
 			g.setColor(0xffff00);
-			g.fillTriangle(at[0] - 8, at[1] - 4, at[0] - 8, at[1] + 4, at[0] - 2, at[1]);
+			g.fillTriangle(at[0] + 8, at[1] - 4, at[0] + 8, at[1] + 4, at[0] + 2, at[1]);
 		}
 	}
 
@@ -912,7 +913,7 @@ public final class GameState2 implements Screen {
 		for (int i = 0; i < 4; i++) {
 			int row = i + (p.useFirstBank ? 0 : 4);
 			if (p.skillTable[row][2] == 0) {
-				SkillIcons.drawSkillIcon(SkillIcons.getSkill(p.skillTable[row][0]).type, g, screen.screenWidth - 100 + i * 24, screen.screenHeight - 24);
+				SkillIcons.drawSkillIcon(p.skillTable[row][0], g, screen.screenWidth - 100 + i * 24, screen.screenHeight - 24);
 			}
 		}
 		if (this.messageTime > 0 && this.message != null) {

@@ -353,7 +353,7 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final void restoreVitals() {
-        this.dirty = false;
+        this.holdLastFrame = false;
         this.cellWidth = this.stepX;
         this.cellHeight = this.stepY;
     }
