@@ -56,6 +56,16 @@ public final class GameScreens {
         return need < 1 ? 1 : need;
     }
 
+    /** A dialog box as the payment screens draw it: drop shadow, white face, border. */
+    private static void drawBox(Graphics g, int x, int y, int w, int h) {
+        g.setColor(PaymentCanvas.highlightColor);
+        g.fillRect(x + 3, y + 3, w, h);
+        g.setColor(16777215);
+        g.fillRect(x, y, w, h);
+        g.setColor(PaymentCanvas.borderColor);
+        g.drawRect(x, y, w, h);
+    }
+
     /**
      * The box of the send screens: drop shadow, white box, border, the text and a dashed bar that
      * moves with tick.
@@ -66,12 +76,7 @@ public final class GameScreens {
         int boxHeight = (boldFont.getHeight() << 1) + 20;
         int boxX = PaymentCanvas.screenWidth - boxWidth >> 1;
         int boxY = PaymentCanvas.screenHeight - boxHeight >> 1;
-        g.setColor(PaymentCanvas.highlightColor);
-        g.fillRect(boxX + 3, boxY + 3, boxWidth, boxHeight);
-        g.setColor(16777215);
-        g.fillRect(boxX, boxY, boxWidth, boxHeight);
-        g.setColor(PaymentCanvas.borderColor);
-        g.drawRect(boxX, boxY, boxWidth, boxHeight);
+        drawBox(g, boxX, boxY, boxWidth, boxHeight);
         g.setFont(boldFont);
         g.setColor(PaymentCanvas.textColor);
         g.drawString(text, boxX + 10, boxY + 10, 0);
@@ -211,12 +216,7 @@ public final class GameScreens {
         int boxHeight = visible * lineHeight + 20;
         int boxX = 10;
         int boxY = PaymentCanvas.screenHeight - boxHeight >> 1;
-        g.setColor(PaymentCanvas.highlightColor);
-        g.fillRect(boxX + 3, boxY + 3, boxWidth, boxHeight);
-        g.setColor(16777215);
-        g.fillRect(boxX, boxY, boxWidth, boxHeight);
-        g.setColor(PaymentCanvas.borderColor);
-        g.drawRect(boxX, boxY, boxWidth, boxHeight);
+        drawBox(g, boxX, boxY, boxWidth, boxHeight);
         g.setColor(PaymentCanvas.textColor);
         g.setFont(PaymentCanvas.plainFont);
         for (int i = 0; i < visible && top + i < lines.length; i++) {
