@@ -959,6 +959,17 @@ public final class GameState2 implements Screen {
 		if (!RewardSms.sendRewardSms(id)) {
 			return false;
 		}
+		this.grantReward(id);
+		RewardSms.markRewardClaimed(id);
+		new GameSaver(this, screen).saveGame(0);
+		return true;
+	}
+
+	/**
+	 * Gives reward id's goods, as RewardSms.getRewardText describes them: a paid offer's, or the
+	 * collection rewards 3 to 6 that PlayerCharacter hands out for completed equipment parts.
+	 */
+	final void grantReward(int id) {
 		PlayerCharacter p = this.player;
 		switch (id) {
 		case 13: // the gift pack: offers 0, 1 and 2 in one
@@ -996,16 +1007,20 @@ public final class GameState2 implements Screen {
 		default: // flight, the story and the level cap: the claimed flag itself
 			break;
 		}
-		RewardSms.markRewardClaimed(id);
-		new GameSaver(this, screen).saveGame(0);
-		return true;
 	}
 
-	final void grantReward(int id) {
-	}
-
+	/**
+	 * The armour, helmet and boots worn are one set when they share an item index; its bonus
+	 * (EntryHolder, by that index) becomes the player's active buff.
+	 */
 	final boolean isSetComplete() {
-		return false;
+		ActorSpawn[] worn = this.player.equipped;
+		PlayerCharacter.activeBuff = null;
+		if (worn[1] == null || worn[2] == null || worn[3] == null || worn[1].index != worn[2].index || worn[2].index != worn[3].index || worn[1].index >= EntryHolder.entries.length) {
+			return false;
+		}
+		PlayerCharacter.activeBuff = EntryHolder.entries[worn[1].index];
+		return true;
 	}
 
 	final void onInventoryChanged() {

@@ -203,4 +203,21 @@ public class BattleTest {
 		w.specialActive = true;
 		assertEquals(0, m.calculateDamage(19, false, 2, true));
 	}
+
+	@Test
+	public void wornSetGivesItsBonusAndCollectingPartsRewards() throws Exception {
+		GameState2 w = play();
+		PlayerCharacter p = w.player;
+		int dodge = p.missChance;
+		for (int g = 1; g <= 3; g++) {
+			ActorSpawn piece = ItemTable.newRef(g, 0);
+			p.addItem(piece, 1);
+			assertTrue(p.equipItem(piece));
+		}
+		assertTrue(GameState2.setBonus);
+		assertEquals(dodge + 5, p.missChance); // set.txt: kind 7 (dodge) +5
+		p.unequipItem(p.equipped[2]);
+		assertFalse(GameState2.setBonus);
+		assertEquals(-1, w.rewards[3]); // the first complete part was rewarded once
+	}
 }
