@@ -501,8 +501,11 @@ public final class GameState2 implements Screen {
 			GfxUtil.drawWave(g, this.waveImage, 0, 0);
 			this.drawOverlay(g);
 		} else {
+			int shake = this.screenEffectActive ? GfxUtil.randomRange(-3, 3) : 0;
+			g.translate(shake, -shake);
 			this.drawBackground(g);
 			this.drawForeground(g);
+			g.translate(-shake, shake);
 			this.drawOverlay(g);
 		}
 		if (this.currentMenu == null) {
@@ -890,6 +893,15 @@ public final class GameState2 implements Screen {
 			}
 		}
 		this.drawEffects(g, this.upperEffects);
+		// Darkness (@light) and fog as lines over the view: the host draws no blended colours.
+		g.setColor(0);
+		for (int y = 0; this.light > 0 && y < screen.screenHeight; y += Math.max(2, 6 - this.light)) {
+			g.drawLine(0, y, screen.screenWidth, y);
+		}
+		g.setColor(0xc0c0c0);
+		for (int y = 1; this.fog && y < screen.screenHeight; y += 4) {
+			g.drawLine(0, y, screen.screenWidth, y);
+		}
 	}
 
 	private void drawEffects(Graphics g, Vector effects) {
