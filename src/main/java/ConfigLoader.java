@@ -144,14 +144,10 @@ public final class ConfigLoader {
      * per line: {startX, group, frame, delay, spriteId}.
      */
     public static Vector loadOverrides() {
-        String src = GameState2.screen.readResource("/option/override.txt");
-        int n = readCount(src);
-        int idx = src.indexOf("\r\n", src.indexOf("@count=", 0));
-        Vector overrides = new Vector(n);
-        for (int i = 0; i < n; i++) {
-            int begin = src.indexOf("@delay|", idx);
-            int end = src.indexOf("\r\n", begin);
-            String s2 = src.substring(begin, end);
+        String[] records = records("/option/override.txt", "@delay|");
+        Vector overrides = new Vector(records.length);
+        for (int i = 0; i < records.length; i++) {
+            String s2 = records[i];
             int[] entry = new int[5];
             entry[0] = intField(s2, "@startX=");
             entry[1] = intField(s2, "@group=");
@@ -159,7 +155,6 @@ public final class ConfigLoader {
             entry[3] = intField(s2, "@time=");
             entry[4] = intField(s2, "@sprite=");
             overrides.addElement(entry);
-            idx = end;
         }
         return overrides;
     }
@@ -170,6 +165,21 @@ public final class ConfigLoader {
     static int readCount(String src) {
         int idx = src.indexOf("=", src.indexOf("@count=", 0));
         return Integer.parseInt(src.substring(idx + 1, src.indexOf("\r\n", idx)));
+    }
+
+    /**
+     * The "@count=" records of a table resource: each line that starts with key, in order.
+     */
+    static String[] records(String path, String key) {
+        String src = GameState2.screen.readResource(path);
+        String[] records = new String[readCount(src)];
+        int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
+        for (int i = 0; i < records.length; i++) {
+            int begin = src.indexOf(key, end);
+            end = src.indexOf("\r\n", begin);
+            records[i] = src.substring(begin, end);
+        }
+        return records;
     }
 
     /**

@@ -17,15 +17,11 @@ public final class EffectTable {
 	 */
 	public static void loadNpcs()
 	{
-		String src = GameState2.screen.readResource( "/option/npc.txt" );
-		int n = ConfigLoader.readCount( src );
-		int end = src.indexOf( "\r\n", src.indexOf( "@count=", 0 ) );
-		effects = new Effect[ n ];
-		for ( int i = 0; i < n; i++ )
+		String[] records = ConfigLoader.records( "/option/npc.txt", "@npc=" );
+		effects = new Effect[ records.length ];
+		for ( int i = 0; i < records.length; i++ )
 		{
-			int begin = src.indexOf( "@npc=", end );
-			end = src.indexOf( "\r\n", begin );
-			String rec = src.substring( begin, end );
+			String rec = records[ i ];
 			effects[ i ] = new Effect();
 			effects[ i ].kind = ConfigLoader.intField( rec, "@ani=" );
 			effects[ i ].value = ConfigLoader.intField( rec, "@value=" );

@@ -18,14 +18,10 @@ public final class EntryHolder {
 	 * whose pieces have item index i (kind 1..7 as in ItemTable.describe, value a percent).
 	 */
 	public static void loadSets() {
-		String src = GameState2.screen.readResource("/option/set.txt");
-		int n = ConfigLoader.readCount(src);
-		int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
-		entries = new Effect[n];
-		for (int i = 0; i < n; i++) {
-			int begin = src.indexOf("@set=", end);
-			end = src.indexOf("\r\n", begin);
-			String rec = src.substring(begin, end);
+		String[] records = ConfigLoader.records("/option/set.txt", "@set=");
+		entries = new Effect[records.length];
+		for (int i = 0; i < records.length; i++) {
+			String rec = records[i];
 			entries[i] = new Effect();
 			entries[i].kind = ConfigLoader.intField(rec, "@kind=");
 			entries[i].value = ConfigLoader.intField(rec, "@value=");

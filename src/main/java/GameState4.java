@@ -17,14 +17,10 @@ public final class GameState4 {
      * value and not completed. A new game must load them again.
      */
     public static void loadTasks() {
-        String src = GameState2.screen.readResource("/option/task.txt");
-        int n = ConfigLoader.readCount(src);
-        int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
-        GameState4.items = new ItemRecord[n];
-        for (int i = 0; i < n; i++) {
-            int begin = src.indexOf("@task=", end);
-            end = src.indexOf("\r\n", begin);
-            String rec = src.substring(begin, end);
+        String[] records = ConfigLoader.records("/option/task.txt", "@task=");
+        GameState4.items = new ItemRecord[records.length];
+        for (int i = 0; i < records.length; i++) {
+            String rec = records[i];
             GameState4.items[i] = new ItemRecord();
             GameState4.items[i].stageValue = ConfigLoader.intField(rec, "@stage=");
             GameState4.items[i].completed = false;

@@ -12,14 +12,10 @@ public final class MapData {
 	 * extraA and extraB as MapTile keeps them.
 	 */
 	final void loadTileTable() {
-		String src = GameState2.screen.readResource("/option/organ.txt");
-		int n = ConfigLoader.readCount(src);
-		int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
-		tileTable = new int[n][7];
-		for (int i = 0; i < n; i++) {
-			int begin = src.indexOf("@organ=", end);
-			end = src.indexOf("\r\n", begin);
-			String rec = src.substring(begin, end);
+		String[] records = ConfigLoader.records("/option/organ.txt", "@organ=");
+		tileTable = new int[records.length][7];
+		for (int i = 0; i < records.length; i++) {
+			String rec = records[i];
 			tileTable[i][0] = ConfigLoader.intField(rec, "@type=");
 			tileTable[i][1] = ConfigLoader.intField(rec, "@ani=");
 			tileTable[i][3] = ConfigLoader.intField(rec, "@variant=");

@@ -32,14 +32,10 @@ public final class SkillIcons
     * to the number of records; it must run before any PlayerCharacter is built.
     */
    public static void loadSkills() {
-      String src = GameState2.screen.readResource("/option/skill.txt");
-      int n = ConfigLoader.readCount(src);
-      int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
-      skillTable = new Image2[n];
-      for (int i = 0; i < n; i++) {
-         int begin = src.indexOf("@skill=", end);
-         end = src.indexOf("\r\n", begin);
-         String rec = src.substring(begin, end);
+      String[] records = ConfigLoader.records("/option/skill.txt", "@skill=");
+      skillTable = new Image2[records.length];
+      for (int i = 0; i < records.length; i++) {
+         String rec = records[i];
          Image2 skill = new Image2();
          skill.skillId = ConfigLoader.intField(rec, "@id=");
          skill.type = ConfigLoader.intField(rec, "@type=");
@@ -59,7 +55,7 @@ public final class SkillIcons
          skill.hitChances = ConfigLoader.intsField(rec, "@hit=");
          skillTable[i] = skill;
       }
-      skillCount = n;
+      skillCount = records.length;
    }
 
    public static void drawSkillIcon( int skillType, Graphics g, int x, int y )

@@ -123,9 +123,11 @@ public class PaymentTest {
 		offers();
 		Emu.key(Emu.UP);
 		Emu.key(Emu.UP);
-		Emu.key(Emu.UP); // the set (id 3): sword and cloth armour in the data
+		Emu.key(Emu.UP); // the set (id 3): sword, cloth armour, helmet and boots in the data
 		paid(3);
-		assertEquals(items + 2, game.player.inventory.size());
+		// the cloth pieces complete the first part, whose collection reward is the set again
+		assertEquals(items + 4 + 4, game.player.inventory.size());
+		assertEquals(-1, game.rewards[3]);
 	}
 
 	@Test
