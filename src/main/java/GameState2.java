@@ -318,6 +318,9 @@ public final class GameState2 implements Screen {
 		if (this.countTime > 0) {
 			this.countTime--;
 		}
+		if (this.attackWindow > 0 && --this.attackWindow == 0) {
+			this.comboCount = 0;
+		}
 		if (this.screenEffectActive && --this.screenEffectTime <= 0) {
 			this.screenEffectActive = false;
 		}

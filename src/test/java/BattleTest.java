@@ -27,13 +27,18 @@ public class BattleTest {
 
 	/** Every GfxUtil roll gives 0 (every chance succeeds, no swing), or the real generator again. */
 	static void zeroRandom(boolean zero) throws Exception {
+		fixRandom(zero ? 0 : -1);
+	}
+
+	/** Every GfxUtil roll below a bound over roll gives roll; -1: the real generator again. */
+	static void fixRandom(final int roll) throws Exception {
 		Field f = GfxUtil.class.getDeclaredField("random");
 		f.setAccessible(true);
-		f.set(null, zero ? new Random() {
+		f.set(null, roll < 0 ? new Random() : new Random() {
 			public int nextInt() {
-				return 0;
+				return roll;
 			}
-		} : new Random());
+		});
 	}
 
 	static Monster nextTo(GameState2 w) {
@@ -104,6 +109,23 @@ public class BattleTest {
 			Emu.frames(1);
 		assertTrue(w.player.offsetX - wolf.offsetX <= 40);
 		assertTrue(w.player.cellWidth < w.player.stepX);
+	}
+
+	@Test
+	public void comboEndsWhenItsWindowCloses() throws Exception {
+		GameState2 w = play();
+		Monster m = nextTo(w);
+		m.cellWidth = 10000;
+		w.player.attack = 100; // every hit a critical: with rolls of 4, a window of (5 + 4) * 2 frames
+		fixRandom(4);
+		Emu.display().keyPressed(Emu.FIRE); // held: the swings chain, their hits 19, then 16 frames apart
+		for (int action = 2; action <= 4; action++) {
+			for (int i = 0; i < 40 && w.player.group / 4 != action; i++)
+				Emu.frames(1);
+			assertEquals(action == 4 ? 2 : 1, w.comboCount); // the second hit came after the window: a new combo
+		}
+		Emu.display().keyReleased(Emu.FIRE);
+		fixRandom(-1);
 	}
 
 	@Test
