@@ -111,11 +111,12 @@ public final class GameState2 implements Screen {
 	Vector eventPairs = new Vector();
 	Vector boxStates = new Vector();
 	Vector organStates = new Vector();
-	Vector pairList = new Vector();
-	Vector pairsTwo = new Vector();
+	// the lists that GameSaver keeps under its own names
+	Vector pairList = this.eventPairs;
+	Vector pairsTwo = this.boxStates;
 	Vector quads = new Vector();
-	Vector triples = new Vector();
-	Vector links = new Vector();
+	Vector triples = this.doneEvents;
+	Vector links = this.organStates;
 	Vector pendingLinks = new Vector();
 
 	// battle state

@@ -152,9 +152,14 @@ public class ScreensTest {
 	public void saveAndContinue() throws Exception {
 		GameState2 gs = play();
 		PlayerCharacter p = gs.player;
-		GameState2.currentMap = 1;
-		p.offsetX = 96;
-		p.offsetY = 112;
+		MapSprite box = (MapSprite) gs.boxes.elementAt(0);
+		p.offsetX = box.offsetX;
+		p.offsetY = box.offsetY;
+		Emu.frames(2); // opens the crate
+		assertEquals(0, gs.boxes.size());
+		gs.run(new Event(1, -1, 7)); // DELEVENT the elder's first list
+		gs.changeScene(1, 96, 112, 1, false, false);
+		gs.run(new Event(null, new int[] { -1, 1, 1 }, 23)); // DELVECTOR the shrine area
 		p.level = 7;
 		GameState2.gold = 1234;
 		p.inventory.removeAllElements();
@@ -177,5 +182,9 @@ public class ScreensTest {
 		assertEquals(1, p.inventory.size());
 		assertEquals(3, ((ActorSpawn) p.inventory.elementAt(0)).hitPoints);
 		assertEquals(1, p.equipped[1].group);
+		assertEquals(2, gs.rectAreas.size()); // the shrine area stays gone
+		gs.changeScene(0, 80, 96, 1, false, false);
+		assertEquals(0, gs.boxes.size());
+		assertFalse(RunnerTest.hasList(gs, 1));
 	}
 }
