@@ -81,26 +81,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void exitQuits() throws Exception {
+	public void exitShowsTheOfferThenQuits() throws Exception {
 		MainMenu m = Emu.menu(false);
 		Emu.open(m, 5);
 		Emu.key(Emu.SOFT_R); // no: back to the menu
 		assertSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
 		Emu.open(m, 5);
-		Emu.key(Emu.SOFT_L);
-		assertTrue(Emu.quit());
-	}
-
-	@Test
-	public void exitWithExitUrls() throws Exception {
-		MainMenu m = Emu.menu(false);
-		MainScreen.exitUrlsEnabled = true; // as parsed from an /exiturl.txt with @count=1
-		MainMenu.imagePaths = new String[] { "/logo.png" };
-		MainMenu.urls = new String[] { "http://127.0.0.1:8000/" };
-		MainMenu.descriptions = new String[] { "Trò chơi khác" };
-		Emu.open(m, 5);
-		Emu.key(Emu.SOFT_L);
+		Emu.key(Emu.SOFT_L); // "có": the entry of /exiturl.txt
 		assertTrue(((Boolean) Emu.get(m, "showingInfo")).booleanValue());
+		assertEquals("http://127.0.0.1:8000/", Emu.get(m, "url"));
 		Emu.key(Emu.SOFT_L); // platformRequest of the URL, then the game stops
 		assertTrue(Emu.quit());
 	}
