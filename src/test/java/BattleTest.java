@@ -122,6 +122,7 @@ public class BattleTest {
 		for (int action = 2; action <= 4; action++) {
 			for (int i = 0; i < 40 && w.player.group / 4 != action; i++)
 				Emu.frames(1);
+			Emu.frames(1); // the frame of the swing's first hit has ended
 			assertEquals(action == 4 ? 2 : 1, w.comboCount); // the second hit came after the window: a new combo
 		}
 		Emu.display().keyReleased(Emu.FIRE);
