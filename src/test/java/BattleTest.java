@@ -30,7 +30,7 @@ public class BattleTest {
 		fixRandom(zero ? 0 : -1);
 	}
 
-	/** Every GfxUtil roll below a bound over roll gives roll; -1: the real generator again. */
+	/** Every GfxUtil roll with a bound over roll gives roll; -1: the real generator again. */
 	static void fixRandom(final int roll) throws Exception {
 		Field f = GfxUtil.class.getDeclaredField("random");
 		f.setAccessible(true);
@@ -123,7 +123,8 @@ public class BattleTest {
 			for (int i = 0; i < 40 && w.player.group / 4 != action; i++)
 				Emu.frames(1);
 			Emu.frames(1); // the frame of the swing's first hit has ended
-			assertEquals(action == 4 ? 2 : 1, w.comboCount); // the second hit came after the window: a new combo
+			// the second swing hits after the window closed and starts a new combo; the third hits within it
+			assertEquals(action == 4 ? 2 : 1, w.comboCount);
 		}
 		Emu.display().keyReleased(Emu.FIRE);
 		fixRandom(-1);
