@@ -453,7 +453,7 @@ public final class ActorLogic
 				targetBox.x += tile.offsetX;
 				targetBox.y += tile.offsetY;
 				
-				if(GfxUtil.inRectWithMargin(playerBox.x, playerBox.y, playerBox.width, playerBox.height, targetBox.x - 4, targetBox.y - 4, targetBox.width + 8, targetBox.height + 8))
+				if(GfxUtil.inRectWithMargin(x, y, playerBox.width, playerBox.height, targetBox.x - 4, targetBox.y - 4, targetBox.width + 8, targetBox.height + 8))
 				{
 					return false;
 				}

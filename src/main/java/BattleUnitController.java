@@ -1005,9 +1005,12 @@ public final class BattleUnitController {
 
                   for (int m = 0; m < monsterCount; m++) {
                      Monster monster = (Monster)this.gameState.monsters.elementAt(m);
-                     // This branch uses the monster's body box without a null check, unlike the
-                     // player-effect branch.
+                     // A monster on a frame without a body box is skipped, as in the player-effect
+                     // branch.
                      Rect body = Animation2.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame);
+                     if (body == null) {
+                        continue;
+                     }
                      body.x += monster.offsetX;
                      body.y += monster.offsetY;
                      // Skills with ids 6 and 9 affect only monsters flagged as special, and

@@ -39,12 +39,11 @@ public final class ImageCache
 				{
 					if(this.game.player.downed)
 					{
-                        if(this.type0Images[3] == null)
+                        if(this.type0Images[9] == null)
 						{
-                            // Slot 3 is filled from path 9, so slot and path index differ here.
-                            this.type0Images[3] = new Animation2(this.type0Paths[9]);
+                            this.type0Images[9] = new Animation2(this.type0Paths[9]);
 						}
-                        return this.type0Images[3];
+                        return this.type0Images[9];
 					}
                     if(this.type0Images[2] == null)
 					{

@@ -782,9 +782,8 @@ public final class Monster extends PathWalker {
                                 }
                             }
                         }
-                        // This is meant to keep wandering within half of info.size of home.
-                        // Because of the trailing test it only stops a westward step past the left
-                        // limit.
+                        // Heading further out past half of info.size from home drops the
+                        // monster to its standing animation.
                         if ((this.offsetY > this.homeY + this.info.size / 2
                                 && this.wanderDir == 1
                                 || this.offsetY < this.homeY - this.info.size / 2
@@ -792,8 +791,7 @@ public final class Monster extends PathWalker {
                                 || this.offsetX > this.homeX + this.info.size / 2
                                 && this.wanderDir == 3
                                 || this.offsetX < this.homeX - this.info.size / 2
-                                && this.wanderDir == 2)
-                                && this.wanderDir == 2) {
+                                && this.wanderDir == 2)) {
                             this.normalizeDirection();
                         }
                         if (!this.advance(

@@ -152,16 +152,16 @@ public class PathWalker extends Animation
                 offsetX -= step == -1 ? 4 : step;
                 offsetY += step == -1 ? 4 : step;
             } else
-            if(dx == -1 && offsetY - destY > (step == -1 ? 4 : step))
+            if(Math.abs(dx) <= (step == -1 ? 4 : step) && offsetY - destY > (step == -1 ? 4 : step))
                 offsetY -= step == -1 ? 4 : step;
             else
-            if(dx == -1 && offsetY - destY < -(step == -1 ? 4 : step))
+            if(Math.abs(dx) <= (step == -1 ? 4 : step) && offsetY - destY < -(step == -1 ? 4 : step))
                 offsetY += step == -1 ? 4 : step;
             else
-            if(offsetY - destY == -1 && dx < -(step == -1 ? 4 : step))
+            if(Math.abs(offsetY - destY) <= (step == -1 ? 4 : step) && dx < -(step == -1 ? 4 : step))
                 offsetX += step == -1 ? 4 : step;
             else
-            if(offsetY - destY == -1 && dx > (step == -1 ? 4 : step))
+            if(Math.abs(offsetY - destY) <= (step == -1 ? 4 : step) && dx > (step == -1 ? 4 : step))
             {
                 offsetX -= step == -1 ? 4 : step;
             } else
@@ -216,6 +216,7 @@ public class PathWalker extends Animation
                             for(other = dir; other == dir; other = GfxUtil.randomBelow(4));
                             dir = other;
                             turnWaitTicks = 0;
+                            playAnimation(dir, GameState.level, -1);
                         }
                     } else
                     {

@@ -131,6 +131,20 @@ public class BattleTest {
 	}
 
 	@Test
+	public void wanderingMonsterStopsWalkingPastItsRange() throws Exception {
+		GameState2 w = play();
+		Monster m = (Monster) w.monsters.elementAt(0);
+		m.offsetY = m.homeY + m.info.size / 2 + 8; // south of its range
+		w.player.offsetX = m.offsetX;
+		w.player.offsetY = m.offsetY - 200;
+		fixRandom(1); // each new pick walks south again
+		w.monstersHeld = false;
+		Emu.frames(10); // a pick comes every 5 ticks
+		fixRandom(-1);
+		assertEquals(1, m.group); // standing, facing south
+	}
+
+	@Test
 	public void deathAsksReliveOrGameOver() throws Exception {
 		GameState2 w = play();
 		PlayerCharacter p = w.player;

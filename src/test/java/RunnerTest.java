@@ -40,6 +40,19 @@ public class RunnerTest {
 	}
 
 	@Test
+	public void npcMoveStepsInAStraightLine() throws Exception {
+		GameState2 g = WorldTest.newGame();
+		PathWalker elder = (PathWalker) g.npcs.elementAt(0);
+		g.run(new Event(new int[][] { { 0, 160, 136, 1, -1, -1, 0 } }, 9)); // NPCMOVE 40 down, no path
+		Emu.frames(2);
+		assertEquals(160, elder.offsetX);
+		assertTrue(elder.offsetY > 96 && elder.offsetY < 136);
+		Emu.frames(12);
+		assertEquals(136, elder.offsetY);
+		assertNull(g.waiting);
+	}
+
+	@Test
 	public void takenTaskChangesTheMapOnTheNextLoad() throws Exception {
 		GameState2 g = WorldTest.newGame();
 		assertTrue(hasList(g, 1) && !hasList(g, 20));

@@ -46,6 +46,21 @@ public class WorldTest {
 	}
 
 	@Test
+	public void aRockStopsTheWalkAndLetsItBack() throws Exception {
+		GameState2 g = newGame();
+		MapTile rock = new MapTile(g, g.env.size(), 0, 1, 120, 48);
+		rock.playAnimation(0, 0, -1);
+		g.env.addElement(rock);
+		g.player.offsetX = 48;
+		g.player.offsetY = 48;
+		walk(Emu.RIGHT, 20);
+		int x = g.player.offsetX;
+		assertTrue(x > 48 && x < 120);
+		walk(Emu.LEFT, 3); // it stopped before the rock's margin, so it can walk away
+		assertTrue(g.player.offsetX < x);
+	}
+
+	@Test
 	public void cameraFollowsInsideTheMap() throws Exception {
 		GameState2 g = newGame();
 		assertEquals(0, g.cameraX);
