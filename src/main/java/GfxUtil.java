@@ -144,11 +144,11 @@ public final class GfxUtil {
 		} else if (x + 22 < clipX + clipWidth)
 			visibleWidth = x + 22 - clipX;
 		if (y > clipY) {
-			if (y + 22 < clipY + clipHeight) {
+			if (y + 22 <= clipY + clipHeight) {
 				visibleHeight = 22;
 			} else if (y + 22 > clipY + clipHeight)
 				visibleHeight = clipY + clipHeight - y;
-		} else if (y + 22 > clipY + clipHeight) {
+		} else if (y + 22 >= clipY + clipHeight) {
 			visibleHeight = clipHeight;
 		} else if (y + 22 < clipY + clipHeight)
 			visibleHeight = y + 22 - clipY;
@@ -320,10 +320,9 @@ public final class GfxUtil {
 				} else {
 					lineWidth += TextUtil.width(next);
 				}
-				// The character that overflowed is not consumed, so it starts the next line.
-				// Clearing currentMarker means the next line gets no marker prefix.
+				// The character that overflowed is not consumed, so it starts the next line,
+				// which carries the current marker.
 				if (lineWidth > maxWidth) {
-					currentMarker = null;
 					line = previousLine;
 					break;
 				}
@@ -542,7 +541,7 @@ public final class GfxUtil {
 				&& text.indexOf("&") == -1 && text.indexOf("\n") == -1
 				&& text.indexOf(altColorMarker) == -1 && text.indexOf("}") == -1
 				&& text.indexOf("'") == -1 && text.indexOf("{") == -1
-				&& text.indexOf(";") == -1) {
+				&& text.indexOf(";") == -1 && text.indexOf("!") == -1) {
 			TextUtil.drawText(g, text, x, y,
 					g.getColor());
 		} else {
@@ -607,7 +606,7 @@ public final class GfxUtil {
 					&& !ch.equals("/") && !ch.equals("#")
 					&& !ch.equals("*") && !ch.equals("&")
 					&& !ch.equals("@") && !ch.equals("{")
-					&& !ch.equals("}") && !ch.equals("!"))
+					&& !ch.equals("}") && !ch.equals("!") && !ch.equals("^"))
 				result = appendTo(new StringBuffer().append(result), ch);
 		}
 		return result;

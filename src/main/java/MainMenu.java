@@ -335,7 +335,7 @@ public final class MainMenu implements Screen {
          this.scrollY -= 1;
          int lineHeight = MainScreen.font.getHeight();
          // The text restarts from the bottom once its last line has gone above the header image.
-         if(this.scrollY < this.infoImage.getHeight() - this.wrappedLines.length * lineHeight) {
+         if(this.scrollY < this.infoImage.getHeight() - this.wrappedLines.length * (lineHeight + 3)) {
             this.scrollY = this.canvas.getHeight();
          }
          return;

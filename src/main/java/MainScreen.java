@@ -391,6 +391,7 @@ public final class MainScreen extends Canvas implements Runnable {
    protected final void keyPressed(int keyCode) {
       if(this.paused) {
          if(keyToMask(keyCode) == 32) {
+            this.clearKeys();
             if(this.savedKeys != 0) {
                heldKeys = this.savedKeys;
                this.savedKeys = 0;
@@ -400,8 +401,6 @@ public final class MainScreen extends Canvas implements Runnable {
             if(this.exitPending) {
                GameState2.musicPlayer.play((byte)-99, -1);
             }
-
-            this.clearKeys();
          }
 
       } else {

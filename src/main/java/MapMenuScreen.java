@@ -387,8 +387,8 @@ public final class MapMenuScreen {
                menu.textLines = GfxUtil.wrapText(helpText.substring(1, helpText.length()), 126, GameState2.screen);
                menu.scrollIndex = 0;
                // Highest screen index with 12 lines per screen: 25 lines give 2, i.e. screens 0 to
-               // 2; exactly 24 lines give an empty third screen.
-               menu.maxScroll = menu.textLines.length / 12;
+               // 2; exactly 24 lines give 1.
+               menu.maxScroll = (menu.textLines.length - 1) / 12;
                break;
             case 6:
                menu.scrollIndex = 0;

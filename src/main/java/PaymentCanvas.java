@@ -140,7 +140,7 @@ public final class PaymentCanvas
                 int footerY = k + j;
                 graphics2.setFont(boldFont);
                 if (footerY >= 0 && footerY <= screenHeight - j) {
-                    graphics2.drawString(menuLabels[2], screenWidth - plainFont.stringWidth(menuLabels[2]) >> 1, footerY + 5, 0);
+                    graphics2.drawString(menuLabels[2], screenWidth - boldFont.stringWidth(menuLabels[2]) >> 1, footerY + 5, 0);
                 }
                 GameScreens.drawSoftKeys(graphics2, 0);
                 GameScreens.drawScrollBar(graphics2, scrollPos, maxScroll);
@@ -340,7 +340,7 @@ public final class PaymentCanvas
                 case 3:
                     switch (localPaymentCanvas.keyAction) {
                         case 100:
-                            if (options != null && options.length * boldFont.getHeight() + 5 > screenWidth >> 1) {
+                            if (options != null && options.length * boldFont.getHeight() + 5 > screenHeight >> 1) {
                                 if (GameScreens.selectedIndex > 0) {
                                     GameScreens.selectedIndex--;
                                 } else {

@@ -226,7 +226,7 @@ public final class ShopMenu {
             img12 = null;
             img14 = null;
             anim1 = null;
-            img5 = null;
+            img4 = null;
             img6 = null;
             MainScreen.sleeping = false;
             GameState3.slot = 0;

@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -146,6 +149,34 @@ public class ScreensTest {
 		assertTrue(p.partners[0].visible);
 		Emu.key(Emu.SOFT_R);
 		assertNull(gs.currentMenu);
+	}
+
+	@Test
+	public void markupAndTileRules() throws Exception {
+		play();
+		String[] lines = GfxUtil.wrapText("#" + "abcdefghij abcdefghij abcdefghij", 60, Emu.screen);
+		assertTrue(lines.length > 1 && lines[1].startsWith("#")); // the color goes on
+		assertEquals("ab", GfxUtil.stripMarkup("a^b")); // the escape goes too
+		Image img = Image.createImage(44, 44);
+		Graphics g = img.getGraphics();
+		GfxUtil.drawMarkupText(g, "!", 0, 0); // a marker alone draws nothing
+		assertEquals(0, inked(img));
+		Image tile = Image.createImage(22, 22);
+		tile.getGraphics().fillRect(0, 0, 22, 22);
+		g.setClip(0, 0, 44, 30);
+		GfxUtil.drawTiledRegion(g, tile, 0, 8, 22, 22, 0); // its bottom on the clip's
+		assertEquals(22 * 22, inked(img));
+	}
+
+	/** Pixels that are not white. */
+	private static int inked(Image img) {
+		int[] px = new int[img.getWidth() * img.getHeight()];
+		img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+		int n = 0;
+		for (int i = 0; i < px.length; i++)
+			if ((px[i] & 0xffffff) != 0xffffff)
+				n++;
+		return n;
 	}
 
 	@Test
