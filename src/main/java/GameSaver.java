@@ -24,6 +24,7 @@ public final class GameSaver {
         try {
             rs = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("GameStore").toString(), true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return;
             }
             this.bufPos = 0;
@@ -354,17 +355,16 @@ public final class GameSaver {
                     this.writeInt(mount.level);
                 }
             }
-            // The success message is shown before the record is committed, so it appears even if
-            // addRecord or setRecord then fails.
-            if (saveSlot != 99) {
-                this.state.showMessage("lưu thành công");
-            }
             if (recordStore0.getNumRecords() == 0) {
                 recordStore0.addRecord(this.buffer, 0, this.bufPos);
             } else {
                 recordStore0.setRecord(1, this.buffer, 0, this.bufPos);
             }
             recordStore0.closeRecordStore();
+            // The success message is shown only once the record is committed.
+            if (saveSlot != 99) {
+                this.state.showMessage("lưu thành công");
+            }
         } catch (Exception e) {
             // bufPos in the log shows how far serialisation got before the failure.
             System.out.println(new StringBuffer().append("save game error :").append(this.bufPos).toString());
@@ -398,6 +398,7 @@ public final class GameSaver {
             // The flag true creates the store if it is missing. A new store has no records, so the
             // method returns false.
             if ((rs = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(slot).toString(), true)).getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             }
             this.buffer = rs.getRecord(1);

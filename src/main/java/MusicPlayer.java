@@ -165,9 +165,8 @@ public final class MusicPlayer {
 	public static void clears()
 	{
 		instance = null;
-		// Unlike cinitclone, this sets track 0, so a following play(0) skips loading while player
-		// is null.
-		currentTrack = (byte) 0;
+		// As in cinitclone, -99 makes the next play load a player.
+		currentTrack = -99;
 		volume = 0;
 		player = null;
 	}
