@@ -76,7 +76,7 @@ public final class BattleUnitController {
     * and hp formulas use the raw level, so at level 0 they subtract one step instead.
     */
    public final void initStats(Mount effect) {
-      Image2 skill = SkillIcons.getSkill(effect.startX);
+      Skill skill = SkillIcons.getSkill(effect.startX);
       if (effect.startX == 33) {
          effect.maxHp = skill.baseDamage;
       } else {
@@ -105,7 +105,7 @@ public final class BattleUnitController {
    // Starts a skill cast by the caster: applies instant effects or spawns the skill's effect pieces.
    public final void spawnUnits(Mount effect, PathWalker caster) {
       effect.owner = caster;
-      Image2 skill;
+      Skill skill;
       // Types 0 and 1 produce nothing and only hide the caster. Type 2 stuns nearby monsters below
       // level 10 within 80 units, and type 6 affects the player and resets every monster's state.
       // Types 3 and 4 first stop any upper effects that are running, so two opposing buffs are
@@ -436,7 +436,7 @@ public final class BattleUnitController {
 
       while (index != effects.size()) {
          Mount mount = (Mount)effects.elementAt(index);
-         Image2 skill = SkillIcons.getSkill(mount.startX);
+         Skill skill = SkillIcons.getSkill(mount.startX);
          // A piece that is started but not yet active is waiting to begin. targetSlot works as a
          // countdown of update ticks before the piece goes live, and spawnUnits staggers it per
          // piece, for example i * 5, so the pieces appear one after another.
@@ -488,7 +488,7 @@ public final class BattleUnitController {
             // The index is advanced before the per-type movement and hit tests. Only the removal
             // branch below keeps the index in place.
             index++;
-            Image2 currentSkill;
+            Skill currentSkill;
             switch ((currentSkill = SkillIcons.getSkill(mount.startX)).type) {
                case 3:
                case 4:

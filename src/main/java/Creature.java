@@ -4,7 +4,7 @@ public final class Creature extends PathWalker {
 
 	private Mount		shadow	= null;
 
-	private Image2		bitmap	= null;
+	private Skill		bitmap	= null;
 
 	public Creature( GameState2 world, int petId )
 	{

@@ -12,7 +12,7 @@ public final class Monster extends PathWalker {
     public boolean active2;
     public ItemData data;
     public AiEntry info;
-    private Image2 selectedMove = null;
+    private Skill selectedMove = null;
     private Mount activeAttack = null;
     private int attackMode = -1;
     private int cooldown;
@@ -69,7 +69,7 @@ public final class Monster extends PathWalker {
      * like rank 1. A success replaces the move-slot effect and resets its timer to 250, or 125 for
      * freezes.
      */
-    public final void applyMove(Image2 move) {
+    public final void applyMove(Skill move) {
         if (move == null) {
             return;
         }
@@ -492,7 +492,7 @@ public final class Monster extends PathWalker {
                 if (this.chaseCount == 30) {
                     this.attackMode = 1;
                     this.chaseCount = 0;
-                    Image2 skill;
+                    Skill skill;
                     // The finale only fires if skill 31's action kind is 30. For any other kind,
                     // chaseCount is reset and the monster keeps waiting.
                     if ((skill = SkillIcons.getSkill(this.activeAttack.startX)).type == 30) {
@@ -549,7 +549,7 @@ public final class Monster extends PathWalker {
                                 world, this.selectedMove.iconIndex,
                                 this.selectedMove.skillId, -1);
                     }
-                    Image2 skill;
+                    Skill skill;
                     if ((skill = SkillIcons.getSkill(this.activeAttack.startX)).type == 40) {
                         world.battle.spawnUnits(this.activeAttack, this);
                     }
@@ -961,7 +961,7 @@ public final class Monster extends PathWalker {
                                 // Listed kinds are spawned later on a specific frame, and the rest
                                 // are spawned immediately.
                                 if (this.isFinalFrameAfter(0) && !this.isDirection(2) && !this.isDirection(9) && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(3) && !this.visible2) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (this.typeId == 0 && skill.type == 14) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
@@ -1031,39 +1031,39 @@ public final class Monster extends PathWalker {
                                     // again until the animation finishes.
                                     this.visible2 = true;
                                 } else if (this.isFinalFrameAfter(1) && this.isDirection(3)) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 28) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.isFinalFrameAfter(10) && this.isDirection(
                                         3) || this.isFinalFrameAfter(
                                                 10) && this.isDirection(5) && this.sheet == 17) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 27 || skill.type == 37 || skill.type == 38) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.isFinalFrameAfter(3)
                                         && (this.isDirection(9) || this.isDirection(2)
                                         || this.isDirection(3) || this.isDirection(4))) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 14 || skill.type == 39 || skill.type == 26 || skill.type == 18 || skill.type == 22 || skill.type == 23) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.sheet == 16 && (this.isFinalFrameAfter(3)
                                         || this.isFinalFrameAfter(9) || this.isFinalFrameAfter(15))
                                         && this.isDirection(4)) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 29) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if ((this.typeId == 31 || this.typeId == 11) && this.frame == 3
                                         && (this.isDirection(9) || this.isDirection(2) || this.isDirection(3))) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 24) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.sheet == 15 && this.isFinalFrameAfter(1) && this.isDirection(4)) {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 36) {
                                         // Kind 36 hides the monster for 15 ticks. It reappears
                                         // below, further down this method.
@@ -1071,7 +1071,7 @@ public final class Monster extends PathWalker {
                                         this.chaseTimer = 15;
                                     }
                                 } else {
-                                    Image2 skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     // attack animation finished: back to the idle state
                                     if (this.active && skill.type != 16 && this.isFinalFrameAfter(
                                             0) && (this.isDirection(2)

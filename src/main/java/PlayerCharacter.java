@@ -153,7 +153,7 @@ public final class PlayerCharacter extends PathWalker {
                 if (self.currentSkill.experience != 0) {
                     self.world.showMessage("Kỹ năng không chưa sẵn sàng");
                 } else {
-                    Image2 info = SkillIcons.getSkill(((Mount) self.currentSkill).startX);
+                    Skill info = SkillIcons.getSkill(((Mount) self.currentSkill).startX);
                     int paid = 0;
                     // tru mau hoac no tuy loai ky nang
                     if (info.costType == 0) {

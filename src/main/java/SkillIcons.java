@@ -9,7 +9,7 @@ public final class SkillIcons
 {
    public static int skillCount;
    private static Image skillIcons;
-   static Image2[] skillTable;
+   static Skill[] skillTable;
 
    static
    {
@@ -20,7 +20,7 @@ public final class SkillIcons
    /**
     * Returns null for an index out of range instead of throwing.
     */
-   public static Image2 getSkill(int index) {
+   public static Skill getSkill(int index) {
       if (index < 0 || index >= skillTable.length) {
          return null;
       }
@@ -33,10 +33,10 @@ public final class SkillIcons
     */
    public static void loadSkills() {
       String[] records = ConfigLoader.records("/option/skill.txt", "@skill=");
-      skillTable = new Image2[records.length];
+      skillTable = new Skill[records.length];
       for (int i = 0; i < records.length; i++) {
          String rec = records[i];
-         Image2 skill = new Image2();
+         Skill skill = new Skill();
          skill.skillId = ConfigLoader.intField(rec, "@id=");
          skill.type = ConfigLoader.intField(rec, "@type=");
          skill.variant = ConfigLoader.intField(rec, "@variant=");

@@ -1,7 +1,7 @@
 /**
  * One skill record of SkillIcons.skillTable.
  */
-public final class Image2 {
+public final class Skill {
    public int type;
    public int variant;
    public int skillId;
