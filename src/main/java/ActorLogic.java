@@ -33,11 +33,11 @@ public final class ActorLogic
 	{
 		// Frame boxes are relative to the image, so the player position is added to get world
 		// coordinates.
-		Rect hitBox = Animation2.frameRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
+		Rect hitBox = AnimationData.frameRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
         hitBox.x += ((PlayerCharacter)this.world.player).offsetX;
         hitBox.y += ((PlayerCharacter)this.world.player).offsetY;
 
-		Rect detectorBox = Animation2.hitRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
+		Rect detectorBox = AnimationData.hitRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
 		if(detectorBox != null)
 		{
 			detectorBox.x += ((PlayerCharacter)this.world.player).offsetX;
@@ -63,7 +63,7 @@ public final class ActorLogic
         for (int index = 0; index < count; index++)
 		{
 			MapTile tile = ((MapTile)this.world.env.elementAt(index));
-			Rect envBox = Animation2.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame);
+			Rect envBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame);
             // envBox may be null; cases 2, 3 and 5 use it without a check.
             if(envBox != null)
 			{
@@ -179,7 +179,7 @@ public final class ActorLogic
                 for(int j = 0, size = wallList.size(); (j != size) && !destory; j++)
                 {
                     MapTile asWall = ((MapTile)wallList.elementAt(j));
-                    Rect toWall = Animation2.frameRect(this.world.images.getImage(asWall.sheet, asWall.spriteId), asWall.group, asWall.frame);
+                    Rect toWall = AnimationData.frameRect(this.world.images.getImage(asWall.sheet, asWall.spriteId), asWall.group, asWall.frame);
                     toWall.x += asWall.offsetX;
                     toWall.y += asWall.offsetY;
                     if(GfxUtil.rectsOverlap(toWall, envBox))
@@ -445,7 +445,7 @@ public final class ActorLogic
 			MapTile tile = (MapTile)(this.world.env.elementAt(j));
             if(tile.type == 1 || tile.type == 4 || tile.type == 7)
 			{
-				Rect targetBox = Animation2.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame);
+				Rect targetBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame);
                 if(targetBox == null)
 				{
 					continue;

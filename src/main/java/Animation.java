@@ -105,14 +105,14 @@ public class Animation {
 		{
 			looping = false;
 
-			if ( frame < Animation2.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1 )
+			if ( frame < AnimationData.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1 )
 			{
 				frame++;
 			}
 			else
 			{
 				if ( holdLastFrame )
-					frame = Animation2.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1;
+					frame = AnimationData.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1;
 				else
 				{
 					// -1 means loop forever; otherwise a pass is used up each time the last frame
@@ -156,7 +156,7 @@ public class Animation {
 	public final boolean isFinalFrameAfter( int framesInto )
 	{
 		// True on the last tick of the frame framesInto steps before the final one.
-		return frame + framesInto == Animation2.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1
+		return frame + framesInto == AnimationData.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1
 			   && frameTimer == 1;
 	}
 
@@ -186,7 +186,7 @@ public class Animation {
 		// result falls back to the bare group.
 		this.group = group + ( direction << 2 );
 
-		if ( this.group >= Animation2.groupCount( world.images.getImage( sheet, spriteId ) ) || this.group < 0 )
+		if ( this.group >= AnimationData.groupCount( world.images.getImage( sheet, spriteId ) ) || this.group < 0 )
 			this.group = group;
 
 		if ( lastGroup != this.group )
@@ -208,7 +208,7 @@ public class Animation {
 
 	public int directionTo( int targetX, int targetY, boolean diagonal )
 	{
-		Rect frameRect = Animation2.frameRect( world.images.getImage( sheet, spriteId ), group, frame );
+		Rect frameRect = AnimationData.frameRect( world.images.getImage( sheet, spriteId ), group, frame );
 		int centerX = offsetX;
 		int centerY = offsetY;
 		if ( frameRect != null )

@@ -992,7 +992,7 @@ public final class BattleUnitController {
             // Hit tests run only on frameTimer tick 2 of each frame, so a single frame can
             // register at most one hit per target.
             if (mount.frameTimer == 2
-               && (hitBox = Animation2.hitRect(this.gameState.images.getImage(mount.sheet, mount.spriteId), mount.group, mount.frame)) != null) {
+               && (hitBox = AnimationData.hitRect(this.gameState.images.getImage(mount.sheet, mount.spriteId), mount.group, mount.frame)) != null) {
                hitBox.x += mount.offsetX;
                hitBox.y += mount.offsetY;
                // The first branch handles enemy type-30 effects, except id 15, which hit both
@@ -1007,7 +1007,7 @@ public final class BattleUnitController {
                      Monster monster = (Monster)this.gameState.monsters.elementAt(m);
                      // A monster on a frame without a body box is skipped, as in the player-effect
                      // branch.
-                     Rect body = Animation2.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame);
+                     Rect body = AnimationData.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame);
                      if (body == null) {
                         continue;
                      }
@@ -1044,7 +1044,7 @@ public final class BattleUnitController {
                         Rect tileBox;
                         if ((tile = (MapTile)this.gameState.env.elementAt(t)).type == 8
                            && tile.group == 2
-                           && (tileBox = Animation2.frameRect(this.gameState.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
+                           && (tileBox = AnimationData.frameRect(this.gameState.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
                            tileBox.x += tile.offsetX;
                            tileBox.y += tile.offsetY;
                            if (GfxUtil.inRectWithMargin(tileBox.x, tileBox.y, tileBox.width, tileBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
@@ -1056,7 +1056,7 @@ public final class BattleUnitController {
                      }
                   }
 
-                  Rect playerBox = Animation2.frameRect(
+                  Rect playerBox = AnimationData.frameRect(
                      this.gameState.images.getImage(this.gameState.player.sheet, this.gameState.player.spriteId), 0, this.gameState.player.frame
                   );
                   playerBox.x += ((PlayerCharacter)this.gameState.player).offsetX;
@@ -1116,7 +1116,7 @@ public final class BattleUnitController {
                   for (int m = 0; m < monsterCount; m++) {
                      Monster monster = (Monster)this.gameState.monsters.elementAt(m);
                      Rect body;
-                     if ((body = Animation2.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame))
+                     if ((body = AnimationData.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame))
                         != null) {
                         body.x += monster.offsetX;
                         body.y += monster.offsetY;
@@ -1149,7 +1149,7 @@ public final class BattleUnitController {
                         Rect tileBox;
                         if ((tile = (MapTile)this.gameState.env.elementAt(t)).type == 8
                            && tile.group == 2
-                           && (tileBox = Animation2.frameRect(this.gameState.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
+                           && (tileBox = AnimationData.frameRect(this.gameState.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
                            tileBox.x += tile.offsetX;
                            tileBox.y += tile.offsetY;
                            if (GfxUtil.inRectWithMargin(tileBox.x, tileBox.y, tileBox.width, tileBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
@@ -1161,7 +1161,7 @@ public final class BattleUnitController {
                      }
                   }
 
-                  Rect playerBox = Animation2.frameRect(
+                  Rect playerBox = AnimationData.frameRect(
                      this.gameState.images.getImage(this.gameState.player.sheet, this.gameState.player.spriteId), 0, this.gameState.player.frame
                   );
                   playerBox.x += ((PlayerCharacter)this.gameState.player).offsetX;

@@ -51,10 +51,10 @@ public final class BigMapScreen
         g.setColor(0);
         g.drawString(mapPoints[currentIndex].name, (GameState2.screen.screenWidth - strWidth) - 5, 3, 0);
 
-        Animation2.draw(game.images.getImage(game.player.sheet, game.player.spriteId), g, cursorX, cursorY, game.player.group, game.player.frame, false);
+        AnimationData.draw(game.images.getImage(game.player.sheet, game.player.spriteId), g, cursorX, cursorY, game.player.group, game.player.frame, false);
         game.player.advanceFrame();
         if(hoveredPoint != null)
-            Animation2.draw(GameState2.arrowImage, g, GameState2.screen.screenWidth / 2, GameState2.screen.screenHeight, 0, (GameState2.screen.frameCounter / 5) % 2, false);
+            AnimationData.draw(GameState2.arrowImage, g, GameState2.screen.screenWidth / 2, GameState2.screen.screenHeight, 0, (GameState2.screen.frameCounter / 5) % 2, false);
     }
 
     public final void handleKey()

@@ -41,7 +41,7 @@ public final class Creature extends PathWalker {
 	{
 		// Facing is measured from the centre of the current frame's box plus the offset, or from
 		// the offset alone when no box exists.
-		Rect frameRect = Animation2.frameRect( world.images.getImage( sheet, spriteId), group, frame );
+		Rect frameRect = AnimationData.frameRect( world.images.getImage( sheet, spriteId), group, frame );
 		int centerX = offsetX;
 		int centerY = offsetY;
 		if ( frameRect != null )

@@ -18,7 +18,7 @@ public final class GameState2 implements Screen {
 	static boolean keepHeld;
 	static boolean musicPlaying;
 	static int mode;
-	static Animation2 arrowImage;
+	static AnimationData arrowImage;
 	static Vector overrides;
 	static boolean useBraces;
 	static int gold;
@@ -132,11 +132,11 @@ public final class GameState2 implements Screen {
 	boolean hitFlash;
 	int specialTypeId = -1;
 	boolean specialActive;
-	Animation2 levelUpMap;
-	Animation2 jn21Anim;
-	Animation2 jn23Anim;
-	Animation2 jn41Anim;
-	Animation2 jn43Anim;
+	AnimationData levelUpMap;
+	AnimationData jn21Anim;
+	AnimationData jn23Anim;
+	AnimationData jn41Anim;
+	AnimationData jn43Anim;
 	Object tileCache;
 	Object spriteCache;
 	Object fontCache;
@@ -213,7 +213,7 @@ public final class GameState2 implements Screen {
 		ConfigLoader.loadProperty();
 		PetLoader.loadPets();
 		overrides = ConfigLoader.loadOverrides();
-		arrowImage = new Animation2("/arrow.ani");
+		arrowImage = new AnimationData("/arrow.ani");
 	}
 
 	/**
@@ -230,16 +230,16 @@ public final class GameState2 implements Screen {
 		this.images = new ImageCache(this);
 		String ani = screen.readResource("/option/ani.txt");
 		this.images.type0Paths = ImageCache.parseAnimNames(ani, "@monster");
-		this.images.type0Images = new Animation2[this.images.type0Paths.length];
+		this.images.type0Images = new AnimationData[this.images.type0Paths.length];
 		this.images.type1Paths = ImageCache.parseAnimNames(ani, "@man");
-		this.images.type1Images = new Animation2[this.images.type1Paths.length];
+		this.images.type1Images = new AnimationData[this.images.type1Paths.length];
 		this.images.type2Paths = ImageCache.parseAnimNames(ani, "@magic");
-		this.images.type2Images = new Animation2[this.images.type2Paths.length];
+		this.images.type2Images = new AnimationData[this.images.type2Paths.length];
 		this.images.type3Paths = ImageCache.parseAnimNames(ani, "@organ");
-		this.images.type3Images = new Animation2[this.images.type3Paths.length];
+		this.images.type3Images = new AnimationData[this.images.type3Paths.length];
 		this.images.type5Paths = ImageCache.parseAnimNames(ani, "@other");
-		this.images.type5Images = new Animation2[this.images.type5Paths.length];
-		this.levelUpMap = new Animation2("/magic/levelup.ani");
+		this.images.type5Images = new AnimationData[this.images.type5Paths.length];
+		this.levelUpMap = new AnimationData("/magic/levelup.ani");
 		this.mapData = new MapData();
 		this.mapData.loadTileTable();
 		this.logic = new ActorLogic(this);
@@ -361,7 +361,7 @@ public final class GameState2 implements Screen {
 			p.levelUpFlag = false;
 			p.frameIndex = 0;
 		}
-		if (p.map != null && ++p.frameIndex >= Animation2.frameCount(p.map, 0) * 3) {
+		if (p.map != null && ++p.frameIndex >= AnimationData.frameCount(p.map, 0) * 3) {
 			p.map = null;
 		}
 		for (int i = 0; i < p.partners.length; i++) {
@@ -384,7 +384,7 @@ public final class GameState2 implements Screen {
 			this.swing = -1;
 			return;
 		}
-		Rect hit = Animation2.hitRect(this.images.getImage(p.sheet, p.spriteId), p.group, p.frame);
+		Rect hit = AnimationData.hitRect(this.images.getImage(p.sheet, p.spriteId), p.group, p.frame);
 		if (hit == null || this.swing == p.group) {
 			return;
 		}
@@ -663,7 +663,7 @@ public final class GameState2 implements Screen {
 	 * An actor's body box in map pixels, moved step pixels in dir (dir -1 or 8: where it stands).
 	 */
 	final Rect bodyOf(Animation actor, int dir, int step) {
-		Rect box = Animation2.frameRect(this.images.getImage(actor.sheet, actor.spriteId), actor.group, actor.frame);
+		Rect box = AnimationData.frameRect(this.images.getImage(actor.sheet, actor.spriteId), actor.group, actor.frame);
 		box.x += actor.offsetX + (dir == 2 ? -step : dir == 3 ? step : 0);
 		box.y += actor.offsetY + (dir == 0 ? -step : dir == 1 ? step : 0);
 		return box;
@@ -673,7 +673,7 @@ public final class GameState2 implements Screen {
 	 * Draws an actor at its foot on the screen.
 	 */
 	private void drawActor(Graphics g, Animation actor) {
-		Animation2.draw(this.images.getImage(actor.sheet, actor.spriteId), g, actor.offsetX - this.cameraX, actor.offsetY - this.cameraY, actor.group, actor.frame, actor.flipState != 0);
+		AnimationData.draw(this.images.getImage(actor.sheet, actor.spriteId), g, actor.offsetX - this.cameraX, actor.offsetY - this.cameraY, actor.group, actor.frame, actor.flipState != 0);
 	}
 
 	/**
@@ -880,7 +880,7 @@ public final class GameState2 implements Screen {
 			}
 		}
 		if (this.player.map != null) {
-			Animation2.draw(this.player.map, g, this.player.offsetX - this.cameraX, this.player.offsetY - this.cameraY, 0, this.player.frameIndex / 3, false);
+			AnimationData.draw(this.player.map, g, this.player.offsetX - this.cameraX, this.player.offsetY - this.cameraY, 0, this.player.frameIndex / 3, false);
 		}
 		this.drawEffects(g, this.lowerEffects);
 	}
@@ -1663,7 +1663,7 @@ public final class GameState2 implements Screen {
 			GfxUtil.drawPanel(g, 0, top, w, boxH);
 			PathWalker who = this.npc(e.arg3);
 			if (who != null) {
-				Animation2.draw(this.images.getImage(who.sheet, who.spriteId), g, 24, top + boxH - 4, 1, 0, false);
+				AnimationData.draw(this.images.getImage(who.sheet, who.spriteId), g, 24, top + boxH - 4, 1, 0, false);
 			}
 			for (int i = 0; lines != null && i < lines.length; i++) {
 				g.setColor(0xffffff);

@@ -3,16 +3,16 @@
  */
 public final class ImageCache
 {
-	Animation2[] type2Images;
+	AnimationData[] type2Images;
 	String[] type2Paths;
-	Animation2[] type1Images;
+	AnimationData[] type1Images;
 	String[] type1Paths;
-	Animation2[] type0Images;
+	AnimationData[] type0Images;
 	String[] type0Paths;
-	Animation2[] type3Images;
+	AnimationData[] type3Images;
 	String[] type3Paths;
-	private Animation2 boxAnimation;
-	Animation2[] type5Images;
+	private AnimationData boxAnimation;
+	AnimationData[] type5Images;
 	String[] type5Paths;
 	private GameState2 game;
 	public ImageCache(GameState2 obj)
@@ -20,14 +20,14 @@ public final class ImageCache
         this.game = obj;
     }
 	
-	public final Animation2 getImage(int index, int type)
+	public final AnimationData getImage(int index, int type)
 	{
 		switch(type)
 		{
 		case 0:
 			if(this.type0Images[index] == null)
 			{
-				this.type0Images[index] = new Animation2(this.type0Paths[index]);
+				this.type0Images[index] = new AnimationData(this.type0Paths[index]);
 			}
 			return this.type0Images[index];
 		case 1:
@@ -41,13 +41,13 @@ public final class ImageCache
 					{
                         if(this.type0Images[9] == null)
 						{
-                            this.type0Images[9] = new Animation2(this.type0Paths[9]);
+                            this.type0Images[9] = new AnimationData(this.type0Paths[9]);
 						}
                         return this.type0Images[9];
 					}
                     if(this.type0Images[2] == null)
 					{
-						this.type0Images[2] = new Animation2(this.type0Paths[2]);
+						this.type0Images[2] = new AnimationData(this.type0Paths[2]);
 					}
                     return this.type0Images[2];
 				}
@@ -57,26 +57,26 @@ public final class ImageCache
 					{
                         if(this.type0Images[19] == null)
 						{
-                            this.type0Images[19] = new Animation2(this.type0Paths[19]);
+                            this.type0Images[19] = new AnimationData(this.type0Paths[19]);
 						}
                         return this.type0Images[19];
 					}
                     if(this.type0Images[2] == null)
 					{
-						this.type0Images[2] = new Animation2(this.type0Paths[2]);
+						this.type0Images[2] = new AnimationData(this.type0Paths[2]);
 					}
                     return this.type0Images[2];
 				}
 				// any other facing uses the type 3 set
 				if(this.type3Images[index] == null)
 				{
-					this.type3Images[index] = new Animation2(this.type3Paths[index]);
+					this.type3Images[index] = new AnimationData(this.type3Paths[index]);
 				}
 				return this.type3Images[index];
 			}
 			if(this.type1Images[index] == null)
 			{
-				this.type1Images[index] = new Animation2(this.type1Paths[index]);
+				this.type1Images[index] = new AnimationData(this.type1Paths[index]);
 			}
 
             // Variant image 1 is loaded once for the last item kind; changing the kind later does
@@ -93,14 +93,14 @@ public final class ImageCache
 			
 			if(this.type2Images[index] == null)
 			{
-				this.type2Images[index] = new Animation2(this.type2Paths[index]);
+				this.type2Images[index] = new AnimationData(this.type2Paths[index]);
 			}
 			return this.type2Images[index];
 
 		case 3:
 			if(this.type3Images[index] == null)
 			{
-				this.type3Images[index] = new Animation2(this.type3Paths[index]);
+				this.type3Images[index] = new AnimationData(this.type3Paths[index]);
 			}
 			return this.type3Images[index];
                 
@@ -110,7 +110,7 @@ public final class ImageCache
 		case 5:
 			if(this.type5Images[index] == null)
 			{				
-				this.type5Images[index] = new Animation2(this.type5Paths[index]);
+				this.type5Images[index] = new AnimationData(this.type5Paths[index]);
 			}
 			return this.type5Images[index];
 		case 6:
@@ -118,7 +118,7 @@ public final class ImageCache
 		case 7:
             if(this.boxAnimation == null)
 			{
-                this.boxAnimation = new Animation2("/box.ani");
+                this.boxAnimation = new AnimationData("/box.ani");
 			}
             return this.boxAnimation;
 		}
@@ -135,7 +135,7 @@ public final class ImageCache
 		{
 			if(this.type1Images[i] != null)
 			{
-				Animation2.release(this.type1Images[i]);
+				AnimationData.release(this.type1Images[i]);
 			}
 			this.type1Images[i] = null;
 		}
@@ -143,7 +143,7 @@ public final class ImageCache
 		{
 			if(this.type0Images[i] != null)
 			{
-				Animation2.release(this.type0Images[i]);
+				AnimationData.release(this.type0Images[i]);
 			}
 			this.type0Images[i] = null;
 		}
@@ -151,7 +151,7 @@ public final class ImageCache
 		{
 			if(this.type5Images[i] != null)
 			{
-				Animation2.release(this.type5Images[i]);
+				AnimationData.release(this.type5Images[i]);
 			}
 			this.type5Images[i] = null;
 		}
@@ -159,7 +159,7 @@ public final class ImageCache
 		{
 			if(this.type2Images[i] != null)
 			{
-				Animation2.release(this.type2Images[i]);
+				AnimationData.release(this.type2Images[i]);
 			}
 			this.type2Images[i] = null;
 		}

@@ -16,8 +16,8 @@ public final class MainMenu implements Screen {
    private int maxIndex;
    private Image menuText = null;
    private Image menuBackground = null;
-   private Animation2 flowerBig = null;
-   private Animation2 flowerSmall = null;
+   private AnimationData flowerBig = null;
+   private AnimationData flowerSmall = null;
    private int[][] flowers = (int[][])null;
    private Image volumeBar = null;
    private Image tgImage = null;
@@ -88,8 +88,8 @@ public final class MainMenu implements Screen {
       this.state = (byte)0;
       this.selected = 0;
       MainScreen.sleeping = false;
-      this.flowerBig = new Animation2("/menu/flowerB.ani");
-      this.flowerSmall = new Animation2("/menu/flowerS.ani");
+      this.flowerBig = new AnimationData("/menu/flowerB.ani");
+      this.flowerSmall = new AnimationData("/menu/flowerS.ani");
       this.flowers = new int[12][4];
 
       // Each flower row holds x, y, animation frame (0..8) and size (0 = big, 1 = small). About a
@@ -515,9 +515,9 @@ public final class MainMenu implements Screen {
 
             for(int index = 0; index < this.flowers.length; ++index) {
                if(this.flowers[index][3] == 0) {
-                  Animation2.draw(this.flowerBig, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
+                  AnimationData.draw(this.flowerBig, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
                } else {
-                  Animation2.draw(this.flowerSmall, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
+                  AnimationData.draw(this.flowerSmall, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
                }
             }
 
@@ -531,9 +531,9 @@ public final class MainMenu implements Screen {
 
             for(int index = 0; index < this.flowers.length; ++index) {
                if(this.flowers[index][3] == 0) {
-                  Animation2.draw(this.flowerBig, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
+                  AnimationData.draw(this.flowerBig, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
                } else {
-                  Animation2.draw(this.flowerSmall, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
+                  AnimationData.draw(this.flowerSmall, g, this.flowers[index][0], this.flowers[index][1], 0, this.flowers[index][2], false);
                }
             }
          }

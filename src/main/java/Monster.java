@@ -1197,7 +1197,7 @@ public final class Monster extends PathWalker {
      */
     public final void onDamaged(int amount) {
         // the last animation of the sprite is the hit reaction
-        int frames = Animation2.groupCount(world.images.getImage(this.sheet, this.spriteId)) - 1;
+        int frames = AnimationData.groupCount(world.images.getImage(this.sheet, this.spriteId)) - 1;
         if (this.info.behaviorId == 99) {
             this.playAnimation(this.group % 4, 13, 1);
         } else {
@@ -1298,10 +1298,10 @@ public final class Monster extends PathWalker {
         boolean hit = false;
         Rect box;
 
-        Animation2 sprite = world.images.getImage(this.sheet, this.spriteId);
+        AnimationData sprite = world.images.getImage(this.sheet, this.spriteId);
         int centerX = this.offsetX;
         int centerY = this.offsetY;
-        if ((box = Animation2.frameRect(sprite, this.group, this.frame)) != null) {
+        if ((box = AnimationData.frameRect(sprite, this.group, this.frame)) != null) {
             centerX += box.x + box.width / 2;
             centerY += box.y + box.height / 2;
         }
@@ -1324,10 +1324,10 @@ public final class Monster extends PathWalker {
         // distance from the centre of the current frame's hit box
         Rect box;
 
-        Animation2 sprite = world.images.getImage(this.sheet, this.spriteId);
+        AnimationData sprite = world.images.getImage(this.sheet, this.spriteId);
         int centerX = this.offsetX;
         int centerY = this.offsetY;
-        if ((box = Animation2.frameRect(sprite, this.group, this.frame)) != null) {
+        if ((box = AnimationData.frameRect(sprite, this.group, this.frame)) != null) {
             centerX += box.x + box.width / 2;
             centerY += box.y + box.height / 2;
         }

@@ -316,7 +316,7 @@ public class PathWalker extends Animation
     public int hitCount = 0;
     public int missCount = 0;
     public int turnCount = 0;
-    Animation2 map;
+    AnimationData map;
     int frameIndex = 0;
     public int cellWidth = 1;
     public int cellHeight = 1;

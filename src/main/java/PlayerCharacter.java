@@ -227,8 +227,8 @@ public final class PlayerCharacter extends PathWalker {
                                 // game object. Only the first one of each pair is checked, so the
                                 // two are assumed to be loaded together.
                                 if (self.world.jn21Anim == null) {
-                                    self.world.jn21Anim = new Animation2("/magic/jn21.ani");
-                                    self.world.jn23Anim = new Animation2("/magic/jn23.ani");
+                                    self.world.jn21Anim = new AnimationData("/magic/jn21.ani");
+                                    self.world.jn23Anim = new AnimationData("/magic/jn23.ani");
                                 }
                             } else if (info.type == 34) {
                                 self.isCasting = true;
@@ -239,8 +239,8 @@ public final class PlayerCharacter extends PathWalker {
                                 self.world.castTick = 0;
                                 self.animState = 10;
                                 if (self.world.jn43Anim == null) {
-                                    self.world.jn43Anim = new Animation2("/magic/jn43.ani");
-                                    self.world.jn41Anim = new Animation2("/magic/jn41.ani");
+                                    self.world.jn43Anim = new AnimationData("/magic/jn43.ani");
+                                    self.world.jn41Anim = new AnimationData("/magic/jn41.ani");
                                 }
                             } else if (info.type == 23) {
                                 self.isCasting = true;
@@ -739,7 +739,7 @@ public final class PlayerCharacter extends PathWalker {
         }
     }
 
-    public final void loadIcon(String name, Animation2 anim, int index) {
+    public final void loadIcon(String name, AnimationData anim, int index) {
         try {
             // A failure while clearing the image changes index 8 to 7 before loading. The image is
             // only replaced when not transformed.

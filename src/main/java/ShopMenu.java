@@ -38,7 +38,7 @@ public final class ShopMenu {
 
     private Image img14 = null;
 
-    private Animation2 anim1 = null;
+    private AnimationData anim1 = null;
 
     private Vector items = null;
 
@@ -80,7 +80,7 @@ public final class ShopMenu {
         img13 = GfxUtil.loadImage(img13, "/ui/itemR.png");
         img9 = GfxUtil.loadImage(img9, "/ui/itemM.png");
         img14 = GfxUtil.loadImage(img14, "/ui/itemI.png");
-        anim1 = new Animation2("/ui/itemyb.ani");
+        anim1 = new AnimationData("/ui/itemyb.ani");
         // Centres the fixed 168x208 panel. On a screen narrower than that the offset goes
         // negative.
         artX = (GameState2.screen.screenWidth - 168) / 2;
@@ -383,7 +383,7 @@ public final class ShopMenu {
                 }
                 graphics.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
             }
-            Animation2.draw(anim1, graphics, artX + 57, artY + 197, 0, GameState2.screen.frameCounter / 2 % Animation2.frameCount(anim1, 0), false);
+            AnimationData.draw(anim1, graphics, artX + 57, artY + 197, 0, GameState2.screen.frameCounter / 2 % AnimationData.frameCount(anim1, 0), false);
             drawNumber(graphics, artX + 66, artY + 188, GameState2.gold + "", 5);
 
             // The buy quantity (mode 2) and the sell quantity (mode 3 of the bag) share this box.

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * u16 groupCount, per group: u8 n, n x s16 frame index.
  * Offsets and boxes are relative to the anchor, the actor's foot.
  */
-public final class Animation2 {
+public final class AnimationData {
 
 	Image[] images = new Image[0];
 	// Per frame, 8 values per part: image, sx, sy, w, h, dx, dy, transform.
@@ -25,7 +25,7 @@ public final class Animation2 {
 	private short[][] groups = new short[0][];
 
 	// Never throws: a missing or broken file leaves the arrays empty.
-	public Animation2(String path) {
+	public AnimationData(String path) {
 		try {
 			InputStream in = this.getClass().getResourceAsStream(path);
 			if (in == null)
@@ -78,40 +78,40 @@ public final class Animation2 {
 	}
 
 	// The frame index of (group, frame), or -1 when there is none.
-	private static int frameIndex(Animation2 a, int group, int frame) {
+	private static int frameIndex(AnimationData a, int group, int frame) {
 		if (a == null || group < 0 || group >= a.groups.length || frame < 0 || frame >= a.groups[group].length)
 			return -1;
 		int f = a.groups[group][frame];
 		return f >= 0 && f < a.parts.length ? f : -1;
 	}
 
-	static int groupCount(Animation2 a) {
+	static int groupCount(AnimationData a) {
 		return a == null ? 0 : a.groups.length;
 	}
 
 	// At least 1, so frame counters never go below 0.
-	static int frameCount(Animation2 a, int group) {
+	static int frameCount(AnimationData a, int group) {
 		if (a == null || group < 0 || group >= a.groups.length || a.groups[group].length == 0)
 			return 1;
 		return a.groups[group].length;
 	}
 
 	// Body box of the frame: a new Rect each call, Rect(0, 0, 0, 0) when there is none.
-	static Rect frameRect(Animation2 a, int group, int frame) {
+	static Rect frameRect(AnimationData a, int group, int frame) {
 		int f = frameIndex(a, group, frame);
 		short[] b = f < 0 ? null : a.bodies[f];
 		return b == null ? new Rect(0, 0, 0, 0) : new Rect(b[0], b[1], b[2], b[3]);
 	}
 
 	// Attack box of the frame, or null.
-	static Rect hitRect(Animation2 a, int group, int frame) {
+	static Rect hitRect(AnimationData a, int group, int frame) {
 		int f = frameIndex(a, group, frame);
 		short[] b = f < 0 ? null : a.hits[f];
 		return b == null ? null : new Rect(b[0], b[1], b[2], b[3]);
 	}
 
 	// Draws the frame with its anchor at (x, y); flip mirrors it horizontally about the anchor.
-	static void draw(Animation2 a, Graphics g, int x, int y, int group, int frame, boolean flip) {
+	static void draw(AnimationData a, Graphics g, int x, int y, int group, int frame, boolean flip) {
 		int f = frameIndex(a, group, frame);
 		if (f < 0)
 			return;
@@ -137,7 +137,7 @@ public final class Animation2 {
 		}
 	}
 
-	static void release(Animation2 a) {
+	static void release(AnimationData a) {
 		if (a == null)
 			return;
 		for (int i = 0; i < a.images.length; i++)
