@@ -207,7 +207,7 @@ public final class GameState2 implements Screen {
 		SkillIcons.loadSkills();
 		ItemTable.loadItems();
 		EffectTable.loadNpcs();
-		GameState4.loadTasks();
+		TaskTable.loadTasks();
 		EntryHolder.loadSets();
 		ConfigLoader.loadAi();
 		ConfigLoader.loadProperty();
@@ -260,7 +260,7 @@ public final class GameState2 implements Screen {
 			this.changeScene(currentMap, this.player.offsetX, this.player.offsetY, this.player.group % 4, false, false);
 			return;
 		}
-		GameState4.loadTasks();
+		TaskTable.loadTasks();
 		gold = 0;
 		gameTick = 0;
 		currentStage = 0;
@@ -1194,14 +1194,14 @@ public final class GameState2 implements Screen {
 			this.changeScene(e.first, e.arg1, e.arg2, e.arg3, true, false);
 			return;
 		case 1: // GETTASK
-			GameState4.items[e.first].stageValue = 1;
+			TaskTable.items[e.first].stageValue = 1;
 			return;
 		case 2: // REINIT
 			this.runList = null;
 			this.changeScene(currentMap, p.offsetX, p.offsetY, p.group % 4, false, false);
 			return;
 		case 3: // SETTASK
-			GameState4.items[e.first].stageValue = e.fourth;
+			TaskTable.items[e.first].stageValue = e.fourth;
 			return;
 		case 6: // GOTOEVENT
 			this.jump(e.first);
@@ -1247,11 +1247,11 @@ public final class GameState2 implements Screen {
 			gold += e.first;
 			return;
 		case 20: // OVERTASK
-			GameState4.items[e.first].completed = true;
+			TaskTable.items[e.first].completed = true;
 			return;
 		case 37: // GIVEUPTASK
-			GameState4.items[e.first].stageValue = 0;
-			GameState4.items[e.first].completed = false;
+			TaskTable.items[e.first].stageValue = 0;
+			TaskTable.items[e.first].completed = false;
 			return;
 		case 21: // GAMEHINT
 			this.hint = e.text;

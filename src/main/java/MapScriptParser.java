@@ -99,8 +99,8 @@ public final class MapScriptParser {
                     phaseEnd = mapScript.indexOf("@phaseEnd", start);
                     // A numbered phase runs only while task items[stage] is not completed and its
                     // stageValue equals the value. An "Over" phase runs only once the task is
-                    // completed. The stage number must be a valid index into GameState4.items.
-                    if ((value == -1 && GameState4.items[stage].completed) || (GameState4.items[stage].stageValue == value && !GameState4.items[stage].completed)){
+                    // completed. The stage number must be a valid index into TaskTable.items.
+                    if ((value == -1 && TaskTable.items[stage].completed) || (TaskTable.items[stage].stageValue == value && !TaskTable.items[stage].completed)){
                         String commands = mapScript.substring(start, phaseEnd);
                         parseEvents(commands, bossMode);
                         // After any phase that runs, stage 13 is switched to stage 10. This is

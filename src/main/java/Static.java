@@ -34,7 +34,7 @@ public final class Static extends Stack {
 			case 2: GameState3.cinitclone(); return;
 			case 3: GameScreens.cinitclone(); return;
 			case 4: ItemTable.cinitclone(); return;
-			case 5: GameState4.cinitclone(); return;
+			case 5: TaskTable.cinitclone(); return;
 			case 6: PetLoader.cinitclone(); return;
 			case 7: TileMap.cinitclone(); return;
 			case 8: MapScriptParser.cinitclone(); return;
@@ -71,7 +71,7 @@ public final class Static extends Stack {
 			case 2: GameState3.clears(); return;
 			case 3: GameScreens.clears(); return;
 			case 4: ItemTable.clears(); return;
-			case 5: GameState4.clears(); return;
+			case 5: TaskTable.clears(); return;
 			case 6: PetLoader.clears(); return;
 			case 7: TileMap.clears(); return;
 			case 8: MapScriptParser.clears(); return;

@@ -1,7 +1,7 @@
 /**
  * One task record: the stage value it has reached and whether it is completed.
  */
-public final class ItemRecord {
+public final class TaskRecord {
    int stageValue;
    boolean completed;
 }

@@ -1,8 +1,8 @@
 /**
  * Holds item records and two counters, reset together by clears.
  */
-public final class GameState4 {
-    public static ItemRecord[] items;
+public final class TaskTable {
+    public static TaskRecord[] items;
     public static int tickCount;
     public static int maxCount;
 
@@ -18,12 +18,12 @@ public final class GameState4 {
      */
     public static void loadTasks() {
         String[] records = ConfigLoader.records("/option/task.txt", "@task=");
-        GameState4.items = new ItemRecord[records.length];
+        TaskTable.items = new TaskRecord[records.length];
         for (int i = 0; i < records.length; i++) {
             String rec = records[i];
-            GameState4.items[i] = new ItemRecord();
-            GameState4.items[i].stageValue = ConfigLoader.intField(rec, "@stage=");
-            GameState4.items[i].completed = false;
+            TaskTable.items[i] = new TaskRecord();
+            TaskTable.items[i].stageValue = ConfigLoader.intField(rec, "@stage=");
+            TaskTable.items[i].completed = false;
         }
     }
 
@@ -31,8 +31,8 @@ public final class GameState4 {
     }
 
     public static void clears() {
-        GameState4.items = null;
-        GameState4.tickCount = 0;
-        GameState4.maxCount = 0;
+        TaskTable.items = null;
+        TaskTable.tickCount = 0;
+        TaskTable.maxCount = 0;
     }
 }
