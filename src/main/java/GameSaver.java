@@ -220,9 +220,9 @@ public final class GameSaver {
                     this.writeInt(this.state.skillPairs[i][0]);
                     this.writeInt(this.state.skillPairs[i][1]);
                 }
-                for (int i = 0; i < TaskTable.items.length; i++) {
-                    this.writeInt(TaskTable.items[i].stageValue);
-                    this.writeBool(TaskTable.items[i].completed);
+                for (int i = 0; i < TaskTable.tasks.length; i++) {
+                    this.writeInt(TaskTable.tasks[i].stageValue);
+                    this.writeBool(TaskTable.tasks[i].completed);
                 }
                 int listSize2 = this.state.triples.size();
                 this.writeInt(listSize2);
@@ -502,9 +502,9 @@ public final class GameSaver {
                     this.state.skillPairs[i][0] = this.readInt();
                     this.state.skillPairs[i][1] = this.readInt();
                 }
-                for (int i = 0; i < TaskTable.items.length; i++) {
-                    TaskTable.items[i].stageValue = this.readInt();
-                    TaskTable.items[i].completed = this.readBool();
+                for (int i = 0; i < TaskTable.tasks.length; i++) {
+                    TaskTable.tasks[i].stageValue = this.readInt();
+                    TaskTable.tasks[i].completed = this.readBool();
                 }
                 int listSize3 = this.readInt();
                 for (int i = 0; i < listSize3; i++) {

@@ -1194,14 +1194,14 @@ public final class GameState2 implements Screen {
 			this.changeScene(e.first, e.arg1, e.arg2, e.arg3, true, false);
 			return;
 		case 1: // GETTASK
-			TaskTable.items[e.first].stageValue = 1;
+			TaskTable.tasks[e.first].stageValue = 1;
 			return;
 		case 2: // REINIT
 			this.runList = null;
 			this.changeScene(currentMap, p.offsetX, p.offsetY, p.group % 4, false, false);
 			return;
 		case 3: // SETTASK
-			TaskTable.items[e.first].stageValue = e.fourth;
+			TaskTable.tasks[e.first].stageValue = e.fourth;
 			return;
 		case 6: // GOTOEVENT
 			this.jump(e.first);
@@ -1247,11 +1247,11 @@ public final class GameState2 implements Screen {
 			gold += e.first;
 			return;
 		case 20: // OVERTASK
-			TaskTable.items[e.first].completed = true;
+			TaskTable.tasks[e.first].completed = true;
 			return;
 		case 37: // GIVEUPTASK
-			TaskTable.items[e.first].stageValue = 0;
-			TaskTable.items[e.first].completed = false;
+			TaskTable.tasks[e.first].stageValue = 0;
+			TaskTable.tasks[e.first].completed = false;
 			return;
 		case 21: // GAMEHINT
 			this.hint = e.text;

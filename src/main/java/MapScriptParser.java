@@ -97,10 +97,10 @@ public final class MapScriptParser {
                     start = phaseEnd;
                     start++;
                     phaseEnd = mapScript.indexOf("@phaseEnd", start);
-                    // A numbered phase runs only while task items[stage] is not completed and its
+                    // A numbered phase runs only while task tasks[stage] is not completed and its
                     // stageValue equals the value. An "Over" phase runs only once the task is
-                    // completed. The stage number must be a valid index into TaskTable.items.
-                    if ((value == -1 && TaskTable.items[stage].completed) || (TaskTable.items[stage].stageValue == value && !TaskTable.items[stage].completed)){
+                    // completed. The stage number must be a valid index into TaskTable.tasks.
+                    if ((value == -1 && TaskTable.tasks[stage].completed) || (TaskTable.tasks[stage].stageValue == value && !TaskTable.tasks[stage].completed)){
                         String commands = mapScript.substring(start, phaseEnd);
                         parseEvents(commands, bossMode);
                         // After any phase that runs, stage 13 is switched to stage 10. This is

@@ -1,8 +1,8 @@
 /**
- * Holds item records and two counters, reset together by clears.
+ * Holds the task records and two counters, reset together by clears.
  */
 public final class TaskTable {
-    public static TaskRecord[] items;
+    public static TaskRecord[] tasks;
     public static int tickCount;
     public static int maxCount;
 
@@ -18,12 +18,12 @@ public final class TaskTable {
      */
     public static void loadTasks() {
         String[] records = ConfigLoader.records("/option/task.txt", "@task=");
-        TaskTable.items = new TaskRecord[records.length];
+        TaskTable.tasks = new TaskRecord[records.length];
         for (int i = 0; i < records.length; i++) {
             String rec = records[i];
-            TaskTable.items[i] = new TaskRecord();
-            TaskTable.items[i].stageValue = ConfigLoader.intField(rec, "@stage=");
-            TaskTable.items[i].completed = false;
+            TaskTable.tasks[i] = new TaskRecord();
+            TaskTable.tasks[i].stageValue = ConfigLoader.intField(rec, "@stage=");
+            TaskTable.tasks[i].completed = false;
         }
     }
 
@@ -31,7 +31,7 @@ public final class TaskTable {
     }
 
     public static void clears() {
-        TaskTable.items = null;
+        TaskTable.tasks = null;
         TaskTable.tickCount = 0;
         TaskTable.maxCount = 0;
     }

@@ -58,7 +58,7 @@ public class RunnerTest {
 		assertTrue(hasList(g, 1) && !hasList(g, 20));
 		g.jump(10); // "Nhận nhiệm vụ"
 		run(g);
-		assertEquals(1, TaskTable.items[0].stageValue);
+		assertEquals(1, TaskTable.tasks[0].stageValue);
 		assertTrue(g.player.hasItem(6, 0, 1));
 		assertFalse(hasList(g, 1)); // DELEVENT
 		g.changeScene(0, 80, 96, 1, false, false);
@@ -69,17 +69,17 @@ public class RunnerTest {
 	@Test
 	public void conditionsBranchBothWays() throws Exception {
 		GameState2 g = WorldTest.newGame();
-		TaskTable.items[0].stageValue = 1; // the letter task taken
+		TaskTable.tasks[0].stageValue = 1; // the letter task taken
 		g.changeScene(1, 80, 64, 1, false, false);
 		g.jump(30); // the keeper asks for the letter: not carried, the task is given up
 		run(g);
-		assertEquals(0, TaskTable.items[0].stageValue);
+		assertEquals(0, TaskTable.tasks[0].stageValue);
 		assertEquals(0, GameState2.gold);
 		g.player.addItem(ItemTable.newRef(6, 0), 1);
-		TaskTable.items[0].stageValue = 1;
+		TaskTable.tasks[0].stageValue = 1;
 		g.jump(30);
 		run(g);
-		assertTrue(TaskTable.items[0].completed);
+		assertTrue(TaskTable.tasks[0].completed);
 		assertEquals(100, GameState2.gold);
 		assertFalse(g.player.hasItem(6, 0, 1));
 		g.jump(52); // ISHAVEMONEY 30: yes takes 30
