@@ -2,9 +2,9 @@ import java.util.Vector;
 
 public final class ActorLogic
 {
-	private GameState2 world;
+	private GameWorld world;
 	int[][]hitPairs = null;
-	public ActorLogic(GameState2 g)
+	public ActorLogic(GameWorld g)
     {
         this.world = g;
     }
@@ -203,12 +203,12 @@ public final class ActorLogic
                     // and the lock is released.
                     if (tile.extraA > 0)
                     {
-                        GameState2.screen.locked = true;
+                        GameWorld.screen.locked = true;
                         tile.extraA--;
                         if (tile.extraA == 0)
                         {
                             this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).offsetX, ((PlayerCharacter)this.world.player).offsetY, 4, 8);
-                            GameState2.screen.locked = false;
+                            GameWorld.screen.locked = false;
                         }
                     }
 
@@ -243,9 +243,9 @@ public final class ActorLogic
                                 this.world.pendingEvent = new Event(tile.offsetX, tile.offsetY, 4, 8);
                             }
                             tile.active = false;
-                            if(!this.hasPair(GameState2.currentMap, tile.startX))
+                            if(!this.hasPair(GameWorld.currentMap, tile.startX))
                             {
-                                int[]pair = { GameState2.currentMap , tile.startX};
+                                int[]pair = { GameWorld.currentMap , tile.startX};
                                 this.world.organStates.addElement(pair);
                             }
                             break;
@@ -288,7 +288,7 @@ public final class ActorLogic
 					break;
 				}
 				// extraA is a period in ticks; it must be nonzero or the modulo throws.
-				if(tile.group == 0 && ((GameState2.gameTick % tile.extraA) == 0))
+				if(tile.group == 0 && ((GameWorld.gameTick % tile.extraA) == 0))
 				{
 					tile.playAnimation(1, 0, 1);
 				}
@@ -326,12 +326,12 @@ public final class ActorLogic
 				
                 if (tile.extraA > 0)
                 {
-                    GameState2.screen.locked = true;
+                    GameWorld.screen.locked = true;
                     tile.extraA--;
 
                     // Within the last 50 frames the door starts its opening animation unless
                     // currentStage is 5.
-                    if (tile.extraA < 50 && GameState2.currentStage != 5 && tile.group < 2) {
+                    if (tile.extraA < 50 && GameWorld.currentStage != 5 && tile.group < 2) {
                         tile.playAnimation(1, 0, 1);
                         tile.queueAnimation(2, 0, -1);
                     }
@@ -350,7 +350,7 @@ public final class ActorLogic
                     if (tile.extraA == 0)
                     {
                         this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).offsetX, ((PlayerCharacter)this.world.player).offsetY, 4, 8);
-                        GameState2.screen.locked = false;
+                        GameWorld.screen.locked = false;
                     }
                 }
 
@@ -395,9 +395,9 @@ public final class ActorLogic
                         }
 
                         tile.active = false;
-                        if(!this.hasPair(GameState2.currentMap, tile.startX))
+                        if(!this.hasPair(GameWorld.currentMap, tile.startX))
                         {
-                            int[]pair = { GameState2.currentMap , tile.startX};
+                            int[]pair = { GameWorld.currentMap , tile.startX};
                             this.world.organStates.addElement(pair);
                         }
                     }
@@ -459,7 +459,7 @@ public final class ActorLogic
 				}
 			}
 		}
-        int[][] cells = GameState2.cellsCovering(x, y, playerBox.width, playerBox.height);
+        int[][] cells = GameWorld.cellsCovering(x, y, playerBox.width, playerBox.height);
 		for (i = 0; i < cells.length; i++)
 		{
             // Cells outside the map always block.

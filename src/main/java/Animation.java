@@ -10,7 +10,7 @@ public class Animation {
 	public int queuedAnim = -1;
 	public int repeatCount = 0;
 	public boolean visible = true;
-	GameState2 world;
+	GameWorld world;
 	int frame;
 	int group;
 	int nextGroup = -1;
@@ -45,7 +45,7 @@ public class Animation {
 	{
 	}
 
-	public Animation( GameState2 world, byte objectids, int colorSwapID, int offsetX, int offsetY, int param3, int group, byte param5,
+	public Animation( GameWorld world, byte objectids, int colorSwapID, int offsetX, int offsetY, int param3, int group, byte param5,
 						int sprites, int priority )
 	{
 		this.world = world;
@@ -69,15 +69,15 @@ public class Animation {
 		{
 			boolean found = false;
 
-			if ( GameState2.overrides != null )
+			if ( GameWorld.overrides != null )
 			{
 				// entry layout: startX, group, frame, delay, spriteId
-				int count = GameState2.overrides.size();
+				int count = GameWorld.overrides.size();
 				int[] ref;
 				for ( int i = 0; i < count; i++ )
 				{
 
-					ref = (int[]) GameState2.overrides.elementAt( i );
+					ref = (int[]) GameWorld.overrides.elementAt( i );
 					// An override matches on startX, group, frame and spriteId; the first match
 					// supplies the delay.
 					if ( ref[ 0 ] == startX && ref[ 1 ] == group && ref[ 2 ] == frame

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public final class BattleUnitController {
-   private GameState2 gameState;
+   private GameWorld gameState;
    public static int slotA;
    public static int slotB;
    private static int bonusValue;
@@ -10,7 +10,7 @@ public final class BattleUnitController {
    private int facingSign = 1;
    private byte[] spawnPattern;
 
-   public BattleUnitController(GameState2 gameState) {
+   public BattleUnitController(GameWorld gameState) {
       this.gameState = gameState;
    }
 
@@ -431,7 +431,7 @@ public final class BattleUnitController {
    public final void updateAll() {
       // Both effect lists are walked as a single merged list, and removals are copied back to the
       // source lists below.
-      Vector effects = GameState2.mergeLists(this.gameState.lowerEffects, this.gameState.upperEffects);
+      Vector effects = GameWorld.mergeLists(this.gameState.lowerEffects, this.gameState.upperEffects);
       int index = 0;
 
       while (index != effects.size()) {
@@ -700,7 +700,7 @@ public final class BattleUnitController {
                      // by half a screen. The landing switches the piece to its impact row and
                      // counts a hit. Casting is released only when the counter reaches exactly 7,
                      // which matches the seven spawn points.
-                     if (mount.offsetY - mount.energy > GameState2.screen.screenHeight / 2) {
+                     if (mount.offsetY - mount.energy > GameWorld.screen.screenHeight / 2) {
                         mount.playAnimation(1, 0, 1);
                         this.gameState.screenEffect = 2;
                         this.gameState.player.isCasting = true;
@@ -734,7 +734,7 @@ public final class BattleUnitController {
                case 22:
                   if (mount.group == 0) {
                      mount.offsetX += mount.defaultDelay;
-                     if (mount.offsetX - mount.defense > this.gameState.cameraX + GameState2.screen.screenWidth) {
+                     if (mount.offsetX - mount.defense > this.gameState.cameraX + GameWorld.screen.screenWidth) {
                         ((PathWalker)mount.owner).visible2 = false;
                         mount.started = false;
                      }
@@ -1522,7 +1522,7 @@ public final class BattleUnitController {
             // facing left or right.
             if (variant == 0) {
                dy = 5;
-            } else if (variant == 33 && GameState2.extendedRange) {
+            } else if (variant == 33 && GameWorld.extendedRange) {
                dy = 40;
                dx = 0;
             } else if (variant == 44) {
@@ -1550,7 +1550,7 @@ public final class BattleUnitController {
                   } else if (variant == 34) {
                      pos[0] = caster.offsetX - 16;
                      pos[1] = caster.offsetY - 34;
-                  } else if (variant == 47 && caster.sheet == 6 || variant == 33 && !GameState2.extendedRange) {
+                  } else if (variant == 47 && caster.sheet == 6 || variant == 33 && !GameWorld.extendedRange) {
                      pos[0] = caster.offsetX;
                      pos[1] = caster.offsetY - 20;
                   } else {
@@ -1562,7 +1562,7 @@ public final class BattleUnitController {
                   if (variant == 34) {
                      pos[0] = caster.offsetX + 16;
                      pos[1] = caster.offsetY + 24;
-                  } else if (variant == 47 && caster.sheet == 6 || variant == 33 && !GameState2.extendedRange) {
+                  } else if (variant == 47 && caster.sheet == 6 || variant == 33 && !GameWorld.extendedRange) {
                      pos[0] = caster.offsetX;
                      pos[1] = caster.offsetY + 15;
                   } else {
@@ -1577,7 +1577,7 @@ public final class BattleUnitController {
                   } else if (variant == 34) {
                      pos[0] = caster.offsetX - 24;
                      pos[1] = caster.offsetY - 16;
-                  } else if (variant == 47 && caster.sheet == 6 || variant == 33 && !GameState2.extendedRange) {
+                  } else if (variant == 47 && caster.sheet == 6 || variant == 33 && !GameWorld.extendedRange) {
                      pos[0] = caster.offsetX - 15;
                      pos[1] = caster.offsetY - 3;
                   } else if (variant == 47 && caster.sheet == 11) {
@@ -1592,7 +1592,7 @@ public final class BattleUnitController {
                   if (variant == 0) {
                      pos[0] = caster.offsetX;
                      pos[1] = caster.offsetY + 1;
-                  } else if (variant == 47 && caster.sheet == 6 || variant == 33 && !GameState2.extendedRange) {
+                  } else if (variant == 47 && caster.sheet == 6 || variant == 33 && !GameWorld.extendedRange) {
                      pos[0] = caster.offsetX + 15;
                      pos[1] = caster.offsetY - 3;
                   } else if (variant == 34) {
@@ -1652,8 +1652,8 @@ public final class BattleUnitController {
             // seven pieces. The seven points form a hexagon around the view centre, and each is
             // lifted half a screen so the pieces can fall into place.
             this.hitCount = 0;
-            int centerX = this.gameState.cameraX + 28 + GameState2.screen.screenWidth / 2;
-            int centerY = this.gameState.cameraY - 28 + GameState2.screen.screenHeight / 2;
+            int centerX = this.gameState.cameraX + 28 + GameWorld.screen.screenWidth / 2;
+            int centerY = this.gameState.cameraY - 28 + GameWorld.screen.screenHeight / 2;
             int[][] points;
             (points = new int[7][2])[3][0] = centerX - 50;
             points[3][1] = centerY - 85;
@@ -1671,7 +1671,7 @@ public final class BattleUnitController {
             points[2][1] = centerY + 85;
 
             for (int i = 0; i < points.length; i++) {
-               points[i][1] -= GameState2.screen.screenHeight / 2;
+               points[i][1] -= GameWorld.screen.screenHeight / 2;
                targets.addElement(points[i]);
             }
             break;
@@ -1750,7 +1750,7 @@ public final class BattleUnitController {
             break;
          case 22: {
             int baseX = this.gameState.cameraX + 90;
-            int baseY = this.gameState.cameraY + 50 + GameState2.screen.screenHeight / 2;
+            int baseY = this.gameState.cameraY + 50 + GameWorld.screen.screenHeight / 2;
             int[][] points = new int[24][2];
             // Each of the 24 pieces is paired with an animation row, alternating two rows in
             // groups of three. spawnUnits reads this array by piece index.
@@ -1978,7 +1978,7 @@ public final class BattleUnitController {
          case 34: {
             int x = caster.offsetX;
             int y = caster.offsetY;
-            int halfWidth = GameState2.screen.screenWidth >> 1;
+            int halfWidth = GameWorld.screen.screenWidth >> 1;
             int[][] points;
             (points = new int[12][2])[0][0] = x + (halfWidth / 3 << 1);
             points[0][1] = y + 75;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class BigMapScreen
 {
 
-    public BigMapScreen(GameState2 owner)
+    public BigMapScreen(GameWorld owner)
     {
         game = null;
         hoveredPoint = null;
@@ -26,10 +26,10 @@ public final class BigMapScreen
         mapImage = GfxUtil.loadImage(mapImage, "/bigmap.png");
         pointImage = GfxUtil.loadImage(pointImage, "/bigMapPoint.png");
         // point coordinates are given for a 240x320 screen
-        cursorX = mapPoints[selectedIndex].bx * GameState2.screen.screenWidth * 1000 / 240000;
+        cursorX = mapPoints[selectedIndex].bx * GameWorld.screen.screenWidth * 1000 / 240000;
         // The multiply happens before the divide to keep integer precision. For example, by = 160
         // on a 640-high screen gives 160*640*1000/320000 = 320.
-        cursorY = mapPoints[selectedIndex].by * GameState2.screen.screenHeight * 1000 / 320000;
+        cursorY = mapPoints[selectedIndex].by * GameWorld.screen.screenHeight * 1000 / 320000;
         game.player.playAnimation(1, 0, -1);
     }
 
@@ -42,19 +42,19 @@ public final class BigMapScreen
             // Each point image cell is 14x14 and drawn centred, hence the -7 offset. Frame 1 is
             // shown when the point state is nonzero.
             int frame = game.pointStates[i] == 0 ? 0 : 1;
-            GfxUtil.drawGridCell(g, pointImage, (mapPoints[i].bx - 7) * GameState2.screen.screenWidth * 1000 / 240000, (mapPoints[i].by - 7) * GameState2.screen.screenHeight * 1000 / 320000, 14, 14, frame);
+            GfxUtil.drawGridCell(g, pointImage, (mapPoints[i].bx - 7) * GameWorld.screen.screenWidth * 1000 / 240000, (mapPoints[i].by - 7) * GameWorld.screen.screenHeight * 1000 / 320000, 14, 14, frame);
         }
 
         int strWidth = MainScreen.font.stringWidth(mapPoints[currentIndex].name);
         // The name panel is right-aligned: text width plus 10, inset 2 plus 8 from the right edge.
-        GfxUtil.drawPanel(g, GameState2.screen.screenWidth - strWidth - 2 - 8, 0, strWidth + 10, MainScreen.fontHeight + 6);
+        GfxUtil.drawPanel(g, GameWorld.screen.screenWidth - strWidth - 2 - 8, 0, strWidth + 10, MainScreen.fontHeight + 6);
         g.setColor(0);
-        g.drawString(mapPoints[currentIndex].name, (GameState2.screen.screenWidth - strWidth) - 5, 3, 0);
+        g.drawString(mapPoints[currentIndex].name, (GameWorld.screen.screenWidth - strWidth) - 5, 3, 0);
 
         AnimationData.draw(game.images.getImage(game.player.sheet, game.player.spriteId), g, cursorX, cursorY, game.player.group, game.player.frame, false);
         game.player.advanceFrame();
         if(hoveredPoint != null)
-            AnimationData.draw(GameState2.arrowImage, g, GameState2.screen.screenWidth / 2, GameState2.screen.screenHeight, 0, (GameState2.screen.frameCounter / 5) % 2, false);
+            AnimationData.draw(GameWorld.arrowImage, g, GameWorld.screen.screenWidth / 2, GameWorld.screen.screenHeight, 0, (GameWorld.screen.frameCounter / 5) % 2, false);
     }
 
     public final void handleKey()
@@ -76,7 +76,7 @@ public final class BigMapScreen
         case 2: // '\002'
             if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 1)
                 game.player.playAnimation(1, GameState.level, -1);
-            if(cursorY < GameState2.screen.screenHeight)
+            if(cursorY < GameWorld.screen.screenHeight)
                 cursorY += 4;
             break;
 
@@ -86,10 +86,10 @@ public final class BigMapScreen
             // are released after the scene change.
             if(hoveredPoint != null)
             {
-                GameState2.stateManager.clear();
+                GameWorld.stateManager.clear();
                 game.changeScene(hoveredPoint.sceneId, hoveredPoint.x, hoveredPoint.y, hoveredPoint.dir, true, false);
                 BigMapScreen bigmapscreen = this;
-                GameState2.refreshScreen();
+                GameWorld.refreshScreen();
                 bigmapscreen.mapImage = null;
                 bigmapscreen.pointImage = null;
             }
@@ -107,7 +107,7 @@ public final class BigMapScreen
         case 8: // '\b'
             if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 3)
                 game.player.playAnimation(3, GameState.level, -1);
-            if(cursorX < GameState2.screen.screenWidth)
+            if(cursorX < GameWorld.screen.screenWidth)
                 cursorX += 4;
             break;
         }
@@ -123,7 +123,7 @@ public final class BigMapScreen
         {
             // The hit box is 16x16, sitting above and centred on the cursor, and is tested against
             // the scaled point position.
-            if(GfxUtil.inRect(cursorX - 8, cursorY - 16, 16, 16, mapPoints[i].bx * GameState2.screen.screenWidth * 1000 / 240000, mapPoints[i].by * GameState2.screen.screenHeight * 1000 / 320000))
+            if(GfxUtil.inRect(cursorX - 8, cursorY - 16, 16, 16, mapPoints[i].bx * GameWorld.screen.screenWidth * 1000 / 240000, mapPoints[i].by * GameWorld.screen.screenHeight * 1000 / 320000))
             {
                 // Locked points still update the displayed name but cannot be selected or
                 // travelled to.
@@ -143,7 +143,7 @@ public final class BigMapScreen
 
     public static void loadPoints()
     {
-        String s = GameState2.screen.readResource("/option/bigMapValue.txt");
+        String s = GameWorld.screen.readResource("/option/bigMapValue.txt");
         int countPos = s.indexOf("@count=", 0);
         int pos = s.indexOf("=", countPos) + 1;
         int count = Integer.parseInt(s.substring(pos, s.indexOf("|", pos)).toString());
@@ -203,7 +203,7 @@ public final class BigMapScreen
         cinitclone();
     }
 
-    private GameState2 game;
+    private GameWorld game;
     private MapPoint hoveredPoint;
     private Image mapImage;
     private Image pointImage;

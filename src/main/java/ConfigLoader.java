@@ -10,7 +10,7 @@ public final class ConfigLoader {
     }
 
     public static void loadAi() {
-        String src = GameState2.screen.readResource("/option/ai.txt");
+        String src = GameWorld.screen.readResource("/option/ai.txt");
         int idx = src.indexOf("@count=", 0);
         idx = src.indexOf("=", idx);
         int end = src.indexOf("\r\n", idx);
@@ -55,7 +55,7 @@ public final class ConfigLoader {
     }
 
     public static void loadProperty() {
-        String src = GameState2.screen.readResource("/option/property.txt");
+        String src = GameWorld.screen.readResource("/option/property.txt");
         int idx = src.indexOf("@count=", 0);
         idx = src.indexOf("=", idx);
         int end = src.indexOf("\r\n", idx);
@@ -171,7 +171,7 @@ public final class ConfigLoader {
      * The "@count=" records of a table resource: each line that starts with key, in order.
      */
     static String[] records(String path, String key) {
-        String src = GameState2.screen.readResource(path);
+        String src = GameWorld.screen.readResource(path);
         String[] records = new String[readCount(src)];
         int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
         for (int i = 0; i < records.length; i++) {

@@ -6,7 +6,7 @@ public final class Creature extends PathWalker {
 
 	private Skill		bitmap	= null;
 
-	public Creature( GameState2 world, int petId )
+	public Creature( GameWorld world, int petId )
 	{
 		super( world, PetLoader.pets[ petId ].kind, petId,
 			   -1, -1, 4, 1 );

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 */
 public final class EquipScreen {
 	private static final String[] PAGES = { "Túi đồ", "Trang bị", "Thú cưng" };
-	private final GameState2 owner;
+	private final GameWorld owner;
 	/** The page shown: 0 the bag, 1 the equipped items, 2 the pets (GOTOPET opens on 2). */
 	public int page;
 	private int selected;
@@ -16,7 +16,7 @@ public final class EquipScreen {
 	private Vector bag = new Vector();
 	private String[] lines = new String[0];
 
-	public EquipScreen(GameState2 owner) {
+	public EquipScreen(GameWorld owner) {
 		this.owner = owner;
 	}
 
@@ -94,10 +94,10 @@ public final class EquipScreen {
 			}
 			break;
 		case 64:
-			GameState2.restoreGame();
+			GameWorld.restoreGame();
 			break;
 		}
-		GameState2.screen.clearKeys();
+		GameWorld.screen.clearKeys();
 		this.refresh();
 	}
 
@@ -107,8 +107,8 @@ public final class EquipScreen {
 	 */
 	public final void paint(Graphics g) {
 		this.owner.drawBackground(g);
-		int w = GameState2.screen.screenWidth;
-		int h = GameState2.screen.screenHeight;
+		int w = GameWorld.screen.screenWidth;
+		int h = GameWorld.screen.screenHeight;
 		int row = MainScreen.fontHeight + 2;
 		int visible = 150 / row;
 		if (this.selected < this.scroll) {
@@ -122,13 +122,13 @@ public final class EquipScreen {
 			g.fillRect(12, 14 + (this.selected - Math.max(0, Math.min(this.scroll, this.lines.length - visible))) * row, w - 44, row);
 		}
 		g.setColor(0xFFFFFF);
-		this.scroll = GfxUtil.drawScrollableList(GameState2.screen, g, this.lines, this.scroll, 15, 15, w - 30, 150, false, 0);
+		this.scroll = GfxUtil.drawScrollableList(GameWorld.screen, g, this.lines, this.scroll, 15, 15, w - 30, 150, false, 0);
 		PlayerCharacter p = this.owner.player;
 		ActorSpawn item = this.page == 0 && this.selected < this.bag.size() ? (ActorSpawn) this.bag.elementAt(this.selected)
 				: this.page == 1 ? p.equipped[this.selected] : null;
 		if (item != null) {
 			ItemTable.drawItem(item, g, 15, 172, true);
-			String[] text = GfxUtil.wrapText(ItemTable.describe(item), w - 60, GameState2.screen);
+			String[] text = GfxUtil.wrapText(ItemTable.describe(item), w - 60, GameWorld.screen);
 			for (int i = 0; text != null && i < text.length && 172 + (i + 1) * row < h - 24; i++) {
 				g.setColor(0xFFFFFF);
 				GfxUtil.drawMarkupText(g, text[i], 38, 172 + i * row);
@@ -136,7 +136,7 @@ public final class EquipScreen {
 		}
 		String title = "< " + PAGES[this.page] + " >";
 		TextUtil.drawText(g, title, (w - TextUtil.width(title)) / 2, h - 22, 0xFFF044);
-		GameState2.drawSoftKey(g, 0, 0, 0, w, h);
-		GameState2.drawSoftKey(g, 1, 0, 0, w, h);
+		GameWorld.drawSoftKey(g, 0, 0, 0, w, h);
+		GameWorld.drawSoftKey(g, 1, 0, 0, w, h);
 	}
 }

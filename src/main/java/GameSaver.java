@@ -2,12 +2,12 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameSaver {
 
-    private GameState2 state;
+    private GameWorld state;
     private MainScreen screen;
     private byte[] buffer = null;
     private int bufPos = 0;
 
-    public GameSaver(GameState2 game, MainScreen screen) {
+    public GameSaver(GameWorld game, MainScreen screen) {
         this.state = game;
         this.screen = screen;
         this.bufPos = 0;
@@ -127,7 +127,7 @@ public final class GameSaver {
                 this.writeInt(((PlayerCharacter) this.state.player).offsetY);
                 // Only the direction modulo 4 is kept.
                 this.writeInt(this.state.player.group % 4);
-                this.writeInt(GameState2.gameMode);
+                this.writeInt(GameWorld.gameMode);
                 this.writeInt(this.state.gold);
                 this.writeInt(this.state.gems);
             }
@@ -162,10 +162,10 @@ public final class GameSaver {
             this.writeBool(this.state.musicOn);
             this.writeBool(this.state.vibrate);
             this.writeInt(BigMapScreen.selectedIndex);
-            this.writeInt(GameState2.elapsedTime);
+            this.writeInt(GameWorld.elapsedTime);
             this.writeInt(this.state.coins);
             this.writeBool(this.state.tutorialDone);
-            this.writeInt(GameState2.currentMap);
+            this.writeInt(GameWorld.currentMap);
             this.writeInt(this.state.player.level);
             this.writeInt(this.state.player.freePoints);
             this.writeInt(this.state.player.strengthPoints);
@@ -410,7 +410,7 @@ public final class GameSaver {
                 ((PlayerCharacter) this.state.player).offsetX = this.readInt();
                 ((PlayerCharacter) this.state.player).offsetY = this.readInt();
                 this.state.player.group = this.readInt();
-                GameState2.gameMode = this.readInt();
+                GameWorld.gameMode = this.readInt();
                 this.state.gold = this.readInt();
                 this.state.gems = this.readInt();
             }
@@ -444,10 +444,10 @@ public final class GameSaver {
             this.state.musicOn = this.readBool();
             this.state.vibrate = this.readBool();
             BigMapScreen.selectedIndex = this.readInt();
-            GameState2.elapsedTime = this.readInt();
+            GameWorld.elapsedTime = this.readInt();
             this.state.coins = this.readInt();
             this.state.tutorialDone = this.readBool();
-            GameState2.currentMap = this.readInt();
+            GameWorld.currentMap = this.readInt();
             this.state.player.level = this.readInt();
             this.state.player.freePoints = this.readInt();
             this.state.player.strengthPoints = this.readInt();

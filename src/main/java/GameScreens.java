@@ -416,7 +416,7 @@ public final class GameScreens {
 
     /** The whole resource as UTF-8, "" when it is missing; the same as MainScreen.readResource. */
     public static String readResource(String path) {
-        return GameState2.screen.readResource(path);
+        return GameWorld.screen.readResource(path);
     }
 
     /** True when the date year/month/day is later than the reference date refYear/refMonth/refDay. */

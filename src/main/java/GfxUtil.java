@@ -84,7 +84,7 @@ public final class GfxUtil {
 		g.setClip(x, y, width, height);
 		g.drawImage(image, x - srcX, y - srcY, 0);
 		// This resets the clip to the full screen, not to the caller's earlier clip.
-		g.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
+		g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public final class GfxUtil {
 		g
 				.drawImage(image, drawX - tile % columns * 22 - skipX,
 						drawY - tile / columns * 22 - skipY, 0);
-		g.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
+		g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
 	}
 
 	public static void drawGridCell(Graphics g, Image image, int x,
@@ -169,7 +169,7 @@ public final class GfxUtil {
 		g.setClip(x, y, cellWidth, cellHeight);
 		g.drawImage(image, x - cell % columns * cellWidth, y - cell / columns
 				* cellHeight, 0);
-		g.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
+		g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
 	}
 
 	/**
@@ -386,18 +386,18 @@ public final class GfxUtil {
 		return first;
 	}
 
-	public static int[] layoutDialog(GameState2 state,
+	public static int[] layoutDialog(GameWorld state,
 			String text, Graphics g, int selected) {
 		int[] result = new int[2];
 		// wrapText returns null for empty text, and this method uses lines.length without a check.
-		String[] lines = wrapText(text, GameState2.screen.screenWidth - 30, GameState2.screen);
-		drawPanel(g, 0, (GameState2.screen.screenHeight - (3 + lines.length)
-				* TextUtil.lineHeight()) / 2, GameState2.screen.screenWidth, (3 + lines.length)
+		String[] lines = wrapText(text, GameWorld.screen.screenWidth - 30, GameWorld.screen);
+		drawPanel(g, 0, (GameWorld.screen.screenHeight - (3 + lines.length)
+				* TextUtil.lineHeight()) / 2, GameWorld.screen.screenWidth, (3 + lines.length)
 						* TextUtil.lineHeight());
 		g.setColor(0);
 		for (int i = 0; i < lines.length; ++i)
 			drawMarkupText(g, lines[i],
-					15, (GameState2.screen.screenHeight - (3 + lines.length)
+					15, (GameWorld.screen.screenHeight - (3 + lines.length)
 					* TextUtil.lineHeight()) / 2
 					+ 6 + (TextUtil.lineHeight() + 3) * i);
 		TextUtil
@@ -405,23 +405,23 @@ public final class GfxUtil {
 						g,
 						"c\u00f3",
 						30,
-						GameState2.screen.screenHeight / 2
+						GameWorld.screen.screenHeight / 2
 								+ lines.length
 								* (TextUtil.lineHeight() + 3) / 2, g.getColor());
 		TextUtil.drawText(g, "kh\u00f4ng",
-				GameState2.screen.screenWidth - 30 - TextUtil.wordWidth(),
-				GameState2.screen.screenHeight / 2 + lines.length
+				GameWorld.screen.screenWidth - 30 - TextUtil.wordWidth(),
+				GameWorld.screen.screenHeight / 2 + lines.length
 						* (TextUtil.lineHeight() + 3) / 2,
 				g.getColor());
 		// result[1] is the y position of the answer row, and result[0] is the x position for the
 		// chosen option (1 for the left one).
-		result[1] = GameState2.screen.screenHeight / 2 + lines.length
+		result[1] = GameWorld.screen.screenHeight / 2 + lines.length
 		* (TextUtil.lineHeight() + 3) / 2
 		+ TextUtil.lineHeight() / 2;
 		if (selected == 1)
 			result[0] = 32 + TextUtil.wordWidth();
 		else
-			result[0] = GameState2.screen.screenWidth - 28;
+			result[0] = GameWorld.screen.screenWidth - 28;
 		return result;
 	}
 
@@ -851,7 +851,7 @@ public final class GfxUtil {
 			graphics.setClip(lineX, lineY, snapImageW, 1);
 			graphics.drawImage(image, lineX - xOffset,
 					lineY - row, Graphics.TOP | Graphics.LEFT);
-			graphics.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
+			graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
 		}
 
 		// The revealed width grows by 15 pixels per frame until it reaches the image width.

@@ -14,8 +14,8 @@ public final class ImageCache
 	private AnimationData boxAnimation;
 	AnimationData[] type5Images;
 	String[] type5Paths;
-	private GameState2 game;
-	public ImageCache(GameState2 obj)
+	private GameWorld game;
+	public ImageCache(GameWorld obj)
     {
         this.game = obj;
     }

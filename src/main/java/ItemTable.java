@@ -30,7 +30,7 @@ public final class ItemTable {
      * the table, so ActorSpawn(def.group, def.index) finds it again.
      */
     public static void loadItems() {
-        String src = GameState2.screen.readResource("/option/item.txt");
+        String src = GameWorld.screen.readResource("/option/item.txt");
         int n = ConfigLoader.readCount(src);
         int end = src.indexOf("\r\n", src.indexOf("@count=", 0));
         groups = new ItemGroup[n];
@@ -326,9 +326,9 @@ public final class ItemTable {
                     }
                 } else if (!groups[spawn.group].name.equals("Ph\u1ee5 ki\u1ec7n")) {
                     buffer.append(";\u5957\u88c5/&");
-                    // The opening character depends on the display style and on the GameState2.useBraces
+                    // The opening character depends on the display style and on the GameWorld.useBraces
                     // flag.
-                    if (UiState.displayStyle == 1 && GameState2.useBraces) {
+                    if (UiState.displayStyle == 1 && GameWorld.useBraces) {
                         buffer.append("}");
                     } else {
                         buffer.append("'");

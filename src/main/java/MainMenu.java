@@ -182,7 +182,7 @@ public final class MainMenu implements Screen {
                      this.infoImage = null;
                      this.infoImage = GfxUtil.loadImage(this.infoImage, imagePaths[this.infoIndex]);
                      this.url = urls[this.infoIndex];
-                     this.wrappedLines = GfxUtil.wrapText(descriptions[this.infoIndex], this.canvas.getWidth() - 20, GameState2.screen);
+                     this.wrappedLines = GfxUtil.wrapText(descriptions[this.infoIndex], this.canvas.getWidth() - 20, GameWorld.screen);
                      this.showingInfo = true;
                   }
                // Falls through on purpose. Once the info page is set up, or on the back key, the
@@ -280,9 +280,9 @@ public final class MainMenu implements Screen {
                   // chooses whether the music plays or stops.
                   MusicPlayer.setVolume(this.volume);
                   if(this.increasing) {
-                     GameState2.musicPlayer.play((byte)0, -1);
+                     GameWorld.musicPlayer.play((byte)0, -1);
                   } else {
-                     GameState2.musicPlayer.play((byte)-1, -1);
+                     GameWorld.musicPlayer.play((byte)-1, -1);
                   }
                // The back key closes the dialog without saving the volume.
                case 64:
@@ -459,7 +459,7 @@ public final class MainMenu implements Screen {
                }
             }
 
-            GameState2.drawSoftKey(g, 0, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+            GameWorld.drawSoftKey(g, 0, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             if(this.saveMessageShown) {
                GfxUtil.drawPanel(g, 0, (this.canvas.screenHeight - (MainScreen.fontHeight + 10)) / 2, this.canvas.screenWidth, MainScreen.fontHeight + 10);
                g.setColor(0);
@@ -480,22 +480,22 @@ public final class MainMenu implements Screen {
             }
 
             GfxUtil.drawImageRegion(g, this.volumeBar, 0, 0, barWidth, 22, 0, (this.canvas.screenWidth - 102) / 2 + 56, (this.canvas.screenHeight - 42) / 2 + 9, 0);
-            GameState2.drawSoftKey(g, 0, this.canvas.screenWidth - MainScreen.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(volumeTitle) + 70, 130);
-            GameState2.drawSoftKey(g, 1, this.canvas.screenWidth - MainScreen.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(volumeTitle) + 70, 130);
+            GameWorld.drawSoftKey(g, 0, this.canvas.screenWidth - MainScreen.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(volumeTitle) + 70, 130);
+            GameWorld.drawSoftKey(g, 1, this.canvas.screenWidth - MainScreen.font.stringWidth(volumeTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(volumeTitle) + 70, 130);
             break;
          case 3:
          case 4:
             g.setColor(0);
             // drawScrollableList returns the clamped scroll position, which becomes the new slot.
             this.slot = GfxUtil.drawScrollableList(this.canvas, g, this.items, this.slot, 10, 10, this.canvas.screenWidth - 20, this.canvas.screenHeight - 20, false, this.selected);
-            GameState2.drawSoftKey(g, 1, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+            GameWorld.drawSoftKey(g, 1, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             break;
          case 5:
             String exitTitle = "Thoát khỏi trò chơi?";
             GfxUtil.drawPanel(g, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(exitTitle) + 70, 130);
             GfxUtil.drawOutlinedText(g, exitTitle, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) >> 1, this.canvas.screenHeight - MainScreen.fontHeight >> 1, 16773188, 3741961, 0);
-            GameState2.drawSoftKey(g, 0, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(exitTitle) + 70, 130);
-            GameState2.drawSoftKey(g, 1, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(exitTitle) + 70, 130);
+            GameWorld.drawSoftKey(g, 0, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(exitTitle) + 70, 130);
+            GameWorld.drawSoftKey(g, 1, this.canvas.screenWidth - MainScreen.font.stringWidth(exitTitle) - 70 >> 1, this.canvas.screenHeight - 130 >> 1, MainScreen.font.stringWidth(exitTitle) + 70, 130);
             break;
          case 6:
             g.setColor(0, 0, 0);
@@ -592,7 +592,7 @@ public final class MainMenu implements Screen {
          this.items[2] = this.canvas.timeLabels[2];
          return;
       case 2:
-         this.increasing = GameState2.soundEnabled;
+         this.increasing = GameWorld.soundEnabled;
          return;
       case 3:
          String help = this.canvas.readResource("/help");

@@ -122,7 +122,7 @@ public final class MainScreen extends Canvas implements Runnable {
       // reads imagePaths from it.
       this.parseConfig();
       TextUtil.init();
-      new GameSaver((GameState2)null, this);
+      new GameSaver((GameWorld)null, this);
       this.setFullScreenMode(true);
       this.screenHeight = this.getHeight();
       this.screenWidth = this.getWidth();
@@ -130,12 +130,12 @@ public final class MainScreen extends Canvas implements Runnable {
       fontHeight = font.getHeight();
       cjkCharWidth = font.stringWidth("一");
       this.gameThread = new Thread(this);
-      GameState2.musicPlayer = MusicPlayer.getInstance(this);
-      GameState2.screen = this;
+      GameWorld.musicPlayer = MusicPlayer.getInstance(this);
+      GameWorld.screen = this;
       GameSaver saver;
-      (saver = new GameSaver((GameState2)null, this)).loadGame();
+      (saver = new GameSaver((GameWorld)null, this)).loadGame();
       BigMapScreen.loadPoints();
-      GameState2.init();
+      GameWorld.init();
       this.currentScreen = SplashScreen.getInstance(this);
       this.currentScreen.load();
       this.gameThread.start();
@@ -268,7 +268,7 @@ public final class MainScreen extends Canvas implements Runnable {
          MainScreen input = this;
          lastKeys = this.pressedKeys;
          // Counts repeated presses of the same key within 500 ms.
-         if(GameState2.mode == 1) {
+         if(GameWorld.mode == 1) {
             if(lastKeys != 0) {
                input.keyHistory[1] = input.keyHistory[0];
                input.keyHistory[0] = lastKeys;
@@ -308,7 +308,7 @@ public final class MainScreen extends Canvas implements Runnable {
             // and the load call below then throws.
             switch(nextScreen) {
             case 0:
-               screen.currentScreen = GameState2.create(screen);
+               screen.currentScreen = GameWorld.create(screen);
                break;
             case 1:
                screen.currentScreen = MainMenu.create(screen);
@@ -348,7 +348,7 @@ public final class MainScreen extends Canvas implements Runnable {
          }
 
          if(this.exitPending) {
-            GameState2.musicPlayer.play((byte)-99, -1);
+            GameWorld.musicPlayer.play((byte)-99, -1);
          }
 
       } else {
@@ -399,7 +399,7 @@ public final class MainScreen extends Canvas implements Runnable {
 
             this.paused = false;
             if(this.exitPending) {
-               GameState2.musicPlayer.play((byte)-99, -1);
+               GameWorld.musicPlayer.play((byte)-99, -1);
             }
          }
 
@@ -417,7 +417,7 @@ public final class MainScreen extends Canvas implements Runnable {
       if(!this.locked) {
          this.releasedKeys |= keyToMask(keyCode);
          // Unless keepHeld is set, releasing any key drops every held key.
-         if(!GameState2.keepHeld) {
+         if(!GameWorld.keepHeld) {
             heldKeys = 0;
          }
       }
@@ -487,9 +487,9 @@ public final class MainScreen extends Canvas implements Runnable {
          this.clearKeys();
          this.paused = true;
          this.exitPending = false;
-         if(GameState2.soundEnabled) {
+         if(GameWorld.soundEnabled) {
             this.exitPending = true;
-            GameState2.musicPlayer.play((byte)-1, 0);
+            GameWorld.musicPlayer.play((byte)-1, 0);
          }
 
          this.repaint();

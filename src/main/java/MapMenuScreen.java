@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapMenuScreen {
    static int lastSelected;
-   private GameState2 owner = null;
+   private GameWorld owner = null;
    private String[] menuItems = new String[]{"20000金币", "连升五级", "1000魂魄", "鬼璃套装", "木鸢飞行", "超值大礼包"};
    private String[] equipItems = new String[]{"顶级装备(上部)", "顶级装备(下部)"};
    private String[] pageNames = new String[]{"返回游戏", "商城", "地图", "声音", "保存", "帮助", "返回主菜单"};
@@ -36,8 +36,8 @@ public final class MapMenuScreen {
       cinitclone();
    }
 
-   public MapMenuScreen(GameState2 owner) {
-      this.musicOn = GameState2.soundEnabled;
+   public MapMenuScreen(GameWorld owner) {
+      this.musicOn = GameWorld.soundEnabled;
       this.owner = owner;
    }
 
@@ -65,30 +65,30 @@ public final class MapMenuScreen {
       }
 
       // For a 240x320 screen the panel starts at (36, 56).
-      int left = (GameState2.screen.screenWidth - 168) / 2;
-      int top = (GameState2.screen.screenHeight - 208) / 2;
+      int left = (GameWorld.screen.screenWidth - 168) / 2;
+      int top = (GameWorld.screen.screenHeight - 208) / 2;
       this.owner.drawBackground(g);
       this.owner.drawForeground(g);
       this.owner.drawOverlay(g);
       // The right corner reuses the left corner region with transform 2, which mirrors it
       // horizontally.
-      GfxUtil.drawImageRegion(g, this.bgImage, 0, 0, 84, 46, 0, (GameState2.screen.screenWidth - 168) / 2, (GameState2.screen.screenHeight - 208) / 2, 0);
-      GfxUtil.drawImageRegion(g, this.bgImage, 0, 0, 84, 46, 2, (GameState2.screen.screenWidth - 168) / 2 + 168 - 84, (GameState2.screen.screenHeight - 208) / 2, 0);
+      GfxUtil.drawImageRegion(g, this.bgImage, 0, 0, 84, 46, 0, (GameWorld.screen.screenWidth - 168) / 2, (GameWorld.screen.screenHeight - 208) / 2, 0);
+      GfxUtil.drawImageRegion(g, this.bgImage, 0, 0, 84, 46, 2, (GameWorld.screen.screenWidth - 168) / 2 + 168 - 84, (GameWorld.screen.screenHeight - 208) / 2, 0);
 
       int i;
       // Four 32-pixel side strips (i << 5) fill the 128 pixels between the 46-pixel top and the
       // 34-pixel bottom.
       for(i = 0; i < 4; ++i) {
-         GfxUtil.drawImageRegion(g, this.bgImage, 86, 1, 9, 32, 0, (GameState2.screen.screenWidth - 168) / 2 + 5, (GameState2.screen.screenHeight - 208) / 2 + 46 + (i << 5), 0);
-         GfxUtil.drawImageRegion(g, this.bgImage, 86, 1, 9, 32, 2, (GameState2.screen.screenWidth - 168) / 2 + 168 - 9 - 5, (GameState2.screen.screenHeight - 208) / 2 + 46 + (i << 5), 0);
+         GfxUtil.drawImageRegion(g, this.bgImage, 86, 1, 9, 32, 0, (GameWorld.screen.screenWidth - 168) / 2 + 5, (GameWorld.screen.screenHeight - 208) / 2 + 46 + (i << 5), 0);
+         GfxUtil.drawImageRegion(g, this.bgImage, 86, 1, 9, 32, 2, (GameWorld.screen.screenWidth - 168) / 2 + 168 - 9 - 5, (GameWorld.screen.screenHeight - 208) / 2 + 46 + (i << 5), 0);
       }
 
-      GfxUtil.drawImageRegion(g, this.bgImage, 0, 49, 84, 34, 0, (GameState2.screen.screenWidth - 168) / 2, (GameState2.screen.screenHeight - 208) / 2 + 208 - 34, 0);
-      GfxUtil.drawImageRegion(g, this.bgImage, 0, 49, 84, 34, 2, (GameState2.screen.screenWidth - 168) / 2 + 168 - 84, (GameState2.screen.screenHeight - 208) / 2 + 208 - 34, 0);
+      GfxUtil.drawImageRegion(g, this.bgImage, 0, 49, 84, 34, 0, (GameWorld.screen.screenWidth - 168) / 2, (GameWorld.screen.screenHeight - 208) / 2 + 208 - 34, 0);
+      GfxUtil.drawImageRegion(g, this.bgImage, 0, 49, 84, 34, 2, (GameWorld.screen.screenWidth - 168) / 2 + 168 - 84, (GameWorld.screen.screenHeight - 208) / 2 + 208 - 34, 0);
       g.setColor(4091784);
       // Resets the clip that drawImageRegion may have narrowed, so the fill below is not cut off.
-      g.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
-      g.fillRect((GameState2.screen.screenWidth - 168) / 2 + 14, (GameState2.screen.screenHeight - 208) / 2 + 30, 140, 160);
+      g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
+      g.fillRect((GameWorld.screen.screenWidth - 168) / 2 + 14, (GameWorld.screen.screenHeight - 208) / 2 + 30, 140, 160);
       GfxUtil.drawImageRegion(g, this.yesNoImage, 0, 0, 13, 13, 0, left + 7, top + 208 - 24, 0);
       GfxUtil.drawImageRegion(g, this.yesNoImage, 13, 0, 13, 13, 0, left + 168 - 20, top + 208 - 24, 0);
       // Mode 0 lists the pages, the picked one lit like a page 1 row.
@@ -98,7 +98,7 @@ public final class MapMenuScreen {
             g.fillRect(left + 24, top + 36 + i * 22, 118, 20);
          }
 
-         GfxUtil.drawOutlinedTextMode(g, this.pageNames[i], (GameState2.screen.screenWidth - TextUtil.width(this.pageNames[i])) / 2, top + 39 + i * 22, i == this.page?16719360:16777215, 3741961, true);
+         GfxUtil.drawOutlinedTextMode(g, this.pageNames[i], (GameWorld.screen.screenWidth - TextUtil.width(this.pageNames[i])) / 2, top + 39 + i * 22, i == this.page?16719360:16777215, 3741961, true);
       }
 
       // Page 6 draws nothing here; its dialog is drawn after the clip is reset further down.
@@ -133,7 +133,7 @@ public final class MapMenuScreen {
                   int outlineColor = 3741961;
                   // Text is centred on the whole screen, not the panel, which matches only because
                   // the panel is centred too.
-                  GfxUtil.drawOutlinedTextMode(g, this.menuItems[i], (GameState2.screen.screenWidth - TextUtil.width(this.menuItems[i])) / 2, top + 39 + i * 26, textColor, outlineColor, true);
+                  GfxUtil.drawOutlinedTextMode(g, this.menuItems[i], (GameWorld.screen.screenWidth - TextUtil.width(this.menuItems[i])) / 2, top + 39 + i * 26, textColor, outlineColor, true);
                }
             } else if(this.page == 2) {
                g.setColor(0);
@@ -141,8 +141,8 @@ public final class MapMenuScreen {
                g.setColor(13303751);
                g.fillRoundRect(left + 11, top + 11, 139, 187, 10, 10);
                g.setClip(left + 11, top + 11, 139, 187);
-               int centerX = GameState2.screen.screenWidth / 2;
-               int centerY = GameState2.screen.screenHeight / 2;
+               int centerX = GameWorld.screen.screenWidth / 2;
+               int centerY = GameWorld.screen.screenHeight / 2;
                // Shifts the map so the cursor node lands on the screen centre; each grid cell is
                // 75 wide and 50 high.
                int originX = centerX - this.cursorX * 75;
@@ -265,7 +265,7 @@ public final class MapMenuScreen {
       }
 
       // The page clip must not carry over into the dialog or the next frame.
-      g.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
+      g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
       if(this.mode == 1 && this.page == 6) {
          // scrollIndex doubles as the yes/no choice of this dialog.
          int[] cursor = GfxUtil.layoutDialog(this.owner, "是否返回主菜单？", g, this.scrollIndex);
@@ -279,7 +279,7 @@ public final class MapMenuScreen {
     * Clears textLines so the help or save text is rebuilt the next time its page opens.
     */
    private void close() {
-      GameState2.resetMenu();
+      GameWorld.resetMenu();
       MainScreen.sleeping = false;
       this.textLines = null;
    }
@@ -311,7 +311,7 @@ public final class MapMenuScreen {
             case 0:
                menu.close();
                menu.owner.currentMenu = null;
-               GameState2.resetMenu();
+               GameWorld.resetMenu();
                break;
             case 1:
             default:
@@ -321,7 +321,7 @@ public final class MapMenuScreen {
                String config;
                // Each "@" key is found from the last parse position, so keys must appear in file
                // order; a missing key makes indexOf return -1 and the parse read the wrong place.
-               int countPos = (config = GameState2.screen.readResource(new StringBuffer().append("/option/mapCon/").append(BigMapScreen.selectedIndex).append(".txt").toString())).indexOf("@count");
+               int countPos = (config = GameWorld.screen.readResource(new StringBuffer().append("/option/mapCon/").append(BigMapScreen.selectedIndex).append(".txt").toString())).indexOf("@count");
                int pos = config.indexOf("=", countPos) + 1;
                int count = Integer.parseInt(config.substring(pos, config.indexOf("|", pos)).toString());
                // Columns per node: 0 map id, 1 row, 2 column, 3 linked node index, 4 state.
@@ -332,7 +332,7 @@ public final class MapMenuScreen {
                   int mapEnd = config.indexOf("|", mapStart);
                   menu.mapNodes[n][0] = Integer.parseInt(config.substring(mapStart, mapEnd).toString());
                   // node state: -1 current map, 1 unlocked, 2 accessible
-                  if(menu.mapNodes[n][0] == GameState2.currentMap) {
+                  if(menu.mapNodes[n][0] == GameWorld.currentMap) {
                      menu.mapNodes[n][4] = -1;
                   } else if(menu.isUnlocked(menu.mapNodes[n][0])) {
                      menu.mapNodes[n][4] = 1;
@@ -377,14 +377,14 @@ public final class MapMenuScreen {
                // Slot 0 is the auto save; slots 1 and 2 show the saved time labels.
                menu.textLines = new String[3];
                menu.textLines[0] = "自动存档";
-               menu.textLines[1] = GameState2.screen.timeLabels[1];
-               menu.textLines[2] = GameState2.screen.timeLabels[2];
+               menu.textLines[1] = GameWorld.screen.timeLabels[1];
+               menu.textLines[2] = GameWorld.screen.timeLabels[2];
                break;
             case 5:
                menu.textLines = null;
-               String helpText = GameState2.screen.readResource("/help");
+               String helpText = GameWorld.screen.readResource("/help");
                // Drops the first character of the help text before wrapping it to 126 pixels.
-               menu.textLines = GfxUtil.wrapText(helpText.substring(1, helpText.length()), 126, GameState2.screen);
+               menu.textLines = GfxUtil.wrapText(helpText.substring(1, helpText.length()), 126, GameWorld.screen);
                menu.scrollIndex = 0;
                // Highest screen index with 12 lines per screen: 25 lines give 2, i.e. screens 0 to
                // 2; exactly 24 lines give 1.
@@ -573,9 +573,9 @@ public final class MapMenuScreen {
                   // Settings apply only on confirm; back discards the edits.
                   MusicPlayer.setVolume(this.volume);
                   if(this.musicOn) {
-                     GameState2.musicPlayer.play((byte)-99, -1);
+                     GameWorld.musicPlayer.play((byte)-99, -1);
                   } else {
-                     GameState2.musicPlayer.play((byte)-1, -1);
+                     GameWorld.musicPlayer.play((byte)-1, -1);
                   }
                   break;
                case 64:
@@ -604,12 +604,12 @@ public final class MapMenuScreen {
                      // and the label refresh below.
                      RewardSms.pendingCount = this.scrollIndex;
                      GameSaver saver;
-                     (saver = new GameSaver(this.owner, GameState2.screen)).saveGame(RewardSms.pendingCount);
+                     (saver = new GameSaver(this.owner, GameWorld.screen)).saveGame(RewardSms.pendingCount);
                      if(RewardSms.pendingCount == 0) {
                         this.textLines[0] = "自动存档";
                      } else {
                         // Reads the time label for the slot just saved so the list reflects it.
-                        this.textLines[RewardSms.pendingCount] = GameState2.screen.timeLabels[RewardSms.pendingCount];
+                        this.textLines[RewardSms.pendingCount] = GameWorld.screen.timeLabels[RewardSms.pendingCount];
                      }
                   } else {
                      this.owner.showMessage("当前地图无法保存");
@@ -674,7 +674,7 @@ public final class MapMenuScreen {
       }
 
       // Clears the keys so one press is handled only once.
-      GameState2.screen.clearKeys();
+      GameWorld.screen.clearKeys();
    }
 
    /**

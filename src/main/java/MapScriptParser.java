@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public final class MapScriptParser {
-    public MapScriptParser(GameState2 ctx){
+    public MapScriptParser(GameWorld ctx){
         game = ctx;
     }
     public final void loadMap(int mapId, boolean bossMode){
@@ -10,18 +10,18 @@ public final class MapScriptParser {
         // The script text is cached in a static field and read only while it is null, so a second
         // call reuses the first map's text until clears() resets it.
         if (mapScript == null)
-            mapScript = GameState2.screen.readResource(mapPath.toString());
+            mapScript = GameWorld.screen.readResource(mapPath.toString());
 
         if (mapScript != null && !mapScript.equals("")){
             int cityMark = mapScript.indexOf("@city", 0);
             if (cityMark == -1){
-                GameState2.screen.active = false;
-                if (GameState2.soundEnabled)
-                    GameState2.musicPlayer.play((byte)1, -1);
+                GameWorld.screen.active = false;
+                if (GameWorld.soundEnabled)
+                    GameWorld.musicPlayer.play((byte)1, -1);
             } else {
-                GameState2.screen.active = true;
-                if (GameState2.soundEnabled)
-                    GameState2.musicPlayer.play((byte)0, -1);
+                GameWorld.screen.active = true;
+                if (GameWorld.soundEnabled)
+                    GameWorld.musicPlayer.play((byte)0, -1);
             }
             int fogMark = mapScript.indexOf("@fog", 0);
             game.fog = false;
@@ -105,7 +105,7 @@ public final class MapScriptParser {
                         parseEvents(commands, bossMode);
                         // After any phase that runs, stage 13 is switched to stage 10. This is
                         // checked per phase, so it can happen more than once in a single load.
-                        if (GameState2.currentStage == 13)
+                        if (GameWorld.currentStage == 13)
                             game.switchStage(10, false);
                     }
                     // The scan resumes one character past this phase's "@phaseEnd", whether or not
@@ -121,7 +121,7 @@ public final class MapScriptParser {
                     parseEvents(commands, bossMode);
                     pos = phaseEnd;
                     pos++;
-                    if (GameState2.currentStage == 13)
+                    if (GameWorld.currentStage == 13)
                         game.switchStage(10, false);
                 }
             }
@@ -161,7 +161,7 @@ public final class MapScriptParser {
                     // doneEvents entries are {map, kind, id}. Kind 1 marks rect areas and kind 0
                     // marks NPCs, and event blocks use their eventType as the kind. An area
                     // already recorded for this map is not recreated.
-                    if (done[0] == GameState2.currentMap && done[1] == 1 && done[2] == id){
+                    if (done[0] == GameWorld.currentMap && done[1] == 1 && done[2] == id){
                         doneAlready = true;
                         break;
                     }
@@ -325,7 +325,7 @@ public final class MapScriptParser {
                         // organStates entries are {map, organ index}. A saved entry puts the organ
                         // in animation 2 and clears active3, and the check below then skips
                         // animation 0.
-                        if (state[0] == GameState2.currentMap && state[1] == game.env.size()){
+                        if (state[0] == GameWorld.currentMap && state[1] == game.env.size()){
                             tile.playAnimation(2, 0, -1);
                             tile.active3 = false;
                             break;
@@ -415,7 +415,7 @@ public final class MapScriptParser {
                         int size = game.boxStates.size();
                         for (int i = 0; i < size; i++){
                             int state[] = (int [])game.boxStates.elementAt(i);
-                            if (state[0] == GameState2.currentMap && state[1] == bid){
+                            if (state[0] == GameWorld.currentMap && state[1] == bid){
                                 found = false;
                                 break;
                             }
@@ -496,7 +496,7 @@ public final class MapScriptParser {
                 int size = game.doneEvents.size();
                 for (int i = 0; i < size; i++){
                     int done[] = (int [])game.doneEvents.elementAt(i);
-                    if (done[0] == GameState2.currentMap && done[1] == 0 && done[2] == id){
+                    if (done[0] == GameWorld.currentMap && done[1] == 0 && done[2] == id){
                         doneAlready = true;
                         break;
                     }
@@ -608,7 +608,7 @@ public final class MapScriptParser {
             int done[] = (int [])game.doneEvents.elementAt(i);
             // Matches doneEvents entries with kind equal to eventType, so npc (0), rect (1) and
             // con (2) ids are separate spaces.
-            if (done[0] == GameState2.currentMap && done[1] == eventType && done[2] == id){
+            if (done[0] == GameWorld.currentMap && done[1] == eventType && done[2] == id){
                 doneAlready = true;
                 break;
             }
@@ -625,7 +625,7 @@ public final class MapScriptParser {
         events.addElement(new StringBuffer().append(beid).append("").toString());
         // An event whose {current map, beid} pair is already in eventPairs is dropped entirely,
         // with nothing added.
-        if (GfxUtil.containsPair(GameState2.currentMap, beid, game.eventPairs))
+        if (GfxUtil.containsPair(GameWorld.currentMap, beid, game.eventPairs))
             return;
         // Con events other than ids 0, 3 and 6 carry a condition {@type, @id, @count}, each ending
         // at '|'. These are searched after the event id's own @id line.
@@ -923,13 +923,13 @@ public final class MapScriptParser {
             // Negative heights are fractions of the screen, fixed at parse time. With a screen
             // height of 320, -1 gives 41, -2 gives 81 and -3 gives 161.
             if (high == -1)
-                high = GameState2.screen.screenHeight / 8 + 1;
+                high = GameWorld.screen.screenHeight / 8 + 1;
             else
             if (high == -2)
-                high = GameState2.screen.screenHeight / 4 + 1;
+                high = GameWorld.screen.screenHeight / 4 + 1;
             else
             if (high == -3)
-                high = GameState2.screen.screenHeight / 2 + 1;
+                high = GameWorld.screen.screenHeight / 2 + 1;
             e = new Event(high, speed, 47);
         } else
         if (command.equals("OVERTASK")){
@@ -1088,7 +1088,7 @@ public final class MapScriptParser {
             pos = s.indexOf("@beid");
             pos = s.indexOf(equal, pos) + 1;
             int beid = Integer.parseInt(s.substring(pos, s.indexOf(sep, pos)));
-            int map = GameState2.currentMap;
+            int map = GameWorld.currentMap;
             int posMap;
             if ((posMap = s.indexOf("@map")) != -1){
                 posMap = s.indexOf(equal, posMap) + 1;
@@ -1115,12 +1115,12 @@ public final class MapScriptParser {
             // -1 means the screen centre and -99 means the player's position. Both are resolved
             // now, not when the event runs, and game.player must be a PlayerCharacter.
             if (destX == -1)
-                destX = GameState2.screen.screenWidth / 2;
+                destX = GameWorld.screen.screenWidth / 2;
             else
             if (destX == -99)
                 destX = ((PlayerCharacter)game.player).offsetX;
             if (destY == -1)
-                destY = GameState2.screen.screenHeight / 2;
+                destY = GameWorld.screen.screenHeight / 2;
             else
             if (destY == -99)
                 destY = ((PlayerCharacter)game.player).offsetY;
@@ -1176,12 +1176,12 @@ public final class MapScriptParser {
                 }
                 // The same -1 and -99 rules as MOVESCREEN apply to each NPC.
                 if (destX == -1)
-                    destX = GameState2.screen.screenWidth / 2;
+                    destX = GameWorld.screen.screenWidth / 2;
                 else
                 if (destX == -99)
                     destX = ((PlayerCharacter)game.player).offsetX;
                 if (destY == -1)
-                    destY = GameState2.screen.screenHeight / 2;
+                    destY = GameWorld.screen.screenHeight / 2;
                 else
                 if (destY == -99)
                     destY = ((PlayerCharacter)game.player).offsetY;
@@ -1621,10 +1621,10 @@ public final class MapScriptParser {
 
                 // SENDMAN and SETNPCPOS accept only -1 (screen centre), not -99.
                 if(x == -1)
-                    x = GameState2.screen.screenWidth / 2;
+                    x = GameWorld.screen.screenWidth / 2;
 
                 if (y == -1)
-                    y = GameState2.screen.screenHeight / 2;
+                    y = GameWorld.screen.screenHeight / 2;
 
                 int toDest[] = {man, x, y, dir};
                 sendNpcList.addElement(toDest);
@@ -1663,10 +1663,10 @@ public final class MapScriptParser {
                 int dir = Integer.parseInt(a);
 
                 if(x == -1)
-                    x = GameState2.screen.screenWidth / 2;
+                    x = GameWorld.screen.screenWidth / 2;
 
                 if (y == -1)
-                    y = GameState2.screen.screenHeight / 2;
+                    y = GameWorld.screen.screenHeight / 2;
 
                 int toDest[] = {man, x, y, dir};
                 sendNpcList.addElement(toDest);
@@ -1970,7 +1970,7 @@ public final class MapScriptParser {
      */
     public static String mapScript;
     static int stageFlag;
-    private GameState2 game;
+    private GameWorld game;
 
     static { Static.regClass(8); cinitclone(); }
 

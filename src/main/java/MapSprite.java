@@ -17,10 +17,10 @@ public final class MapSprite extends PathWalker {
     public int targetX2;
     public int targetY2;
 
-    public MapSprite(GameState2 gameState2, int index, int width, int height) {
+    public MapSprite(GameWorld world, int index, int width, int height) {
         // (n / 4) << 2 rounds the position down to a multiple of 4, for example 13 becomes 12;
         // negative values round toward zero.
-        super(gameState2, (byte) 0, 0, (width / 4) << 2, (height / 4) << 2, 7, 1);
+        super(world, (byte) 0, 0, (width / 4) << 2, (height / 4) << 2, 7, 1);
         this.hitCounts = new int[1];
         this.damageValues = new int[1];
         this.stateFlags = new int[1];
@@ -34,9 +34,9 @@ public final class MapSprite extends PathWalker {
      * The last two arguments are not used; width and height here become the target, while x and y
      * become the stored size.
      */
-    public MapSprite(GameState2 gameState2, int x, int y, 
+    public MapSprite(GameWorld world, int x, int y, 
             int width, int height, int unused0, int unused1) {
-        super(gameState2, (byte) 0, 0, (x / 4) << 2, (y / 4) << 2, 7, 1);
+        super(world, (byte) 0, 0, (x / 4) << 2, (y / 4) << 2, 7, 1);
         this.width = x;
         this.height = y;
         this.offsetX2 = 0;

@@ -12,7 +12,7 @@ public final class MapTile extends PathWalker {
    boolean active3 = false;
    int delay = 0;
 
-   public MapTile(GameState2 owner, int id, int delay, int tileIndex, int x, int y) {
+   public MapTile(GameWorld owner, int id, int delay, int tileIndex, int x, int y) {
       // Passes the position rounded down to a multiple of 4: x 13 becomes 12.
       super(owner, (byte)owner.mapData.tileTable[tileIndex][1], id, x / 4 << 2, y / 4 << 2, 3, -1);
       this.type = owner.mapData.tileTable[tileIndex][0];

@@ -41,7 +41,7 @@ public final class Monster extends PathWalker {
      * Stats are copied from the property table, and the AI entry is taken from the property's
      * width column. Health starts at the type's full value.
      */
-    public Monster(GameState2 world, int typeId, int ix, int iy, int moveType, int aiClass) {
+    public Monster(GameWorld world, int typeId, int ix, int iy, int moveType, int aiClass) {
         super(world, ConfigLoader.propertyTable[typeId].kind, ix, iy, moveType, 0, -1);
         this.typeId = typeId;
         this.level = aiClass;
@@ -409,7 +409,7 @@ public final class Monster extends PathWalker {
             if (this.respawnTimer > 0) {
                 this.respawnTimer--;
             } else if (this.respawnTimer == 0) {
-                if (GameState2.screen.frameCounter % 4 == 0) {
+                if (GameWorld.screen.frameCounter % 4 == 0) {
                     // The monster is placed at home before the test, so tryMove checks the home
                     // spot itself. If the spot is occupied, it stays there dead and tries again
                     // later.
@@ -511,17 +511,17 @@ public final class Monster extends PathWalker {
         }
         // type 27 spawns four more monsters from the right edge every 249 ticks
         if (this.typeId == 27 && this.cellWidth > 0
-                && GameState2.gameTick % 249 == 0 && GameState2.gameTick != 0) {
+                && GameWorld.gameTick % 249 == 0 && GameWorld.gameTick != 0) {
             // Each of the four spawns goes into its own fifth of the screen height, starting 10
             // pixels below the band's top. They appear 20 to 80 pixels past the right edge.
             for (int i = 0; i < 4; ++i) {
                 int x = GfxUtil.randomRange(world.cameraX
-                        + GameState2.screen.screenWidth + 20, world.cameraX
-                        + GameState2.screen.screenWidth + 80);
+                        + GameWorld.screen.screenWidth + 20, world.cameraX
+                        + GameWorld.screen.screenWidth + 80);
                 int y = GfxUtil.randomRange(world.cameraY + 10 + i
-                        * (GameState2.screen.screenHeight / 5), world.cameraY
-                        + GameState2.screen.screenHeight / 5 + i
-                        * (GameState2.screen.screenHeight / 5));
+                        * (GameWorld.screen.screenHeight / 5), world.cameraY
+                        + GameWorld.screen.screenHeight / 5 + i
+                        * (GameWorld.screen.screenHeight / 5));
                 // Spawns use property type 99. The current monster count is passed where the
                 // constructor takes ix.
                 Monster spawned = new Monster(world, 99, world.monsters.size(),
@@ -538,7 +538,7 @@ public final class Monster extends PathWalker {
                 this.started = false;
             } else {
                 this.offsetX -= 4;
-                if (GameState2.gameTick % 40 == 0) {
+                if (GameWorld.gameTick % 40 == 0) {
                     // The attack is rebuilt only when it is not already skill 34. The units are
                     // spawned only when skill 34's action kind is 40.
                     if (this.activeAttack == null
@@ -702,7 +702,7 @@ public final class Monster extends PathWalker {
         }
         // Monsters farther than a screen height from the player stay idle, except in mirrored mode
         // where every monster scrolls.
-        if (!this.isNearPlayer(GameState2.screen.screenHeight) && !GameState2.mirrored) {
+        if (!this.isNearPlayer(GameWorld.screen.screenHeight) && !GameWorld.mirrored) {
             return;
         }
         if (this.cooldown > 0) {
@@ -711,13 +711,13 @@ public final class Monster extends PathWalker {
         // In mirrored mode monsters only drift with the scroll direction. Once one is 20 pixels
         // past the screen edge it marks the level out of bounds and sets tile flag 21 to 2, unless
         // that flag is -1.
-        if (GameState2.mirrored) {
+        if (GameWorld.mirrored) {
             if (world.scrollDir == 0) {
                 this.offsetY -= this.moveSpeed;
             } else {
                 this.offsetY += this.moveSpeed;
             }
-            if (world.scrollDir == 1 && this.offsetY - 20 - world.cameraY > GameState2.screen.screenHeight || world.scrollDir == 0 && this.offsetY + 20 - world.cameraY < 0) {
+            if (world.scrollDir == 1 && this.offsetY - 20 - world.cameraY > GameWorld.screen.screenHeight || world.scrollDir == 0 && this.offsetY + 20 - world.cameraY < 0) {
                 if (world.tileFlags[21] != -1 && world.tileFlags[21] != 2) {
                     world.tileFlags[21] = 2;
                 }
@@ -767,7 +767,7 @@ public final class Monster extends PathWalker {
                         this.normalizeDirection();
                     } else {
                         // wander: every 5 ticks maybe pick a new direction or pause
-                        if (GameState2.gameTick % 5 == 0 && GfxUtil.randomBelow(100)
+                        if (GameWorld.gameTick % 5 == 0 && GfxUtil.randomBelow(100)
                                 - this.info.aggression <= 30) {
                             this.wanderDir = GfxUtil.randomBelow(4);
                             if (!this.isDirection(7) && !this.isDirection(8)
@@ -1105,7 +1105,7 @@ public final class Monster extends PathWalker {
                                                     world.map.rows
                                                     * TileMap.tileHeight - 100);
                                             while (!this.isNearPlayer(
-                                                    GameState2.screen.screenHeight)) {
+                                                    GameWorld.screen.screenHeight)) {
                                                 this.offsetX = GfxUtil.randomRange(
                                                         50, world.map.columns
                                                         * TileMap.tileWidth - 50);

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class Mount extends PathWalker
 {
 
-    public Mount(GameState2 game, byte kind, int id, int spriteIndex)
+    public Mount(GameWorld game, byte kind, int id, int spriteIndex)
     {
         super(game, kind, id, 0, 0, 2, spriteIndex);
         active = false;

@@ -51,10 +51,10 @@ public final class MusicPlayer {
 			{
 				try
 				{
-					if ( GameState2.musicPlaying )
+					if ( GameWorld.musicPlaying )
 					{
 						player.stop();
-						GameState2.musicPlaying = false;
+						GameWorld.musicPlaying = false;
 					}
 				}
 				catch ( Exception err )
@@ -63,8 +63,8 @@ public final class MusicPlayer {
 			return;
 		}
 
-		if ( !GameState2.musicPlaying )
-			GameState2.musicPlaying = true;
+		if ( !GameWorld.musicPlaying )
+			GameWorld.musicPlaying = true;
 
 		// A changed track closes the old player before building a new one; the same track only
 		// reapplies volume and resumes.

@@ -7,12 +7,12 @@ import java.util.Vector;
  */
 public final class PathFinder
 {
-    private GameState2 world;
+    private GameWorld world;
     private ActorLogic logic;
     private int cols;
     private int rows;
 
-    public PathFinder(GameState2 world, PathWalker walker)
+    public PathFinder(GameWorld world, PathWalker walker)
     {
         this.world = world;
         this.logic = new ActorLogic(world);

@@ -1,7 +1,7 @@
 public class PathWalker extends Animation
 {
 
-    public PathWalker(GameState2 game, byte kind, int id, int x, int y, int sheetIndex, int spriteIndex)
+    public PathWalker(GameWorld game, byte kind, int id, int x, int y, int sheetIndex, int spriteIndex)
     {
         // Both coordinates are snapped down to a multiple of 4 before reaching the superclass,
         // e.g. x = 37 becomes 36.

@@ -13,7 +13,7 @@ public final class PetLoader {
         String text;
         int cursor;
         int[][] grid;
-        int countEq = (text = GameState2.screen.readResource("/option/pet.txt")).indexOf("@count=", 0);
+        int countEq = (text = GameWorld.screen.readResource("/option/pet.txt")).indexOf("@count=", 0);
         // The count is the text between "=" and the first CRLF after "@count="; a file using bare
         // newlines would make this parse fail.
         int count = Integer.parseInt(text.substring((cursor = text.indexOf("=", countEq)) + 1, text.indexOf("\r\n", cursor)));

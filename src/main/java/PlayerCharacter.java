@@ -55,7 +55,7 @@ public final class PlayerCharacter extends PathWalker {
         cinitclone();
     }
 
-    public PlayerCharacter(GameState2 state, byte type, int x, int y, int extra) {
+    public PlayerCharacter(GameWorld state, byte type, int x, int y, int extra) {
         super(state, (byte) 0, 0, 0, 0, 1, 1);
         new BattleUnitController(this.world);
         this.recentHits = new int[]{-1, -1, -1};
@@ -269,7 +269,7 @@ public final class PlayerCharacter extends PathWalker {
                 self.skillTable[row][2] = -1;
             }
 
-            GameState2.activeScreen.refresh();
+            GameWorld.activeScreen.refresh();
         } else {
             this.world.showMessage("Thanh phím tắt có sản phẩm nào");
         }
@@ -388,7 +388,7 @@ public final class PlayerCharacter extends PathWalker {
             this.selectedItem = ItemTable.getEntry(this.equipped[0].scratch[0], this.equipped[0].scratch[1]);
         }
 
-        if (skipSlot == -1 && GameState2.setBonus && activeBuff != null) {
+        if (skipSlot == -1 && GameWorld.setBonus && activeBuff != null) {
             if (activeBuff.kind == 5) {
                 this.attack += activeBuff.value;
             }
@@ -803,7 +803,7 @@ public final class PlayerCharacter extends PathWalker {
 
             // The set-bonus flag must be updated before recomputeStats, because
             // applyEquipmentBonuses reads it.
-            GameState2.setBonus = this.world.isSetComplete();
+            GameWorld.setBonus = this.world.isSetComplete();
 
             this.recomputeStats();
 
@@ -828,7 +828,7 @@ public final class PlayerCharacter extends PathWalker {
         // in that slot.
         this.inventory.addElement(this.equipped[slot]);
         this.equipped[slot] = null;
-        GameState2.setBonus = this.world.isSetComplete();
+        GameWorld.setBonus = this.world.isSetComplete();
         this.recomputeStats();
     }
 
@@ -879,7 +879,7 @@ public final class PlayerCharacter extends PathWalker {
                 self.accuracy += ItemTable.getStat(item1, 8);
                 self.critRate += ItemTable.getStat(item1, 9);
                 self.evasion += ItemTable.getStat(item1, 10);
-                if ((item1.group == 0 || item1.group == 4) && GameState2.setBonus && activeBuff != null) {
+                if ((item1.group == 0 || item1.group == 4) && GameWorld.setBonus && activeBuff != null) {
                     if (activeBuff.kind == 5) {
                         self.attack += activeBuff.value;
                     }

@@ -50,7 +50,7 @@ public final class Projectile extends PathWalker {
       clipBottom = bottom;
    }
 
-   public Projectile(GameState2 state, byte type, int x, int y, int value) {
+   public Projectile(GameWorld state, byte type, int x, int y, int value) {
       super(state, (byte)40, x, y, value, 2, -1);
       this.playAnimation(1, 0, 1);
    }
@@ -70,7 +70,7 @@ public final class Projectile extends PathWalker {
       }
 
       // Gone once it has moved past the bottom of the screen.
-      if(this.offsetY - 20 > GameState2.screen.screenHeight) {
+      if(this.offsetY - 20 > GameWorld.screen.screenHeight) {
          this.started = false;
       }
 

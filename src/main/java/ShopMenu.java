@@ -60,7 +60,7 @@ public final class ShopMenu {
 
     private String selectedOption = null;
 
-    private GameState2 owner;
+    private GameWorld owner;
 
     private boolean getRead;
 
@@ -83,8 +83,8 @@ public final class ShopMenu {
         anim1 = new AnimationData("/ui/itemyb.ani");
         // Centres the fixed 168x208 panel. On a screen narrower than that the offset goes
         // negative.
-        artX = (GameState2.screen.screenWidth - 168) / 2;
-        artY = (GameState2.screen.screenHeight - 208) / 2;
+        artX = (GameWorld.screen.screenWidth - 168) / 2;
+        artY = (GameWorld.screen.screenHeight - 208) / 2;
         MainScreen.sleeping = true;
 
         // vendorIndex -1 means selling from the player's own inventory. It is sorted first, so the
@@ -230,7 +230,7 @@ public final class ShopMenu {
             img6 = null;
             MainScreen.sleeping = false;
             GameState3.slot = 0;
-            GameState2.restoreGame();
+            GameWorld.restoreGame();
         }
     }
 
@@ -252,7 +252,7 @@ public final class ShopMenu {
         GfxUtil.drawImageRegion(graphics, img1, 0, 49, 84, 34, 0, artX, artY + panelHeight - 34, 0);
         GfxUtil.drawImageRegion(graphics, img1, 0, 49, 84, 34, 2, artX + panelWidth - 84, artY + panelHeight - 34, 0);
         graphics.setColor(0x3E6F88);
-        graphics.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
+        graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
         graphics.fillRect(artX + 14, artY + 30, 140, 160);
         graphics.setColor(0x519394);
         graphics.fillRect(artX + 24, artY + 66, 120, 110);
@@ -276,7 +276,7 @@ public final class ShopMenu {
         int leftArrowX = artX + 9;
         int rightArrowX = artX + 9 + 137;
         // arrows pulse outwards while the menu is closing
-        if (GameState2.screen.frameCounter % 4 >= 2 && gameMode == -1) {
+        if (GameWorld.screen.frameCounter % 4 >= 2 && gameMode == -1) {
             leftArrowX--;
             rightArrowX++;
         }
@@ -365,8 +365,8 @@ public final class ShopMenu {
                 }
             }
             if (viewItem != null && gameMode == 1) {
-                GfxUtil.drawOutlinedTextMode(graphics, "Gi\u00E1:" + viewItem.price, (GameState2.screen.screenWidth - TextUtil.width("Gi\u00E1:" + viewItem.price)) / 2, artY + 127, 0xFFF044, 0x391909, true);
-                String[] subs = GfxUtil.wrapText(ItemTable.describe(ItemTable.newRef(viewItem.group, viewItem.index)), 110, GameState2.screen);
+                GfxUtil.drawOutlinedTextMode(graphics, "Gi\u00E1:" + viewItem.price, (GameWorld.screen.screenWidth - TextUtil.width("Gi\u00E1:" + viewItem.price)) / 2, artY + 127, 0xFFF044, 0x391909, true);
+                String[] subs = GfxUtil.wrapText(ItemTable.describe(ItemTable.newRef(viewItem.group, viewItem.index)), 110, GameWorld.screen);
                 int rowHeight = MainScreen.fontHeight + 2;
                 // The clip is reset after the loop so later drawing is not cut to the description
                 // box.
@@ -381,10 +381,10 @@ public final class ShopMenu {
                 if (targetY > rowHeight * subs.length + 15 + 26) {
                     targetY = 0;
                 }
-                graphics.setClip(0, 0, GameState2.screen.screenWidth, GameState2.screen.screenHeight);
+                graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
             }
-            AnimationData.draw(anim1, graphics, artX + 57, artY + 197, 0, GameState2.screen.frameCounter / 2 % AnimationData.frameCount(anim1, 0), false);
-            drawNumber(graphics, artX + 66, artY + 188, GameState2.gold + "", 5);
+            AnimationData.draw(anim1, graphics, artX + 57, artY + 197, 0, GameWorld.screen.frameCounter / 2 % AnimationData.frameCount(anim1, 0), false);
+            drawNumber(graphics, artX + 66, artY + 188, GameWorld.gold + "", 5);
 
             // The buy quantity (mode 2) and the sell quantity (mode 3 of the bag) share this box.
             if (gameMode == 2 && vendorIndex != -1 || gameMode == 3 && vendorIndex == -1) {
@@ -406,9 +406,9 @@ public final class ShopMenu {
                 graphics.drawLine(artX + 134, artY + 84, artX + 134, artY + 160);
                 String title = vendorIndex != -1 ? "mua" : "b\u00e1n";
                 int total = vendorIndex != -1 ? selectd * viewItem.price : getItemPrice(selectedIndex);
-                GfxUtil.drawOutlinedTextMode(graphics, title, (GameState2.screen.screenWidth - TextUtil.width(title)) / 2, artY + 89, 0xF8F8F8, 0x391909, true);
+                GfxUtil.drawOutlinedTextMode(graphics, title, (GameWorld.screen.screenWidth - TextUtil.width(title)) / 2, artY + 89, 0xF8F8F8, 0x391909, true);
                 String sellName = GfxUtil.stripMarkup(viewItem.name);
-                GfxUtil.drawOutlinedTextMode(graphics, sellName, (GameState2.screen.screenWidth - TextUtil.width(sellName)) / 2, artY + 107, 0xFFF044, 0x391909, true);
+                GfxUtil.drawOutlinedTextMode(graphics, sellName, (GameWorld.screen.screenWidth - TextUtil.width(sellName)) / 2, artY + 107, 0xFFF044, 0x391909, true);
                 GfxUtil.drawOutlinedTextMode(graphics, "S\u1ed1 l\u01b0\u1ee3ng:", artX + 43, artY + 125, 0xF8F8F8, 0x391909, true);
                 // Centres the number on x+100, at 7 px per digit.
                 drawNumber(graphics, artX + 100 - new StringBuffer().append("").append(selectd).toString().length() * 7 / 2, artY + 128, "" + selectd, 0);
@@ -427,7 +427,7 @@ public final class ShopMenu {
                 graphics.setColor(0x3E6F88);
                 graphics.fillRect(artX + 34, artY + 83, 100, select.length * 20 + 8);
                 for (int i = 0; i < select.length; i++)
-                    GfxUtil.drawOutlinedTextMode(graphics, select[i], (GameState2.screen.screenWidth - TextUtil.width(select[i])) / 2, artY + 88 + i * 20, i == pageSize ? 0xFFF044 : 0xF8F8F8, 0x391909, true);
+                    GfxUtil.drawOutlinedTextMode(graphics, select[i], (GameWorld.screen.screenWidth - TextUtil.width(select[i])) / 2, artY + 88 + i * 20, i == pageSize ? 0xFFF044 : 0xF8F8F8, 0x391909, true);
             }
         }
         if (getRead)
@@ -448,7 +448,7 @@ public final class ShopMenu {
         return count * def.price / 10;
     }
 
-    public ShopMenu(GameState2 v, int vendorIndex) {
+    public ShopMenu(GameWorld v, int vendorIndex) {
         this.owner = v;
         this.vendorIndex = vendorIndex;
         this.defVendorIndex = this.vendorIndex;
@@ -470,7 +470,7 @@ public final class ShopMenu {
                 case 16:
                 case 4096:
                     handlerMessage.removeAllElements();
-                    GameState2.screen.clearKeys();
+                    GameWorld.screen.clearKeys();
                     getRead = false;
                     break;
             }
@@ -634,7 +634,7 @@ public final class ShopMenu {
                         if (pageSize > 0) {
                             String t = selectedOption;
                             if (t.equals("b\u00E1n")) {
-                                GameState2.gold += getItemPrice(selectedIndex);
+                                GameWorld.gold += getItemPrice(selectedIndex);
 
                                 addMessage("Nh\u1EADn" + getItemPrice(selectedIndex) + "v\u00E0ng");
                                 ActorSpawn i_k = (ActorSpawn) items.elementAt(selectedIndex);
@@ -792,8 +792,8 @@ public final class ShopMenu {
                             addMessage("c\u1EA7n" + 0 + "\u0110\u00F3ng g\u00F3p");
                         } else {
                             int totalPrice = viewItem.price * selectd;
-                            if (totalPrice <= GameState2.gold) {
-                                GameState2.gold -= (viewItem.price * selectd);
+                            if (totalPrice <= GameWorld.gold) {
+                                GameWorld.gold -= (viewItem.price * selectd);
                                 owner.player.addItem(new ActorSpawn(viewItem.group, viewItem.index),
                                         selectd);
                                 stringBuffer.append("/ \u6210\u529f");
@@ -805,7 +805,7 @@ public final class ShopMenu {
                         changeMode(1, true);
                     } else {
                         // The purchase dialog opens only if at least one unit is affordable.
-                        if (viewItem.price > GameState2.gold) {
+                        if (viewItem.price > GameWorld.gold) {
                             addMessage("v\u00E0ng \u00EDt h\u01A1n");
                         } else {
                             changeMode(++gameMode, true);
@@ -844,7 +844,7 @@ public final class ShopMenu {
                     }
                     // Steps the quantity back by one if it would cost more than the gold held.
                     // This only corrects a single overshoot, since one key press moves by one.
-                    if (viewItem.price * pageSize > GameState2.gold) {
+                    if (viewItem.price * pageSize > GameWorld.gold) {
                         pageSize--;
                     }
                     selectd = pageSize;
@@ -860,7 +860,7 @@ public final class ShopMenu {
             }
         }
         // Keys are cleared after every handled frame, so a held key acts once.
-        GameState2.screen.clearKeys();
+        GameWorld.screen.clearKeys();
     }
 
     /**
@@ -868,7 +868,7 @@ public final class ShopMenu {
      * them and makes input dismiss them.
      */
     private void addMessage(String s) {
-        handlerMessage.addElement(GfxUtil.wrapText(s, 160, GameState2.screen));
+        handlerMessage.addElement(GfxUtil.wrapText(s, 160, GameWorld.screen));
         getRead = true;
     }
 
@@ -887,8 +887,8 @@ public final class ShopMenu {
             s_l = owner.maxLines - 1;
         int width = 160;
         int height = MainScreen.fontHeight * s_l + 10;
-        int x = (GameState2.screen.screenWidth - width) / 2;
-        int y = (GameState2.screen.screenHeight - height) / 2;
+        int x = (GameWorld.screen.screenWidth - width) / 2;
+        int y = (GameWorld.screen.screenHeight - height) / 2;
 
         GfxUtil.fillTintedRect(g, x, y, width, height, 0xAA2B3D53);
 
@@ -896,7 +896,7 @@ public final class ShopMenu {
         g.drawRoundRect(x - 1, y - 1, width + 1, height + 1, 5, 5);
         g.setColor(0xFEF9C0);
         for (int i = 0; i < s.length; i++) {
-            int x_for_w = (GameState2.screen.screenWidth - TextUtil.width(s[i])) / 2;
+            int x_for_w = (GameWorld.screen.screenWidth - TextUtil.width(s[i])) / 2;
             GfxUtil.drawMarkupText(g, s[i], x_for_w, y + 8 + i * MainScreen.fontHeight);
         }
     }

@@ -93,14 +93,14 @@ public final class SplashScreen implements Screen {
             switch(MainScreen.heldKeys) {
             case 32:
                MusicPlayer.setVolume(20);
-               GameState2.musicPlayer.play((byte)0, -1);
+               GameWorld.musicPlayer.play((byte)0, -1);
                MainScreen.nextScreen = 1;
-               GameState2.soundEnabled = true;
+               GameWorld.soundEnabled = true;
                break;
             case 64:
-               GameState2.musicPlayer.play((byte)-1, 0);
+               GameWorld.musicPlayer.play((byte)-1, 0);
                MainScreen.nextScreen = 1;
-               GameState2.soundEnabled = false;
+               GameWorld.soundEnabled = false;
                MusicPlayer.volume = 0;
             }
          }

@@ -56,7 +56,7 @@ public final class Static extends Stack {
 			case 24: EntryHolder.cinitclone(); return;
 			case 25: GameState.cinitclone(); return;
 			case 26: MainMenu.cinitclone(); return;
-			case 27: GameState2.cinitclone(); return;
+			case 27: GameWorld.cinitclone(); return;
 		}
 	}
 
@@ -93,7 +93,7 @@ public final class Static extends Stack {
 			case 24: EntryHolder.clears(); return;
 			case 25: GameState.clears(); return;
 			case 26: MainMenu.clears(); return;
-			case 27: GameState2.clears(); return;
+			case 27: GameWorld.clears(); return;
 		}
 	}
 

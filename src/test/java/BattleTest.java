@@ -17,10 +17,10 @@ public class BattleTest {
 	}
 
 	/** A new game on map 0 (its monster is a wolf), monsters held still. */
-	static GameState2 play() throws Exception {
+	static GameWorld play() throws Exception {
 		Emu.open(Emu.menu(false), 0);
 		Emu.frames(4);
-		GameState2 w = (GameState2) Emu.current();
+		GameWorld w = (GameWorld) Emu.current();
 		w.monstersHeld = true;
 		return w;
 	}
@@ -41,7 +41,7 @@ public class BattleTest {
 		});
 	}
 
-	static Monster nextTo(GameState2 w) {
+	static Monster nextTo(GameWorld w) {
 		Monster m = (Monster) w.monsters.elementAt(0);
 		m.offsetX = 176;
 		m.offsetY = 288;
@@ -53,7 +53,7 @@ public class BattleTest {
 
 	@Test
 	public void fireKillsDropsAndLevelsUp() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		PlayerCharacter p = w.player;
 		p.stepWidth = p.stepHeight - 20;
 		Monster m = nextTo(w);
@@ -74,12 +74,12 @@ public class BattleTest {
 		p.offsetY = drop.offsetY;
 		Emu.frames(2);
 		assertTrue(p.hasItem(1, 0, 1) && p.hasItem(5, 0, 1));
-		assertEquals(1, GameState2.gold); // level 1 + 0
+		assertEquals(1, GameWorld.gold); // level 1 + 0
 	}
 
 	@Test
 	public void skillKeysCastAndCostRage() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		PlayerCharacter p = w.player;
 		Monster m = nextTo(w);
 		Emu.key(114); // r: row 0, skill 0, a fireball in the upper list
@@ -100,7 +100,7 @@ public class BattleTest {
 
 	@Test
 	public void monsterChasesAndHitsBack() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		Monster wolf = (Monster) w.monsters.elementAt(0);
 		w.player.offsetX = wolf.offsetX + 64;
 		w.player.offsetY = wolf.offsetY;
@@ -113,7 +113,7 @@ public class BattleTest {
 
 	@Test
 	public void comboEndsWhenItsWindowCloses() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		Monster m = nextTo(w);
 		m.cellWidth = 10000;
 		w.player.attack = 100; // every hit a critical: with rolls of 4, a window of (5 + 4) * 2 frames
@@ -132,7 +132,7 @@ public class BattleTest {
 
 	@Test
 	public void wanderingMonsterStopsWalkingPastItsRange() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		Monster m = (Monster) w.monsters.elementAt(0);
 		m.offsetY = m.homeY + m.info.size / 2 + 8; // south of its range
 		w.player.offsetX = m.offsetX;
@@ -146,7 +146,7 @@ public class BattleTest {
 
 	@Test
 	public void deathAsksReliveOrGameOver() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		PlayerCharacter p = w.player;
 		p.cellWidth = 0;
 		p.holdLastFrame = true; // as the killing hit leaves it
@@ -167,7 +167,7 @@ public class BattleTest {
 
 	@Test
 	public void statusEffectsWearOff() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		Monster m = (Monster) w.monsters.elementAt(0);
 		w.monstersHeld = false;
 		m.effectAmount = 4;
@@ -184,7 +184,7 @@ public class BattleTest {
 
 	@Test
 	public void damageAndLevelRules() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		PlayerCharacter p = w.player;
 		Method exp = PlayerCharacter.class.getDeclaredMethod("expForLevel", int.class);
 		exp.setAccessible(true);
@@ -244,7 +244,7 @@ public class BattleTest {
 
 	@Test
 	public void wornSetGivesItsBonusAndCollectingPartsRewards() throws Exception {
-		GameState2 w = play();
+		GameWorld w = play();
 		PlayerCharacter p = w.player;
 		int dodge = p.missChance;
 		for (int g = 1; g <= 3; g++) {
@@ -252,10 +252,10 @@ public class BattleTest {
 			p.addItem(piece, 1);
 			assertTrue(p.equipItem(piece));
 		}
-		assertTrue(GameState2.setBonus);
+		assertTrue(GameWorld.setBonus);
 		assertEquals(dodge + 5, p.missChance); // set.txt: kind 7 (dodge) +5
 		p.unequipItem(p.equipped[2]);
-		assertFalse(GameState2.setBonus);
+		assertFalse(GameWorld.setBonus);
 		assertEquals(-1, w.rewards[3]); // the first complete part was rewarded once
 	}
 }

@@ -25,9 +25,9 @@ final class Emu {
 		GameMidlet.instance = null;
 		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--quiet", "--resizableDevice", "240", "320",
 				"--propertiesjad", "src/main/jad/GameMidlet.jad", "GameMidlet" });
-		for (int i = 0; i < 200 && (GameMidlet.instance == null || GameState2.screen == null); i++)
+		for (int i = 0; i < 200 && (GameMidlet.instance == null || GameWorld.screen == null); i++)
 			Thread.sleep(20);
-		screen = GameState2.screen;
+		screen = GameWorld.screen;
 		frames(2);
 		return screen;
 	}

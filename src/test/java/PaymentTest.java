@@ -17,16 +17,16 @@ public class PaymentTest {
 	}
 
 	/** A new game with the map menu open on its offers (page 1). */
-	static GameState2 mapMenu() throws Exception {
+	static GameWorld mapMenu() throws Exception {
 		Emu.menu(false);
 		Emu.keyToNextScreen(Emu.SOFT_L);
 		return offers();
 	}
 
 	/** Opens the map menu (left soft key) on its offers. */
-	static GameState2 offers() throws Exception {
+	static GameWorld offers() throws Exception {
 		Emu.key(Emu.SOFT_L);
-		GameState2 game = (GameState2) Emu.current();
+		GameWorld game = (GameWorld) Emu.current();
 		if (((Integer) Emu.get(game.currentMenu, "mode")).intValue() == 0)
 			Emu.key(Emu.FIRE); // the page chooser, on page 1
 		assertEquals(1, ((Integer) Emu.get(game.currentMenu, "page")).intValue());
@@ -65,7 +65,7 @@ public class PaymentTest {
 
 	@Test
 	public void unpaidSendFailsAndGrantsNothing() throws Exception {
-		GameState2 game = mapMenu();
+		GameWorld game = mapMenu();
 		buy(0);
 		pay(Emu.FIRE, 10); // one SMS, "Gửi 1/1"
 		pay(Emu.SOFT_L, 14); // the stand-in refuses: "Gửi Lỗi, Thử lại?"
@@ -75,14 +75,14 @@ public class PaymentTest {
 		pay(Emu.SOFT_R, 15); // "Mua không, ..."
 		Emu.display().keyPressed(Emu.SOFT_R); // leave
 		back();
-		assertEquals(0, GameState2.gold);
+		assertEquals(0, GameWorld.gold);
 		assertFalse(RewardSms.isRewardClaimed(0));
 		assertNull(game.currentMenu);
 	}
 
 	@Test
 	public void paidOfferGrantedOnceThenOwned() throws Exception {
-		GameState2 game = mapMenu();
+		GameWorld game = mapMenu();
 		org.microemu.cldc.sms.Connection.paid = true;
 		buy(0);
 		pay(Emu.FIRE, 10);
@@ -90,7 +90,7 @@ public class PaymentTest {
 		assertEquals("0#0", GameScreens.readRecord(MainScreen.gameName + "smsSMS"));
 		pay(Emu.FIRE, 3);
 		back();
-		assertEquals(20000, GameState2.gold);
+		assertEquals(20000, GameWorld.gold);
 		assertTrue(RewardSms.isRewardClaimed(0));
 		RewardSms.rewardItem0Claimed = false;
 		new GameSaver(null, Emu.screen).loadGame(); // the flag was saved
@@ -98,7 +98,7 @@ public class PaymentTest {
 		offers();
 		Emu.key(Emu.FIRE); // a second try: owned, no payment
 		assertEquals("已拥有", game.message);
-		assertEquals(20000, GameState2.gold);
+		assertEquals(20000, GameWorld.gold);
 	}
 
 	/** Buys the offer under the cursor, paid. */
@@ -113,10 +113,10 @@ public class PaymentTest {
 
 	@Test
 	public void giftPackAndSetGranted() throws Exception {
-		GameState2 game = mapMenu();
+		GameWorld game = mapMenu();
 		Emu.key(Emu.UP); // the last offer, the gift pack (id 13)
 		paid(13);
-		assertEquals(20000, GameState2.gold);
+		assertEquals(20000, GameWorld.gold);
 		assertEquals(1000, game.gems);
 		assertEquals(6, game.player.level);
 		int items = game.player.inventory.size();

@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 6: the map scripts' event lists as GameState2 runs them. */
+/** Issue 6: the map scripts' event lists as GameWorld runs them. */
 public class RunnerTest {
 	/** Lets the running list go on, answering dialogs with fire, until it ends or waits on a choice. */
-	static void run(GameState2 g) throws Exception {
+	static void run(GameWorld g) throws Exception {
 		for (int i = 0; i < 300 && g.runList != null && (g.waiting == null || g.waiting.type != 12); i++) {
 			if (g.waiting != null && g.waiting.type == 4)
 				Emu.key(Emu.FIRE);
@@ -16,7 +16,7 @@ public class RunnerTest {
 		}
 	}
 
-	static boolean hasList(GameState2 g, int beid) {
+	static boolean hasList(GameWorld g, int beid) {
 		for (int i = 0; i < g.eventList.size(); i++)
 			if (((Vector) g.eventList.elementAt(i)).elementAt(2).equals(String.valueOf(beid)))
 				return true;
@@ -25,7 +25,7 @@ public class RunnerTest {
 
 	@Test
 	public void talkShowsDialogThenChoiceJumpsByBeid() throws Exception {
-		GameState2 g = WorldTest.newGame();
+		GameWorld g = WorldTest.newGame();
 		g.player.offsetX = 140;
 		WorldTest.walk(Emu.RIGHT, 2); // facing the elder
 		Emu.key(Emu.FIRE);
@@ -41,7 +41,7 @@ public class RunnerTest {
 
 	@Test
 	public void npcMoveStepsInAStraightLine() throws Exception {
-		GameState2 g = WorldTest.newGame();
+		GameWorld g = WorldTest.newGame();
 		PathWalker elder = (PathWalker) g.npcs.elementAt(0);
 		g.run(new Event(new int[][] { { 0, 160, 136, 1, -1, -1, 0 } }, 9)); // NPCMOVE 40 down, no path
 		Emu.frames(2);
@@ -54,7 +54,7 @@ public class RunnerTest {
 
 	@Test
 	public void takenTaskChangesTheMapOnTheNextLoad() throws Exception {
-		GameState2 g = WorldTest.newGame();
+		GameWorld g = WorldTest.newGame();
 		assertTrue(hasList(g, 1) && !hasList(g, 20));
 		g.jump(10); // "Nhận nhiệm vụ"
 		run(g);
@@ -68,28 +68,28 @@ public class RunnerTest {
 
 	@Test
 	public void conditionsBranchBothWays() throws Exception {
-		GameState2 g = WorldTest.newGame();
+		GameWorld g = WorldTest.newGame();
 		TaskTable.tasks[0].stageValue = 1; // the letter task taken
 		g.changeScene(1, 80, 64, 1, false, false);
 		g.jump(30); // the keeper asks for the letter: not carried, the task is given up
 		run(g);
 		assertEquals(0, TaskTable.tasks[0].stageValue);
-		assertEquals(0, GameState2.gold);
+		assertEquals(0, GameWorld.gold);
 		g.player.addItem(ItemTable.newRef(6, 0), 1);
 		TaskTable.tasks[0].stageValue = 1;
 		g.jump(30);
 		run(g);
 		assertTrue(TaskTable.tasks[0].completed);
-		assertEquals(100, GameState2.gold);
+		assertEquals(100, GameWorld.gold);
 		assertFalse(g.player.hasItem(6, 0, 1));
 		g.jump(52); // ISHAVEMONEY 30: yes takes 30
 		run(g);
-		assertEquals(70, GameState2.gold);
+		assertEquals(70, GameWorld.gold);
 	}
 
 	@Test
 	public void deletedAreaStaysAwayUntilRecovered() throws Exception {
-		GameState2 g = WorldTest.newGame();
+		GameWorld g = WorldTest.newGame();
 		g.changeScene(1, 80, 64, 1, false, false);
 		assertEquals(3, g.rectAreas.size());
 		g.run(new Event(null, new int[] { -1, 1, 1 }, 23)); // DELVECTOR the shrine area
@@ -103,7 +103,7 @@ public class RunnerTest {
 
 	@Test
 	public void waitHoldsTheListAndAutoListsRunOncePerLoad() throws Exception {
-		GameState2 g = WorldTest.newGame();
+		GameWorld g = WorldTest.newGame();
 		assertEquals(0, g.player.skillTable[0][2]); // the @auto list gave the skills
 		g.player.skillTable[0][2] = -1;
 		Emu.frames(3);
@@ -119,8 +119,8 @@ public class RunnerTest {
 		g.runList = list;
 		g.runIndex = 4;
 		Emu.frames(4);
-		assertEquals(0, GameState2.gold);
+		assertEquals(0, GameWorld.gold);
 		Emu.frames(12);
-		assertEquals(5, GameState2.gold);
+		assertEquals(5, GameWorld.gold);
 	}
 }

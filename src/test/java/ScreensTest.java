@@ -16,10 +16,10 @@ public class ScreensTest {
 	}
 
 	/** A new game from the title, at its first map. */
-	private static GameState2 play() throws Exception {
+	private static GameWorld play() throws Exception {
 		Emu.menu(false);
 		Emu.keyToNextScreen(Emu.SOFT_L);
-		return (GameState2) Emu.current();
+		return (GameWorld) Emu.current();
 	}
 
 	private static int num(Object o, String name) throws Exception {
@@ -28,7 +28,7 @@ public class ScreensTest {
 
 	@Test
 	public void mapMenuPages() throws Exception {
-		GameState2 gs = play();
+		GameWorld gs = play();
 		Emu.key(Emu.SOFT_L);
 		MapMenuScreen m = (MapMenuScreen) gs.currentMenu;
 		assertEquals(0, num(m, "mode")); // the page chooser, on page 1
@@ -62,30 +62,30 @@ public class ScreensTest {
 
 	@Test
 	public void shopBuysAndSells() throws Exception {
-		GameState2 gs = play();
+		GameWorld gs = play();
 		gs.player.inventory.removeAllElements();
-		GameState2.gold = 250;
+		GameWorld.gold = 250;
 		gs.openMenu(new ShopMenu(gs, 0));
 		Emu.key(Emu.FIRE); // the sword (100): how many
 		Emu.key(Emu.RIGHT);
 		Emu.key(Emu.FIRE); // buys two
-		assertEquals(50, GameState2.gold);
+		assertEquals(50, GameWorld.gold);
 		assertEquals(2, gs.player.inventory.size());
 		Emu.key(Emu.FIRE); // the message
 		Emu.key(Emu.SOFT_R); // the buy/sell row
 		Emu.key(Emu.RIGHT); // the bag
 		for (int i = 0; i < 4; i++)
 			Emu.key(Emu.FIRE); // grid, "bán", quantity, sell
-		assertEquals(60, GameState2.gold); // a tenth of the price
+		assertEquals(60, GameWorld.gold); // a tenth of the price
 		assertEquals(1, gs.player.inventory.size());
 	}
 
 	@Test
 	public void shopPriceRules() throws Exception {
-		GameState2 gs = play();
+		GameWorld gs = play();
 		gs.player.inventory.removeAllElements();
 		gs.player.addItem(ItemTable.newRef(5, 0), 3); // potions, 20 each
-		GameState2.gold = 50;
+		GameWorld.gold = 50;
 		ShopMenu shop = new ShopMenu(gs, 0);
 		gs.openMenu(shop);
 		Emu.key(Emu.FIRE); // the sword costs more than the gold: refused
@@ -100,13 +100,13 @@ public class ScreensTest {
 		Emu.key(Emu.UP); // three, no more than the stack
 		Emu.key(Emu.UP);
 		Emu.key(Emu.FIRE);
-		assertEquals(56, GameState2.gold); // 3 * 20 / 10
+		assertEquals(56, GameWorld.gold); // 3 * 20 / 10
 		assertEquals(0, gs.player.inventory.size());
 	}
 
 	@Test
 	public void worldMapTravels() throws Exception {
-		GameState2 gs = play();
+		GameWorld gs = play();
 		BigMapScreen map = new BigMapScreen(gs);
 		gs.openMenu(map);
 		Field x = BigMapScreen.class.getDeclaredField("cursorX"), y = BigMapScreen.class.getDeclaredField("cursorY");
@@ -115,23 +115,23 @@ public class ScreensTest {
 		x.setInt(map, 170); // on the woods, point 1
 		y.setInt(map, 208);
 		Emu.key(Emu.FIRE); // still locked
-		assertEquals(0, GameState2.currentMap);
+		assertEquals(0, GameWorld.currentMap);
 		gs.pointStates[1] = 1;
 		Emu.key(Emu.FIRE);
-		assertEquals(1, GameState2.currentMap);
+		assertEquals(1, GameWorld.currentMap);
 		assertNull(gs.currentMenu);
 		assertEquals(80, gs.player.offsetX);
 	}
 
 	@Test
 	public void equipUseAndPet() throws Exception {
-		GameState2 gs = play();
+		GameWorld gs = play();
 		PlayerCharacter p = gs.player;
 		p.inventory.removeAllElements();
 		p.addItem(ItemTable.newRef(0, 0), 1);
 		p.addItem(ItemTable.newRef(5, 0), 2);
 		p.cellWidth = 1;
-		gs.openMenu(GameState2.activeScreen);
+		gs.openMenu(GameWorld.activeScreen);
 		Emu.key(Emu.FIRE); // wields the sword
 		assertEquals(0, p.equipped[0].group);
 		Emu.key(Emu.FIRE); // drinks a potion
@@ -181,7 +181,7 @@ public class ScreensTest {
 
 	@Test
 	public void saveAndContinue() throws Exception {
-		GameState2 gs = play();
+		GameWorld gs = play();
 		PlayerCharacter p = gs.player;
 		MapSprite box = (MapSprite) gs.boxes.elementAt(0);
 		p.offsetX = box.offsetX;
@@ -192,24 +192,24 @@ public class ScreensTest {
 		gs.changeScene(1, 96, 112, 1, false, false);
 		gs.run(new Event(null, new int[] { -1, 1, 1 }, 23)); // DELVECTOR the shrine area
 		p.level = 7;
-		GameState2.gold = 1234;
+		GameWorld.gold = 1234;
 		p.inventory.removeAllElements();
 		p.addItem(ItemTable.newRef(5, 0), 3);
 		p.equipped[1] = ItemTable.newRef(1, 0);
 		new GameSaver(gs, Emu.screen).saveGame(2);
-		GameState2.gold = 0;
+		GameWorld.gold = 0;
 		MainScreen.lastScreen = 2; // what the main menu's continue does
 		MainScreen.nextScreen = 0;
 		for (int i = 0; i < 100 && Emu.current() == gs; i++)
 			Emu.frames(1);
 		Emu.frames(2);
-		gs = (GameState2) Emu.current();
+		gs = (GameWorld) Emu.current();
 		p = gs.player;
-		assertEquals(1, GameState2.currentMap);
+		assertEquals(1, GameWorld.currentMap);
 		assertEquals(96, p.offsetX);
 		assertEquals(112, p.offsetY);
 		assertEquals(7, p.level);
-		assertEquals(1234, GameState2.gold);
+		assertEquals(1234, GameWorld.gold);
 		assertEquals(1, p.inventory.size());
 		assertEquals(3, ((ActorSpawn) p.inventory.elementAt(0)).hitPoints);
 		assertEquals(1, p.equipped[1].group);

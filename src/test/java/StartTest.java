@@ -24,10 +24,10 @@ public class StartTest {
 		assertEquals(2, ((Byte) Emu.get(Emu.current(), "stage")).byteValue()); // "Mở âm nhạc?"
 		Emu.key(Emu.SOFT_L);
 		assertTrue(Emu.current() instanceof MainMenu);
-		assertTrue(GameState2.soundEnabled && GameState2.musicPlaying);
+		assertTrue(GameWorld.soundEnabled && GameWorld.musicPlaying);
 		assertEquals(20, MusicPlayer.volume);
 		Emu.menu(false);
-		assertFalse(GameState2.soundEnabled || GameState2.musicPlaying);
+		assertFalse(GameWorld.soundEnabled || GameWorld.musicPlaying);
 		assertEquals(0, MusicPlayer.volume);
 	}
 
@@ -35,7 +35,7 @@ public class StartTest {
 	public void newGame() throws Exception {
 		Emu.menu(true); // the cursor starts on item 0
 		assertEquals(-1, Emu.keyToNextScreen(Emu.SOFT_L));
-		assertTrue(Emu.current() instanceof GameState2);
+		assertTrue(Emu.current() instanceof GameWorld);
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class StartTest {
 		Emu.key(Emu.SOFT_L);
 		Emu.key(Emu.DOWN);
 		assertEquals(1, Emu.keyToNextScreen(Emu.SOFT_L));
-		assertTrue(Emu.current() instanceof GameState2);
+		assertTrue(Emu.current() instanceof GameWorld);
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class StartTest {
 			d.setCurrent(new Form("call")); // hideNotify
 			for (int i = 0; i < 50 && !Emu.screen.paused; i++)
 				Thread.sleep(10);
-			assertTrue(Emu.screen.paused && !GameState2.musicPlaying);
+			assertTrue(Emu.screen.paused && !GameWorld.musicPlaying);
 			Thread.sleep(1000); // long enough for the JIT to compile the loop's pause spin
 			d.setCurrent(Emu.screen);
 			for (int i = 0; i < 50 && !Emu.screen.isShown(); i++)
@@ -129,7 +129,7 @@ public class StartTest {
 			for (int i = 0; i < 50 && Emu.screen.paused; i++)
 				Thread.sleep(10);
 			assertFalse(Emu.screen.paused);
-			assertTrue(GameState2.musicPlaying);
+			assertTrue(GameWorld.musicPlaying);
 			int f = Emu.screen.frameCounter;
 			Emu.frames(1);
 			assertNotEquals("the game loop runs again", f, Emu.screen.frameCounter);

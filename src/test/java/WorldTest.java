@@ -4,10 +4,10 @@ import org.junit.Test;
 
 /** Issue 4: a new game, walking under the collision rule, the camera, and map changes. */
 public class WorldTest {
-	static GameState2 newGame() throws Exception {
+	static GameWorld newGame() throws Exception {
 		Emu.open(Emu.menu(false), 0);
 		Emu.frames(3);
-		return (GameState2) Emu.current();
+		return (GameWorld) Emu.current();
 	}
 
 	/** Holds a direction key for n frames. */
@@ -20,10 +20,10 @@ public class WorldTest {
 
 	@Test
 	public void newGameStartsOnMap0() throws Exception {
-		GameState2 g = newGame();
-		assertEquals(0, GameState2.currentMap);
-		assertEquals(GameState2.START_X, g.player.offsetX);
-		assertEquals(GameState2.START_Y, g.player.offsetY);
+		GameWorld g = newGame();
+		assertEquals(0, GameWorld.currentMap);
+		assertEquals(GameWorld.START_X, g.player.offsetX);
+		assertEquals(GameWorld.START_Y, g.player.offsetY);
 		assertEquals(30, g.map.columns);
 		assertEquals(1, g.npcs.size());
 		assertEquals(1, g.monsters.size());
@@ -32,10 +32,10 @@ public class WorldTest {
 
 	@Test
 	public void wallsAndActorsStopTheWalk() throws Exception {
-		GameState2 g = newGame();
+		GameWorld g = newGame();
 		walk(Emu.DOWN, 30); // the wall on row 10 stops the player above y 160
 		int y = g.player.offsetY;
-		assertTrue(y > GameState2.START_Y && y <= 160);
+		assertTrue(y > GameWorld.START_Y && y <= 160);
 		walk(Emu.DOWN, 5);
 		assertEquals(y, g.player.offsetY);
 		g.player.offsetY = 96;
@@ -47,7 +47,7 @@ public class WorldTest {
 
 	@Test
 	public void aRockStopsTheWalkAndLetsItBack() throws Exception {
-		GameState2 g = newGame();
+		GameWorld g = newGame();
 		MapTile rock = new MapTile(g, g.env.size(), 0, 1, 120, 48);
 		rock.playAnimation(0, 0, -1);
 		g.env.addElement(rock);
@@ -62,7 +62,7 @@ public class WorldTest {
 
 	@Test
 	public void cameraFollowsInsideTheMap() throws Exception {
-		GameState2 g = newGame();
+		GameWorld g = newGame();
 		assertEquals(0, g.cameraX);
 		g.player.offsetY = 48;
 		walk(Emu.RIGHT, 90);
@@ -73,18 +73,18 @@ public class WorldTest {
 
 	@Test
 	public void rectAreaCrossesToMap1AndBack() throws Exception {
-		GameState2 g = newGame();
+		GameWorld g = newGame();
 		g.player.offsetX = 400;
 		g.player.offsetY = 60;
 		walk(Emu.RIGHT, 12);
 		Emu.frames(15); // the screen effect, then STAGECHANGE
-		assertEquals(1, GameState2.currentMap);
+		assertEquals(1, GameWorld.currentMap);
 		assertEquals(80, g.player.offsetX);
 		g.player.offsetX = 60;
 		g.player.offsetY = 336;
 		walk(Emu.LEFT, 6);
 		Emu.frames(15);
-		assertEquals(0, GameState2.currentMap);
+		assertEquals(0, GameWorld.currentMap);
 		assertEquals(384, g.player.offsetX);
 	}
 }

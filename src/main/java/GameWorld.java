@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 	scripts' state and the progress that GameSaver keeps, and it draws them.
 	MainScreen switches to it with create() when nextScreen is 0.
 */
-public final class GameState2 implements Screen {
+public final class GameWorld implements Screen {
 
 	// host and services
 	static MainScreen screen;
@@ -31,7 +31,7 @@ public final class GameState2 implements Screen {
 	static int gameTick;
 	static int currentMap;
 	static int currentStage;
-	private static GameState2 instance;
+	private static GameWorld instance;
 	private static Image softKeys;
 	static final int START_X = 80;
 	static final int START_Y = 96;
@@ -221,7 +221,7 @@ public final class GameState2 implements Screen {
 	 * or the slot in MainScreen.lastScreen.
 	 */
 	public static Screen create(MainScreen screen) {
-		instance = new GameState2();
+		instance = new GameWorld();
 		return instance;
 	}
 
