@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ShopMenu {
-    private int gameMode;
+    private int menuMode;
 
     private int vendorIndex;
 
@@ -18,43 +18,43 @@ public final class ShopMenu {
 
     private int panelHeight = 208;
 
-    private Image img0 = null;
+    private Image uiynImage = null;
 
-    private Image img1 = null;
+    private Image uibgImage = null;
 
-    private Image img2 = null;
+    private Image optionImage = null;
 
-    private Image img4 = null;
+    private Image optionBImage = null;
 
-    private Image img5 = null;
+    private Image optionBkImage = null;
 
-    private Image img6 = null;
+    private Image optionBk1Image = null;
 
-    private Image img12 = null;
+    private Image normalNumImage = null;
 
-    private Image img13 = null;
+    private Image itemRImage = null;
 
-    private Image img9 = null;
+    private Image itemMImage = null;
 
-    private Image img14 = null;
+    private Image itemIImage = null;
 
-    private AnimationData anim1 = null;
+    private AnimationData itemYbAnim = null;
 
     private Vector items = null;
 
     private ItemDef viewItem = null;
 
-    private int targetY = 0;
+    private int descriptionScroll = 0;
 
     private int scrollPos = 0;
 
-    private int pageSize;
+    private int cursor;
 
     private int categoryIndex;
 
     private int selectedIndex;
 
-    private int selectd = 0;
+    private int quantity = 0;
 
     private String[] select;
 
@@ -62,59 +62,59 @@ public final class ShopMenu {
 
     private GameWorld owner;
 
-    private boolean getRead;
+    private boolean showingMessage;
 
-    private Vector handlerMessage = new Vector();
+    private Vector messageQueue = new Vector();
 
     // 0 = vendor stock, 1 = own inventory (selling)
     private int type = 0;
 
-    private void loadMedia2(int type) {
-        img0 = GfxUtil.loadImage(img0, "/ui/uiyn.png");
-        img1 = GfxUtil.loadImage(img1, "/ui/uibg.png");
-        img2 = GfxUtil.loadImage(img2, "/ui/option.png");
-        img4 = GfxUtil.loadImage(img4, "/ui/option_b.png");
-        img5 = GfxUtil.loadImage(img5, "/ui/optionbk.png");
-        img6 = GfxUtil.loadImage(img6, "/ui/optionbk1.png");
-        img12 = GfxUtil.loadImage(img12, "/ui/normalNum.png");
-        img13 = GfxUtil.loadImage(img13, "/ui/itemR.png");
-        img9 = GfxUtil.loadImage(img9, "/ui/itemM.png");
-        img14 = GfxUtil.loadImage(img14, "/ui/itemI.png");
-        anim1 = new AnimationData("/ui/itemyb.ani");
+    private void loadMedia(int vendor) {
+        uiynImage = GfxUtil.loadImage(uiynImage, "/ui/uiyn.png");
+        uibgImage = GfxUtil.loadImage(uibgImage, "/ui/uibg.png");
+        optionImage = GfxUtil.loadImage(optionImage, "/ui/option.png");
+        optionBImage = GfxUtil.loadImage(optionBImage, "/ui/option_b.png");
+        optionBkImage = GfxUtil.loadImage(optionBkImage, "/ui/optionbk.png");
+        optionBk1Image = GfxUtil.loadImage(optionBk1Image, "/ui/optionbk1.png");
+        normalNumImage = GfxUtil.loadImage(normalNumImage, "/ui/normalNum.png");
+        itemRImage = GfxUtil.loadImage(itemRImage, "/ui/itemR.png");
+        itemMImage = GfxUtil.loadImage(itemMImage, "/ui/itemM.png");
+        itemIImage = GfxUtil.loadImage(itemIImage, "/ui/itemI.png");
+        itemYbAnim = new AnimationData("/ui/itemyb.ani");
         // Centres the fixed 168x208 panel. On a screen narrower than that the offset goes
         // negative.
-        artX = (GameWorld.screen.screenWidth - 168) / 2;
-        artY = (GameWorld.screen.screenHeight - 208) / 2;
+        artX = (GameWorld.screen.screenWidth - panelWidth) / 2;
+        artY = (GameWorld.screen.screenHeight - panelHeight) / 2;
         MainScreen.sleeping = true;
 
         // vendorIndex -1 means selling from the player's own inventory. It is sorted first, so the
         // grid shows a copy in sorted order. Any other value indexes ItemTable.grids to get that
         // vendor's stock.
-        if (type == -1) {
+        if (vendor == -1) {
             owner.player.sortInventory();
             items = owner.player.copyInventory();
         } else {
-            items = buildItemList(ItemTable.grids[type], type);
+            items = buildItemList(ItemTable.grids[vendor], vendor);
         }
     }
 
     /**
      * Collects the items of every group listed in keys, keeping only those whose id appears in
-     * mapData[type]. Order follows keys, then the group's item order. The scan is linear per item,
+     * mapData[vendor]. Order follows keys, then the group's item order. The scan is linear per item,
      * and duplicates in keys would add items twice.
      */
-    private static Vector buildItemList(int[] keys, int type) {
+    private static Vector buildItemList(int[] keys, int vendor) {
         Vector list = new Vector(5, 5);
         for (int i = 0; i < keys.length; i++) {
             for (int j = 0; j < ItemTable.groups[keys[i]].defs.length; j++) {
-                boolean flag = false;
-                for (int k = 0; k < ItemTable.mapData[type].length; k++) {
-                    if (ItemTable.mapData[type][k] == ItemTable.groups[keys[i]].defs[j].id) {
-                        flag = true;
+                boolean stocked = false;
+                for (int k = 0; k < ItemTable.mapData[vendor].length; k++) {
+                    if (ItemTable.mapData[vendor][k] == ItemTable.groups[keys[i]].defs[j].id) {
+                        stocked = true;
                         break;
                     }
                 }
-                if (flag)
+                if (stocked)
                     list.addElement(ItemTable.groups[keys[i]].defs[j]);
             }
         }
@@ -123,73 +123,73 @@ public final class ShopMenu {
 
     private void drawNumber(Graphics g, int x, int y, String str, int type) {
         int len = str.length();
-        int my_charIndex;
+        int cell;
         for (int i = 0; i < len; i++) {
             // Digits and "/" map to cells in a 7x7 glyph strip. "/" always uses cell 10, and any
             // other non-digit makes parseInt throw. Type 4 shifts digits by 10, but only types 0
             // and 5 draw anything.
             if (str.substring(i, i + 1).equals("/")) {
-                my_charIndex = 10;
+                cell = 10;
             } else {
                 if (type == 4) {
-                    my_charIndex = Integer.parseInt(str.substring(i, i + 1)) + 10;
+                    cell = Integer.parseInt(str.substring(i, i + 1)) + 10;
                 } else {
-                    my_charIndex = Integer.parseInt(str.substring(i, i + 1));
+                    cell = Integer.parseInt(str.substring(i, i + 1));
                 }
             }
             switch (type) {
                 case 0:
-                    GfxUtil.drawGridCell(g, img12, x + i * 7, y, 7, 7, my_charIndex);
+                    GfxUtil.drawGridCell(g, normalNumImage, x + i * 7, y, 7, 7, cell);
                     break;
                 case 5:
-                    GfxUtil.drawGridCell(g, img9, x + i * 7, y, 7, 7, my_charIndex);
+                    GfxUtil.drawGridCell(g, itemMImage, x + i * 7, y, 7, 7, cell);
                     break;
             }
         }
     }
 
     /**
-     * When flag is true the new mode is entered fresh and its cursor state is reset. When it is
+     * When reset is true the new mode is entered fresh and its cursor state is reset. When it is
      * false the mode is returned to with its selection kept. Reaching -1 by either path tears the
      * menu down.
      */
-    private void changeMode(int mode, boolean flag) {
-        gameMode = mode;
-        if (flag) {
-            if (gameMode == 1) {
+    private void changeMode(int mode, boolean reset) {
+        menuMode = mode;
+        if (reset) {
+            if (menuMode == 1) {
                 scrollPos = 0;
-                pageSize = 0;
-            } else if (gameMode == 0) {
+                cursor = 0;
+            } else if (menuMode == 0) {
                 selectedIndex = 0;
-                pageSize = categoryIndex;
+                cursor = categoryIndex;
                 scrollPos = 0;
                 // In vendor mode, stepping back to category level closes the shop at once, by way
                 // of the -1 teardown below.
-                gameMode = -1;
-            } else if (gameMode == 2) {
-                pageSize = 1;
-                selectd = 1;
+                menuMode = -1;
+            } else if (menuMode == 2) {
+                cursor = 1;
+                quantity = 1;
             }
         } else {
             select = null;
-            if (gameMode == 1) {
+            if (menuMode == 1) {
                 // An empty inventory list drops back to mode 0, since mode 1 would have no cell to
                 // select.
                 if (items.size() == 0)
-                    gameMode -= 1;
-                pageSize = selectedIndex;
-                // Scrolls back so the row holding the cursor is the first shown. pageSize / 6 * 6
+                    menuMode -= 1;
+                cursor = selectedIndex;
+                // Scrolls back so the row holding the cursor is the first shown. cursor / 6 * 6
                 // rounds down to the row start: 14 gives 12.
-                if (pageSize - scrollPos < 0)
-                    scrollPos = pageSize / 6 * 6;
-            } else if (gameMode == 0) {
+                if (cursor - scrollPos < 0)
+                    scrollPos = cursor / 6 * 6;
+            } else if (menuMode == 0) {
                 selectedIndex = 0;
-                pageSize = categoryIndex;
+                cursor = categoryIndex;
                 scrollPos = 0;
                 // A vendor with only one category skips the category level and closes.
                 if (vendorIndex >= 0 && ItemTable.grids[vendorIndex].length == 1)
-                    gameMode--;
-            } else if (gameMode == 2) {
+                    menuMode--;
+            } else if (menuMode == 2) {
                 ActorSpawn key = (ActorSpawn) items.elementAt(selectedIndex);
                 select = null;
                 int type = ItemTable.groups[key.group].kind;
@@ -198,36 +198,36 @@ public final class ShopMenu {
                     select[0] = "b\u00e1n";
                 }
                 select[select.length - 1] = "Quay tr\u1edf l\u1ea1i";
-                pageSize = 0;
-                selectd = 0;
-            } else if (gameMode == 3) {
+                cursor = 0;
+                quantity = 0;
+            } else if (menuMode == 3) {
                 items.elementAt(selectedIndex);
-            } else if (gameMode == 4) {
+            } else if (menuMode == 4) {
                 ActorSpawn key = (ActorSpawn) items.elementAt(selectedIndex);
                 String it_n;
-                if (selectd == 1)
-                    it_n = ItemTable.resolveEntry(key).name + "t\u1ed5ng s\u1ed1" + getItemPrice(selectedIndex) + "Ti\u1ec1n xu \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh?";
+                if (quantity == 1)
+                    it_n = ItemTable.resolveEntry(key).name + "t\u1ed5ng s\u1ed1" + sellValue(selectedIndex) + "Ti\u1ec1n xu \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh?";
                 else
-                    it_n = ItemTable.resolveEntry(key).name + " *" + selectd + "/\u4e2a " + "t\u1ed5ng s\u1ed1" + getItemPrice(selectedIndex) + "Ti\u1ec1n xu \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh?";
+                    it_n = ItemTable.resolveEntry(key).name + " *" + quantity + "/\u4e2a " + "t\u1ed5ng s\u1ed1" + sellValue(selectedIndex) + "Ti\u1ec1n xu \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh?";
             }
         }
         // Mode -1 closes the shop. It drops the list and every image, resumes the main screen that
-        // loadMedia2 put to sleep, and restores the game. Any mode change that lands on -1 ends
+        // loadMedia put to sleep, and restores the game. Any mode change that lands on -1 ends
         // here.
-        if (gameMode == -1) {
+        if (menuMode == -1) {
             ItemTable.clearImageCache();
             items = null;
-            img0 = null;
-            img1 = null;
-            img2 = null;
-            img5 = null;
-            img13 = null;
-            img9 = null;
-            img12 = null;
-            img14 = null;
-            anim1 = null;
-            img4 = null;
-            img6 = null;
+            uiynImage = null;
+            uibgImage = null;
+            optionImage = null;
+            optionBkImage = null;
+            itemRImage = null;
+            itemMImage = null;
+            normalNumImage = null;
+            itemIImage = null;
+            itemYbAnim = null;
+            optionBImage = null;
+            optionBk1Image = null;
             MainScreen.sleeping = false;
             GameState3.slot = 0;
             GameWorld.restoreGame();
@@ -241,122 +241,121 @@ public final class ShopMenu {
     public final void paint(Graphics graphics) {
         owner.drawBackground(graphics);
         owner.drawForeground(graphics);
-        int nn = 0;
-        int n0 = 0;
-        GfxUtil.drawImageRegion(graphics, img1, 0, 0, 84, 46, 0, artX, artY, 0);
-        GfxUtil.drawImageRegion(graphics, img1, 0, 0, 84, 46, 2, artX + panelWidth - 84, artY, 0);
+        int highlightX = 0;
+        int highlightY = 0;
+        GfxUtil.drawImageRegion(graphics, uibgImage, 0, 0, 84, 46, 0, artX, artY, 0);
+        GfxUtil.drawImageRegion(graphics, uibgImage, 0, 0, 84, 46, 2, artX + panelWidth - 84, artY, 0);
         for (int yi = 0; yi < 4; yi++) {
-            GfxUtil.drawImageRegion(graphics, img1, 86, 1, 9, 32, 0, artX + 5, artY + 46 + (yi << 5), 0);
-            GfxUtil.drawImageRegion(graphics, img1, 86, 1, 9, 32, 2, artX + panelWidth - 9 - 5, artY + 46 + (yi << 5), 0);
+            GfxUtil.drawImageRegion(graphics, uibgImage, 86, 1, 9, 32, 0, artX + 5, artY + 46 + (yi << 5), 0);
+            GfxUtil.drawImageRegion(graphics, uibgImage, 86, 1, 9, 32, 2, artX + panelWidth - 9 - 5, artY + 46 + (yi << 5), 0);
         }
-        GfxUtil.drawImageRegion(graphics, img1, 0, 49, 84, 34, 0, artX, artY + panelHeight - 34, 0);
-        GfxUtil.drawImageRegion(graphics, img1, 0, 49, 84, 34, 2, artX + panelWidth - 84, artY + panelHeight - 34, 0);
+        GfxUtil.drawImageRegion(graphics, uibgImage, 0, 49, 84, 34, 0, artX, artY + panelHeight - 34, 0);
+        GfxUtil.drawImageRegion(graphics, uibgImage, 0, 49, 84, 34, 2, artX + panelWidth - 84, artY + panelHeight - 34, 0);
         graphics.setColor(0x3E6F88);
         graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
         graphics.fillRect(artX + 14, artY + 30, 140, 160);
         graphics.setColor(0x519394);
         graphics.fillRect(artX + 24, artY + 66, 120, 110);
 
-        GfxUtil.drawImageRegion(graphics, img5, 0, 0, 23, 22, 0, artX + 16, artY + 31, 0);
-        GfxUtil.drawImageRegion(graphics, img5, 0, 33, 23, 14, 0, artX + 16, artY + 31 + 29 - 14, 0);
-        GfxUtil.drawImageRegion(graphics, img5, 49, 0, 24, 22, 0, artX + 14 + 140 - 1 - 24, artY + 31, 0);
-        GfxUtil.drawImageRegion(graphics, img5, 49, 33, 24, 14, 0, artX + 14 + 140 - 1 - 24, artY + 31 + 29 - 14, 0);
+        GfxUtil.drawImageRegion(graphics, optionBkImage, 0, 0, 23, 22, 0, artX + 16, artY + 31, 0);
+        GfxUtil.drawImageRegion(graphics, optionBkImage, 0, 33, 23, 14, 0, artX + 16, artY + 31 + 29 - 14, 0);
+        GfxUtil.drawImageRegion(graphics, optionBkImage, 49, 0, 24, 22, 0, artX + 14 + 140 - 1 - 24, artY + 31, 0);
+        GfxUtil.drawImageRegion(graphics, optionBkImage, 49, 33, 24, 14, 0, artX + 14 + 140 - 1 - 24, artY + 31 + 29 - 14, 0);
         for (int xi = 0; xi < 5; xi++) {
-            GfxUtil.drawImageRegion(graphics, img5, 25, 0, 18, 22, 0, artX + 16 + 23 + (xi * 18), artY + 31, 0);
-            GfxUtil.drawImageRegion(graphics, img5, 25, 33, 18, 14, 0, artX + 16 + 23 + (xi * 18), artY + 31 + 29 - 14, 0);
+            GfxUtil.drawImageRegion(graphics, optionBkImage, 25, 0, 18, 22, 0, artX + 16 + 23 + (xi * 18), artY + 31, 0);
+            GfxUtil.drawImageRegion(graphics, optionBkImage, 25, 33, 18, 14, 0, artX + 16 + 23 + (xi * 18), artY + 31 + 29 - 14, 0);
         }
 
-        graphics.drawImage(img2, artX + 16 + 4, artY + 32, 0);
+        graphics.drawImage(optionImage, artX + 16 + 4, artY + 32, 0);
         for (int xi = 0; xi < 5; xi++) {
             if (xi == 4) {
-                GfxUtil.drawImageRegion(graphics, img4, xi * 26, 0, 26, 23, 0, artX + 16 + 4 + (xi * 26), artY + 32, 0);
+                GfxUtil.drawImageRegion(graphics, optionBImage, xi * 26, 0, 26, 23, 0, artX + 16 + 4 + (xi * 26), artY + 32, 0);
             }
         }
 
         int leftArrowX = artX + 9;
         int rightArrowX = artX + 9 + 137;
         // arrows pulse outwards while the menu is closing
-        if (GameWorld.screen.frameCounter % 4 >= 2 && gameMode == -1) {
+        if (GameWorld.screen.frameCounter % 4 >= 2 && menuMode == -1) {
             leftArrowX--;
             rightArrowX++;
         }
-        GfxUtil.drawImageRegion(graphics, img0, 26, 0, 13, 13, 0, leftArrowX, artY + 40, 0);
-        GfxUtil.drawImageRegion(graphics, img0, 26, 0, 13, 13, 2, rightArrowX, artY + 40, 0);
-        GfxUtil.drawImageRegion(graphics, img5, 0, 0, 23, 22, 0, artX + 16, artY + 63, 0);
-        GfxUtil.drawImageRegion(graphics, img5, 0, 24, 23, 23, 0, artX + 16, artY + 185 - 23, 0);
-        GfxUtil.drawImageRegion(graphics, img5, 49, 0, 24, 22, 0, artX + 14 + 140 - 2 - 24, artY + 63, 0);
-        GfxUtil.drawImageRegion(graphics, img5, 49, 24, 24, 23, 0, artX + 14 + 140 - 2 - 24, artY + 185 - 23, 0);
+        GfxUtil.drawImageRegion(graphics, uiynImage, 26, 0, 13, 13, 0, leftArrowX, artY + 40, 0);
+        GfxUtil.drawImageRegion(graphics, uiynImage, 26, 0, 13, 13, 2, rightArrowX, artY + 40, 0);
+        GfxUtil.drawImageRegion(graphics, optionBkImage, 0, 0, 23, 22, 0, artX + 16, artY + 63, 0);
+        GfxUtil.drawImageRegion(graphics, optionBkImage, 0, 24, 23, 23, 0, artX + 16, artY + 185 - 23, 0);
+        GfxUtil.drawImageRegion(graphics, optionBkImage, 49, 0, 24, 22, 0, artX + 14 + 140 - 2 - 24, artY + 63, 0);
+        GfxUtil.drawImageRegion(graphics, optionBkImage, 49, 24, 24, 23, 0, artX + 14 + 140 - 2 - 24, artY + 185 - 23, 0);
         for (int xi = 0; xi < 5; xi++) {
-            GfxUtil.drawImageRegion(graphics, img5, 25, 0, 18, 22, 0, artX + 16 + 23 + (xi * 18), artY + 63, 0);
-            GfxUtil.drawImageRegion(graphics, img5, 25, 24, 18, 23, 0, artX + 16 + 23 + (xi * 18), artY + 185 - 23, 0);
+            GfxUtil.drawImageRegion(graphics, optionBkImage, 25, 0, 18, 22, 0, artX + 16 + 23 + (xi * 18), artY + 63, 0);
+            GfxUtil.drawImageRegion(graphics, optionBkImage, 25, 24, 18, 23, 0, artX + 16 + 23 + (xi * 18), artY + 185 - 23, 0);
         }
         for (int yi = 0; yi < 5; yi++) {
-            GfxUtil.drawImageRegion(graphics, img5, 0, 6, 23, 16, 0, artX + 16, artY + 63 + 22 + (yi * 16), 0);
-            GfxUtil.drawImageRegion(graphics, img5, 74, 0, 23, 16, 0, artX + 14 + 140 - 2 - 23, artY + 63 + 22 + (yi * 16), 0);
+            GfxUtil.drawImageRegion(graphics, optionBkImage, 0, 6, 23, 16, 0, artX + 16, artY + 63 + 22 + (yi * 16), 0);
+            GfxUtil.drawImageRegion(graphics, optionBkImage, 74, 0, 23, 16, 0, artX + 14 + 140 - 2 - 23, artY + 63 + 22 + (yi * 16), 0);
         }
-        GfxUtil.drawImageRegion(graphics, img0, 0, 0, 13, 13, 0, artX + 7, artY + panelHeight - 24, 0);
-        GfxUtil.drawImageRegion(graphics, img0, 13, 0, 13, 13, 0, artX + panelWidth - 20, artY + panelHeight - 24, 0);
+        GfxUtil.drawImageRegion(graphics, uiynImage, 0, 0, 13, 13, 0, artX + 7, artY + panelHeight - 24, 0);
+        GfxUtil.drawImageRegion(graphics, uiynImage, 13, 0, 13, 13, 0, artX + panelWidth - 20, artY + panelHeight - 24, 0);
 
-        if (gameMode != -1) {
-            GfxUtil.drawImageRegion(graphics, img6, 0, 0, 23, 22, 0, artX + 20, artY + 66, 0);
-            GfxUtil.drawImageRegion(graphics, img6, 0, 24, 23, 23, 0, artX + 20, artY + 126 - 23, 0);
-            GfxUtil.drawImageRegion(graphics, img6, 49, 0, 24, 22, 0, artX + 148 - 24, artY + 66, 0);
-            GfxUtil.drawImageRegion(graphics, img6, 49, 24, 24, 23, 0, artX + 148 - 24, artY + 126 - 23, 0);
-            GfxUtil.drawImageRegion(graphics, img6, 0, 2, 23, 20, 0, artX + 20, artY + 66 + 22, 0);
-            GfxUtil.drawImageRegion(graphics, img6, 74, 0, 23, 22, 0, artX + 148 - 23, artY + 66 + 22, 0);
+        if (menuMode != -1) {
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 0, 0, 23, 22, 0, artX + 20, artY + 66, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 0, 24, 23, 23, 0, artX + 20, artY + 126 - 23, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 49, 0, 24, 22, 0, artX + 148 - 24, artY + 66, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 49, 24, 24, 23, 0, artX + 148 - 24, artY + 126 - 23, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 0, 2, 23, 20, 0, artX + 20, artY + 66 + 22, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 74, 0, 23, 22, 0, artX + 148 - 23, artY + 66 + 22, 0);
 
             for (int xi = 0; xi < 4; xi++) {
-                GfxUtil.drawImageRegion(graphics, img6, 2, 0, 21, 23, 0, artX + 43 + (xi * 21), artY + 66, 0);
-                GfxUtil.drawImageRegion(graphics, img6, 25, 24, 22, 23, 0, artX + 43 + (xi * 22), artY + 126 - 23, 0);
+                GfxUtil.drawImageRegion(graphics, optionBk1Image, 2, 0, 21, 23, 0, artX + 43 + (xi * 21), artY + 66, 0);
+                GfxUtil.drawImageRegion(graphics, optionBk1Image, 25, 24, 22, 23, 0, artX + 43 + (xi * 22), artY + 126 - 23, 0);
             }
             graphics.setColor(0x87AAC9);
             graphics.fillRect(artX + 21, artY + 66 + 22, 113, 30);
 
-            GfxUtil.drawImageRegion(graphics, img6, 0, 0, 23, 22, 0, artX + 20, artY + 139, 0);
-            GfxUtil.drawImageRegion(graphics, img6, 0, 24, 23, 23, 0, artX + 20, artY + 180 - 23, 0);
-            GfxUtil.drawImageRegion(graphics, img6, 49, 0, 24, 22, 0, artX + 148 - 24, artY + 139, 0);
-            GfxUtil.drawImageRegion(graphics, img6, 49, 24, 24, 23, 0, artX + 148 - 24, artY + 180 - 23, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 0, 0, 23, 22, 0, artX + 20, artY + 139, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 0, 24, 23, 23, 0, artX + 20, artY + 180 - 23, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 49, 0, 24, 22, 0, artX + 148 - 24, artY + 139, 0);
+            GfxUtil.drawImageRegion(graphics, optionBk1Image, 49, 24, 24, 23, 0, artX + 148 - 24, artY + 180 - 23, 0);
 
             for (int xi = 0; xi < 4; xi++) {
-                GfxUtil.drawImageRegion(graphics, img6, 2, 0, 21, 22, 0, artX + 43 + (xi * 21), artY + 139, 0);
-                GfxUtil.drawImageRegion(graphics, img6, 25, 24, 22, 23, 0, artX + 43 + (xi * 22), artY + 180 - 23, 0);
+                GfxUtil.drawImageRegion(graphics, optionBk1Image, 2, 0, 21, 22, 0, artX + 43 + (xi * 21), artY + 139, 0);
+                GfxUtil.drawImageRegion(graphics, optionBk1Image, 25, 24, 22, 23, 0, artX + 43 + (xi * 22), artY + 180 - 23, 0);
             }
             for (int xi = 0; xi < 6; xi++) {
                 for (int yi = 0; yi < 3; yi++) {
                     // The highlight position is computed in the first pass so the yellow frame
                     // drawn in the second pass matches the selected cell. Cells are 19 px wide and
                     // 18 px high, and 6 columns by 3 rows show 18 items from scrollPos.
-                    if ((xi + yi * 6 + scrollPos == selectedIndex) && (gameMode != 0)) {
-                        nn = artX + 22 + (xi * 19) - 1;
-                        n0 = artY + 68 + (yi * 18) - 1;
+                    if ((xi + yi * 6 + scrollPos == selectedIndex) && (menuMode != 0)) {
+                        highlightX = artX + 22 + (xi * 19) - 1;
+                        highlightY = artY + 68 + (yi * 18) - 1;
                     }
-                    graphics.drawImage(img14, artX + 22 + (xi * 19), artY + 68 + (yi * 18), 0);
+                    graphics.drawImage(itemIImage, artX + 22 + (xi * 19), artY + 68 + (yi * 18), 0);
                 }
             }
 
             int itemAmount = items.size();
             viewItem = null;
-            GfxUtil.drawClippedImage(graphics, img13, artX + 138, artY + 69, 1, 6, 4, 26);
-            GfxUtil.drawClippedImage(graphics, img13, artX + 138, artY + 69 + 26, 1, 6, 4, 26);
+            GfxUtil.drawClippedImage(graphics, itemRImage, artX + 138, artY + 69, 1, 6, 4, 26);
+            GfxUtil.drawClippedImage(graphics, itemRImage, artX + 138, artY + 69 + 26, 1, 6, 4, 26);
             // Thumb offset: the page index (scrollPos / 6) scaled onto a 52-pixel track over (size
             // / 6 + 1) rows. With 20 items and scrollPos 6 that is 52 * 1 / 4 = 13. The +1 keeps
             // the divisor nonzero when the list has fewer than 6 items.
             int barHeight = 52 * (scrollPos / 6) / (items.size() / 6 + 1);
-            GfxUtil.drawClippedImage(graphics, img13, artX + 137, artY + 69 + barHeight, 0, 0, 6, 6);
+            GfxUtil.drawClippedImage(graphics, itemRImage, artX + 137, artY + 69 + barHeight, 0, 0, 6, 6);
             for (int yi = 0; yi < 3; yi++) {
                 for (int xi = 0; xi < 6; xi++) {
                     // Cells past the end of the list stay as empty slot backgrounds.
                     if (yi * 6 + xi + scrollPos < itemAmount) {
                         Object entry = items.elementAt(yi * 6 + xi + scrollPos);
                         ItemDef def = entry instanceof ItemDef ? (ItemDef) entry : ItemTable.resolveEntry((ActorSpawn) entry);
-                        ActorSpawn i_k;
-                        ItemTable.drawItem(i_k = new ActorSpawn(def.group, def.index), graphics, artX + 23 + (xi * 19), artY + 69 + (yi * 18), false);
-                        if ((xi + yi * 6 + scrollPos == selectedIndex) && (gameMode != 0)) {
+                        ItemTable.drawItem(new ActorSpawn(def.group, def.index), graphics, artX + 23 + (xi * 19), artY + 69 + (yi * 18), false);
+                        if ((xi + yi * 6 + scrollPos == selectedIndex) && (menuMode != 0)) {
                             viewItem = def;
-                            if (gameMode == 1) {
+                            if (menuMode == 1) {
                                 graphics.setColor(0xFFFC00);
-                                graphics.drawRect(nn, n0, 19, 19);
-                                graphics.drawRect(nn + 1, n0 + 1, 17, 17);
+                                graphics.drawRect(highlightX, highlightY, 19, 19);
+                                graphics.drawRect(highlightX + 1, highlightY + 1, 17, 17);
                             }
                         }
                         String name = def.name;
@@ -364,7 +363,7 @@ public final class ShopMenu {
                     }
                 }
             }
-            if (viewItem != null && gameMode == 1) {
+            if (viewItem != null && menuMode == 1) {
                 GfxUtil.drawOutlinedTextMode(graphics, "Gi\u00E1:" + viewItem.price, (GameWorld.screen.screenWidth - TextUtil.width("Gi\u00E1:" + viewItem.price)) / 2, artY + 127, 0xFFF044, 0x391909, true);
                 String[] subs = GfxUtil.wrapText(ItemTable.describe(ItemTable.newRef(viewItem.group, viewItem.index)), 110, GameWorld.screen);
                 int rowHeight = MainScreen.fontHeight + 2;
@@ -373,114 +372,112 @@ public final class ShopMenu {
                 graphics.setClip(artX + 20, artY + 142, 126, 28 + 4);
                 for (int i = 0; i < subs.length; i++) {
                     graphics.setColor(0x38A8CA);
-                    GfxUtil.drawMarkupText(graphics, subs[i], artX + 27, artY + 126 + (i * rowHeight) - targetY + 15 + 26);
+                    GfxUtil.drawMarkupText(graphics, subs[i], artX + 27, artY + 126 + (i * rowHeight) - descriptionScroll + 15 + 26);
                 }
                 // Scrolls the description one pixel per frame inside the clip. It wraps back to 0
                 // once every line has passed.
-                targetY++;
-                if (targetY > rowHeight * subs.length + 15 + 26) {
-                    targetY = 0;
+                descriptionScroll++;
+                if (descriptionScroll > rowHeight * subs.length + 15 + 26) {
+                    descriptionScroll = 0;
                 }
                 graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
             }
-            AnimationData.draw(anim1, graphics, artX + 57, artY + 197, 0, GameWorld.screen.frameCounter / 2 % AnimationData.frameCount(anim1, 0), false);
+            AnimationData.draw(itemYbAnim, graphics, artX + 57, artY + 197, 0, GameWorld.screen.frameCounter / 2 % AnimationData.frameCount(itemYbAnim, 0), false);
             drawNumber(graphics, artX + 66, artY + 188, GameWorld.gold + "", 5);
 
             // The buy quantity (mode 2) and the sell quantity (mode 3 of the bag) share this box.
-            if (gameMode == 2 && vendorIndex != -1 || gameMode == 3 && vendorIndex == -1) {
-                GfxUtil.drawImageRegion(graphics, img5, 0, 0, 23, 22, 0, artX + 32, artY + 82, 0);
-                GfxUtil.drawImageRegion(graphics, img5, 0, 24, 23, 23, 0, artX + 32, artY + 166 - 23, 0);
-                GfxUtil.drawImageRegion(graphics, img5, 49, 0, 24, 22, 0, artX + 138 - 24, artY + 82, 0);
-                GfxUtil.drawImageRegion(graphics, img5, 49, 24, 24, 23, 0, artX + 138 - 24, artY + 166 - 23, 0);
+            if (menuMode == 2 && vendorIndex != -1 || menuMode == 3 && vendorIndex == -1) {
+                GfxUtil.drawImageRegion(graphics, optionBkImage, 0, 0, 23, 22, 0, artX + 32, artY + 82, 0);
+                GfxUtil.drawImageRegion(graphics, optionBkImage, 0, 24, 23, 23, 0, artX + 32, artY + 166 - 23, 0);
+                GfxUtil.drawImageRegion(graphics, optionBkImage, 49, 0, 24, 22, 0, artX + 138 - 24, artY + 82, 0);
+                GfxUtil.drawImageRegion(graphics, optionBkImage, 49, 24, 24, 23, 0, artX + 138 - 24, artY + 166 - 23, 0);
                 for (int i = 0; i < 2; i++) {
-                    GfxUtil.drawImageRegion(graphics, img5, 0, 2, 23, 20, 0, artX + 32, artY + 82 + 22 + (i * 20), 0);
-                    GfxUtil.drawImageRegion(graphics, img5, 74, 0, 23, 22, 0, artX + 138 - 23, artY + 82 + 22 + (i * 22), 0);
+                    GfxUtil.drawImageRegion(graphics, optionBkImage, 0, 2, 23, 20, 0, artX + 32, artY + 82 + 22 + (i * 20), 0);
+                    GfxUtil.drawImageRegion(graphics, optionBkImage, 74, 0, 23, 22, 0, artX + 138 - 23, artY + 82 + 22 + (i * 22), 0);
                 }
                 for (int i = 0; i < 3; i++) {
-                    GfxUtil.drawImageRegion(graphics, img5, 2, 0, 21, 22, 0, artX + 55 + (i * 21), artY + 82, 0);
-                    GfxUtil.drawImageRegion(graphics, img5, 25, 24, 22, 23, 0, artX + 55 + (i * 22), artY + 166 - 23, 0);
+                    GfxUtil.drawImageRegion(graphics, optionBkImage, 2, 0, 21, 22, 0, artX + 55 + (i * 21), artY + 82, 0);
+                    GfxUtil.drawImageRegion(graphics, optionBkImage, 25, 24, 22, 23, 0, artX + 55 + (i * 22), artY + 166 - 23, 0);
                 }
                 graphics.setColor(0x3E6F88);
                 graphics.fillRect(artX + 34, artY + 83, 100, 79);
                 graphics.drawLine(artX + 33, artY + 84, artX + 33, artY + 160);
                 graphics.drawLine(artX + 134, artY + 84, artX + 134, artY + 160);
                 String title = vendorIndex != -1 ? "mua" : "b\u00e1n";
-                int total = vendorIndex != -1 ? selectd * viewItem.price : getItemPrice(selectedIndex);
+                int total = vendorIndex != -1 ? quantity * viewItem.price : sellValue(selectedIndex);
                 GfxUtil.drawOutlinedTextMode(graphics, title, (GameWorld.screen.screenWidth - TextUtil.width(title)) / 2, artY + 89, 0xF8F8F8, 0x391909, true);
                 String sellName = GfxUtil.stripMarkup(viewItem.name);
                 GfxUtil.drawOutlinedTextMode(graphics, sellName, (GameWorld.screen.screenWidth - TextUtil.width(sellName)) / 2, artY + 107, 0xFFF044, 0x391909, true);
                 GfxUtil.drawOutlinedTextMode(graphics, "S\u1ed1 l\u01b0\u1ee3ng:", artX + 43, artY + 125, 0xF8F8F8, 0x391909, true);
                 // Centres the number on x+100, at 7 px per digit.
-                drawNumber(graphics, artX + 100 - new StringBuffer().append("").append(selectd).toString().length() * 7 / 2, artY + 128, "" + selectd, 0);
+                drawNumber(graphics, artX + 100 - new StringBuffer().append("").append(quantity).toString().length() * 7 / 2, artY + 128, "" + quantity, 0);
                 int countLeftX = artX + 78;
                 int countRightX = artX + 111;
-                GfxUtil.drawImageRegion(graphics, img0, 26, 0, 13, 13, 0, countLeftX, artY + 125, 0);
-                GfxUtil.drawImageRegion(graphics, img0, 26, 0, 13, 13, 2, countRightX, artY + 125, 0);
+                GfxUtil.drawImageRegion(graphics, uiynImage, 26, 0, 13, 13, 0, countLeftX, artY + 125, 0);
+                GfxUtil.drawImageRegion(graphics, uiynImage, 26, 0, 13, 13, 2, countRightX, artY + 125, 0);
                 GfxUtil.drawOutlinedTextMode(graphics, "t\u1ed5ng s\u1ed1:", artX + 43, artY + 142, 0xF8F8F8, 0x391909, true);
                 drawNumber(graphics,
                         artX + 100 - new StringBuffer().append("").append(total).toString().length() * 7 / 2, artY + 146, "" + total, 5);
-            } else if (gameMode == 3) {
-                String sellName = "B\u1EA1n c\u00F3 mu\u1ED1n mua *" + selectd + "/\u4e2a #" + viewItem.name + "/ \u9700 *" + selectd * viewItem.price + "\u91d1\u5e01/?";
-                GfxUtil.layoutDialog(owner, sellName, graphics, pageSize);
-            } else if (gameMode == 2) {
+            } else if (menuMode == 3) {
+                String sellName = "B\u1EA1n c\u00F3 mu\u1ED1n mua *" + quantity + "/\u4e2a #" + viewItem.name + "/ \u9700 *" + quantity * viewItem.price + "\u91d1\u5e01/?";
+                GfxUtil.layoutDialog(owner, sellName, graphics, cursor);
+            } else if (menuMode == 2) {
                 // The bag's choices for the picked item, the current one lit.
                 graphics.setColor(0x3E6F88);
                 graphics.fillRect(artX + 34, artY + 83, 100, select.length * 20 + 8);
                 for (int i = 0; i < select.length; i++)
-                    GfxUtil.drawOutlinedTextMode(graphics, select[i], (GameWorld.screen.screenWidth - TextUtil.width(select[i])) / 2, artY + 88 + i * 20, i == pageSize ? 0xFFF044 : 0xF8F8F8, 0x391909, true);
+                    GfxUtil.drawOutlinedTextMode(graphics, select[i], (GameWorld.screen.screenWidth - TextUtil.width(select[i])) / 2, artY + 88 + i * 20, i == cursor ? 0xFFF044 : 0xF8F8F8, 0x391909, true);
             }
         }
-        if (getRead)
+        if (showingMessage)
             drawMessage(graphics);
     }
 
-    private int getItemPrice(int index) {
-        ActorSpawn i_k = (ActorSpawn) items.elementAt(index);
-        ItemDef def = ItemTable.resolveEntry(i_k);
+    private int sellValue(int index) {
+        ActorSpawn entry = (ActorSpawn) items.elementAt(index);
+        ItemDef def = ItemTable.resolveEntry(entry);
         // Own-inventory items are priced at a tenth of def.price times the count. For kind 0, the
         // count comes from hitPoints / def.hitPoints instead of the chosen quantity. Integer division
         // truncates, so a total below 10 sells for 0.
-        int count = 1 * selectd;
-        if (ItemTable.groups[i_k.group].kind == 0)
-            count = i_k.hitPoints / def.hitPoints;
+        int count = quantity;
+        if (ItemTable.groups[entry.group].kind == 0)
+            count = entry.hitPoints / def.hitPoints;
 
         // Example: price 45, count 3 gives 135 / 10 = 13.
         return count * def.price / 10;
     }
 
-    public ShopMenu(GameWorld v, int vendorIndex) {
-        this.owner = v;
+    public ShopMenu(GameWorld owner, int vendorIndex) {
+        this.owner = owner;
         this.vendorIndex = vendorIndex;
         this.defVendorIndex = this.vendorIndex;
 
-        this.gameMode = 1;
-        this.pageSize = 0;
+        this.menuMode = 1;
+        this.cursor = 0;
         this.categoryIndex = 0;
         this.selectedIndex = 0;
 
-        loadMedia2(this.vendorIndex);
+        loadMedia(this.vendorIndex);
     }
 
     public final void handleKey() {
         // While a message is shown, only the confirm keys (16, 4096) are handled. They dismiss
         // every queued message, and all other input is swallowed.
-        if (getRead) {
-            int k = MainScreen.heldKeys;
-            switch (k) {
+        if (showingMessage) {
+            switch (MainScreen.heldKeys) {
                 case 16:
                 case 4096:
-                    handlerMessage.removeAllElements();
+                    messageQueue.removeAllElements();
                     GameWorld.screen.clearKeys();
-                    getRead = false;
+                    showingMessage = false;
                     break;
             }
             return;
         }
         // Mode 0 is the buy/sell tab row. Direction keys toggle the tab and reload the media and
         // item list for the new source.
-        if (gameMode == 0) {
-            int k = MainScreen.heldKeys;
-            switch (k) {
+        if (menuMode == 0) {
+            switch (MainScreen.heldKeys) {
                 case 1:
                 case 2:
                 case 4:
@@ -495,17 +492,17 @@ public final class ShopMenu {
                     } else {
                         type = 0;
                     }
-                    gameMode = 0;
-                    pageSize = 0;
+                    menuMode = 0;
+                    cursor = 0;
                     categoryIndex = 0;
                     selectedIndex = 0;
                     if (type == 0) {
                         vendorIndex = defVendorIndex;
-                        loadMedia2(vendorIndex);
+                        loadMedia(vendorIndex);
                         break;
                     }
                     vendorIndex = -1;
-                    loadMedia2(vendorIndex);
+                    loadMedia(vendorIndex);
                     break;
                 case 16:
                 case 32:
@@ -513,114 +510,113 @@ public final class ShopMenu {
                     // On the sell tab, mode 1 is entered without resetting, so the previous cursor
                     // is kept.
                     if (vendorIndex == -1)
-                        changeMode(++gameMode, false);
+                        changeMode(++menuMode, false);
                     else
-                        changeMode(++gameMode, true);
+                        changeMode(++menuMode, true);
                     break;
                 case 64:
-                    changeMode(--gameMode, false);
+                    changeMode(--menuMode, false);
                     break;
             }
         } else if (vendorIndex == -1) {
-            int k = MainScreen.heldKeys;
-            switch (k) {
+            switch (MainScreen.heldKeys) {
                 case 1:
                 case 512:
-                    if (gameMode == 1) {
-                        // Up moves one row of 6 and clamps at 0. selectedIndex mirrors pageSize in
+                    if (menuMode == 1) {
+                        // Up moves one row of 6 and clamps at 0. selectedIndex mirrors cursor in
                         // mode 1.
-                        if (pageSize >= 6) {
-                            pageSize -= 6;
+                        if (cursor >= 6) {
+                            cursor -= 6;
                         } else {
-                            if (pageSize > 0)
-                                pageSize = 0;
+                            if (cursor > 0)
+                                cursor = 0;
                         }
-                        if (pageSize - scrollPos < 0)
-                            scrollPos = pageSize / 6 * 6;
-                        selectedIndex = pageSize;
-                    } else if (gameMode == 2) {
-                        pageSize--;
-                        if (pageSize < 0)
-                            pageSize = select.length - 1;
-                    } else if (gameMode == 3) {
+                        if (cursor - scrollPos < 0)
+                            scrollPos = cursor / 6 * 6;
+                        selectedIndex = cursor;
+                    } else if (menuMode == 2) {
+                        cursor--;
+                        if (cursor < 0)
+                            cursor = select.length - 1;
+                    } else if (menuMode == 3) {
                         if (ItemTable.groups[((ActorSpawn) items.elementAt(selectedIndex)).group].kind == 0) {
-                            pageSize = 0;
+                            cursor = 0;
                         } else {
                             // For stackable kinds the quantity is capped by the stack's hitPoints.
                             // Kind 0 is always sold whole, so its quantity is fixed at 0 here and
                             // later forced to 1.
-                            if (pageSize < ((ActorSpawn) items.elementAt(selectedIndex)).hitPoints) {
-                                pageSize++;
+                            if (cursor < ((ActorSpawn) items.elementAt(selectedIndex)).hitPoints) {
+                                cursor++;
                             }
                         }
                     }
                     break;
                 case 2:
                 case 32768:
-                    if (gameMode == 1) {
-                        if (pageSize < items.size() - 6) {
-                            pageSize += 6;
+                    if (menuMode == 1) {
+                        if (cursor < items.size() - 6) {
+                            cursor += 6;
                         } else {
-                            if (pageSize < items.size() - 1)
-                                pageSize = items.size() - 1;
+                            if (cursor < items.size() - 1)
+                                cursor = items.size() - 1;
                         }
-                        // Keeps the cursor within the three visible rows (18 cells). If pageSize
+                        // Keeps the cursor within the three visible rows (18 cells). If cursor
                         // reaches 18 with scrollPos 0, then 18 - 0 > 11 and scrollPos becomes ((18
                         // - 11) / 6 + 1) * 6 = 12. So scrollPos is always a multiple of 6.
-                        if (pageSize - scrollPos > 11)
-                            scrollPos = ((pageSize - 11) / 6 + 1) * 6;
-                        selectedIndex = pageSize;
-                    } else if (gameMode == 2) {
-                        pageSize++;
-                        if (pageSize > select.length - 1)
-                            pageSize = 0;
-                    } else if (gameMode == 3) {
-                        if (pageSize > 1) {
-                            pageSize--;
+                        if (cursor - scrollPos > 11)
+                            scrollPos = ((cursor - 11) / 6 + 1) * 6;
+                        selectedIndex = cursor;
+                    } else if (menuMode == 2) {
+                        cursor++;
+                        if (cursor > select.length - 1)
+                            cursor = 0;
+                    } else if (menuMode == 3) {
+                        if (cursor > 1) {
+                            cursor--;
                         }
                     } else {
-                        pageSize = 1;
+                        cursor = 1;
                     }
                     break;
                 case 4:
                 case 2048:
-                    if (gameMode == 1) {
-                        if (pageSize > 0)
-                            pageSize--;
-                        if (pageSize - scrollPos < 0)
-                            scrollPos = pageSize / 6 * 6;
-                        selectedIndex = pageSize;
-                    } else if (gameMode == 2) {
-                        pageSize--;
-                        if (pageSize < 0)
-                            pageSize = select.length - 1;
-                    } else if (gameMode == 3) {
-                        if (pageSize > 1) {
-                            pageSize--;
+                    if (menuMode == 1) {
+                        if (cursor > 0)
+                            cursor--;
+                        if (cursor - scrollPos < 0)
+                            scrollPos = cursor / 6 * 6;
+                        selectedIndex = cursor;
+                    } else if (menuMode == 2) {
+                        cursor--;
+                        if (cursor < 0)
+                            cursor = select.length - 1;
+                    } else if (menuMode == 3) {
+                        if (cursor > 1) {
+                            cursor--;
                         }
                     } else {
-                        pageSize = 1;
+                        cursor = 1;
                     }
                     break;
                 case 8:
                 case 8192:
-                    if (gameMode == 1) {
-                        if (pageSize < items.size() - 1)
-                            pageSize++;
-                        if (pageSize - scrollPos > 11)
-                            scrollPos = ((pageSize - 11) / 6 + 1) * 6;
-                        selectedIndex = pageSize;
-                    } else if (gameMode == 2) {
-                        pageSize++;
-                        if (pageSize > select.length - 1)
-                            pageSize = 0;
-                    } else if (gameMode == 3) {
+                    if (menuMode == 1) {
+                        if (cursor < items.size() - 1)
+                            cursor++;
+                        if (cursor - scrollPos > 11)
+                            scrollPos = ((cursor - 11) / 6 + 1) * 6;
+                        selectedIndex = cursor;
+                    } else if (menuMode == 2) {
+                        cursor++;
+                        if (cursor > select.length - 1)
+                            cursor = 0;
+                    } else if (menuMode == 3) {
                         if (ItemTable.groups[((ActorSpawn) items.elementAt(selectedIndex)).group].kind != 0) {
-                            if (pageSize < ((ActorSpawn) items.elementAt(selectedIndex)).hitPoints) {
-                                pageSize++;
+                            if (cursor < ((ActorSpawn) items.elementAt(selectedIndex)).hitPoints) {
+                                cursor++;
                             }
                         } else {
-                            pageSize = 0;
+                            cursor = 0;
                         }
                     }
                     break;
@@ -630,27 +626,27 @@ public final class ShopMenu {
                     // Mode 3 confirms a sale. The quantity must be above 0. After the sale the
                     // list is recopied, because selling can remove the entry. selectedIndex steps
                     // back so it stays in range.
-                    if (gameMode == 3) {
-                        if (pageSize > 0) {
+                    if (menuMode == 3) {
+                        if (cursor > 0) {
                             String t = selectedOption;
                             if (t.equals("b\u00E1n")) {
-                                GameWorld.gold += getItemPrice(selectedIndex);
+                                GameWorld.gold += sellValue(selectedIndex);
 
-                                addMessage("Nh\u1EADn" + getItemPrice(selectedIndex) + "v\u00E0ng");
-                                ActorSpawn i_k = (ActorSpawn) items.elementAt(selectedIndex);
-                                if (ItemTable.groups[i_k.group].kind == 0) {
-                                    owner.player.consumeItem(i_k);
+                                addMessage("Nh\u1EADn" + sellValue(selectedIndex) + "v\u00E0ng");
+                                ActorSpawn entry = (ActorSpawn) items.elementAt(selectedIndex);
+                                if (ItemTable.groups[entry.group].kind == 0) {
+                                    owner.player.consumeItem(entry);
                                     if (selectedIndex > 0)
                                         selectedIndex--;
                                 } else {
-                                    owner.player.removeItems(i_k.group, i_k.index, selectd);
-                                    if (i_k.hitPoints == 0 && selectedIndex > 0)
+                                    owner.player.removeItems(entry.group, entry.index, quantity);
+                                    if (entry.hitPoints == 0 && selectedIndex > 0)
                                         selectedIndex--;
                                 }
                             }
                             items = owner.player.copyInventory();
                             if (!(t.equals("b\u00E1n"))) {
-                                changeMode(--gameMode, false);
+                                changeMode(--menuMode, false);
                             }
 
                         }
@@ -662,140 +658,139 @@ public final class ShopMenu {
                         }
                         break;
                     }
-                    if (gameMode == 2) {
-                        String t = select[pageSize];
+                    if (menuMode == 2) {
+                        String t = select[cursor];
                         selectedOption = t;
-                        ActorSpawn i_k = (ActorSpawn) items.elementAt(selectedIndex);
+                        ActorSpawn entry = (ActorSpawn) items.elementAt(selectedIndex);
                         if (t.equals("Quay tr\u1edf l\u1ea1i")) {
-                            gameMode = 1;
-                            changeMode(--gameMode, false);
+                            menuMode = 1;
+                            changeMode(--menuMode, false);
                         } else if (t.equals("b\u00E1n")) {
-                            int kind = ItemTable.groups[i_k.group].kind;
+                            int kind = ItemTable.groups[entry.group].kind;
                             // Kind 2 items cannot be sold: a message is shown and the menu steps
                             // back one mode, so that with the increment below it stays in place.
                             if (kind == 2) {
                                 addMessage("C\u00E1c quest c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c b\u00E1n");
-                                changeMode(--gameMode, false);
+                                changeMode(--menuMode, false);
                             }
                         }
                     }
                     // Runs for every confirm that did not return early in mode 3, so each branch
-                    // above first lowers gameMode to undo this step.
-                    changeMode(++gameMode, false);
+                    // above first lowers menuMode to undo this step.
+                    changeMode(++menuMode, false);
                     break;
                 case 64:
-                    changeMode(--gameMode, false);
+                    changeMode(--menuMode, false);
                     break;
             }
-            switch (gameMode) {
+            switch (menuMode) {
                 case 0:
-                    categoryIndex = pageSize;
+                    categoryIndex = cursor;
                     items = owner.player.copyInventory();
                     owner.selectedItemsTarget = null;
                     break;
                 case 1:
-                    targetY = 0;
+                    descriptionScroll = 0;
                     break;
                 case 2:
                     owner.selectedItemsTarget = null;
                     break;
                 case 3:
                     // Quantity is at least 1 for the sell dialog.
-                    if (pageSize <= 0) {
-                        pageSize = 1;
+                    if (cursor <= 0) {
+                        cursor = 1;
                     }
-                    selectd = pageSize;
+                    quantity = cursor;
                     break;
             }
         } else {
-            int k = MainScreen.heldKeys;
-            switch (k) {
+            switch (MainScreen.heldKeys) {
                 case 1:
                 case 512:
-                    if (gameMode == 1) {
-                        if (pageSize >= 6) {
-                            pageSize -= 6;
+                    if (menuMode == 1) {
+                        if (cursor >= 6) {
+                            cursor -= 6;
                         } else {
-                            if (pageSize > 0)
-                                pageSize = 0;
+                            if (cursor > 0)
+                                cursor = 0;
                         }
-                        if (pageSize - scrollPos < 0)
-                            scrollPos = pageSize / 6 * 6;
-                        selectedIndex = pageSize;
-                    } else if (gameMode == 2) {
-                        pageSize--;
+                        if (cursor - scrollPos < 0)
+                            scrollPos = cursor / 6 * 6;
+                        selectedIndex = cursor;
+                    } else if (menuMode == 2) {
+                        cursor--;
                     } else {
-                        pageSize = 0;
+                        cursor = 0;
                     }
                     break;
                 case 2:
                 case 32768:
-                    if (gameMode == 1) {
-                        if (pageSize < items.size() - 6) {
-                            pageSize += 6;
+                    if (menuMode == 1) {
+                        if (cursor < items.size() - 6) {
+                            cursor += 6;
                         } else {
-                            if (pageSize < items.size() - 1)
-                                pageSize = items.size() - 1;
+                            if (cursor < items.size() - 1)
+                                cursor = items.size() - 1;
                         }
-                        if (pageSize - scrollPos > 11)
-                            scrollPos = ((pageSize - 11) / 6 + 1) * 6;
-                        selectedIndex = pageSize;
-                    } else if (gameMode == 2) {
-                        pageSize++;
-                    } else if (gameMode == 3) {
-                        if (pageSize > 1) {
-                            pageSize--;
+                        if (cursor - scrollPos > 11)
+                            scrollPos = ((cursor - 11) / 6 + 1) * 6;
+                        selectedIndex = cursor;
+                    } else if (menuMode == 2) {
+                        cursor++;
+                    } else if (menuMode == 3) {
+                        if (cursor > 1) {
+                            cursor--;
                         }
                     } else {
-                        pageSize = 1;
+                        cursor = 1;
                     }
                     break;
                 case 4:
                 case 2048:
-                    if (gameMode == 1) {
-                        if (pageSize > 0)
-                            pageSize--;
-                        if (pageSize - scrollPos < 0)
-                            scrollPos = pageSize / 6 * 6;
-                        selectedIndex = pageSize;
-                    } else if (gameMode == 2) {
-                        pageSize--;
+                    if (menuMode == 1) {
+                        if (cursor > 0)
+                            cursor--;
+                        if (cursor - scrollPos < 0)
+                            scrollPos = cursor / 6 * 6;
+                        selectedIndex = cursor;
+                    } else if (menuMode == 2) {
+                        cursor--;
                     } else {
-                        pageSize = 1;
+                        cursor = 1;
                     }
                     break;
                 case 8:
                 case 8192:
-                    if (gameMode == 1) {
-                        if (pageSize < items.size() - 1)
-                            pageSize++;
-                        if (pageSize - scrollPos > 11)
-                            scrollPos = ((pageSize - 11) / 6 + 1) * 6;
-                        selectedIndex = pageSize;
-                    } else if (gameMode == 2) {
-                        pageSize++;
+                    if (menuMode == 1) {
+                        if (cursor < items.size() - 1)
+                            cursor++;
+                        if (cursor - scrollPos > 11)
+                            scrollPos = ((cursor - 11) / 6 + 1) * 6;
+                        selectedIndex = cursor;
+                    } else if (menuMode == 2) {
+                        cursor++;
                     } else {
-                        pageSize++;
+                        cursor++;
                     }
                     break;
                 case 16:
                 case 32:
                 case 4096:
                     // Mode 2 is the buy-quantity dialog. Gold is charged only if the total fits,
-                    // and the item is added selectd times. Either way the menu returns to the grid
+                    // and the item is added quantity times. Either way the menu returns to the grid
                     // with a fresh reset.
-                    if (gameMode == 2) {
+                    if (menuMode == 2) {
                         StringBuffer stringBuffer;
-                        (stringBuffer = new StringBuffer("mua *").append(selectd).append("/\u4e2a#"))
+                        (stringBuffer = new StringBuffer("mua *").append(quantity).append("/\u4e2a#"))
                                 .append(viewItem.name);
                         if (0 > owner.materials[0]) {
                             addMessage("c\u1EA7n" + 0 + "\u0110\u00F3ng g\u00F3p");
                         } else {
-                            int totalPrice = viewItem.price * selectd;
+                            int totalPrice = viewItem.price * quantity;
                             if (totalPrice <= GameWorld.gold) {
-                                GameWorld.gold -= (viewItem.price * selectd);
+                                GameWorld.gold -= totalPrice;
                                 owner.player.addItem(new ActorSpawn(viewItem.group, viewItem.index),
-                                        selectd);
+                                        quantity);
                                 stringBuffer.append("/ \u6210\u529f");
                                 addMessage(stringBuffer.toString());
                             } else {
@@ -808,53 +803,53 @@ public final class ShopMenu {
                         if (viewItem.price > GameWorld.gold) {
                             addMessage("v\u00E0ng \u00EDt h\u01A1n");
                         } else {
-                            changeMode(++gameMode, true);
+                            changeMode(++menuMode, true);
                         }
                     }
                     break;
                 case 64:
-                    changeMode(--gameMode, false);
+                    changeMode(--menuMode, false);
                     break;
             }
-            switch (gameMode) {
+            switch (menuMode) {
                 case 0:
                     // Category selection wraps around at both ends. The vendor list is then
                     // rebuilt.
-                    if (pageSize >= ItemTable.grids[vendorIndex].length) {
-                        pageSize = 0;
-                    } else if (pageSize < 0) {
-                        pageSize = ItemTable.grids[vendorIndex].length - 1;
+                    if (cursor >= ItemTable.grids[vendorIndex].length) {
+                        cursor = 0;
+                    } else if (cursor < 0) {
+                        cursor = ItemTable.grids[vendorIndex].length - 1;
                     }
                     items = buildItemList(ItemTable.grids[vendorIndex], vendorIndex);
-                    categoryIndex = pageSize;
+                    categoryIndex = cursor;
                     break;
                 case 1:
-                    targetY = 0;
+                    descriptionScroll = 0;
                     // Clamps the cursor to the list. If the list is empty it ends at -1.
-                    if (pageSize < 0) {
-                        pageSize = 0;
-                    } else if (pageSize > items.size() - 1) {
-                        pageSize = items.size() - 1;
+                    if (cursor < 0) {
+                        cursor = 0;
+                    } else if (cursor > items.size() - 1) {
+                        cursor = items.size() - 1;
                     }
-                    selectedIndex = pageSize;
+                    selectedIndex = cursor;
                     break;
                 case 2:
-                    if (pageSize <= 0) {
-                        pageSize = 1;
+                    if (cursor <= 0) {
+                        cursor = 1;
                     }
                     // Steps the quantity back by one if it would cost more than the gold held.
                     // This only corrects a single overshoot, since one key press moves by one.
-                    if (viewItem.price * pageSize > GameWorld.gold) {
-                        pageSize--;
+                    if (viewItem.price * cursor > GameWorld.gold) {
+                        cursor--;
                     }
-                    selectd = pageSize;
+                    quantity = cursor;
                     break;
                 case 3:
-                    if (pageSize < 0) {
-                        pageSize = 1;
+                    if (cursor < 0) {
+                        cursor = 1;
                     }
-                    if (pageSize > 1) {
-                        pageSize = 0;
+                    if (cursor > 1) {
+                        cursor = 0;
                     }
                     break;
             }
@@ -864,29 +859,29 @@ public final class ShopMenu {
     }
 
     /**
-     * Messages are pre-wrapped to 160 px and queued. Setting getRead makes the next paint show
+     * Messages are pre-wrapped to 160 px and queued. Setting showingMessage makes the next paint show
      * them and makes input dismiss them.
      */
     private void addMessage(String s) {
-        handlerMessage.addElement(GfxUtil.wrapText(s, 160, GameWorld.screen));
-        getRead = true;
+        messageQueue.addElement(GfxUtil.wrapText(s, 160, GameWorld.screen));
+        showingMessage = true;
     }
 
     private void drawMessage(Graphics g) {
 
-        if (this.handlerMessage.isEmpty()) {
-            this.getRead = false;
+        if (this.messageQueue.isEmpty()) {
+            this.showingMessage = false;
             return;
         }
-        String[] s = (String[]) handlerMessage.elementAt(0);
+        String[] s = (String[]) messageQueue.elementAt(0);
 
-        int s_l = s.length;
+        int boxLines = s.length;
         // The box height is capped at owner.maxLines - 1 lines, but every wrapped line is still
         // drawn.
-        if (s_l > owner.maxLines - 1)
-            s_l = owner.maxLines - 1;
+        if (boxLines > owner.maxLines - 1)
+            boxLines = owner.maxLines - 1;
         int width = 160;
-        int height = MainScreen.fontHeight * s_l + 10;
+        int height = MainScreen.fontHeight * boxLines + 10;
         int x = (GameWorld.screen.screenWidth - width) / 2;
         int y = (GameWorld.screen.screenHeight - height) / 2;
 
@@ -896,8 +891,7 @@ public final class ShopMenu {
         g.drawRoundRect(x - 1, y - 1, width + 1, height + 1, 5, 5);
         g.setColor(0xFEF9C0);
         for (int i = 0; i < s.length; i++) {
-            int x_for_w = (GameWorld.screen.screenWidth - TextUtil.width(s[i])) / 2;
-            GfxUtil.drawMarkupText(g, s[i], x_for_w, y + 8 + i * MainScreen.fontHeight);
+            GfxUtil.drawMarkupText(g, s[i], (GameWorld.screen.screenWidth - TextUtil.width(s[i])) / 2, y + 8 + i * MainScreen.fontHeight);
         }
     }
 
