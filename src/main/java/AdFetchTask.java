@@ -5,16 +5,15 @@ public final class AdFetchTask extends TimerTask {
    AdFetchTask() {}
 
    public final void run() {
-      if(AdState.showingInfo) {
+      if(AdState.taskStopped) {
          ;
       } else {
-         // The task only marks the state as showing on this run. The request is made on a later
-         // run once saveMessageShown is set.
-         if(!AdState.saveMessageShown) {
-            AdState.showingInfo = true;
+         // A run with no request pending stops the task for good.
+         if(!AdState.fetchRequested) {
+            AdState.taskStopped = true;
          }
 
-         if(AdState.saveMessageShown) {
+         if(AdState.fetchRequested) {
             // the /ad resource holds an address; split it into host and path
             String config = NetUtil.readText("/ad");
             // Takes the host from between "//" and the next "/", searching from 3 past "//". The
@@ -38,7 +37,7 @@ public final class AdFetchTask extends TimerTask {
                // On an HTTP failure phase is set to 2. The busy flag is still cleared below.
                AdState.phase = 2;
             }
-            AdState.saveMessageShown = false;
+            AdState.fetchRequested = false;
          }
       }
    }

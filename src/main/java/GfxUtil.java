@@ -121,7 +121,7 @@ public final class GfxUtil {
 	}
 
 	// Draws one 22x22 tile, limited to the current clip rectangle.
-	public static void drawTiledRegion(Graphics g, Image image,
+	public static void drawClippedTile(Graphics g, Image image,
 			int x, int y, int width, int height, int tile) {
 		// Tiles are laid out row by row on a 22-pixel grid. With a 110-pixel-wide sheet there are
 		// 5 columns, so tile 7 is read from source (44, 22).
@@ -194,8 +194,8 @@ public final class GfxUtil {
 
 	private static int imageWidth;
 
-	// Set to the image height by initWave, then advanced as the wave phase.
-	private static int imageHeight;
+	// Set to the image height by initWave, then advanced every frame as the wave phase.
+	private static int wavePhase;
 
 	private static boolean waveActive;
 
@@ -457,7 +457,7 @@ public final class GfxUtil {
 	}
 
 	// Fills everything outside the 160x160 square at (left, top) with white.
-	public static void drawPanel(Graphics g, int left, int top,
+	public static void fillOutsideSquare(Graphics g, int left, int top,
 			int extra1, int extra2, int extra3, int screenWidth, int screenHeight) {
 		int color = g.getColor();
 		g.setColor(16777215);
@@ -823,7 +823,7 @@ public final class GfxUtil {
 		// cycle of 48 rows.
 		waveLength = image.getHeight() * 3 >> 2;
 		imageWidth = image.getWidth();
-		imageHeight = image.getHeight();
+		wavePhase = image.getHeight();
 		waveActive = true;
 	}
 
@@ -835,14 +835,14 @@ public final class GfxUtil {
 		int snapImageW = imageWidth;
 		int snapWaveAmp = waveAmplitude;
 		int snapWaveLen = waveLength;
-		int snapImageH = imageHeight;
+		int snapPhase = wavePhase;
 
 		// While the revealed width is still growing, each row is centred within the full image
 		// width.
 		int xOffset = (image.getWidth() - snapImageW) >> 1;
 
 		for (int row = 0; row < image.getHeight(); row++) {
-			int angle = (row - snapImageH) * 360 / snapWaveLen;
+			int angle = (row - snapPhase) * 360 / snapWaveLen;
 			// The amplitude of 96 times a table value up to 255, shifted right by 8, gives an
 			// offset of at most 95 pixels.
 			int waveOffset = snapWaveAmp * sineLookup(angle) >> 8;
@@ -862,7 +862,7 @@ public final class GfxUtil {
 		}
 
 		// The phase moves 16 rows per frame, so the wave scrolls along the image.
-		imageHeight += 16;
+		wavePhase += 16;
 	}
 
 	/**
@@ -908,7 +908,7 @@ public final class GfxUtil {
 		waveAmplitude = 0;
 		waveLength = 0;
 		imageWidth = 0;
-		imageHeight = 0;
+		wavePhase = 0;
 		waveActive = false;
 		sineTable = null;
 	}

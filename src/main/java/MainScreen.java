@@ -126,7 +126,7 @@ public final class MainScreen extends Canvas implements Runnable {
       this.setFullScreenMode(true);
       this.screenHeight = this.getHeight();
       this.screenWidth = this.getWidth();
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       fontHeight = font.getHeight();
       cjkCharWidth = font.stringWidth("一");
       this.gameThread = new Thread(this);

@@ -8,7 +8,7 @@ import javax.microedition.io.HttpConnection;
 final class NetUtil {
    /** The whole resource as UTF-8, "" when it is missing (MainScreen.readResource). */
    static String readText(String path) {
-      return GameScreens.readResource(path);
+      return PaymentScreens.readResource(path);
    }
 
    /**

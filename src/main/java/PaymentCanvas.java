@@ -74,8 +74,8 @@ public final class PaymentCanvas
      * indicator.
      */
     private PaymentCanvas(MIDlet midlet) {
-        plainFont = Font.getFont(0, 0, 8);
-        boldFont = Font.getFont(0, 1, 8);
+        plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         running = true;
         display = Display.getDisplay(midlet);
         display.setCurrent(this);
@@ -99,148 +99,145 @@ public final class PaymentCanvas
         switch (screenState) {
             case -1:
             case 8:
-                GameScreens.drawLoadingIndicator(graphics);
+                PaymentScreens.drawLoadingIndicator(graphics);
                 break;
             case 0: {
-                Graphics graphics2 = graphics;
-                // Every row, including the headers, is the bold font height plus 10 pixels. k
+                // Every row, including the headers, is the bold font height plus 10 pixels. rowY
                 // starts above the top by scrollPos rows, and only rows that fit fully on screen
                 // are drawn.
-                int j = boldFont.getHeight() + 10;
+                int rowHeight = boldFont.getHeight() + 10;
                 int rowWidth = screenWidth - 2;
-                int k = -scrollPos * j;
-                if (k >= 0 && k <= screenHeight - j) {
-                    graphics2.setColor(highlightColor);
-                    graphics2.fillRect(1, k, rowWidth, j);
-                    graphics2.setColor(selectedTextColor);
-                    graphics2.setFont(boldFont);
-                    graphics2.drawString(menuLabels[0], 5, k + 5, 0);
+                int rowY = -scrollPos * rowHeight;
+                if (rowY >= 0 && rowY <= screenHeight - rowHeight) {
+                    graphics.setColor(highlightColor);
+                    graphics.fillRect(1, rowY, rowWidth, rowHeight);
+                    graphics.setColor(selectedTextColor);
+                    graphics.setFont(boldFont);
+                    graphics.drawString(menuLabels[0], 5, rowY + 5, 0);
                 }
-                k += j;
-                graphics2.setColor(textColor);
-                graphics2.setFont(plainFont);
+                rowY += rowHeight;
+                graphics.setColor(textColor);
+                graphics.setFont(plainFont);
                 if (pageLines != null) {
                     for (byte b = 0; b < pageLines.length; ++b) {
-                        if (k >= 0 && k <= screenHeight - j) {
-                            graphics2.drawString(pageLines[b], 10, k + 5, 0);
+                        if (rowY >= 0 && rowY <= screenHeight - rowHeight) {
+                            graphics.drawString(pageLines[b], 10, rowY + 5, 0);
                         }
-                        k += j;
+                        rowY += rowHeight;
                     }
                 }
-                if (k >= 0 && k <= screenHeight - j) {
-                    graphics2.setColor(highlightColor);
-                    graphics2.fillRect(0, k, rowWidth, j);
-                    graphics2.setColor(selectedTextColor);
-                    graphics2.setFont(boldFont);
-                    graphics2.drawString(menuLabels[1], 5, k + 5, 0);
+                if (rowY >= 0 && rowY <= screenHeight - rowHeight) {
+                    graphics.setColor(highlightColor);
+                    graphics.fillRect(0, rowY, rowWidth, rowHeight);
+                    graphics.setColor(selectedTextColor);
+                    graphics.setFont(boldFont);
+                    graphics.drawString(menuLabels[1], 5, rowY + 5, 0);
                 }
-                graphics2.setColor(textColor);
-                k += j;
+                graphics.setColor(textColor);
+                rowY += rowHeight;
                 // The footer label leaves one empty row gap after the second header.
-                int footerY = k + j;
-                graphics2.setFont(boldFont);
-                if (footerY >= 0 && footerY <= screenHeight - j) {
-                    graphics2.drawString(menuLabels[2], screenWidth - boldFont.stringWidth(menuLabels[2]) >> 1, footerY + 5, 0);
+                int footerY = rowY + rowHeight;
+                graphics.setFont(boldFont);
+                if (footerY >= 0 && footerY <= screenHeight - rowHeight) {
+                    graphics.drawString(menuLabels[2], screenWidth - boldFont.stringWidth(menuLabels[2]) >> 1, footerY + 5, 0);
                 }
-                GameScreens.drawSoftKeys(graphics2, 0);
-                GameScreens.drawScrollBar(graphics2, scrollPos, maxScroll);
+                PaymentScreens.drawSoftKeys(graphics, 0);
+                PaymentScreens.drawScrollBar(graphics, scrollPos, maxScroll);
                 break;
             }
             case 1:
-                GameScreens.drawPaymentScreen(graphics);
+                PaymentScreens.drawPaymentScreen(graphics);
                 break;
             case 2:
             case 13: {
-                GameScreens.drawPaymentScreen(graphics);
-                Graphics graphics2 = graphics;
+                PaymentScreens.drawPaymentScreen(graphics);
                 int boxWidth = boldFont.stringWidth(messages[0]) + 20;
                 // The box is two bold lines tall plus 20 pixels of padding: the text on top and
                 // the 5-pixel dashed bar below it.
                 int boxHeight = (boldFont.getHeight() << 1) + 20;
                 int boxX = screenWidth - boxWidth >> 1;
                 int boxY = screenHeight - boxHeight >> 1;
-                graphics2.setColor(highlightColor);
+                graphics.setColor(highlightColor);
                 // The offset fill drawn first acts as a drop shadow 3 pixels below and to the
                 // right of the white box.
-                graphics2.fillRect(boxX + 3, boxY + 3, boxWidth, boxHeight);
-                graphics2.setColor(16777215);
-                graphics2.fillRect(boxX, boxY, boxWidth, boxHeight);
-                graphics2.setColor(borderColor);
-                graphics2.drawRect(boxX, boxY, boxWidth, boxHeight);
-                graphics2.setFont(boldFont);
-                graphics2.setColor(textColor);
-                graphics2.drawString(messages[0], boxX + 10, boxY + 10, 0);
-                graphics2.setColor(highlightColor);
+                graphics.fillRect(boxX + 3, boxY + 3, boxWidth, boxHeight);
+                graphics.setColor(16777215);
+                graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+                graphics.setColor(borderColor);
+                graphics.drawRect(boxX, boxY, boxWidth, boxHeight);
+                graphics.setFont(boldFont);
+                graphics.setColor(textColor);
+                graphics.drawString(messages[0], boxX + 10, boxY + 10, 0);
+                graphics.setColor(highlightColor);
                 // animated dashed progress bar below the text
-                graphics2.setClip(boxX, boxY + 15 + boldFont.getHeight(), boxWidth, 5);
+                graphics.setClip(boxX, boxY + 15 + boldFont.getHeight(), boxWidth, 5);
                 // Only every other 3-pixel slot is filled. One extra slot is drawn so the shifted
                 // pattern still reaches the right edge.
                 for (int a = 0; a <= boxWidth / 3 + 1; a++) {
                     if (a % 2 == 0) {
-                        graphics2.fillRect(boxX + a * 3 + tick % 6, boxY + 15 + boldFont.getHeight(), 3, 5);
+                        graphics.fillRect(boxX + a * 3 + tick % 6, boxY + 15 + boldFont.getHeight(), 3, 5);
                     }
                 }
                 // The full-screen clip is restored so the soft keys and later draws are not cut to
                 // the bar.
-                graphics2.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 break;
             }
             case 3:
-                GameScreens.drawPaymentScreen(graphics);
-                GameScreens.drawOptionList(graphics);
+                PaymentScreens.drawPaymentScreen(graphics);
+                PaymentScreens.drawOptionList(graphics);
                 break;
             case 4:
             case 14:
-                GameScreens.drawPaymentScreen(graphics);
-                GameScreens.drawOptionList(graphics);
+                PaymentScreens.drawPaymentScreen(graphics);
+                PaymentScreens.drawOptionList(graphics);
                 break;
             case 5: {
-                GameScreens.drawAdScreen(graphics);
-                int i = plainFont.getHeight() + 10;
+                PaymentScreens.drawAdScreen(graphics);
+                int barHeight = plainFont.getHeight() + 10;
                 graphics.setColor(borderColor);
-                graphics.fillRect(0, screenHeight - i, screenWidth, i);
+                graphics.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
                 graphics.setColor(selectedTextColor);
                 graphics.setFont(boldFont);
-                graphics.drawString("Xin vui lòng chờ", screenWidth - plainFont.stringWidth("Xin vui lòng chờ") >> 1, screenHeight - i + 5, 0);
-                GameScreens.drawLoadingIndicator(graphics);
+                graphics.drawString("Xin vui lòng chờ", screenWidth - plainFont.stringWidth("Xin vui lòng chờ") >> 1, screenHeight - barHeight + 5, 0);
+                PaymentScreens.drawLoadingIndicator(graphics);
                 break;
             }
             case 6:
-                GameScreens.drawAdScreen(graphics);
-                GameScreens.drawOptionList(graphics);
+                PaymentScreens.drawAdScreen(graphics);
+                PaymentScreens.drawOptionList(graphics);
                 break;
             case 9:
             case 15:
-                GameScreens.drawAdScreen(graphics);
+                PaymentScreens.drawAdScreen(graphics);
                 break;
             case 10:
             case 12:
-                GameScreens.drawPaymentScreen(graphics);
+                PaymentScreens.drawPaymentScreen(graphics);
                 break;
             case 11: {
-                GameScreens.drawPaymentScreen(graphics);
-                Graphics graphics2 = graphics;
+                PaymentScreens.drawPaymentScreen(graphics);
                 int boxWidth = boldFont.stringWidth(new StringBuffer("Một tin nhắn SMS").append(messages[0]).toString()) + 20;
                 int boxHeight = (boldFont.getHeight() << 1) + 20;
                 int boxX = screenWidth - boxWidth >> 1;
                 int boxY = screenHeight - boxHeight >> 1;
-                graphics2.setColor(highlightColor);
-                graphics2.fillRect(boxX + 3, boxY + 3, boxWidth, boxHeight);
-                graphics2.setColor(16777215);
-                graphics2.fillRect(boxX, boxY, boxWidth, boxHeight);
-                graphics2.setColor(borderColor);
-                graphics2.drawRect(boxX, boxY, boxWidth, boxHeight);
-                graphics2.setFont(boldFont);
-                graphics2.setColor(textColor);
-                graphics2.drawString(new StringBuffer("Một tin nhắn SMS").append(messages[0]).toString(), boxX + 10, boxY + 10, 0);
-                graphics2.setColor(highlightColor);
-                graphics2.setClip(boxX, boxY + 15 + boldFont.getHeight(), boxWidth, 5);
+                graphics.setColor(highlightColor);
+                graphics.fillRect(boxX + 3, boxY + 3, boxWidth, boxHeight);
+                graphics.setColor(16777215);
+                graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+                graphics.setColor(borderColor);
+                graphics.drawRect(boxX, boxY, boxWidth, boxHeight);
+                graphics.setFont(boldFont);
+                graphics.setColor(textColor);
+                graphics.drawString(new StringBuffer("Một tin nhắn SMS").append(messages[0]).toString(), boxX + 10, boxY + 10, 0);
+                graphics.setColor(highlightColor);
+                graphics.setClip(boxX, boxY + 15 + boldFont.getHeight(), boxWidth, 5);
                 for (int a = 0; a <= boxWidth / 3 + 1; a++) {
                     if (a % 2 == 0) {
-                        graphics2.fillRect(boxX + a * 3 + tick % 6, boxY + 15 + boldFont.getHeight(), 3, 5);
+                        graphics.fillRect(boxX + a * 3 + tick % 6, boxY + 15 + boldFont.getHeight(), 3, 5);
                     }
                 }
-                graphics2.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 break;
             }
             default:
@@ -279,19 +276,19 @@ public final class PaymentCanvas
                                 // Same even test as in startPayment: an even smsQuota takes the
                                 // single-SMS path, and an odd one takes the normal send path.
                                 if ((smsQuota / 2 << 1) == smsQuota) {
-                                    GameScreens.prepareSingleSms();
+                                    PaymentScreens.prepareSingleSms();
                                 } else {
-                                    GameScreens.prepareSend();
+                                    PaymentScreens.prepareSend();
                                 }
                             } else {
-                                GameScreens.openPaymentOptions();
+                                PaymentScreens.openPaymentOptions();
                             }
                             break;
                         // This rebuilds the page as the retry prompt with its own scroll range,
                         // then switches to screen 15, where OK restarts the purchase and Back ends
                         // the flow unconfirmed.
                         case 106: {
-                            pageLines = GameScreens.wrapText("Mua không, bấm \"OK\" để tiếp tục cố gắng để mua, bấm vào nút \"Quay lại\" để thoát ra.", screenWidth - 20);
+                            pageLines = PaymentScreens.wrapText("Mua không, bấm \"OK\" để tiếp tục cố gắng để mua, bấm vào nút \"Quay lại\" để thoát ra.", screenWidth - 20);
                             int rowHeight = boldFont.getHeight() + 10;
                             // This guards the division below against a zero or negative row height
                             // by falling back to 14 pixels.
@@ -331,7 +328,7 @@ public final class PaymentCanvas
                             screenState = 2;
                             break;
                         case 106:
-                            GameScreens.restartPurchase();
+                            PaymentScreens.restartPurchase();
                             break;
                         default:
                             break;
@@ -341,19 +338,19 @@ public final class PaymentCanvas
                     switch (localPaymentCanvas.keyAction) {
                         case 100:
                             if (options != null && options.length * boldFont.getHeight() + 5 > screenHeight >> 1) {
-                                if (GameScreens.selectedIndex > 0) {
-                                    GameScreens.selectedIndex--;
+                                if (PaymentScreens.optionTop > 0) {
+                                    PaymentScreens.optionTop--;
                                 } else {
-                                    GameScreens.selectedIndex = options.length - 1;
+                                    PaymentScreens.optionTop = options.length - 1;
                                 }
                             }
                             break;
                         case 101:
                             if (options != null && options.length * boldFont.getHeight() + 5 > screenHeight >> 1) {
-                                if (GameScreens.selectedIndex < options.length - 1) {
-                                    GameScreens.selectedIndex++;
+                                if (PaymentScreens.optionTop < options.length - 1) {
+                                    PaymentScreens.optionTop++;
                                 } else {
-                                    GameScreens.selectedIndex = 0;
+                                    PaymentScreens.optionTop = 0;
                                 }
                             }
                             break;
@@ -374,7 +371,7 @@ public final class PaymentCanvas
                         case 104:
                         case 105:
                         case 106:
-                            GameScreens.openPaymentOptions();
+                            PaymentScreens.openPaymentOptions();
                             break;
                         default:
                             break;
@@ -415,7 +412,7 @@ public final class PaymentCanvas
                             break;
                         case 104:
                         case 105:
-                            GameScreens.proceedToPayment();
+                            PaymentScreens.proceedToPayment();
                             break;
                         case 106:
                             running = false;
@@ -449,7 +446,7 @@ public final class PaymentCanvas
                             }
                             break;
                         case 106:
-                            GameScreens.restartPurchase();
+                            PaymentScreens.restartPurchase();
                             break;
                         default:
                             break;
@@ -461,9 +458,9 @@ public final class PaymentCanvas
                         case 105:
                         case 106:
                             if ((smsQuota / 2 << 1) == smsQuota) {
-                                GameScreens.prepareSingleSms();
+                                PaymentScreens.prepareSingleSms();
                             } else {
-                                GameScreens.prepareSend();
+                                PaymentScreens.prepareSend();
                             }
                             break;
                         default:
@@ -484,7 +481,7 @@ public final class PaymentCanvas
                             break;
                         case 104:
                         case 105:
-                            GameScreens.restartPurchase();
+                            PaymentScreens.restartPurchase();
                             break;
                         case 106:
                             running = false;
@@ -504,10 +501,10 @@ public final class PaymentCanvas
             // key above takes effect in the same frame.
             switch (screenState) {
                 case 2:
-                    GameScreens.sendPayment();
+                    PaymentScreens.sendPayment();
                     break;
                 case 5:
-                    GameScreens.pollWaiting();
+                    PaymentScreens.pollWaiting();
                     break;
                 case 8:
                     // needsDateCheck is set to false by startPayment, so this date and ad branch
@@ -523,16 +520,16 @@ public final class PaymentCanvas
                         // The "DATE" record is stored as year#month#day, for example "2024#5#17",
                         // and is split at the two '#' characters. A value ending in "null" is
                         // treated the same as no record.
-                        if ((str = GameScreens.readRecord(new StringBuffer().append(recordPrefix).append("DATE").toString())) != null && !str.equals("") && !str.endsWith("null")) {
+                        if ((str = PaymentScreens.readRecord(new StringBuffer().append(recordPrefix).append("DATE").toString())) != null && !str.equals("") && !str.endsWith("null")) {
                             int i1 = str.indexOf("#", 0);
                             int m = Integer.parseInt(str.substring(0, i1));
                             int n = i1;
                             i1 = str.indexOf("#", n + 1);
-                            if (GameScreens.checkDate(year, month, day, m, Integer.parseInt(str.substring(n + 1, i1)), Integer.parseInt(str.substring(i1 + 1, str.length())))) {
+                            if (PaymentScreens.checkDate(year, month, day, m, Integer.parseInt(str.substring(n + 1, i1)), Integer.parseInt(str.substring(i1 + 1, str.length())))) {
                                 adShown = true;
                             }
                         } else {
-                            int n = (str = GameScreens.readResource("/ad")).indexOf("", 0);
+                            int n = (str = PaymentScreens.readResource("/ad")).indexOf("", 0);
                             int i2 = str.indexOf("-", n);
                             int i3 = Integer.parseInt(str.substring(n + 2, i2));
                             n = i2;
@@ -540,18 +537,18 @@ public final class PaymentCanvas
                             int i4 = Integer.parseInt(str.substring(n + 1, i2));
                             n = i2;
                             i2 = str.indexOf("", n) == -1 ? str.length() : str.indexOf("", n);
-                            if (GameScreens.checkDate(year, month, day, i3, i4, Integer.parseInt(str.substring(n + 1, i2)))) {
+                            if (PaymentScreens.checkDate(year, month, day, i3, i4, Integer.parseInt(str.substring(n + 1, i2)))) {
                                 adShown = true;
                             }
                             // The record is written only when none existed, so later runs compare
                             // against this first-seen date instead of the resource file.
-                            GameScreens.writeRecord(new StringBuffer().append(recordPrefix).append("DATE").toString(), new StringBuffer().append(year).append("#").append(month).append("#").append(day).toString());
+                            PaymentScreens.writeRecord(new StringBuffer().append(recordPrefix).append("DATE").toString(), new StringBuffer().append(year).append("#").append(month).append("#").append(day).toString());
                         }
                         // When the ad is shown, its text is wrapped into pageLines and the loop
                         // moves to screen 9 without calling proceedToPayment. Screen 9 then
                         // reaches payment only by key.
                         if (adShown) {
-                            int n = (str = GameScreens.readResource("/ad")).indexOf("", 0) + 1;
+                            int n = (str = PaymentScreens.readResource("/ad")).indexOf("", 0) + 1;
                             int i2 = str.indexOf("", n);
                             int end;
                             if (str.indexOf("", i2 + 1) == -1) {
@@ -559,7 +556,7 @@ public final class PaymentCanvas
                             } else {
                                 end = str.indexOf("", i2 + 1);
                             }
-                            pageLines = GameScreens.wrapText(str.substring(i2 + 2, end), screenWidth - 20);
+                            pageLines = PaymentScreens.wrapText(str.substring(i2 + 2, end), screenWidth - 20);
                             int rowHeight;
                             if ((rowHeight = boldFont.getHeight() + 10) <= 0) {
                                 rowHeight = 2 * 7;
@@ -579,19 +576,19 @@ public final class PaymentCanvas
                             break;
                         }
                     }
-                    GameScreens.proceedToPayment();
+                    PaymentScreens.proceedToPayment();
                     break;
                 case 11:
                 case 13:
-                    GameScreens.sendSmsPayment();
+                    PaymentScreens.sendSmsPayment();
                     break;
                 default:
                     break;
             }
-            long l = System.currentTimeMillis() - frameStart;
-            if (l < delay) {
+            long elapsed = System.currentTimeMillis() - frameStart;
+            if (elapsed < delay) {
                 try {
-                    Thread.sleep(delay - l);
+                    Thread.sleep(delay - elapsed);
                 } catch (InterruptedException ignore) {
                 }
             }
@@ -706,7 +703,7 @@ public final class PaymentCanvas
         int i;
         // The stored "SMS" record has the form quota#used, for example "4#1", which gives smsQuota
         // 4 and smsUsed 1. A missing or empty record resets both counters to zero.
-        if ((str = GameScreens.readRecord(new StringBuffer().append(recPrefix).append("SMS").toString())) != null && !str.equals("")) {
+        if ((str = PaymentScreens.readRecord(new StringBuffer().append(recPrefix).append("SMS").toString())) != null && !str.equals("")) {
             int j = str.indexOf("#", i = 0);
             smsQuota = Integer.parseInt(str.substring(i, j));
             smsUsed = Integer.parseInt(str.substring(j + 1, str.length()));

@@ -65,7 +65,7 @@ public final class SkillIcons
          skillIcons = GfxUtil.loadImage(skillIcons, "/skillIcon.png");
       }
       // Icons are 22x22 tiles; skillType picks the tile.
-      GfxUtil.drawTiledRegion( g, skillIcons, x, y, 22, 22, skillType );
+      GfxUtil.drawClippedTile( g, skillIcons, x, y, 22, 22, skillType );
    }
 
    public static void cinitclone() {}

@@ -32,7 +32,7 @@ public final class Static extends Stack {
 			case 0: PaymentCanvas.cinitclone(); return;
 			case 1: BigMapScreen.cinitclone(); return;
 			case 2: GameState3.cinitclone(); return;
-			case 3: GameScreens.cinitclone(); return;
+			case 3: PaymentScreens.cinitclone(); return;
 			case 4: ItemTable.cinitclone(); return;
 			case 5: TaskTable.cinitclone(); return;
 			case 6: PetLoader.cinitclone(); return;
@@ -69,7 +69,7 @@ public final class Static extends Stack {
 			case 0: PaymentCanvas.clears(); return;
 			case 1: BigMapScreen.clears(); return;
 			case 2: GameState3.clears(); return;
-			case 3: GameScreens.clears(); return;
+			case 3: PaymentScreens.clears(); return;
 			case 4: ItemTable.clears(); return;
 			case 5: TaskTable.clears(); return;
 			case 6: PetLoader.clears(); return;

@@ -15,7 +15,7 @@ public final class TextUtil {
 	}
 
 	public static void init() {
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	private static Font font() {

@@ -87,7 +87,7 @@ public class PaymentTest {
 		buy(0);
 		pay(Emu.FIRE, 10);
 		pay(Emu.SOFT_L, 3); // sent: the thank-you box
-		assertEquals("0#0", GameScreens.readRecord(MainScreen.gameName + "smsSMS"));
+		assertEquals("0#0", PaymentScreens.readRecord(MainScreen.gameName + "smsSMS"));
 		pay(Emu.FIRE, 3);
 		back();
 		assertEquals(20000, GameWorld.gold);
@@ -143,10 +143,10 @@ public class PaymentTest {
 			Thread.sleep(10);
 		pay(Emu.FIRE, 10);
 		pay(Emu.SOFT_L, 12); // first sent, "Gửi 2/2"
-		assertEquals("0#1", GameScreens.readRecord(MainScreen.gameName + "smsSMS"));
+		assertEquals("0#1", PaymentScreens.readRecord(MainScreen.gameName + "smsSMS"));
 		assertTrue(PaymentCanvas.pageLines[PaymentCanvas.pageLines.length - 1].endsWith("2/2"));
 		pay(Emu.SOFT_L, 3);
-		assertEquals("0#0", GameScreens.readRecord(MainScreen.gameName + "smsSMS"));
+		assertEquals("0#0", PaymentScreens.readRecord(MainScreen.gameName + "smsSMS"));
 		pay(Emu.SOFT_R, 3);
 		back();
 	}
@@ -154,7 +154,7 @@ public class PaymentTest {
 	@Test
 	public void oddQuotaTakesTheSendPage() throws Exception {
 		mapMenu();
-		GameScreens.writeRecord(MainScreen.gameName + "smsSMS", "1#0"); // "quota#used", quota odd
+		PaymentScreens.writeRecord(MainScreen.gameName + "smsSMS", "1#0"); // "quota#used", quota odd
 		buy(0);
 		pay(Emu.FIRE, 1);
 		pay(Emu.SOFT_L, 14); // screen 2 sent, refused
@@ -169,13 +169,13 @@ public class PaymentTest {
 	public void wrapBreaksAtAmpersand() throws Exception {
 		Emu.start();
 		PaymentCanvas.plainFont = javax.microedition.lcdui.Font.getFont(0, 0, 8);
-		assertArrayEquals(new String[] { "ab", "cd" }, GameScreens.wrapText("ab & cd", 200));
-		assertEquals(3, GameScreens.wrapText("aaaa aaaa aaaa", PaymentCanvas.plainFont.stringWidth("aaaa a")).length);
-		GameScreens.writeRecord("t", "2024#5#17");
-		assertEquals("2024#5#17", GameScreens.readRecord("t"));
-		assertNull(GameScreens.readRecord("none"));
-		assertTrue(GameScreens.checkDate(2024, 5, 18, 2024, 5, 17));
-		assertFalse(GameScreens.checkDate(2024, 5, 17, 2024, 5, 17));
+		assertArrayEquals(new String[] { "ab", "cd" }, PaymentScreens.wrapText("ab & cd", 200));
+		assertEquals(3, PaymentScreens.wrapText("aaaa aaaa aaaa", PaymentCanvas.plainFont.stringWidth("aaaa a")).length);
+		PaymentScreens.writeRecord("t", "2024#5#17");
+		assertEquals("2024#5#17", PaymentScreens.readRecord("t"));
+		assertNull(PaymentScreens.readRecord("none"));
+		assertTrue(PaymentScreens.checkDate(2024, 5, 18, 2024, 5, 17));
+		assertFalse(PaymentScreens.checkDate(2024, 5, 17, 2024, 5, 17));
 	}
 
 	@Test
@@ -185,9 +185,9 @@ public class PaymentTest {
 		try {
 			PaymentCanvas.screenWidth = 240;
 			PaymentCanvas.plainFont = javax.microedition.lcdui.Font.getFont(0, 0, 8);
-			GameScreens.openPaymentOptions();
+			PaymentScreens.openPaymentOptions();
 			for (int t = 0; t < 500 && PaymentCanvas.screenState == 5; t++) {
-				GameScreens.pollWaiting();
+				PaymentScreens.pollWaiting();
 				Thread.sleep(10);
 			}
 		} finally {
@@ -195,6 +195,6 @@ public class PaymentTest {
 		}
 		assertEquals(6, PaymentCanvas.screenState);
 		assertEquals(0, PaymentCanvas.phase);
-		assertArrayEquals(GameScreens.wrapText(AdServer.TEXT, 200), PaymentCanvas.options);
+		assertArrayEquals(PaymentScreens.wrapText(AdServer.TEXT, 200), PaymentCanvas.options);
 	}
 }

@@ -164,7 +164,7 @@ public class ScreensTest {
 		Image tile = Image.createImage(22, 22);
 		tile.getGraphics().fillRect(0, 0, 22, 22);
 		g.setClip(0, 0, 44, 30);
-		GfxUtil.drawTiledRegion(g, tile, 0, 8, 22, 22, 0); // its bottom on the clip's
+		GfxUtil.drawClippedTile(g, tile, 0, 8, 22, 22, 0); // its bottom on the clip's
 		assertEquals(22 * 22, inked(img));
 	}
 

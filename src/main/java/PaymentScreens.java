@@ -14,9 +14,9 @@ import javax.microedition.rms.RecordStore;
  * broken off after some SMS goes on where it stopped; it goes back to 0 once the purchase is
  * complete. smsQuota is kept as read.
  */
-public final class GameScreens {
+public final class PaymentScreens {
     /** Top line shown in the option box; up/down move it when the box is full. */
-    public static int selectedIndex;
+    public static int optionTop;
     private static Timer fetchTimer;
 
     /** How long the option fetch may take before it counts as failed, in ms. */
@@ -48,7 +48,7 @@ public final class GameScreens {
     /** Fills the option box with a message, wrapped to the box. */
     private static void setOptions(String text) {
         PaymentCanvas.options = wrapText(text, PaymentCanvas.screenWidth - 40);
-        selectedIndex = 0;
+        optionTop = 0;
     }
 
     private static int smsNeeded() {
@@ -138,39 +138,39 @@ public final class GameScreens {
         int screenHeight = PaymentCanvas.screenHeight;
         Font boldFont = PaymentCanvas.boldFont;
         String[] pageLines = PaymentCanvas.pageLines;
-        int j = boldFont.getHeight() + 10;
+        int rowHeight = boldFont.getHeight() + 10;
         int rowWidth = screenWidth - 2;
-        int k = -PaymentCanvas.scrollPos * j;
-        if (k >= 0 && k <= screenHeight - j) {
+        int rowY = -PaymentCanvas.scrollPos * rowHeight;
+        if (rowY >= 0 && rowY <= screenHeight - rowHeight) {
             g.setColor(PaymentCanvas.highlightColor);
-            g.fillRect(1, k, rowWidth, j);
+            g.fillRect(1, rowY, rowWidth, rowHeight);
             g.setColor(PaymentCanvas.selectedTextColor);
             g.setFont(boldFont);
-            g.drawString(header, 5, k + 5, 0);
+            g.drawString(header, 5, rowY + 5, 0);
         }
-        k += j;
+        rowY += rowHeight;
         g.setColor(PaymentCanvas.textColor);
         g.setFont(PaymentCanvas.plainFont);
         if (pageLines != null) {
             for (int b = 0; b < pageLines.length; ++b) {
-                if (k >= 0 && k <= screenHeight - j) {
-                    g.drawString(pageLines[b], 10, k + 5, 0);
+                if (rowY >= 0 && rowY <= screenHeight - rowHeight) {
+                    g.drawString(pageLines[b], 10, rowY + 5, 0);
                 }
-                k += j;
+                rowY += rowHeight;
             }
         }
-        if (k >= 0 && k <= screenHeight - j) {
+        if (rowY >= 0 && rowY <= screenHeight - rowHeight) {
             g.setColor(PaymentCanvas.highlightColor);
-            g.fillRect(0, k, rowWidth, j);
+            g.fillRect(0, rowY, rowWidth, rowHeight);
             g.setColor(PaymentCanvas.selectedTextColor);
             g.setFont(boldFont);
-            g.drawString(PaymentCanvas.menuLabels[1], 5, k + 5, 0);
+            g.drawString(PaymentCanvas.menuLabels[1], 5, rowY + 5, 0);
         }
         g.setColor(PaymentCanvas.textColor);
-        k += j;
-        int footerY = k + j;
+        rowY += rowHeight;
+        int footerY = rowY + rowHeight;
         g.setFont(boldFont);
-        if (footerY >= 0 && footerY <= screenHeight - j) {
+        if (footerY >= 0 && footerY <= screenHeight - rowHeight) {
             String footer = PaymentCanvas.menuLabels[2];
             g.drawString(footer, screenWidth - boldFont.stringWidth(footer) >> 1, footerY + 5, 0);
         }
@@ -190,7 +190,7 @@ public final class GameScreens {
 
     /**
      * Box with the option lines. It is at most half the screen tall; a longer list shows the part
-     * starting at selectedIndex.
+     * starting at optionTop.
      */
     public static void drawOptionList(Graphics g) {
         String[] lines = PaymentCanvas.options;
@@ -205,7 +205,7 @@ public final class GameScreens {
                 visible = 1;
             }
         }
-        int top = selectedIndex;
+        int top = optionTop;
         if (top > lines.length - visible) {
             top = lines.length - visible;
         }
@@ -272,7 +272,7 @@ public final class GameScreens {
     public static void proceedToPayment() {
         setPage(wrapText(PaymentCanvas.serviceNumber, PaymentCanvas.screenWidth - 20));
         PaymentCanvas.options = null;
-        selectedIndex = 0;
+        optionTop = 0;
         PaymentCanvas.screenState = 0;
     }
 
@@ -305,8 +305,8 @@ public final class GameScreens {
      * task gives up when it finds no request), then waits on screen 5.
      */
     public static void openPaymentOptions() {
-        AdState.saveMessageShown = true;
-        AdState.showingInfo = false;
+        AdState.fetchRequested = true;
+        AdState.taskStopped = false;
         AdState.phase = 0;
         AdState.extraText = "";
         PaymentCanvas.phase = 0;
@@ -327,14 +327,14 @@ public final class GameScreens {
      * goes to PaymentCanvas.phase, which screen 6 reads.
      */
     public static void pollWaiting() {
-        if (AdState.saveMessageShown && AdState.phase != 2 && System.currentTimeMillis() < PaymentCanvas.endTime) {
+        if (AdState.fetchRequested && AdState.phase != 2 && System.currentTimeMillis() < PaymentCanvas.endTime) {
             return;
         }
         if (fetchTimer != null) {
             fetchTimer.cancel();
             fetchTimer = null;
         }
-        if (AdState.saveMessageShown) {
+        if (AdState.fetchRequested) {
             // timed out
             AdState.phase = 2;
         }
@@ -425,12 +425,12 @@ public final class GameScreens {
     }
 
     public static void cinitclone() {
-        selectedIndex = 0;
+        optionTop = 0;
         fetchTimer = null;
     }
 
     public static void clears() {
-        selectedIndex = 0;
+        optionTop = 0;
         if (fetchTimer != null) {
             fetchTimer.cancel();
         }
