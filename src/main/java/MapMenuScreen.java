@@ -600,16 +600,16 @@ public final class MapMenuScreen {
                case 16:
                case 4096:
                   if(!this.owner.noSave) {
-                     // The chosen slot, 0 to 2, goes through RewardSms.pendingCount to the saver
+                     // The chosen slot, 0 to 2, goes through RewardSms.saveSlot to the saver
                      // and the label refresh below.
-                     RewardSms.pendingCount = this.scrollIndex;
+                     RewardSms.saveSlot = this.scrollIndex;
                      GameSaver saver;
-                     (saver = new GameSaver(this.owner, GameWorld.screen)).saveGame(RewardSms.pendingCount);
-                     if(RewardSms.pendingCount == 0) {
+                     (saver = new GameSaver(this.owner, GameWorld.screen)).saveGame(RewardSms.saveSlot);
+                     if(RewardSms.saveSlot == 0) {
                         this.textLines[0] = "自动存档";
                      } else {
                         // Reads the time label for the slot just saved so the list reflects it.
-                        this.textLines[RewardSms.pendingCount] = GameWorld.screen.timeLabels[RewardSms.pendingCount];
+                        this.textLines[RewardSms.saveSlot] = GameWorld.screen.timeLabels[RewardSms.saveSlot];
                      }
                   } else {
                      this.owner.showMessage("当前地图无法保存");

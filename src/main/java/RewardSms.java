@@ -21,7 +21,7 @@ public final class RewardSms {
     static boolean rewardItem12Claimed;
     static boolean ready;
     static boolean idle;
-    static int pendingCount;
+    static int saveSlot;
     static int pendingIndex;
 
     private static int smsChannel;
@@ -320,7 +320,7 @@ public final class RewardSms {
         rewardItem10Claimed = false;
         rewardItem9Claimed = false;
         rewardItem12Claimed = false;
-        pendingCount = 0;
+        saveSlot = 0;
         pendingIndex = 0;
         idle = false;
     }
@@ -342,7 +342,7 @@ public final class RewardSms {
         rewardItem10Claimed = false;
         rewardItem9Claimed = false;
         rewardItem12Claimed = false;
-        pendingCount = 0;
+        saveSlot = 0;
         pendingIndex = 0;
         smsChannel = 0;
         smsCode = null;
