@@ -13,9 +13,9 @@ public final class Event {
 	int			arg2;
 	int			arg3;
 	int			count;
-	int			size;
-	int			left;
-	int			top;
+	int			dialogPos;
+	int			width;
+	int			height;
 	int			type;
 	int			first;
 	int			second;
@@ -26,7 +26,7 @@ public final class Event {
 	int			total;
 	boolean		flag;
 	int[]		data;
-	boolean		flag2;
+	boolean		enable;
 
 	public Event()
 	{
@@ -56,10 +56,10 @@ public final class Event {
 	/**
 	 * The type argument is ignored; this always builds type 83.
 	 */
-	public Event( int[] data, boolean getCommonMobs, int type )
+	public Event( int[] data, boolean enable, int type )
 	{
 		this.data = data;
-		flag2 = getCommonMobs;
+		this.enable = enable;
 		this.type = 83;
 	}
 
@@ -75,18 +75,18 @@ public final class Event {
 		this.type = type;
 	}
 
-	public Event( String string, int type5, int action )
+	public Event( String string, int textType, int type )
 	{
-		first = type5;
+		first = textType;
 		text = string;
-		this.type = action;
+		this.type = type;
 	}
 
-	public Event( String[] strs, int[] ids, int action )
+	public Event( String[] strs, int[] ids, int type )
 	{
 		options = strs;
 		values = ids;
-		this.type = action;
+		this.type = type;
 	}
 	
 	/**
@@ -99,44 +99,44 @@ public final class Event {
 		this.type = 71;
 	}
 	
-	public Event( int firstValue, int secondValue, int thirdValue, int fourthValue )
+	public Event( int firstValue, int secondValue, int thirdValue, int type )
 	{
 		arg1 = firstValue;
 		arg2 = secondValue;
-		type = fourthValue;
+		this.type = type;
 
 		// Types 14, 46 and 56 use first, 15 and 17 use index, every other type third.
-		if ( fourthValue == 14 || fourthValue == 46 || fourthValue == 56 )
+		if ( type == 14 || type == 46 || type == 56 )
 			first = thirdValue;
-		else if ( fourthValue == 15 || fourthValue == 17 )
+		else if ( type == 15 || type == 17 )
 			index = thirdValue;
 		else
 			third = thirdValue;
 	}
 
-	public Event( boolean flagValue, String nameValue, int thirdValue, int sizeValue, int type )
+	public Event( boolean flagValue, String nameValue, int thirdValue, int dialogPos, int type )
 	{
 		flag = flagValue;
 		name = nameValue;
 		arg3 = thirdValue;
-		size = sizeValue;
+		this.dialogPos = dialogPos;
 		this.type = type;
 	}
 	
 	/**
-	 * The type argument is ignored; the type is always 74, with width and height in left and top.
+	 * The type argument is ignored; the type is always 74.
 	 */
-	public Event( boolean flipVertically, String gfxFile, int numberOfImages, int framesPerImage, int width, int height, String gfxFile2,
-					String gfxFile3, int type )
+	public Event( boolean isBk, String gfxFile, int loopNum, int isLapin, int width, int height, String intro,
+					String tip, int type )
 	{
-		flag = flipVertically;
+		flag = isBk;
 		name = gfxFile;
-		count = numberOfImages;
-		arg3 = framesPerImage;
-		left = width;
-		top = height;
-		text = gfxFile2;
-		tag = gfxFile3;
+		count = loopNum;
+		arg3 = isLapin;
+		this.width = width;
+		this.height = height;
+		text = intro;
+		tag = tip;
 		this.type = 74;
 	}
 	
@@ -151,45 +151,46 @@ public final class Event {
 		this.type = 84;
 	}
 
-	public Event( int firstValue, int bit16, int secondValue, int thirdValue, int forthValue )
+	public Event( int firstValue, int secondValue, int thirdValue, int fourthValue, int type )
 	{
 		first = firstValue;
-		arg1 = bit16;
-		arg2 = secondValue;
+		arg1 = secondValue;
+		arg2 = thirdValue;
 
-		// Type 48 keeps thirdValue in index, every other type in arg3.
-		if ( forthValue == 48 )
-			index = thirdValue;
+		// Type 48 keeps fourthValue in index, every other type in arg3.
+		if ( type == 48 )
+			index = fourthValue;
 		else
-			arg3 = thirdValue;
+			arg3 = fourthValue;
 
-		type = forthValue;
+		this.type = type;
 	}
 
 	/**
 	 * The type argument is ignored; the type is always 78.
 	 */
-	public Event( int type8, int type16, int type17, int type23, int type24, int type25, int type )
+	public Event( int x, int y, int dir, int tdType, int num, int effect, int type )
 	{
-		arg1 = type8;
-		arg2 = type16;
-		arg3 = type17;
-		total = type23;
-		mode = type24;
-		index = type25;
+		arg1 = x;
+		arg2 = y;
+		arg3 = dir;
+		total = tdType;
+		mode = num;
+		index = effect;
 		this.type = 78;
 	}
 
 	/**
-	 * The type argument is ignored; the type is always 13, with x in first and y in index.
+	 * The type argument is ignored; the type is always 13, with the item id in first and the count
+	 * in index.
 	 */
-	public Event( int firstValueToUse, int x, int y, int previousFirst, int type14, int type10 )
+	public Event( int itemType, int itemId, int count, int yesId, int noId, int type )
 	{
-		total = firstValueToUse;
-		first = x;
-		index = y;
-		arg1 = previousFirst;
-		arg2 = type14;
-		type = 13;
+		total = itemType;
+		first = itemId;
+		index = count;
+		arg1 = yesId;
+		arg2 = noId;
+		this.type = 13;
 	}
 }

@@ -1475,7 +1475,7 @@ public final class GameWorld implements Screen {
 			for (int i = 0; i < e.data.length; i++) {
 				String id = String.valueOf(e.data[i]);
 				this.everyEvents.removeElement(id);
-				if (e.flag2) {
+				if (e.enable) {
 					this.everyEvents.addElement(id);
 				}
 			}
@@ -1659,7 +1659,7 @@ public final class GameWorld implements Screen {
 		case 4: // SPEAK
 			String[] lines = GfxUtil.wrapText(e.name, w - 60, screen);
 			int boxH = (lines == null ? 1 : lines.length) * (TextUtil.lineHeight() + 2) + 12;
-			int top = e.size == 1 ? 0 : h - boxH;
+			int top = e.dialogPos == 1 ? 0 : h - boxH;
 			GfxUtil.drawPanel(g, 0, top, w, boxH);
 			PathWalker who = this.npc(e.arg3);
 			if (who != null) {
