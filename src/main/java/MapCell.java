@@ -8,6 +8,6 @@ public final class MapCell {
    int y;
    int regionW;
    int regionH;
-   int flagA;
-   int flagB;
+   int flipH;
+   int flipV;
 }

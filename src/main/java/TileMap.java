@@ -203,7 +203,7 @@ public final class TileMap
         if (tileId <= 0) return;
         final MapCell cell = findCell(tileId);
         final TileSet set = findTileSet(cell.tileSetId);
-        final byte transform = GfxUtil.packBits(cell.flagA, cell.flagB);
+        final byte transform = GfxUtil.packBits(cell.flipH, cell.flipV);
         if (set.image == null) {
             set.image = GfxUtil.loadImage(set.image, set.name);
         }
@@ -278,8 +278,8 @@ public final class TileMap
                 final short y = dis.readShort();
                 final byte regionW = dis.readByte();
                 final byte regionH = dis.readByte();
-                final byte flagA = dis.readByte();
-                final byte flagB = dis.readByte();
+                final byte flipH = dis.readByte();
+                final byte flipV = dis.readByte();
                 final MapCell cell = new MapCell();
                 cell.id = id;
                 cell.tileSetId = tileSetId;
@@ -287,8 +287,8 @@ public final class TileMap
                 cell.y = y;
                 cell.regionW = regionW;
                 cell.regionH = regionH;
-                cell.flagA = flagA;
-                cell.flagB = flagB;
+                cell.flipH = flipH;
+                cell.flipV = flipV;
                 cells[l] = cell;
             }
             
