@@ -63,10 +63,10 @@ public final class MapScriptParser {
             if (pos != -1){
                 pos = mapScript.indexOf("=", pos);
                 pos++;
-                int pos2 = mapScript.indexOf("\r\n", pos);
+                int lightEnd = mapScript.indexOf("\r\n", pos);
                 // A @light value that is not an integer throws NumberFormatException and aborts
                 // the whole load.
-                game.light = Integer.parseInt(mapScript.substring(pos, pos2));
+                game.light = Integer.parseInt(mapScript.substring(pos, lightEnd));
             } else {
                 game.light = 0;
             }
@@ -134,20 +134,20 @@ public final class MapScriptParser {
      * moves to the next '#'.
      */
     private void parseEvents(String s, boolean bossMode){
-        int eidStart = 0;
+        int blockStart = 0;
         while (MainScreen.started){
-            eidStart = s.indexOf("#", eidStart);
-            if (eidStart == -1)
+            blockStart = s.indexOf("#", blockStart);
+            if (blockStart == -1)
                 break;
             // Skips the '#', so the type name runs from here to the end of the line.
-            eidStart++;
-            int eidEnd = s.indexOf("\r\n", eidStart);
-            String type = s.substring(eidStart, eidEnd);
+            blockStart++;
+            int blockEnd = s.indexOf("\r\n", blockStart);
+            String type = s.substring(blockStart, blockEnd);
             if (type.equals("rectArea")){
-                eidStart = s.indexOf("\r\n", eidStart);
-                eidStart++;
-                eidEnd = s.indexOf("@rectEnd", eidStart);
-                String sub = s.substring(eidStart, eidEnd);
+                blockStart = s.indexOf("\r\n", blockStart);
+                blockStart++;
+                blockEnd = s.indexOf("@rectEnd", blockStart);
+                String sub = s.substring(blockStart, blockEnd);
                 String key1 = "=";
                 int start = sub.indexOf("@id");
                 start = sub.indexOf(key1, start);
@@ -166,7 +166,7 @@ public final class MapScriptParser {
                         break;
                     }
                 }
-                // The continue keeps eidStart inside this block, so the next '#' search starts
+                // The continue keeps blockStart inside this block, so the next '#' search starts
                 // from here.
                 if (doneAlready)
                     continue;
@@ -208,10 +208,10 @@ public final class MapScriptParser {
                 continue;
             }
             if (type.equals("rectEventS")){
-                eidStart = s.indexOf("\r\n", eidStart);
-                eidStart++;
-                eidEnd = s.indexOf("rectEventE", eidStart);
-                String sub = s.substring(eidStart, eidEnd);
+                blockStart = s.indexOf("\r\n", blockStart);
+                blockStart++;
+                blockEnd = s.indexOf("rectEventE", blockStart);
+                String sub = s.substring(blockStart, blockEnd);
                 parseEventBlock(sub, 1);
                 continue;
             }
@@ -219,43 +219,43 @@ public final class MapScriptParser {
                 // Monsters and boxes are not created in boss mode. Organs, crawl areas, NPCs and
                 // event blocks still are.
                 if (!bossMode){
-                    eidStart = s.indexOf("\r\n", eidStart);
+                    blockStart = s.indexOf("\r\n", blockStart);
                     // Inside this block each entry's fields end at '|'. Each field is searched
                     // forward from the previous one, so the order must be @id, @level, @x, @y,
                     // @dir.
-                    eidEnd = s.indexOf("monsterEnd", eidStart);
-                    String introOld = s.substring(eidStart, eidEnd);
+                    blockEnd = s.indexOf("monsterEnd", blockStart);
+                    String block = s.substring(blockStart, blockEnd);
                     String keyEquals_Monster = "=";
-                    String keyPipe_Mosnter = "|";
+                    String keyPipe_Monster = "|";
                     int pos = 0;
                     while (MainScreen.started){
-                        pos = introOld.indexOf("@id", pos);
+                        pos = block.indexOf("@id", pos);
                         if (pos == -1)
                             break;
-                        pos = introOld.indexOf(keyEquals_Monster, pos);
+                        pos = block.indexOf(keyEquals_Monster, pos);
                         pos++;
-                        int posIntro = introOld.indexOf(keyPipe_Mosnter, pos);
-                        int id = Integer.parseInt(introOld.substring(pos, posIntro));
-                        pos = introOld.indexOf("@level", pos);
-                        pos = introOld.indexOf(keyEquals_Monster, pos);
+                        int valueEnd = block.indexOf(keyPipe_Monster, pos);
+                        int id = Integer.parseInt(block.substring(pos, valueEnd));
+                        pos = block.indexOf("@level", pos);
+                        pos = block.indexOf(keyEquals_Monster, pos);
                         pos++;
-                        posIntro = introOld.indexOf(keyPipe_Mosnter, pos);
-                        int level = Integer.parseInt(introOld.substring(pos, posIntro));
-                        pos = introOld.indexOf("@x", pos);
-                        pos = introOld.indexOf(keyEquals_Monster, pos);
+                        valueEnd = block.indexOf(keyPipe_Monster, pos);
+                        int level = Integer.parseInt(block.substring(pos, valueEnd));
+                        pos = block.indexOf("@x", pos);
+                        pos = block.indexOf(keyEquals_Monster, pos);
                         pos++;
-                        posIntro = introOld.indexOf(keyPipe_Mosnter, pos);
-                        int x = Integer.parseInt(introOld.substring(pos, posIntro));
-                        pos = introOld.indexOf("@y", pos);
-                        pos = introOld.indexOf(keyEquals_Monster, pos);
+                        valueEnd = block.indexOf(keyPipe_Monster, pos);
+                        int x = Integer.parseInt(block.substring(pos, valueEnd));
+                        pos = block.indexOf("@y", pos);
+                        pos = block.indexOf(keyEquals_Monster, pos);
                         pos++;
-                        posIntro = introOld.indexOf(keyPipe_Mosnter, pos);
-                        int y = Integer.parseInt(introOld.substring(pos, posIntro));
-                        pos = introOld.indexOf("@dir", pos);
-                        pos = introOld.indexOf(keyEquals_Monster, pos);
+                        valueEnd = block.indexOf(keyPipe_Monster, pos);
+                        int y = Integer.parseInt(block.substring(pos, valueEnd));
+                        pos = block.indexOf("@dir", pos);
+                        pos = block.indexOf(keyEquals_Monster, pos);
                         pos++;
-                        posIntro = introOld.indexOf(keyPipe_Mosnter, pos);
-                        int dir = Integer.parseInt(introOld.substring(pos, posIntro));
+                        valueEnd = block.indexOf(keyPipe_Monster, pos);
+                        int dir = Integer.parseInt(block.substring(pos, valueEnd));
                         // The monster's index is the list size before it is added, so indexes
                         // follow the order of the entries.
                         Monster monster = new Monster(game, id, game.monsters.size(), x, y, level);
@@ -274,42 +274,42 @@ public final class MapScriptParser {
                 continue;
             }
             if (type.equals("organ")){
-                eidStart = s.indexOf("\r\n", eidStart);
-                eidEnd = s.indexOf("organEnd", eidStart);
-                String introOld = s.substring(eidStart, eidEnd);
+                blockStart = s.indexOf("\r\n", blockStart);
+                blockEnd = s.indexOf("organEnd", blockStart);
+                String block = s.substring(blockStart, blockEnd);
                 String keyEquals_Organ = "=";
                 String keyPipe_Organ = "|";
                 int pos = 0;
                 while (MainScreen.started){
                     // Organ fields must appear in the order @id, @type, @x, @y, @condition, each
                     // ending at '|'.
-                    pos = introOld.indexOf("@id", pos);
+                    pos = block.indexOf("@id", pos);
                     if (pos == -1)
                         break;
-                    pos = introOld.indexOf(keyEquals_Organ, pos);
+                    pos = block.indexOf(keyEquals_Organ, pos);
                     pos++;
-                    int posIntro = introOld.indexOf(keyPipe_Organ, pos);
-                    int id = Integer.parseInt(introOld.substring(pos, posIntro));
-                    pos = introOld.indexOf("@type", pos);
-                    pos = introOld.indexOf(keyEquals_Organ, pos);
+                    int valueEnd = block.indexOf(keyPipe_Organ, pos);
+                    int id = Integer.parseInt(block.substring(pos, valueEnd));
+                    pos = block.indexOf("@type", pos);
+                    pos = block.indexOf(keyEquals_Organ, pos);
                     pos++;
-                    posIntro = introOld.indexOf(keyPipe_Organ, pos);
-                    int type_organ = Integer.parseInt(introOld.substring(pos, posIntro));
-                    pos = introOld.indexOf("@x", pos);
-                    pos = introOld.indexOf(keyEquals_Organ, pos);
+                    valueEnd = block.indexOf(keyPipe_Organ, pos);
+                    int type_organ = Integer.parseInt(block.substring(pos, valueEnd));
+                    pos = block.indexOf("@x", pos);
+                    pos = block.indexOf(keyEquals_Organ, pos);
                     pos++;
-                    posIntro = introOld.indexOf(keyPipe_Organ, pos);
-                    int x = Integer.parseInt(introOld.substring(pos, posIntro));
-                    pos = introOld.indexOf("@y", pos);
-                    pos = introOld.indexOf(keyEquals_Organ, pos);
+                    valueEnd = block.indexOf(keyPipe_Organ, pos);
+                    int x = Integer.parseInt(block.substring(pos, valueEnd));
+                    pos = block.indexOf("@y", pos);
+                    pos = block.indexOf(keyEquals_Organ, pos);
                     pos++;
-                    posIntro = introOld.indexOf(keyPipe_Organ, pos);
-                    int y = Integer.parseInt(introOld.substring(pos, posIntro));
-                    pos = introOld.indexOf("@condition", pos);
-                    pos = introOld.indexOf(keyEquals_Organ, pos);
+                    valueEnd = block.indexOf(keyPipe_Organ, pos);
+                    int y = Integer.parseInt(block.substring(pos, valueEnd));
+                    pos = block.indexOf("@condition", pos);
+                    pos = block.indexOf(keyEquals_Organ, pos);
                     pos++;
-                    posIntro = introOld.indexOf(keyPipe_Organ, pos);
-                    String str = introOld.substring(pos, posIntro);
+                    valueEnd = block.indexOf(keyPipe_Organ, pos);
+                    String str = block.substring(pos, valueEnd);
                     int tiles[] = null;
                     // An empty @condition leaves tiles null. Otherwise GfxUtil.parseIntList parses
                     // the condition into tile numbers.
@@ -342,9 +342,9 @@ public final class MapScriptParser {
             }
             if (type.equals("box")){
                 if (!bossMode){
-                    eidStart = s.indexOf("\r\n", eidStart);
-                    eidEnd = s.indexOf("boxEnd", eidStart);
-                    String introOld = s.substring(eidStart, eidEnd);
+                    blockStart = s.indexOf("\r\n", blockStart);
+                    blockEnd = s.indexOf("boxEnd", blockStart);
+                    String block = s.substring(blockStart, blockEnd);
                     String keyEquals_Box = "=";
                     String keyPipe_Box = "|";
                     int pos = 0;
@@ -354,77 +354,77 @@ public final class MapScriptParser {
                     // boxStates {map, box index}.
                     int bid = 0;
                     while (MainScreen.started){
-                        pos = introOld.indexOf("@x", pos);
+                        pos = block.indexOf("@x", pos);
                         if (pos == -1)
                             break;
-                        pos = introOld.indexOf(keyEquals_Box, pos);
+                        pos = block.indexOf(keyEquals_Box, pos);
                         pos++;
-                        int posIntro = introOld.indexOf(keyPipe_Box, pos);
-                        int x = Integer.parseInt(introOld.substring(pos, posIntro));
-                        pos = introOld.indexOf("@y", pos);
-                        pos = introOld.indexOf(keyEquals_Box, pos);
+                        int valueEnd = block.indexOf(keyPipe_Box, pos);
+                        int x = Integer.parseInt(block.substring(pos, valueEnd));
+                        pos = block.indexOf("@y", pos);
+                        pos = block.indexOf(keyEquals_Box, pos);
                         pos++;
-                        posIntro = introOld.indexOf(keyPipe_Box, pos);
-                        int y = Integer.parseInt(introOld.substring(pos, posIntro));
+                        valueEnd = block.indexOf(keyPipe_Box, pos);
+                        int y = Integer.parseInt(block.substring(pos, valueEnd));
                         // "@xx" is searched for after @y, so the search does not hit this box's
                         // own "@x" again.
-                        pos = introOld.indexOf("@xx", pos);
-                        pos = introOld.indexOf(keyEquals_Box, pos);
+                        pos = block.indexOf("@xx", pos);
+                        pos = block.indexOf(keyEquals_Box, pos);
                         pos++;
-                        posIntro = introOld.indexOf(keyPipe_Box, pos);
-                        int level = Integer.parseInt(introOld.substring(pos, posIntro));
-                        pos = introOld.indexOf("@tcount", pos);
-                        pos = introOld.indexOf(keyEquals_Box, pos);
+                        valueEnd = block.indexOf(keyPipe_Box, pos);
+                        int boxKind = Integer.parseInt(block.substring(pos, valueEnd));
+                        pos = block.indexOf("@tcount", pos);
+                        pos = block.indexOf(keyEquals_Box, pos);
                         pos++;
-                        posIntro = introOld.indexOf(keyPipe_Box, pos);
+                        valueEnd = block.indexOf(keyPipe_Box, pos);
                         // @tcount sets the number of {@type, @tid, @count} triples read below. A
                         // negative count throws NegativeArraySizeException.
-                        count = Integer.parseInt(introOld.substring(pos, posIntro));
+                        count = Integer.parseInt(block.substring(pos, valueEnd));
                         int hitCounts[] = new int[count];
                         int damageValues[] = new int[count];
                         int stateFlags[] = new int[count];
                         for (int i = 0; i < hitCounts.length; i++){
-                            pos = introOld.indexOf("@type", pos);
-                            pos = introOld.indexOf(keyEquals_Box, pos);
+                            pos = block.indexOf("@type", pos);
+                            pos = block.indexOf(keyEquals_Box, pos);
                             pos++;
-                            posIntro = introOld.indexOf(keyPipe_Box, pos);
-                            hitCounts[i] = Integer.parseInt(introOld.substring(pos, posIntro));
-                            pos = introOld.indexOf("@tid", pos);
-                            pos = introOld.indexOf(keyEquals_Box, pos);
+                            valueEnd = block.indexOf(keyPipe_Box, pos);
+                            hitCounts[i] = Integer.parseInt(block.substring(pos, valueEnd));
+                            pos = block.indexOf("@tid", pos);
+                            pos = block.indexOf(keyEquals_Box, pos);
                             pos++;
-                            posIntro = introOld.indexOf(keyPipe_Box, pos);
-                            damageValues[i] = Integer.parseInt(introOld.substring(pos, posIntro));
-                            pos = introOld.indexOf("@count", pos);
-                            pos = introOld.indexOf(keyEquals_Box, pos);
+                            valueEnd = block.indexOf(keyPipe_Box, pos);
+                            damageValues[i] = Integer.parseInt(block.substring(pos, valueEnd));
+                            pos = block.indexOf("@count", pos);
+                            pos = block.indexOf(keyEquals_Box, pos);
                             pos++;
-                            posIntro = introOld.indexOf(keyPipe_Box, pos);
-                            stateFlags[i] = Integer.parseInt(introOld.substring(pos, posIntro));
+                            valueEnd = block.indexOf(keyPipe_Box, pos);
+                            stateFlags[i] = Integer.parseInt(block.substring(pos, valueEnd));
                         }
 
                         int money = 0;
                         // @money is optional and defaults to 0. It is searched for forward from
                         // the last triple.
-                        int posMoney = introOld.indexOf("@money", pos);
+                        int posMoney = block.indexOf("@money", pos);
                         if (posMoney != -1){
-                            pos = introOld.indexOf(keyEquals_Box, posMoney);
+                            pos = block.indexOf(keyEquals_Box, posMoney);
                             pos++;
-                            posIntro = introOld.indexOf(keyPipe_Box, pos);
-                            money = Integer.parseInt(introOld.substring(pos, posIntro));
+                            valueEnd = block.indexOf(keyPipe_Box, pos);
+                            money = Integer.parseInt(block.substring(pos, valueEnd));
                         }
-                        boolean found = true;
+                        boolean notOpened = true;
                         int size = game.boxStates.size();
                         for (int i = 0; i < size; i++){
                             int state[] = (int [])game.boxStates.elementAt(i);
                             if (state[0] == GameWorld.currentMap && state[1] == bid){
-                                found = false;
+                                notOpened = false;
                                 break;
                             }
                         }
 
                         // A box with a saved opened state for this map is not created, but bid
                         // still advances below.
-                        if (found){
-                            MapSprite sprite = new MapSprite(game, level, x, y);
+                        if (notOpened){
+                            MapSprite sprite = new MapSprite(game, boxKind, x, y);
                             // MapSprite fields are reused here. level holds the triple count,
                             // speed holds the box index and delay holds the money.
                             sprite.level = count;
@@ -444,47 +444,47 @@ public final class MapScriptParser {
                 continue;
             }
             if (type.equals("crawlArea")){
-                eidStart = s.indexOf("\r\n", eidStart);
-                eidEnd = s.indexOf("crawlEnd", eidStart);
-                String introOld = s.substring(eidStart, eidEnd);
+                blockStart = s.indexOf("\r\n", blockStart);
+                blockEnd = s.indexOf("crawlEnd", blockStart);
+                String block = s.substring(blockStart, blockEnd);
                 String keyEquals_Crawl = "=";
                 String keyPipe_Crawl = "|";
                 int pos = 0;
                 while (MainScreen.started){
                     // Crawl-area fields must appear in the order @x, @y, @width, @height, each
                     // ending at '|'.
-                    pos = introOld.indexOf("@x", pos);
+                    pos = block.indexOf("@x", pos);
                     if (pos == -1)
                         break;
-                    pos = introOld.indexOf(keyEquals_Crawl, pos);
+                    pos = block.indexOf(keyEquals_Crawl, pos);
                     pos++;
-                    int posIntro = introOld.indexOf(keyPipe_Crawl, pos);
-                    int x = Integer.parseInt(introOld.substring(pos, posIntro));
-                    pos = introOld.indexOf("@y", pos);
-                    pos = introOld.indexOf(keyEquals_Crawl, pos);
+                    int valueEnd = block.indexOf(keyPipe_Crawl, pos);
+                    int x = Integer.parseInt(block.substring(pos, valueEnd));
+                    pos = block.indexOf("@y", pos);
+                    pos = block.indexOf(keyEquals_Crawl, pos);
                     pos++;
-                    posIntro = introOld.indexOf(keyPipe_Crawl, pos);
-                    int y = Integer.parseInt(introOld.substring(pos, posIntro));
-                    pos = introOld.indexOf("@width", pos);
-                    pos = introOld.indexOf(keyEquals_Crawl, pos);
+                    valueEnd = block.indexOf(keyPipe_Crawl, pos);
+                    int y = Integer.parseInt(block.substring(pos, valueEnd));
+                    pos = block.indexOf("@width", pos);
+                    pos = block.indexOf(keyEquals_Crawl, pos);
                     pos++;
-                    posIntro = introOld.indexOf(keyPipe_Crawl, pos);
-                    int width = Integer.parseInt(introOld.substring(pos, posIntro));
-                    pos = introOld.indexOf("@height", pos);
-                    pos = introOld.indexOf(keyEquals_Crawl, pos);
+                    valueEnd = block.indexOf(keyPipe_Crawl, pos);
+                    int width = Integer.parseInt(block.substring(pos, valueEnd));
+                    pos = block.indexOf("@height", pos);
+                    pos = block.indexOf(keyEquals_Crawl, pos);
                     pos++;
-                    posIntro = introOld.indexOf(keyPipe_Crawl, pos);
-                    int height = Integer.parseInt(introOld.substring(pos, posIntro));
+                    valueEnd = block.indexOf(keyPipe_Crawl, pos);
+                    int height = Integer.parseInt(block.substring(pos, valueEnd));
                     Rect rect = new Rect(x, y, width, height);
                     game.crawlAreas.addElement(rect);
                 }
                 continue;
             }
             if (type.equals("npcState")){
-                eidStart = s.indexOf("\r\n", eidStart);
-                eidStart++;
-                eidEnd = s.indexOf("@npcEnd", eidStart);
-                String sub = s.substring(eidStart, eidEnd);
+                blockStart = s.indexOf("\r\n", blockStart);
+                blockStart++;
+                blockEnd = s.indexOf("@npcEnd", blockStart);
+                String sub = s.substring(blockStart, blockEnd);
                 String key1 = "=";
                 int start = 0;
                 start = sub.indexOf("@id", start);
@@ -567,18 +567,18 @@ public final class MapScriptParser {
                 continue;
             }
             if (type.equals("npcEventS")){
-                eidStart = s.indexOf("\r\n", eidStart);
-                eidStart++;
-                eidEnd = s.indexOf("npcEventE", eidStart);
-                String sub = s.substring(eidStart, eidEnd);
+                blockStart = s.indexOf("\r\n", blockStart);
+                blockStart++;
+                blockEnd = s.indexOf("npcEventE", blockStart);
+                String sub = s.substring(blockStart, blockEnd);
                 parseEventBlock(sub, 0);
                 continue;
             }
             if (type.equals("conEventS")){
-                eidStart = s.indexOf("\r\n", eidStart);
-                eidStart++;
-                eidEnd = s.indexOf("conEventE", eidStart);
-                String sub = s.substring(eidStart, eidEnd);
+                blockStart = s.indexOf("\r\n", blockStart);
+                blockStart++;
+                blockEnd = s.indexOf("conEventE", blockStart);
+                String sub = s.substring(blockStart, blockEnd);
                 // conEventS is the last type tested, so there is no continue here. The loop goes
                 // on to the next '#' from this point.
                 parseEventBlock(sub, 2);
@@ -759,13 +759,13 @@ public final class MapScriptParser {
                 int xPos = s.indexOf("@x", pos);
                 xPos = s.indexOf(equal, xPos);
                 xPos++;
-                int posIntro = s.indexOf(sep, xPos);
-                xs[i2] = Integer.parseInt(s.substring(xPos, posIntro));
+                int valueEnd = s.indexOf(sep, xPos);
+                xs[i2] = Integer.parseInt(s.substring(xPos, valueEnd));
                 pos = s.indexOf("@y", xPos);
                 pos = s.indexOf(equal, pos);
                 pos++;
-                posIntro = s.indexOf(sep, pos);
-                ys[i2] = Integer.parseInt(s.substring(pos, posIntro));
+                valueEnd = s.indexOf(sep, pos);
+                ys[i2] = Integer.parseInt(s.substring(pos, valueEnd));
                 // Each point gets its own random time, from GfxUtil.randomRange(70, 140).
                 int tm = GfxUtil.randomRange(70, 140);
                 tmList[i2] = tm;
@@ -780,8 +780,8 @@ public final class MapScriptParser {
             int pos_a = s.indexOf("@a");
             int a = -1;
             if (pos_a != -1){
-                int instro_a = s.indexOf(equal, pos_a) + 1;
-                a = Integer.parseInt(s.substring(instro_a, s.indexOf(sep, instro_a)));
+                int valueStart = s.indexOf(equal, pos_a) + 1;
+                a = Integer.parseInt(s.substring(valueStart, s.indexOf(sep, valueStart)));
             }
             e = new Event(a, 69);
         } else
@@ -789,8 +789,8 @@ public final class MapScriptParser {
             int pos_a = s.indexOf("@a");
             int a = -1;
             if (pos_a != -1){
-                int instro_a = s.indexOf(equal, pos_a) + 1;
-                a = Integer.parseInt(s.substring(instro_a, s.indexOf(sep, instro_a)));
+                int valueStart = s.indexOf(equal, pos_a) + 1;
+                a = Integer.parseInt(s.substring(valueStart, s.indexOf(sep, valueStart)));
             }
             e = new Event(a, 77);
         } else
@@ -808,8 +808,8 @@ public final class MapScriptParser {
             pos = s.indexOf("@a");
             boolean canOper = false;
             if (pos != -1){
-                int instro_a = s.indexOf(equal, pos) + 1;
-                if (Integer.parseInt(s.substring(instro_a, s.indexOf(sep, instro_a))) == 1)
+                int valueStart = s.indexOf(equal, pos) + 1;
+                if (Integer.parseInt(s.substring(valueStart, s.indexOf(sep, valueStart))) == 1)
                     canOper = true;
             }
             e = new Event(idList, canOper, 83);
@@ -818,8 +818,8 @@ public final class MapScriptParser {
             int pos_a = s.indexOf("@a");
             int a = -1;
             if (pos_a != -1){
-                int instro_a = s.indexOf(equal, pos_a) + 1;
-                a = Integer.parseInt(s.substring(instro_a, s.indexOf(sep, instro_a)));
+                int valueStart = s.indexOf(equal, pos_a) + 1;
+                a = Integer.parseInt(s.substring(valueStart, s.indexOf(sep, valueStart)));
             }
             e = new Event(a, 59);
         } else
@@ -827,8 +827,8 @@ public final class MapScriptParser {
             int pos_a = s.indexOf("@a");
             int a = -1;
             if (pos_a != -1){
-                int instro_a = s.indexOf(equal, pos_a) + 1;
-                a = Integer.parseInt(s.substring(instro_a, s.indexOf(sep, instro_a)));
+                int valueStart = s.indexOf(equal, pos_a) + 1;
+                a = Integer.parseInt(s.substring(valueStart, s.indexOf(sep, valueStart)));
             }
             e = new Event(a, 26);
         } else
@@ -845,8 +845,8 @@ public final class MapScriptParser {
             int pos_a = s.indexOf("@a");
             int a = -1;
             if (pos_a != -1){
-                int instro_a = s.indexOf(equal, pos_a) + 1;
-                a = Integer.parseInt(s.substring(instro_a, s.indexOf(sep, instro_a)));
+                int valueStart = s.indexOf(equal, pos_a) + 1;
+                a = Integer.parseInt(s.substring(valueStart, s.indexOf(sep, valueStart)));
             }
             e = new Event(a, 19);
         } else
@@ -856,8 +856,8 @@ public final class MapScriptParser {
             // default to -1.
             int a = 1;
             if (pos_a != -1){
-                int instro_a = s.indexOf(equal, pos_a) + 1;
-                a = Integer.parseInt(s.substring(instro_a, s.indexOf(sep, instro_a)));
+                int valueStart = s.indexOf(equal, pos_a) + 1;
+                a = Integer.parseInt(s.substring(valueStart, s.indexOf(sep, valueStart)));
             }
             e = new Event(a, 73);
         } else
@@ -907,8 +907,8 @@ public final class MapScriptParser {
                 int code = Integer.parseInt(a.substring(0, i));
                 press = 1;
                 press <<= code;
-                int num2 = Integer.parseInt(a.substring(i + 1, a.length()));
-                press |= 1 << num2;
+                int code2 = Integer.parseInt(a.substring(i + 1, a.length()));
+                press |= 1 << code2;
             }
             e = new Event(press, 52);
         } else
@@ -1118,12 +1118,12 @@ public final class MapScriptParser {
                 destX = GameWorld.screen.screenWidth / 2;
             else
             if (destX == -99)
-                destX = ((PlayerCharacter)game.player).offsetX;
+                destX = game.player.offsetX;
             if (destY == -1)
                 destY = GameWorld.screen.screenHeight / 2;
             else
             if (destY == -99)
-                destY = ((PlayerCharacter)game.player).offsetY;
+                destY = game.player.offsetY;
             pos = s.indexOf("@speed");
             pos = s.indexOf(equal, pos) + 1;
             int speed = Integer.parseInt(s.substring(pos, s.indexOf(sep, pos)));
@@ -1179,12 +1179,12 @@ public final class MapScriptParser {
                     destX = GameWorld.screen.screenWidth / 2;
                 else
                 if (destX == -99)
-                    destX = ((PlayerCharacter)game.player).offsetX;
+                    destX = game.player.offsetX;
                 if (destY == -1)
                     destY = GameWorld.screen.screenHeight / 2;
                 else
                 if (destY == -99)
-                    destY = ((PlayerCharacter)game.player).offsetY;
+                    destY = game.player.offsetY;
                 // Each row is {man, x, y, dir, action, speed, flag}, matching the 7-wide array
                 // below.
                 int toDest[] = {man, destX, destY, dir, action, speed, flag};
@@ -1242,10 +1242,10 @@ public final class MapScriptParser {
             String texts[] = new String[count];
             int beids[] = new int[count];
             for(int k = 0; k < count; k++) {
-                int pos2 = s.indexOf("=", s.indexOf("@str", i)) + 1;
-                String scriptText = s.substring(pos2, s.indexOf("|", pos2));
+                int strStart = s.indexOf("=", s.indexOf("@str", i)) + 1;
+                String scriptText = s.substring(strStart, s.indexOf("|", strStart));
                 texts[k] = scriptText;
-                i = s.indexOf("=", s.indexOf("@beid", pos2)) + 1;
+                i = s.indexOf("=", s.indexOf("@beid", strStart)) + 1;
                 pipeIdx = s.indexOf("|", i);
                 beids[k] = Integer.parseInt(s.substring(i, pipeIdx));
             }
