@@ -303,7 +303,7 @@ public final class ActorLogic
 				{
                     // Leaves the whole update when the player is already at zero hit points,
                     // skipping the remaining tiles and the push check.
-                    if(this.world.player.cellWidth <= 0)
+                    if(this.world.player.health <= 0)
 					{
 						return;
 					}
@@ -311,11 +311,11 @@ public final class ActorLogic
 
                     // extraB is a percentage of the player's attack power; 50 with attack 40 deals
                     // 40 * 50 / 100 = 20.
-                    int dmg = this.world.player.spawnX*tile.extraB/(10*10);
+                    int dmg = this.world.player.physAttack*tile.extraB/(10*10);
                     ((PlayerCharacter)this.world.player).triggerAction(((PlayerCharacter)this.world.player).group % 4);
-                    this.world.player.cellWidth -= dmg;
+                    this.world.player.health -= dmg;
                     this.world.player.pushDirection(dmg);
-                    if(this.world.player.cellWidth <= 0)
+                    if(this.world.player.health <= 0)
 					{                        
 						this.world.player.pendingFlag = true;
                         this.world.player.holdLastFrame = true;

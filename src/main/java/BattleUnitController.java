@@ -90,10 +90,10 @@ public final class BattleUnitController {
 
       if (skill.type == 0 || skill.type == 1 || skill.type == 29) {
          // Types 0, 1 and 29 scale from the player's attackPower, and all other types scale from
-         // the player's endX. For example, an attackPower of 50 at 120% gives 60.
-         effect.attack = this.gameState.player.spawnX * skill.damagePercent[level - 1] / 100;
+         // the player's magicAttack. For example, an attackPower of 50 at 120% gives 60.
+         effect.attack = this.gameState.player.physAttack * skill.damagePercent[level - 1] / 100;
       } else {
-         effect.attack = this.gameState.player.endX * skill.damagePercent[level - 1] / 100;
+         effect.attack = this.gameState.player.magicAttack * skill.damagePercent[level - 1] / 100;
       }
 
       // hp grows by a fifth of baseValue per level and is used as the range of the effect and as
@@ -1017,11 +1017,11 @@ public final class BattleUnitController {
                      // monsters with a maxHp of 0 are never hit. The damage is negated when the
                      // hit is critical, and takeDamage receives that sign.
                      if ((mount.startX != 6 || monster.info.special)
-                        && monster.stepX != 0
+                        && monster.maxHealth != 0
                         && !monster.active2
                         && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
                         && canRecordHit(monster.startX, mount, skill.type)
-                        && monster.cellWidth > 0) {
+                        && monster.health > 0) {
                         int damage = monster.calculateDamage(mount.attack + bonusValue, false, 2, true);
                         recordHit(monster.startX, mount);
                         // Only monsters up to level 10 are pushed back, 12 units along the
@@ -1077,7 +1077,7 @@ public final class BattleUnitController {
                         mount.playAnimation(mount.group % 4, 2, 1);
                      }
 
-                     if (this.gameState.player.cellWidth > 0) {
+                     if (this.gameState.player.health > 0) {
                         markUsed(mount);
                         if (skill.statusEffect != -1 && GfxUtil.randomBelow(100) < skill.params[2]) {
                            this.gameState.player.targetY = skill.statusEffect;
@@ -1085,10 +1085,10 @@ public final class BattleUnitController {
                         }
 
                         boolean fixedDamage = false;
-                        // Normal damage is the owner's endX plus the effect's maxHp. Id 33 instead
+                        // Normal damage is the owner's magicAttack plus the effect's maxHp. Id 33 instead
                         // deals its maxHp as fixed damage, which matches initStats, where that id
                         // skips level scaling.
-                        int rawDamage = mount.owner.endX + mount.maxHp;
+                        int rawDamage = mount.owner.magicAttack + mount.maxHp;
                         if (mount.startX == 33) {
                            fixedDamage = true;
                            rawDamage = mount.maxHp;
@@ -1102,7 +1102,7 @@ public final class BattleUnitController {
                         this.gameState.player.pushDirection(damage);
                         // When the player dies, the hit marks the player to hold the final frame
                         // and sets pendingFlag. It also hides the effect's owner.
-                        if (this.gameState.player.cellWidth <= 0) {
+                        if (this.gameState.player.health <= 0) {
                            ((PathWalker)mount.owner).visible2 = false;
                            this.gameState.player.pendingFlag = true;
                            this.gameState.player.holdLastFrame = true;
@@ -1121,11 +1121,11 @@ public final class BattleUnitController {
                         body.x += monster.offsetX;
                         body.y += monster.offsetY;
                         if ((mount.startX != 9 || monster.info.special)
-                           && monster.stepX != 0
+                           && monster.maxHealth != 0
                            && !monster.active2
                            && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
                            && canRecordHit(monster.startX, mount, skill.type)
-                           && monster.cellWidth > 0) {
+                           && monster.health > 0) {
                            int damage = monster.calculateDamage(mount.attack + bonusValue, false, 2, false);
                            recordHit(monster.startX, mount);
                            if (damage != 0 && monster.info.behaviorId <= 10) {
@@ -1203,7 +1203,7 @@ public final class BattleUnitController {
                         }
                      }
 
-                     if (this.gameState.player.cellWidth > 0) {
+                     if (this.gameState.player.health > 0) {
                         markUsed(mount);
                         if (skill.statusEffect != -1 && GfxUtil.randomBelow(100) < skill.params[2]) {
                            this.gameState.player.targetY = skill.statusEffect;
@@ -1211,7 +1211,7 @@ public final class BattleUnitController {
                         }
 
                         boolean fixedDamage = false;
-                        int rawDamage = mount.owner.endX + mount.maxHp;
+                        int rawDamage = mount.owner.magicAttack + mount.maxHp;
                         if (mount.startX == 33) {
                            fixedDamage = true;
                            rawDamage = mount.maxHp;
@@ -1223,7 +1223,7 @@ public final class BattleUnitController {
                         }
 
                         this.gameState.player.pushDirection(damage);
-                        if (this.gameState.player.cellWidth <= 0) {
+                        if (this.gameState.player.health <= 0) {
                            ((PathWalker)mount.owner).visible2 = false;
                            this.gameState.player.pendingFlag = true;
                            this.gameState.player.holdLastFrame = true;

@@ -24,16 +24,16 @@ public final class Creature extends PathWalker {
 			step++;
 			// Every product term multiplies by (step - 1), which is 0 after the increment, so this
 			// evaluates to 64; likewise 33, 44 and 34 below.
-			spawnX = ( step + 14 ) / 2 * ( 0 * ( step - 1 ) ) + 64;
-			spawnY = ( step + 14 ) / 2 * ( 0 * ( step - 1 ) ) + 33;
-			endX = ( step + 14 ) * ( 0 * ( step - 1 ) ) + 44;
-			endY = ( step + 14 ) / 4 * ( 0 * ( step - 1 ) ) + 34;
-			stepWidth = 0;
+			physAttack = ( step + 14 ) / 2 * ( 0 * ( step - 1 ) ) + 64;
+			physDefense = ( step + 14 ) / 2 * ( 0 * ( step - 1 ) ) + 33;
+			magicAttack = ( step + 14 ) * ( 0 * ( step - 1 ) ) + 44;
+			magicDefense = ( step + 14 ) / 4 * ( 0 * ( step - 1 ) ) + 34;
+			exp = 0;
 			// Assigned twice with the same step value; a single assignment gives the same fields.
-			stepHeight = PetLoader.computeStat( step );
+			expToNext = PetLoader.expForLevel( step );
 
-			stepWidth = 0;
-			stepHeight = PetLoader.computeStat( step );
+			exp = 0;
+			expToNext = PetLoader.expForLevel( step );
 		}
 	}
 

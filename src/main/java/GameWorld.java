@@ -332,7 +332,7 @@ public final class GameWorld implements Screen {
 		} else if (!this.cameraHeld) {
 			this.followCamera();
 		}
-		if (this.player.cellWidth <= 0 && !this.dying) {
+		if (this.player.health <= 0 && !this.dying) {
 			this.dying = true;
 			this.choice = 1;
 			screen.clearKeys();
@@ -393,11 +393,11 @@ public final class GameWorld implements Screen {
 		boolean landed = false;
 		for (int i = 0; i < this.monsters.size(); i++) {
 			Monster m = (Monster) this.monsters.elementAt(i);
-			if (m.cellWidth <= 0 || !GfxUtil.rectsOverlap(hit, this.bodyOf(m, -1, 0))) {
+			if (m.health <= 0 || !GfxUtil.rectsOverlap(hit, this.bodyOf(m, -1, 0))) {
 				continue;
 			}
 			landed = true;
-			int damage = m.calculateDamage(p.spawnX, true, action - 1, false);
+			int damage = m.calculateDamage(p.physAttack, true, action - 1, false);
 			if (damage > 0) {
 				m.pushDirection(damage);
 				m.onDamaged(damage);
@@ -437,13 +437,13 @@ public final class GameWorld implements Screen {
 			if (m.topBound != -1 && --m.topSpeed <= 0) {
 				m.topBound = -1;
 			}
-			if (this.alive[i] && m.cellWidth <= 0) {
+			if (this.alive[i] && m.health <= 0) {
 				m.spawnDrops();
 				if (m.typeId == this.countKill) {
 					this.kills++;
 				}
 			}
-			this.alive[i] = m.cellWidth > 0;
+			this.alive[i] = m.health > 0;
 		}
 	}
 
@@ -464,7 +464,7 @@ public final class GameWorld implements Screen {
 			if (!stone.started) {
 				this.stones.removeElementAt(i);
 			} else if (!stone.isDirection(4) && GfxUtil.rectsOverlap(this.bodyOf(stone, -1, 0), this.bodyOf(this.player, -1, 0))) {
-				this.player.applyDamage(this.player.stepX / 10, false, true);
+				this.player.applyDamage(this.player.maxHealth / 10, false, true);
 				stone.playAnimation(stone.group % 4, 4, 1);
 			}
 		}
@@ -752,7 +752,7 @@ public final class GameWorld implements Screen {
 		actors.addElement(this.player);
 		for (int i = 0; i < actors.size(); i++) {
 			PathWalker other = (PathWalker) actors.elementAt(i);
-			if (other != walker && other.visible && other.cellWidth > 0 && GfxUtil.rectsOverlap(body, this.bodyOf(other, -1, 0))) {
+			if (other != walker && other.visible && other.health > 0 && GfxUtil.rectsOverlap(body, this.bodyOf(other, -1, 0))) {
 				return 2;
 			}
 		}
@@ -841,7 +841,7 @@ public final class GameWorld implements Screen {
 			actors.addElement(this.npcs.elementAt(i));
 		}
 		for (int i = 0; i < this.monsters.size(); i++) {
-			if (((Monster) this.monsters.elementAt(i)).cellWidth > 0) {
+			if (((Monster) this.monsters.elementAt(i)).health > 0) {
 				actors.addElement(this.monsters.elementAt(i));
 			}
 		}
@@ -922,9 +922,9 @@ public final class GameWorld implements Screen {
 	 */
 	final void drawOverlay(Graphics g) {
 		PlayerCharacter p = this.player;
-		drawBar(g, 4, 4, p.cellWidth, p.stepX, 0xd02020);
-		drawBar(g, 4, 12, p.cellHeight, p.stepY, 0x2040d0);
-		drawBar(g, 4, 20, p.stepWidth, p.stepHeight, 0xd0c020);
+		drawBar(g, 4, 4, p.health, p.maxHealth, 0xd02020);
+		drawBar(g, 4, 12, p.mana, p.maxMana, 0x2040d0);
+		drawBar(g, 4, 20, p.exp, p.expToNext, 0xd0c020);
 		TextUtil.drawText(g, "Lv" + p.level + "  " + gold, 90, 2, 0xffffff);
 		for (int i = 0; i < 4; i++) {
 			int row = i + (p.useFirstBank ? 0 : 4);

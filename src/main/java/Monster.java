@@ -52,14 +52,14 @@ public final class Monster extends PathWalker {
             ConfigLoader.loadProperty();
         }
         this.data = ConfigLoader.propertyTable[this.typeId];
-        this.stepX = this.data.damage;
-        this.stepY = this.data.cost;
-        this.spawnX = this.data.range;
-        this.spawnY = this.data.cooldown;
-        this.endX = this.data.rows;
-        this.endY = this.data.cols;
-        this.cellWidth = this.stepX;
-        this.cellHeight = this.stepY;
+        this.maxHealth = this.data.damage;
+        this.maxMana = this.data.cost;
+        this.physAttack = this.data.range;
+        this.physDefense = this.data.cooldown;
+        this.magicAttack = this.data.rows;
+        this.magicDefense = this.data.cols;
+        this.health = this.maxHealth;
+        this.mana = this.maxMana;
         this.info = ConfigLoader.aiTable[this.data.width];
         this.finished = this.info.ranged;
     }
@@ -80,16 +80,16 @@ public final class Monster extends PathWalker {
         }
         if (GfxUtil.randomBelow(100) < move.hitChances[rank]) {
             this.targetY = move.actionType;
-            this.effectAmount = world.player.endX >> 1;
+            this.effectAmount = world.player.magicAttack >> 1;
             this.speedY = 250;
             if (this.targetY == 3 || this.targetY == 10) {
                 this.speedY = 125;
             }
             if (this.targetY == 2) {
                 // Kind 2 heals the player by half their speed, capped at their health value.
-                world.player.cellWidth += this.effectAmount;      // heals the player, capped at the maximum
-                if (world.player.cellWidth > world.player.stepX) {
-                    world.player.cellWidth = world.player.stepX;
+                world.player.health += this.effectAmount;      // heals the player, capped at the maximum
+                if (world.player.health > world.player.maxHealth) {
+                    world.player.health = world.player.maxHealth;
                 }
             }
         }
@@ -105,15 +105,15 @@ public final class Monster extends PathWalker {
         }
         if (GfxUtil.randomBelow(100) < item.stats[0]) {
             this.leftBound = item.effectType;
-            this.effectAmount = world.player.endX >> 1;
+            this.effectAmount = world.player.magicAttack >> 1;
             this.leftSpeed = 250;
             if (this.leftBound == 3) {
                 this.leftSpeed = 125;
             }
             if (this.leftBound == 2) {
-                world.player.cellWidth += this.effectAmount;
-                if (world.player.cellWidth > world.player.stepX) {
-                    world.player.cellWidth = world.player.stepX;
+                world.player.health += this.effectAmount;
+                if (world.player.health > world.player.maxHealth) {
+                    world.player.health = world.player.maxHealth;
                 }
             }
         }
@@ -125,15 +125,15 @@ public final class Monster extends PathWalker {
         }
         if (GfxUtil.randomBelow(100) < effect.value) {
             this.rightBound = effect.kind;
-            this.effectAmount = world.player.endX >> 1;
+            this.effectAmount = world.player.magicAttack >> 1;
             this.rightSpeed = 250;
             if (this.rightBound == 3) {
                 this.rightSpeed = 125;
             }
             if (this.rightBound == 2) {
-                world.player.cellWidth += this.effectAmount;
-                if (world.player.cellWidth > world.player.stepX) {
-                    world.player.cellWidth = world.player.stepX;
+                world.player.health += this.effectAmount;
+                if (world.player.health > world.player.maxHealth) {
+                    world.player.health = world.player.maxHealth;
                 }
             }
         }
@@ -162,15 +162,15 @@ public final class Monster extends PathWalker {
             }
             if (GfxUtil.randomBelow(100) < hit[i]) {
                 this.topBound = kind;
-                this.effectAmount = world.player.endX >> 1;
+                this.effectAmount = world.player.magicAttack >> 1;
                 this.topSpeed = 250;
                 if (this.topBound == 3 || this.topBound == 10) {
                     this.topSpeed = 125;
                 }
                 if (this.topBound == 2) {
-                    world.player.cellWidth += this.effectAmount;
-                    if (world.player.cellWidth > world.player.stepX) {
-                        world.player.cellWidth = world.player.stepX;
+                    world.player.health += this.effectAmount;
+                    if (world.player.health > world.player.maxHealth) {
+                        world.player.health = world.player.maxHealth;
                     }
                 }
             }
@@ -230,7 +230,7 @@ public final class Monster extends PathWalker {
      * multipliers.
      */
     public final int calculateDamage(int damage, boolean physical, int hitType, boolean noCombo) {
-        if (this.cellWidth == 0) {
+        if (this.health == 0) {
             return 0;
         }
         if (physical) {
@@ -244,13 +244,13 @@ public final class Monster extends PathWalker {
             } else if (hitType == 3) {
                 damage += damage / 5;
             }
-            damage -= this.spawnY;
+            damage -= this.physDefense;
             // Remembers the kind of the last hit and resets its timer, so the hit reaction shown
             // matches this hit.
             this.moveDir = hitType;
             this.moveTimer = 0;
         } else {
-            damage -= this.endY;
+            damage -= this.magicDefense;
             this.moveDir = hitType;
             this.moveTimer = 0;
         }
@@ -312,15 +312,15 @@ public final class Monster extends PathWalker {
                 this.playAnimation(this.group % 4, 3, 1);
                 damage = 1;
             }
-            this.cellWidth -= damage;
+            this.health -= damage;
             if (this.isDirection(GameState.level) && this.info.behaviorId > 10
                     && !this.isDirection(7) && !this.isDirection(8)
                     && !this.isDirection(9)) {
                 this.playAnimation(this.group % 4, 0, -1);
             }
-            // Health is clamped at 0 so that the update loop's "cellWidth == 0" checks see a dead
+            // Health is clamped at 0 so that the update loop's "health == 0" checks see a dead
             // monster. Experience is granted exactly once here.
-            if (this.cellWidth <= 0) {
+            if (this.health <= 0) {
                 // attack 31 keeps the monster alive at one point
                 int special = 0;
                 if (this.data.grid != null) {
@@ -329,9 +329,9 @@ public final class Monster extends PathWalker {
                 if (special == 31) {
                     // One point of health is the marker the update loop uses to run the attack-31
                     // finale instead of dying.
-                    this.cellWidth = 1;
+                    this.health = 1;
                 } else {
-                    this.cellWidth = 0;
+                    this.health = 0;
                     this.state = 0;
                     world.player.addExperience(getExperience());
                 }
@@ -403,7 +403,7 @@ public final class Monster extends PathWalker {
             }
             this.queued = false;
         }
-        if (this.cellWidth == 0) {
+        if (this.health == 0) {
             // The respawn timer counts 750 ticks down to 0. After that, a spawn attempt is made
             // only on every fourth screen frame.
             if (this.respawnTimer > 0) {
@@ -423,7 +423,7 @@ public final class Monster extends PathWalker {
                         this.visible2 = false;
                         // Respawns with full health and a fresh 750-tick timer. The pause of 25
                         // ticks keeps it from acting at once.
-                        this.cellWidth = this.stepX;
+                        this.health = this.maxHealth;
                         this.respawnTimer = 750;
                         this.lastSpawnFlag = 0;
                         this.moveDir = -1;
@@ -469,7 +469,7 @@ public final class Monster extends PathWalker {
         }
         // A monster held at one point by attack 31 plays its stance, forces attack 31 as the
         // active attack, and after 30 ticks fires it, dies and grants experience.
-        if (this.cellWidth == 1 && this.prevDirection == -1) {
+        if (this.health == 1 && this.prevDirection == -1) {
             // kept alive by attack 31: after 30 ticks it fires attack 31
             int special = 0;
             if (this.data.grid != null) {
@@ -497,7 +497,7 @@ public final class Monster extends PathWalker {
                     // chaseCount is reset and the monster keeps waiting.
                     if ((skill = SkillIcons.getSkill(this.activeAttack.startX)).type == 30) {
                         world.battle.spawnUnits(this.activeAttack, this);
-                        this.cellWidth = 0;
+                        this.health = 0;
                         world.player.addExperience(getExperience());
                         this.visible2 = true;
                     }
@@ -510,7 +510,7 @@ public final class Monster extends PathWalker {
             }
         }
         // type 27 spawns four more monsters from the right edge every 249 ticks
-        if (this.typeId == 27 && this.cellWidth > 0
+        if (this.typeId == 27 && this.health > 0
                 && GameWorld.gameTick % 249 == 0 && GameWorld.gameTick != 0) {
             // Each of the four spawns goes into its own fifth of the screen height, starting 10
             // pixels below the band's top. They appear 20 to 80 pixels past the right edge.
@@ -581,14 +581,14 @@ public final class Monster extends PathWalker {
                     // damage over time
                     if (this.speedY % 25 == 0) {
                         int hitCount = this.effectAmount / 2;
-                        if (this.cellWidth > 0) {
-                            this.cellWidth -= hitCount;
+                        if (this.health > 0) {
+                            this.health -= hitCount;
                             this.pushDirection(hitCount);
                         }
                         // Damage over time can kill. The same death bookkeeping as a direct hit is
                         // applied here, including experience.
-                        if (this.cellWidth <= 0) {
-                            this.cellWidth = 0;
+                        if (this.health <= 0) {
+                            this.health = 0;
                             this.moveDir = -1;
                             this.state = 0;
                             world.player.addExperience(getExperience());
@@ -616,12 +616,12 @@ public final class Monster extends PathWalker {
                 case 1: {
                     if (this.leftSpeed % 25 == 0) {
                         int hitCount = this.effectAmount / 2;
-                        if (this.cellWidth > 0) {
-                            this.cellWidth -= hitCount;
+                        if (this.health > 0) {
+                            this.health -= hitCount;
                             this.pushDirection(hitCount);
                         }
-                        if (this.cellWidth <= 0) {
-                            this.cellWidth = 0;
+                        if (this.health <= 0) {
+                            this.health = 0;
                             this.moveDir = -1;
                             this.state = 0;
                             world.player.addExperience(getExperience());
@@ -648,12 +648,12 @@ public final class Monster extends PathWalker {
                 case 1: {
                     if (this.rightSpeed % 25 == 0) {
                         int hitCount = this.effectAmount / 2;
-                        if (this.cellWidth > 0) {
-                            this.cellWidth -= hitCount;
+                        if (this.health > 0) {
+                            this.health -= hitCount;
                             this.pushDirection(hitCount);
                         }
-                        if (this.cellWidth <= 0) {
-                            this.cellWidth = 0;
+                        if (this.health <= 0) {
+                            this.health = 0;
                             this.moveDir = -1;
                             this.state = 0;
                             world.player.addExperience(getExperience());
@@ -681,12 +681,12 @@ public final class Monster extends PathWalker {
                 case 1: {
                     if (this.topSpeed % 25 == 0) {
                         int hitCount = this.effectAmount / 2;
-                        if (this.cellWidth > 0) {
-                            this.cellWidth -= hitCount;
+                        if (this.health > 0) {
+                            this.health -= hitCount;
                             this.pushDirection(hitCount);
                         }
-                        if (this.cellWidth <= 0) {
-                            this.cellWidth = 0;
+                        if (this.health <= 0) {
+                            this.health = 0;
                             this.moveDir = -1;
                             this.state = 0;
                             world.player.addExperience(getExperience());
@@ -731,7 +731,7 @@ public final class Monster extends PathWalker {
         } else {
             // State 0 is idle/wander, state 1 is hunting and state 3 waits out a knockback. A
             // monster held at one point in its attack-31 stance does not wander.
-            if (this.state == 0 && (this.cellWidth != 1 || !this.isDirection(3))) {
+            if (this.state == 0 && (this.health != 1 || !this.isDirection(3))) {
                 if (this.stunned) {
                     this.advanceFrame();
                     return;
@@ -802,7 +802,7 @@ public final class Monster extends PathWalker {
                     // notice the player and start hunting
                     if (this.isNearPlayer(
                             this.info.size) && this.info.aggressive
-                            && world.player.cellWidth > 0
+                            && world.player.health > 0
                             && this.prevDirection == -1
                             && (world.player.prevDirection == -1
                             || !world.player.finished
@@ -937,7 +937,7 @@ public final class Monster extends PathWalker {
                                             this.attackMode = -1;
                                             this.state = 0;
                                             this.engaged = false;
-                                        } else if (world.player.cellWidth <= 0 && !this.info.immobile) {
+                                        } else if (world.player.health <= 0 && !this.info.immobile) {
                                             this.state = 0;
                                         } else {
                                             this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 2, 1);
@@ -1169,7 +1169,7 @@ public final class Monster extends PathWalker {
                         }
                     }
                     // lost the player: walk back home
-                    if (!this.isNearPlayer(this.info.size) && this.info.aggressive && world.player.cellWidth > 0 && this.prevDirection == -1 && world.player.prevDirection == -1 && !this.isDirection(2) && !this.isDirection(9) && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(3) && !this.visible2) {
+                    if (!this.isNearPlayer(this.info.size) && this.info.aggressive && world.player.health > 0 && this.prevDirection == -1 && world.player.prevDirection == -1 && !this.isDirection(2) && !this.isDirection(9) && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(3) && !this.visible2) {
                         this.pathBlocked = true;
                         if (this.offsetX > this.homeX - this.info.size / 2 && this.offsetX < this.homeX + this.info.size / 2 && this.offsetY > this.homeY - this.info.size / 2 && this.offsetY < this.homeY + this.info.size / 2) {
                             this.pathBlocked = false;

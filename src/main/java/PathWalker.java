@@ -318,17 +318,17 @@ public class PathWalker extends Animation
     public int turnCount = 0;
     AnimationData map;
     int frameIndex = 0;
-    public int cellWidth = 1;
-    public int cellHeight = 1;
-    public int stepWidth = 1;
-    public int stepHeight = 1;
-    public int stepX = 1;
-    public int stepY = 1;
+    public int health = 1;
+    public int mana = 1;
+    public int exp = 1;
+    public int expToNext = 1;
+    public int maxHealth = 1;
+    public int maxMana = 1;
     public boolean visible2 = false;
-    public int spawnX;
-    public int spawnY;
-    public int endX;
-    public int endY;
+    public int physAttack;
+    public int physDefense;
+    public int magicAttack;
+    public int magicDefense;
     public int idleTicks = 0;
     public boolean alerted = false;
     int directionHistory[] = {

@@ -5,7 +5,7 @@ public final class PetLoader {
      * Returns level squared plus 1, since (level-1)(level+1) = level^2 - 1; for example level 3
      * gives 10.
      */
-    public static int computeStat(int level) {
+    public static int expForLevel(int level) {
         return (level - 1) * (level + 1) + 2;
     }
 

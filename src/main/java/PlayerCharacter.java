@@ -69,10 +69,10 @@ public final class PlayerCharacter extends PathWalker {
         }
 
         this.resetSkillSlots();
-        this.stepHeight = PlayerCharacter.expForLevel(this.level);
-        this.cellWidth = this.stepX;
-        this.cellHeight = this.stepY;
-        this.stepWidth = 0;
+        this.expToNext = PlayerCharacter.expForLevel(this.level);
+        this.health = this.maxHealth;
+        this.mana = this.maxMana;
+        this.exp = 0;
     }
 
     public final void addExperience(int amount) {
@@ -81,7 +81,7 @@ public final class PlayerCharacter extends PathWalker {
             return;
         }
 
-        this.stepWidth += amount;
+        this.exp += amount;
         int value = amount;
         PlayerCharacter self = this;
 
@@ -91,9 +91,9 @@ public final class PlayerCharacter extends PathWalker {
         }
         self.recentHits[0] = value;
 
-        // Strictly greater, so reaching exactly stepHeight does not level up yet. A level-up resets
-        // stepWidth to 0, so any exp beyond the threshold is dropped.
-        if (this.stepWidth > this.stepHeight) {
+        // Strictly greater, so reaching exactly expToNext does not level up yet. A level-up resets
+        // exp to 0, so any exp beyond the threshold is dropped.
+        if (this.exp > this.expToNext) {
             this.targetX = 0;
             this.speedX = -99;
             this.map = this.world.levelUpMap;
@@ -110,7 +110,7 @@ public final class PlayerCharacter extends PathWalker {
 
     public final void refresh() { // cap nhap
         this.recomputeStats();
-        this.stepHeight = PlayerCharacter.expForLevel(this.level);
+        this.expToNext = PlayerCharacter.expForLevel(this.level);
     }
 
     public final void onSkillKey(int key) {
@@ -159,14 +159,14 @@ public final class PlayerCharacter extends PathWalker {
                     if (info.costType == 0) {
                         // The pool must be strictly greater than the cost, so paying can never
                         // bring life or rage down to exactly 0.
-                        if (self.world.player.cellWidth > self.currentSkill.mapId) {
-                            self.world.player.cellWidth -= self.currentSkill.mapId;
+                        if (self.world.player.health > self.currentSkill.mapId) {
+                            self.world.player.health -= self.currentSkill.mapId;
                             paid = 1;
                         } else {
                             self.world.showMessage("cuộc sống ít hơn");
                         }
-                    } else if (self.world.player.cellHeight > self.currentSkill.mapId) {
-                        self.world.player.cellHeight -= self.currentSkill.mapId;
+                    } else if (self.world.player.mana > self.currentSkill.mapId) {
+                        self.world.player.mana -= self.currentSkill.mapId;
                         paid = 1;
                     } else {
                         self.world.showMessage("sự tức giận ít hơn");
@@ -287,17 +287,17 @@ public final class PlayerCharacter extends PathWalker {
     public final int applyDamage(int damage, boolean melee, boolean heavy) {
         int attackerDefense;
         // A character already at 0 life takes no damage and gets no hit flash.
-        if (this.cellWidth <= 0) {
+        if (this.health <= 0) {
             return 0;
         } else {
             int dmg;
             if (!heavy) {
                 if (melee) {
-                    // Melee damage is reduced by spawnY, ranged damage by endY, and each also by
+                    // Melee damage is reduced by physDefense, ranged damage by magicDefense, and each also by
                     // the matching controller bonus. The result can be negative before the roll.
-                    attackerDefense = damage - this.spawnY - BattleUnitController.slotB;
+                    attackerDefense = damage - this.physDefense - BattleUnitController.slotB;
                 } else {
-                    attackerDefense = damage - this.endY - BattleUnitController.slotC;
+                    attackerDefense = damage - this.magicDefense - BattleUnitController.slotC;
                 }
 
                 // dao dong +-5%
@@ -335,17 +335,17 @@ public final class PlayerCharacter extends PathWalker {
                 }
             } else {
                 // sat thuong theo phan tram mau toi da
-                dmg = 0 + damage * this.stepX / 100;
+                dmg = 0 + damage * this.maxHealth / 100;
             }
 
-            this.cellWidth -= dmg;
+            this.health -= dmg;
             this.world.hitTimer = 0;
             this.world.hitFlash = true;
             this.world.hitTick = 0;
             // Life is clamped at 0. The returned value is the rolled damage even when it was more
             // than the life left.
-            if (this.cellWidth < 0) {
-                this.cellWidth = 0;
+            if (this.health < 0) {
+                this.health = 0;
             }
 
             return dmg;
@@ -354,8 +354,8 @@ public final class PlayerCharacter extends PathWalker {
 
     public final void restoreVitals() {
         this.holdLastFrame = false;
-        this.cellWidth = this.stepX;
-        this.cellHeight = this.stepY;
+        this.health = this.maxHealth;
+        this.mana = this.maxMana;
     }
 
     /**
@@ -366,12 +366,12 @@ public final class PlayerCharacter extends PathWalker {
         // cong chi so tu trang bi, bo qua o skipSlot
         for (int i = 0; i < this.equipped.length; ++i) {
             if (this.equipped[i] != null && i != skipSlot) {
-                this.stepX += ItemTable.getStat(this.equipped[i], 0);
-                this.stepY += ItemTable.getStat(this.equipped[i], 1);
-                this.spawnX += ItemTable.getStat(this.equipped[i], 2);
-                this.spawnY += ItemTable.getStat(this.equipped[i], 3);
-                this.endX += ItemTable.getStat(this.equipped[i], 4);
-                this.endY += ItemTable.getStat(this.equipped[i], 5);
+                this.maxHealth += ItemTable.getStat(this.equipped[i], 0);
+                this.maxMana += ItemTable.getStat(this.equipped[i], 1);
+                this.physAttack += ItemTable.getStat(this.equipped[i], 2);
+                this.physDefense += ItemTable.getStat(this.equipped[i], 3);
+                this.magicAttack += ItemTable.getStat(this.equipped[i], 4);
+                this.magicDefense += ItemTable.getStat(this.equipped[i], 5);
                 this.attack += ItemTable.getStat(this.equipped[i], 6);
                 this.missChance += ItemTable.getStat(this.equipped[i], 7);
                 this.accuracy += ItemTable.getStat(this.equipped[i], 8);
@@ -423,10 +423,10 @@ public final class PlayerCharacter extends PathWalker {
         this.recomputeStats();
         this.statPoints += 5;
         ++this.levelPoints;
-        this.stepHeight = PlayerCharacter.expForLevel(this.level);
-        this.stepWidth = 0;
-        this.cellWidth = this.stepX;
-        this.cellHeight = this.stepY;
+        this.expToNext = PlayerCharacter.expForLevel(this.level);
+        this.exp = 0;
+        this.health = this.maxHealth;
+        this.mana = this.maxMana;
         this.levelUpFlag = true;
     }
 
@@ -443,12 +443,12 @@ public final class PlayerCharacter extends PathWalker {
 
     public final void recomputeStats() { // tinh toan cac chi so trong game
         // suc khoe
-        this.stepX = ((this.level / 2 * (10 + this.level) + 300) * 3 / 2);
-        this.stepY = 100;
-        this.spawnX = ((this.level - 3) * this.level / 2 + 40);
-        this.spawnY = ((this.level - 6) * (this.level + 2) / 5 + 30);
-        this.endX = ((this.level - 3) * this.level / 3 + 40);
-        this.endY = ((this.level - 6) * (this.level + 2) / 8 + 15);
+        this.maxHealth = ((this.level / 2 * (10 + this.level) + 300) * 3 / 2);
+        this.maxMana = 100;
+        this.physAttack = ((this.level - 3) * this.level / 2 + 40);
+        this.physDefense = ((this.level - 6) * (this.level + 2) / 5 + 30);
+        this.magicAttack = ((this.level - 3) * this.level / 3 + 40);
+        this.magicDefense = ((this.level - 6) * (this.level + 2) / 8 + 15);
         // For level 1 this gives 10*100/15/100 = 0. The value only reaches 1 once 10+2(level-1) is
         // at least 15, which is level 4.
         this.attack = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
@@ -480,42 +480,42 @@ public final class PlayerCharacter extends PathWalker {
 
         // The current values are clamped after equipment, so taking off a life item also lowers
         // current life.
-        if (this.cellWidth > this.stepX) {
-            this.cellWidth = this.stepX;
+        if (this.health > this.maxHealth) {
+            this.health = this.maxHealth;
         }
 
-        if (this.cellHeight > this.stepY) {
-            this.cellHeight = this.stepY;
+        if (this.mana > this.maxMana) {
+            this.mana = this.maxMana;
         }
 
         // The snapshot is taken before the transform doubling and the weakened halving, so it
         // holds the untransformed values.
         GameState3.statsSnapshot = this.toStatArray();
         if (this.queuedAnim != -1) {
-            // Transform doubles these four stats. weakened then halves spawnX and endX, so the two
+            // Transform doubles these four stats. weakened then halves physAttack and magicAttack, so the two
             // cancel out for those.
-            this.spawnX <<= 1;
-            this.spawnY <<= 1;
-            this.endX <<= 1;
-            this.endY <<= 1;
+            this.physAttack <<= 1;
+            this.physDefense <<= 1;
+            this.magicAttack <<= 1;
+            this.magicDefense <<= 1;
         }
 
 
         if (this.world.weakened) {
-            this.spawnX /= 2;
-            this.endX /= 2;
+            this.physAttack /= 2;
+            this.magicAttack /= 2;
         }
 
     }
 
     public final int[] toStatArray() {
         int[] stats;
-        (stats = new int[11])[0] = this.stepX;
-        stats[1] = this.stepY;
-        stats[2] = this.spawnX;
-        stats[3] = this.spawnY;
-        stats[4] = this.endX;
-        stats[5] = this.endY;
+        (stats = new int[11])[0] = this.maxHealth;
+        stats[1] = this.maxMana;
+        stats[2] = this.physAttack;
+        stats[3] = this.physDefense;
+        stats[4] = this.magicAttack;
+        stats[5] = this.magicDefense;
         stats[6] = this.attack;
         stats[7] = this.missChance;
         stats[8] = this.accuracy;
@@ -833,12 +833,12 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final void recomputeWithItem(ActorSpawn item) {
-        this.stepX = ((this.level / 2 * (10 + this.level) + 300) * 3 / 2);
-        this.stepY = 100;
-        this.spawnX = ((this.level - 3) * this.level / 2 + 40);
-        this.spawnY = ((this.level - 6) * (this.level + 2) / 5 + 30);
-        this.endX = ((this.level - 3) * this.level / 3 + 40);
-        this.endY = ((this.level - 6) * (this.level + 2) / 8 + 15);
+        this.maxHealth = ((this.level / 2 * (10 + this.level) + 300) * 3 / 2);
+        this.maxMana = 100;
+        this.physAttack = ((this.level - 3) * this.level / 2 + 40);
+        this.physDefense = ((this.level - 6) * (this.level + 2) / 5 + 30);
+        this.magicAttack = ((this.level - 3) * this.level / 3 + 40);
+        this.magicDefense = ((this.level - 6) * (this.level + 2) / 8 + 15);
         this.attack = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
         this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
 
@@ -868,12 +868,12 @@ public final class PlayerCharacter extends PathWalker {
             ActorSpawn item1 = item;
             PlayerCharacter self = this;
             if (item1 != null) {
-                self.stepX += ItemTable.getStat(item1, 0);
-                self.stepY += ItemTable.getStat(item1, 1);
-                self.spawnX += ItemTable.getStat(item1, 2);
-                self.spawnY += ItemTable.getStat(item1, 3);
-                self.endX += ItemTable.getStat(item1, 4);
-                self.endY += ItemTable.getStat(item1, 5);
+                self.maxHealth += ItemTable.getStat(item1, 0);
+                self.maxMana += ItemTable.getStat(item1, 1);
+                self.physAttack += ItemTable.getStat(item1, 2);
+                self.physDefense += ItemTable.getStat(item1, 3);
+                self.magicAttack += ItemTable.getStat(item1, 4);
+                self.magicDefense += ItemTable.getStat(item1, 5);
                 self.attack += ItemTable.getStat(item1, 6);
                 self.missChance += ItemTable.getStat(item1, 7);
                 self.accuracy += ItemTable.getStat(item1, 8);
@@ -919,18 +919,18 @@ public final class PlayerCharacter extends PathWalker {
                     // Use types 0 to 11 add the item's stats. Current life and rage are capped at
                     // their maximums, while the other stats have no cap. Other use types only
                     // consume the item.
-                    walker.cellWidth += def1.stats[0];
-                    walker.cellHeight += def1.stats[1];
-                    walker.spawnX += def1.stats[2];
-                    walker.spawnY += def1.stats[3];
-                    walker.endX += def1.stats[4];
-                    walker.endY += def1.stats[5];
-                    if (walker.cellHeight > walker.stepY) {
-                        walker.cellHeight = walker.stepY;
+                    walker.health += def1.stats[0];
+                    walker.mana += def1.stats[1];
+                    walker.physAttack += def1.stats[2];
+                    walker.physDefense += def1.stats[3];
+                    walker.magicAttack += def1.stats[4];
+                    walker.magicDefense += def1.stats[5];
+                    if (walker.mana > walker.maxMana) {
+                        walker.mana = walker.maxMana;
                     }
 
-                    if (walker.cellWidth > walker.stepX) {
-                        walker.cellWidth = walker.stepX;
+                    if (walker.health > walker.maxHealth) {
+                        walker.health = walker.maxHealth;
                     }
             }
 

@@ -55,16 +55,16 @@ public class BattleTest {
 	public void fireKillsDropsAndLevelsUp() throws Exception {
 		GameWorld w = play();
 		PlayerCharacter p = w.player;
-		p.stepWidth = p.stepHeight - 20;
+		p.exp = p.expToNext - 20;
 		Monster m = nextTo(w);
 		zeroRandom(true);
-		for (int i = 0; i < 12 && m.cellWidth > 0; i++)
+		for (int i = 0; i < 12 && m.health > 0; i++)
 			Emu.key(Emu.FIRE);
 		zeroRandom(false);
-		assertEquals(0, m.cellWidth);
+		assertEquals(0, m.health);
 		assertEquals(2, p.level); // 80 + 30 > 100
-		assertEquals(0, p.stepWidth);
-		assertEquals(120, p.stepHeight);
+		assertEquals(0, p.exp);
+		assertEquals(120, p.expToNext);
 		assertSame(w.levelUpMap, p.map);
 		assertEquals(3, w.drops.size()); // property.txt @item=1&0&20,5&0&30, then money
 		MapSprite drop = (MapSprite) w.drops.elementAt(1);
@@ -83,19 +83,19 @@ public class BattleTest {
 		PlayerCharacter p = w.player;
 		Monster m = nextTo(w);
 		Emu.key(114); // r: row 0, skill 0, a fireball in the upper list
-		assertEquals(90, p.cellHeight);
+		assertEquals(90, p.mana);
 		assertEquals(1, w.upperEffects.size());
 		assertTrue(p.skills[0].experience > 10); // its cooldown, 20 frames
 		for (int i = 0; i < 60 && p.visible2; i++)
 			Emu.frames(1);
-		int hp = m.cellWidth;
-		assertTrue(hp < m.stepX);
+		int hp = m.health;
+		assertTrue(hp < m.maxHealth);
 		nextTo(w);
 		Emu.key(121); // y: row 1, skill 1, a blast in the lower list
-		assertEquals(75, p.cellHeight);
+		assertEquals(75, p.mana);
 		assertEquals(1, w.lowerEffects.size());
 		Emu.frames(20);
-		assertTrue(m.cellWidth < hp);
+		assertTrue(m.health < hp);
 	}
 
 	@Test
@@ -105,17 +105,17 @@ public class BattleTest {
 		w.player.offsetX = wolf.offsetX + 64;
 		w.player.offsetY = wolf.offsetY;
 		w.monstersHeld = false;
-		for (int i = 0; i < 400 && (w.player.cellWidth == w.player.stepX || w.player.offsetX - wolf.offsetX > 40); i++)
+		for (int i = 0; i < 400 && (w.player.health == w.player.maxHealth || w.player.offsetX - wolf.offsetX > 40); i++)
 			Emu.frames(1);
 		assertTrue(w.player.offsetX - wolf.offsetX <= 40);
-		assertTrue(w.player.cellWidth < w.player.stepX);
+		assertTrue(w.player.health < w.player.maxHealth);
 	}
 
 	@Test
 	public void comboEndsWhenItsWindowCloses() throws Exception {
 		GameWorld w = play();
 		Monster m = nextTo(w);
-		m.cellWidth = 10000;
+		m.health = 10000;
 		w.player.attack = 100; // every hit a critical: with rolls of 4, a window of (5 + 4) * 2 frames
 		fixRandom(4);
 		Emu.display().keyPressed(Emu.FIRE); // held: the swings chain, their hits 19, then 16 frames apart
@@ -148,16 +148,16 @@ public class BattleTest {
 	public void deathAsksReliveOrGameOver() throws Exception {
 		GameWorld w = play();
 		PlayerCharacter p = w.player;
-		p.cellWidth = 0;
+		p.health = 0;
 		p.holdLastFrame = true; // as the killing hit leaves it
 		Emu.frames(2);
 		assertTrue(((Boolean) Emu.get(w, "dying")).booleanValue());
 		Emu.key(Emu.FIRE); // "có" is chosen first: RELIVE
-		assertEquals(p.stepX, p.cellWidth);
+		assertEquals(p.maxHealth, p.health);
 		Emu.key(Emu.FIRE);
 		Emu.frames(20);
 		assertEquals(0, p.group / 4); // the swing ended: not held on its last frame
-		p.cellWidth = 0;
+		p.health = 0;
 		Emu.frames(2);
 		Emu.key(Emu.RIGHT); // "không": GAMEOVER, back to the title
 		Emu.key(Emu.FIRE);
@@ -179,7 +179,7 @@ public class BattleTest {
 		assertEquals(-1, m.topBound);
 		Emu.frames(130);
 		assertEquals(-1, m.targetY);
-		assertEquals(m.stepX - 20, m.cellWidth);
+		assertEquals(m.maxHealth - 20, m.health);
 	}
 
 	@Test
@@ -197,22 +197,22 @@ public class BattleTest {
 		assertEquals(2, p.level);
 		assertEquals(10, p.statPoints); // 5 a level
 		// applyDamage: heavy is a percentage of max life; a sure miss deals nothing
-		p.cellWidth = p.stepX;
-		assertEquals(p.stepX / 10, p.applyDamage(10, false, true));
+		p.health = p.maxHealth;
+		assertEquals(p.maxHealth / 10, p.applyDamage(10, false, true));
 		p.missChance = 100;
 		assertEquals(0, p.applyDamage(500, true, false));
 		p.missChance = 0;
 		for (int i = 0; i < 40; i++) {
-			p.cellWidth = 1000;
-			int d = p.applyDamage(200 + p.spawnY, true, false); // 200 after defence, +-5%, 30%: +1/3
+			p.health = 1000;
+			int d = p.applyDamage(200 + p.physDefense, true, false); // 200 after defence, +-5%, 30%: +1/3
 			assertTrue(d >= 190 && d <= 209 || d >= 253 && d <= 278);
 		}
 		p.applyDamage(100000, true, false);
-		assertEquals(0, p.cellWidth);
+		assertEquals(0, p.health);
 		assertEquals(0, p.applyDamage(100, true, false));
 		// Monster.calculateDamage below 20 has no random swing: defence, hit type, home level, crit
 		Monster m = (Monster) w.monsters.elementAt(0); // defence 10, 8 against skills
-		m.cellWidth = 1000;
+		m.health = 1000;
 		w.currentLevel = 99;
 		p.attack = 0;
 		assertEquals(9, m.calculateDamage(19, true, 0, true));

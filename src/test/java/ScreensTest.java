@@ -130,12 +130,12 @@ public class ScreensTest {
 		p.inventory.removeAllElements();
 		p.addItem(ItemTable.newRef(0, 0), 1);
 		p.addItem(ItemTable.newRef(5, 0), 2);
-		p.cellWidth = 1;
+		p.health = 1;
 		gs.openMenu(GameWorld.activeScreen);
 		Emu.key(Emu.FIRE); // wields the sword
 		assertEquals(0, p.equipped[0].group);
 		Emu.key(Emu.FIRE); // drinks a potion
-		assertTrue(p.cellWidth >= 101);
+		assertTrue(p.health >= 101);
 		assertEquals(1, ((ActorSpawn) p.inventory.elementAt(0)).hitPoints);
 		Emu.key(Emu.RIGHT);
 		Emu.key(Emu.FIRE); // takes the sword off
