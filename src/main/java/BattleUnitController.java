@@ -1080,8 +1080,8 @@ public final class BattleUnitController {
                      if (this.gameState.player.health > 0) {
                         markUsed(mount);
                         if (skill.statusEffect != -1 && GfxUtil.randomBelow(100) < skill.params[2]) {
-                           this.gameState.player.targetY = skill.statusEffect;
-                           this.gameState.player.speedY = skill.params[1];
+                           this.gameState.player.moveStatus = skill.statusEffect;
+                           this.gameState.player.moveStatusTicks = skill.params[1];
                         }
 
                         boolean fixedDamage = false;
@@ -1206,8 +1206,8 @@ public final class BattleUnitController {
                      if (this.gameState.player.health > 0) {
                         markUsed(mount);
                         if (skill.statusEffect != -1 && GfxUtil.randomBelow(100) < skill.params[2]) {
-                           this.gameState.player.targetY = skill.statusEffect;
-                           this.gameState.player.speedY = skill.params[1];
+                           this.gameState.player.moveStatus = skill.statusEffect;
+                           this.gameState.player.moveStatusTicks = skill.params[1];
                         }
 
                         boolean fixedDamage = false;

@@ -188,9 +188,9 @@ public final class GameSaver {
                     this.writeInt(this.state.player.partners[i].offsetX);
                     this.writeInt(this.state.player.partners[i].offsetY);
                     this.writeInt(this.state.player.partners[i].speedX);
-                    this.writeInt(this.state.player.partners[i].speedY);
+                    this.writeInt(this.state.player.partners[i].moveStatusTicks);
                     this.writeInt(this.state.player.partners[i].targetX);
-                    this.writeInt(this.state.player.partners[i].targetY);
+                    this.writeInt(this.state.player.partners[i].moveStatus);
                 }
             }
             for (int i = 0; i < this.state.skills.length; i++) {
@@ -470,9 +470,9 @@ public final class GameSaver {
                     this.state.player.partners[i].offsetX = this.readInt();
                     this.state.player.partners[i].offsetY = this.readInt();
                     this.state.player.partners[i].speedX = this.readInt();
-                    this.state.player.partners[i].speedY = this.readInt();
+                    this.state.player.partners[i].moveStatusTicks = this.readInt();
                     this.state.player.partners[i].targetX = this.readInt();
-                    this.state.player.partners[i].targetY = this.readInt();
+                    this.state.player.partners[i].moveStatus = this.readInt();
                 }
             }
             stage = 3;

@@ -425,17 +425,17 @@ public final class GameWorld implements Screen {
 		}
 		for (int i = 0; i < this.alive.length; i++) {
 			Monster m = (Monster) this.monsters.elementAt(i);
-			if (m.targetY != -1 && --m.speedY <= 0) {
-				m.targetY = -1;
+			if (m.moveStatus != -1 && --m.moveStatusTicks <= 0) {
+				m.moveStatus = -1;
 			}
-			if (m.leftBound != -1 && --m.leftSpeed <= 0) {
-				m.leftBound = -1;
+			if (m.itemStatus != -1 && --m.itemStatusTicks <= 0) {
+				m.itemStatus = -1;
 			}
-			if (m.rightBound != -1 && --m.rightSpeed <= 0) {
-				m.rightBound = -1;
+			if (m.effectStatus != -1 && --m.effectStatusTicks <= 0) {
+				m.effectStatus = -1;
 			}
-			if (m.topBound != -1 && --m.topSpeed <= 0) {
-				m.topBound = -1;
+			if (m.buffStatus != -1 && --m.buffStatusTicks <= 0) {
+				m.buffStatus = -1;
 			}
 			if (this.alive[i] && m.health <= 0) {
 				m.spawnDrops();

@@ -79,13 +79,13 @@ public final class Monster extends PathWalker {
             rank = 0;
         }
         if (GfxUtil.randomBelow(100) < move.hitChances[rank]) {
-            this.targetY = move.actionType;
+            this.moveStatus = move.actionType;
             this.effectAmount = world.player.magicAttack >> 1;
-            this.speedY = 250;
-            if (this.targetY == 3 || this.targetY == 10) {
-                this.speedY = 125;
+            this.moveStatusTicks = 250;
+            if (this.moveStatus == 3 || this.moveStatus == 10) {
+                this.moveStatusTicks = 125;
             }
-            if (this.targetY == 2) {
+            if (this.moveStatus == 2) {
                 // Kind 2 heals the player by half their speed, capped at their health value.
                 world.player.health += this.effectAmount;      // heals the player, capped at the maximum
                 if (world.player.health > world.player.maxHealth) {
@@ -104,13 +104,13 @@ public final class Monster extends PathWalker {
             return;
         }
         if (GfxUtil.randomBelow(100) < item.stats[0]) {
-            this.leftBound = item.effectType;
+            this.itemStatus = item.effectType;
             this.effectAmount = world.player.magicAttack >> 1;
-            this.leftSpeed = 250;
-            if (this.leftBound == 3) {
-                this.leftSpeed = 125;
+            this.itemStatusTicks = 250;
+            if (this.itemStatus == 3) {
+                this.itemStatusTicks = 125;
             }
-            if (this.leftBound == 2) {
+            if (this.itemStatus == 2) {
                 world.player.health += this.effectAmount;
                 if (world.player.health > world.player.maxHealth) {
                     world.player.health = world.player.maxHealth;
@@ -124,13 +124,13 @@ public final class Monster extends PathWalker {
             return;
         }
         if (GfxUtil.randomBelow(100) < effect.value) {
-            this.rightBound = effect.kind;
+            this.effectStatus = effect.kind;
             this.effectAmount = world.player.magicAttack >> 1;
-            this.rightSpeed = 250;
-            if (this.rightBound == 3) {
-                this.rightSpeed = 125;
+            this.effectStatusTicks = 250;
+            if (this.effectStatus == 3) {
+                this.effectStatusTicks = 125;
             }
-            if (this.rightBound == 2) {
+            if (this.effectStatus == 2) {
                 world.player.health += this.effectAmount;
                 if (world.player.health > world.player.maxHealth) {
                     world.player.health = world.player.maxHealth;
@@ -161,13 +161,13 @@ public final class Monster extends PathWalker {
                     break;
             }
             if (GfxUtil.randomBelow(100) < hit[i]) {
-                this.topBound = kind;
+                this.buffStatus = kind;
                 this.effectAmount = world.player.magicAttack >> 1;
-                this.topSpeed = 250;
-                if (this.topBound == 3 || this.topBound == 10) {
-                    this.topSpeed = 125;
+                this.buffStatusTicks = 250;
+                if (this.buffStatus == 3 || this.buffStatus == 10) {
+                    this.buffStatusTicks = 125;
                 }
-                if (this.topBound == 2) {
+                if (this.buffStatus == 2) {
                     world.player.health += this.effectAmount;
                     if (world.player.health > world.player.maxHealth) {
                         world.player.health = world.player.maxHealth;
@@ -434,10 +434,10 @@ public final class Monster extends PathWalker {
             }
             // Dead monsters lose all four status-effect slots every tick, so effects never carry
             // over a respawn.
-            this.targetY = -1;
-            this.leftBound = -1;
-            this.rightBound = -1;
-            this.topBound = -1;
+            this.moveStatus = -1;
+            this.itemStatus = -1;
+            this.effectStatus = -1;
+            this.buffStatus = -1;
             return;
         }
         // prevDirection runs as a spawn sequence. Phase 0 plays until its animation ends and
@@ -561,12 +561,12 @@ public final class Monster extends PathWalker {
         // Movement speed is reset from the type data every tick. Each slow effect below then
         // halves it, so slows in several slots stack. For example, 8 becomes 4 and then 2.
         this.moveSpeed = this.data.height;
-        // There are four independent effect slots: targetY (moves), leftBound (items), rightBound
-        // (effects) and topBound (player buffs). Kind 3 freezes the monster in every slot, kind 10
-        // only in the move and buff slots, kind 1 deals damage over time and kind 4 slows. A
-        // freeze returns before any later slot is read.
-        if (this.targetY != -1) {
-            switch (this.targetY) {
+        // There are four independent effect slots: moveStatus (moves), itemStatus (items),
+        // effectStatus (effects) and buffStatus (player buffs). Kind 3 freezes the monster in every
+        // slot, kind 10 only in the move and buff slots, kind 1 deals damage over time and kind 4
+        // slows. A freeze returns before any later slot is read.
+        if (this.moveStatus != -1) {
+            switch (this.moveStatus) {
                 case 3:
                 case 10: {
                     // frozen: no AI this tick
@@ -579,7 +579,7 @@ public final class Monster extends PathWalker {
                 }
                 case 1: {
                     // damage over time
-                    if (this.speedY % 25 == 0) {
+                    if (this.moveStatusTicks % 25 == 0) {
                         int hitCount = this.effectAmount / 2;
                         if (this.health > 0) {
                             this.health -= hitCount;
@@ -603,8 +603,8 @@ public final class Monster extends PathWalker {
                 }
             }
         }
-        if (this.leftBound != -1) {
-            switch (this.leftBound) {
+        if (this.itemStatus != -1) {
+            switch (this.itemStatus) {
                 case 3: {
                     if (!this.isDirection(0)) {
                         this.playAnimation(this.group % 4, 0, -1);
@@ -614,7 +614,7 @@ public final class Monster extends PathWalker {
                     return;
                 }
                 case 1: {
-                    if (this.leftSpeed % 25 == 0) {
+                    if (this.itemStatusTicks % 25 == 0) {
                         int hitCount = this.effectAmount / 2;
                         if (this.health > 0) {
                             this.health -= hitCount;
@@ -635,8 +635,8 @@ public final class Monster extends PathWalker {
                 }
             }
         }
-        if (this.rightBound != -1) {
-            switch (this.rightBound) {
+        if (this.effectStatus != -1) {
+            switch (this.effectStatus) {
                 case 3: {
                     if (!this.isDirection(0)) {
                         this.playAnimation(this.group % 4, 0, -1);
@@ -646,7 +646,7 @@ public final class Monster extends PathWalker {
                     return;
                 }
                 case 1: {
-                    if (this.rightSpeed % 25 == 0) {
+                    if (this.effectStatusTicks % 25 == 0) {
                         int hitCount = this.effectAmount / 2;
                         if (this.health > 0) {
                             this.health -= hitCount;
@@ -667,8 +667,8 @@ public final class Monster extends PathWalker {
                 }
             }
         }
-        if (this.topBound != -1) {
-            switch (this.topBound) {
+        if (this.buffStatus != -1) {
+            switch (this.buffStatus) {
                 case 3:
                 case 10: {
                     if (!this.isDirection(0)) {
@@ -679,7 +679,7 @@ public final class Monster extends PathWalker {
                     return;
                 }
                 case 1: {
-                    if (this.topSpeed % 25 == 0) {
+                    if (this.buffStatusTicks % 25 == 0) {
                         int hitCount = this.effectAmount / 2;
                         if (this.health > 0) {
                             this.health -= hitCount;

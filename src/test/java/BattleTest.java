@@ -171,14 +171,14 @@ public class BattleTest {
 		Monster m = (Monster) w.monsters.elementAt(0);
 		w.monstersHeld = false;
 		m.effectAmount = 4;
-		m.speedY = 250;
-		m.targetY = 1; // burn from a skill: 10 ticks of effectAmount / 2
-		m.topSpeed = 125;
-		m.topBound = 3; // stun from a player roll
+		m.moveStatusTicks = 250;
+		m.moveStatus = 1; // burn from a skill: 10 ticks of effectAmount / 2
+		m.buffStatusTicks = 125;
+		m.buffStatus = 3; // stun from a player roll
 		Emu.frames(130);
-		assertEquals(-1, m.topBound);
+		assertEquals(-1, m.buffStatus);
 		Emu.frames(130);
-		assertEquals(-1, m.targetY);
+		assertEquals(-1, m.moveStatus);
 		assertEquals(m.maxHealth - 20, m.health);
 	}
 
