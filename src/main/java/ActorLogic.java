@@ -81,7 +81,7 @@ public final class ActorLogic
                 {
                     // Under flag 0, a skill used while not guarding is cancelled before the hit
                     // test.
-                    if (((PlayerCharacter)this.world.player).isDirection(0) && !((PlayerCharacter)this.world.player).isCasting && this.world.player.currentSkill != null)
+                    if (((PlayerCharacter)this.world.player).isAction(0) && !((PlayerCharacter)this.world.player).isCasting && this.world.player.currentSkill != null)
                     {
                         this.world.player.currentSkill = null;
                     }
@@ -136,7 +136,7 @@ public final class ActorLogic
                                           ,envBox.x, envBox.y, envBox.width, envBox.height))
                     {
 
-                            if (!this.world.player.isDirection(20))
+                            if (!this.world.player.isAction(20))
                             {
                                 // Starts the push timer only once; flag 20 marks an ongoing push.
                                 this.world.player.playAnimation(((PlayerCharacter)this.world.player).group % 4, 20, -1);
@@ -412,9 +412,9 @@ public final class ActorLogic
 		}
 
         // A push stops once the player no longer touches any pushable tile this frame.
-        if (((PlayerCharacter)this.world.player).isDirection(20) && !isPushableObjTouchWithPlayer)
+        if (((PlayerCharacter)this.world.player).isAction(20) && !isPushableObjTouchWithPlayer)
         {
-            this.world.player.normalizeDirection();
+            this.world.player.resetAction();
         }
     }
 

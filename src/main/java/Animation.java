@@ -165,35 +165,35 @@ public class Animation {
 		return frame == 0;
 	}
 
-	final void queueAnimation( int direction, int weaponType, int loops )
+	final void queueAnimation( int facing, int action, int loops )
 	{
 		// An endless animation is set to a single pass so the queued group is reached.
 		if ( this.loops == -1 )
 			this.loops = 1;
-		// Groups pack direction in the low two bits and weaponType above them; direction 2, type 3
+		// Groups pack the facing in the low two bits and the action above them; facing 2, action 3
 		// gives 14.
-		nextGroup = direction + ( weaponType << 2 );
+		nextGroup = facing + ( action << 2 );
 		nextLoops = loops;
 	}
 
-	final void playAnimation( int group, int direction, int loops )
+	final void playAnimation( int facing, int action, int loops )
 	{
 		nextGroup = -1;
 		nextLoops = -1;
 		this.loops = loops;
 
-		// Here direction goes into the high bits; group 1, direction 2 gives 9. An out-of-range
-		// result falls back to the bare group.
-		this.group = group + ( direction << 2 );
+		// The action goes into the high bits; facing 1, action 2 gives 9. An out-of-range result
+		// falls back to the bare facing.
+		this.group = facing + ( action << 2 );
 
 		if ( this.group >= AnimationData.groupCount( world.images.getImage( sheet, spriteId ) ) || this.group < 0 )
-			this.group = group;
+			this.group = facing;
 
 		if ( lastGroup != this.group )
 			frame = 0;
 	}
 
-	public final void normalizeDirection()
+	public final void resetAction()
 	{
 		// Queued groups 20 through 27 are left untouched.
 		if ( nextGroup >= 20
@@ -227,18 +227,18 @@ public class Animation {
 
 	}
 
-	public final int getDirection()
+	public final int getAction()
 	{
-		// Uses the high part of the group, the part playAnimation fills from direction.
+		// Uses the high part of the group, the part playAnimation fills from action.
 		return group / 4;
 	}
 
-	public final boolean isDirection( int whatdirection )
+	public final boolean isAction( int action )
 	{
-		return ( group / 4 ) == whatdirection;
+		return ( group / 4 ) == action;
 	}
 
-	final int getVariant()
+	final int getFacing()
 	{
 		return group % 4;
 	}

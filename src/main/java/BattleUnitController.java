@@ -1064,7 +1064,7 @@ public final class BattleUnitController {
                   // The player cannot be hit while status 5 is active, while casting, while the
                   // counter is nonzero, or once the effect has reached its per-type action limit
                   // (canUseAction / markUsed).
-                  if (!this.gameState.player.isDirection(5)
+                  if (!this.gameState.player.isAction(5)
                      && !this.gameState.player.isCasting
                      && GfxUtil.inRectWithMargin(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
                      && canUseAction(mount, skill.type)
@@ -1166,7 +1166,7 @@ public final class BattleUnitController {
                   );
                   playerBox.x += ((PlayerCharacter)this.gameState.player).offsetX;
                   playerBox.y += ((PlayerCharacter)this.gameState.player).offsetY;
-                  if (!this.gameState.player.isDirection(5)
+                  if (!this.gameState.player.isAction(5)
                      && !this.gameState.player.isCasting
                      && GfxUtil.inRectWithMargin(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
                      && canUseAction(mount, skill.type)

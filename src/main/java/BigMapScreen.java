@@ -66,16 +66,16 @@ public final class BigMapScreen
         {
         case 2048: // '\u0800'
         case 4: // '\004'
-            if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 2)
-                game.player.playAnimation(2, GameState.level, -1);
+            if(!game.player.isAction(GameState.walkAction) || game.player.group % 4 != 2)
+                game.player.playAnimation(2, GameState.walkAction, -1);
             if(cursorX > 4)
                 cursorX -= 4;
             break;
 
         case 32768: // '\u8000'
         case 2: // '\002'
-            if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 1)
-                game.player.playAnimation(1, GameState.level, -1);
+            if(!game.player.isAction(GameState.walkAction) || game.player.group % 4 != 1)
+                game.player.playAnimation(1, GameState.walkAction, -1);
             if(cursorY < GameWorld.screen.screenHeight)
                 cursorY += 4;
             break;
@@ -97,16 +97,16 @@ public final class BigMapScreen
 
         case 512: // '\u0200'
         case 1: // '\001'
-            if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 0)
-                game.player.playAnimation(0, GameState.level, -1);
+            if(!game.player.isAction(GameState.walkAction) || game.player.group % 4 != 0)
+                game.player.playAnimation(0, GameState.walkAction, -1);
             if(cursorY > 4)
                 cursorY -= 4;
             break;
 
         case 8192: // '\u2000'
         case 8: // '\b'
-            if(!game.player.isDirection(GameState.level) || game.player.group % 4 != 3)
-                game.player.playAnimation(3, GameState.level, -1);
+            if(!game.player.isAction(GameState.walkAction) || game.player.group % 4 != 3)
+                game.player.playAnimation(3, GameState.walkAction, -1);
             if(cursorX < GameWorld.screen.screenWidth)
                 cursorX += 4;
             break;
@@ -115,8 +115,8 @@ public final class BigMapScreen
 
     public final void updateHover()
     {
-        if(game.player.isDirection(GameState.level) && MainScreen.heldKeys == 0)
-            game.player.normalizeDirection();
+        if(game.player.isAction(GameState.walkAction) && MainScreen.heldKeys == 0)
+            game.player.resetAction();
         hoveredPoint = null;
         int i;
         for(i = 0; i < mapPoints.length; i++)

@@ -13,16 +13,16 @@ public final class GameState {
 	}
 	// sets the default values
 	public static void cinitclone() {
-		// A fresh game starts at level 1, while clears() leaves level at 0.
+		// Walking is action row 1 in a fresh game, while clears() leaves it at 0.
 		score = 0;
-		level = 1;
+		walkAction = 1;
 	}
 	public static int
 		score,
-		level;
+		walkAction;
 
 	public static void clears() {
 		score = 0;
-		level = 0;
+		walkAction = 0;
 	}
 }

@@ -463,7 +463,7 @@ public final class GameWorld implements Screen {
 			stone.updateMove();
 			if (!stone.started) {
 				this.stones.removeElementAt(i);
-			} else if (!stone.isDirection(4) && GfxUtil.rectsOverlap(this.bodyOf(stone, -1, 0), this.bodyOf(this.player, -1, 0))) {
+			} else if (!stone.isAction(4) && GfxUtil.rectsOverlap(this.bodyOf(stone, -1, 0), this.bodyOf(this.player, -1, 0))) {
 				this.player.applyDamage(this.player.maxHealth / 10, false, true);
 				stone.playAnimation(stone.group % 4, 4, 1);
 			}
@@ -590,13 +590,13 @@ public final class GameWorld implements Screen {
 			return;
 		}
 		int dir = (keys & 1) != 0 ? 0 : (keys & 2) != 0 ? 1 : (keys & 4) != 0 ? 2 : (keys & 8) != 0 ? 3 : -1;
-		if (this.player.group >= 8 && !this.player.isDirection(GameState.level)) {
+		if (this.player.group >= 8 && !this.player.isAction(GameState.walkAction)) {
 			return;
 		}
 		if (dir != -1) {
-			this.player.playAnimation(dir, GameState.level, -1);
+			this.player.playAnimation(dir, GameState.walkAction, -1);
 			this.player.advance(this.player.defaultDelay, true);
-		} else if (this.player.isDirection(GameState.level)) {
+		} else if (this.player.isAction(GameState.walkAction)) {
 			this.player.playAnimation(this.player.group % 4, 0, -1);
 		}
 	}

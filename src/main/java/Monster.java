@@ -313,9 +313,9 @@ public final class Monster extends PathWalker {
                 damage = 1;
             }
             this.health -= damage;
-            if (this.isDirection(GameState.level) && this.info.behaviorId > 10
-                    && !this.isDirection(7) && !this.isDirection(8)
-                    && !this.isDirection(9)) {
+            if (this.isAction(GameState.walkAction) && this.info.behaviorId > 10
+                    && !this.isAction(7) && !this.isAction(8)
+                    && !this.isAction(9)) {
                 this.playAnimation(this.group % 4, 0, -1);
             }
             // Health is clamped at 0 so that the update loop's "health == 0" checks see a dead
@@ -476,7 +476,7 @@ public final class Monster extends PathWalker {
                 special = this.data.grid[0][0];
             }
             if (special == 31) {
-                if (!this.isDirection(3)) {
+                if (!this.isAction(3)) {
                     this.playAnimation(this.group % 4, 3, -1);
                 }
                 this.chaseCount++;
@@ -526,7 +526,7 @@ public final class Monster extends PathWalker {
                 // constructor takes ix.
                 Monster spawned = new Monster(world, 99, world.monsters.size(),
                         x, y, 5);
-                spawned.playAnimation(2, GameState.level, -1);
+                spawned.playAnimation(2, GameState.walkAction, -1);
                 world.monsters.addElement(spawned);
             }
         }
@@ -570,7 +570,7 @@ public final class Monster extends PathWalker {
                 case 3:
                 case 10: {
                     // frozen: no AI this tick
-                    if (!this.isDirection(0)) {
+                    if (!this.isAction(0)) {
                         this.playAnimation(this.group % 4, 0, -1);
                     }
                     this.state = 0;
@@ -606,7 +606,7 @@ public final class Monster extends PathWalker {
         if (this.itemStatus != -1) {
             switch (this.itemStatus) {
                 case 3: {
-                    if (!this.isDirection(0)) {
+                    if (!this.isAction(0)) {
                         this.playAnimation(this.group % 4, 0, -1);
                     }
                     this.state = 0;
@@ -638,7 +638,7 @@ public final class Monster extends PathWalker {
         if (this.effectStatus != -1) {
             switch (this.effectStatus) {
                 case 3: {
-                    if (!this.isDirection(0)) {
+                    if (!this.isAction(0)) {
                         this.playAnimation(this.group % 4, 0, -1);
                     }
                     this.state = 0;
@@ -671,7 +671,7 @@ public final class Monster extends PathWalker {
             switch (this.buffStatus) {
                 case 3:
                 case 10: {
-                    if (!this.isDirection(0)) {
+                    if (!this.isAction(0)) {
                         this.playAnimation(this.group % 4, 0, -1);
                     }
                     this.state = 0;
@@ -731,13 +731,13 @@ public final class Monster extends PathWalker {
         } else {
             // State 0 is idle/wander, state 1 is hunting and state 3 waits out a knockback. A
             // monster held at one point in its attack-31 stance does not wander.
-            if (this.state == 0 && (this.health != 1 || !this.isDirection(3))) {
+            if (this.state == 0 && (this.health != 1 || !this.isAction(3))) {
                 if (this.stunned) {
                     this.advanceFrame();
                     return;
                 }
                 if (this.attacking) {
-                    if (!this.isDirection(5)) {
+                    if (!this.isAction(5)) {
                         this.playAnimation(this.group % 4, 5, 1);
                     } else if (this.isFinalFrameAfter(0)) {
                         this.attacking = false;
@@ -753,7 +753,7 @@ public final class Monster extends PathWalker {
                         } else {
                             this.wanderDir = GfxUtil.randomRange(1, 4);
                         }
-                        this.playAnimation(this.wanderDir, GameState.level, -1);
+                        this.playAnimation(this.wanderDir, GameState.walkAction, -1);
                     }
                     this.fleeTimer--;
                     if (this.fleeTimer <= 0) {
@@ -764,20 +764,20 @@ public final class Monster extends PathWalker {
                     // Immobile monsters and those in their post-pause cooldown only turn to face
                     // their default direction.
                     if (this.info.immobile || this.cooldown > 0) {
-                        this.normalizeDirection();
+                        this.resetAction();
                     } else {
                         // wander: every 5 ticks maybe pick a new direction or pause
                         if (GameWorld.gameTick % 5 == 0 && GfxUtil.randomBelow(100)
                                 - this.info.aggression <= 30) {
                             this.wanderDir = GfxUtil.randomBelow(4);
-                            if (!this.isDirection(7) && !this.isDirection(8)
-                                    && !this.isDirection(9)) {
+                            if (!this.isAction(7) && !this.isAction(8)
+                                    && !this.isAction(9)) {
                                 int roll;
                                 if ((roll = GfxUtil.randomBelow(3)) != 0) {
                                     this.playAnimation(
-                                            this.wanderDir, GameState.level, -1);
+                                            this.wanderDir, GameState.walkAction, -1);
                                 } else {
-                                    this.normalizeDirection();
+                                    this.resetAction();
                                     this.cooldown = 30;
                                 }
                             }
@@ -792,11 +792,11 @@ public final class Monster extends PathWalker {
                                 && this.wanderDir == 3
                                 || this.offsetX < this.homeX - this.info.size / 2
                                 && this.wanderDir == 2)) {
-                            this.normalizeDirection();
+                            this.resetAction();
                         }
                         if (!this.advance(
                                 this.moveSpeed, true)) {
-                            this.normalizeDirection();
+                            this.resetAction();
                         }
                     }
                     // notice the player and start hunting
@@ -908,7 +908,7 @@ public final class Monster extends PathWalker {
                     }
                     if (this.pauseTimer > 0) {
                         this.pauseTimer--;
-                        this.normalizeDirection();
+                        this.resetAction();
                     } else {
                         switch (this.attackMode) {
                             case -1: {
@@ -945,9 +945,9 @@ public final class Monster extends PathWalker {
                                         break;
                                     }
                                 }
-                                if (this.isFinalFrameAfter(1) && this.isDirection(2)) {
+                                if (this.isFinalFrameAfter(1) && this.isAction(2)) {
                                     this.attackMode = -1;
-                                } else if (this.sheet == 17 && this.isDirection(
+                                } else if (this.sheet == 17 && this.isAction(
                                         2) && (this.frame == 3 || this.frame == 9)) {
                                     world.screenEffect = 2;
                                     world.screenEffectTime = 12;
@@ -960,7 +960,7 @@ public final class Monster extends PathWalker {
                                 // starts. Its animation depends on the action kind and sheet.
                                 // Listed kinds are spawned later on a specific frame, and the rest
                                 // are spawned immediately.
-                                if (this.isFinalFrameAfter(0) && !this.isDirection(2) && !this.isDirection(9) && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(3) && !this.visible2) {
+                                if (this.isFinalFrameAfter(0) && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.visible2) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (this.typeId == 0 && skill.type == 14) {
                                         world.battle.spawnUnits(this.activeAttack, this);
@@ -996,7 +996,7 @@ public final class Monster extends PathWalker {
                                                 this.wanderDir = oppositeDirection(
                                                         this.group % 4);
                                                 this.playAnimation(this.wanderDir,
-                                                        GameState.level, -1);
+                                                        GameState.walkAction, -1);
                                                 this.attackMode = -1;
                                                 this.engaged = false;
                                             }
@@ -1021,7 +1021,7 @@ public final class Monster extends PathWalker {
                                                 this.wanderDir = oppositeDirection(
                                                         this.group % 4);
                                                 this.playAnimation(this.wanderDir,
-                                                        GameState.level, -1);
+                                                        GameState.walkAction, -1);
                                                 this.attackMode = -1;
                                                 this.engaged = false;
                                             }
@@ -1030,39 +1030,39 @@ public final class Monster extends PathWalker {
                                     // Marks the attack as fired so the start block is not entered
                                     // again until the animation finishes.
                                     this.visible2 = true;
-                                } else if (this.isFinalFrameAfter(1) && this.isDirection(3)) {
+                                } else if (this.isFinalFrameAfter(1) && this.isAction(3)) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 28) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
-                                } else if (this.isFinalFrameAfter(10) && this.isDirection(
+                                } else if (this.isFinalFrameAfter(10) && this.isAction(
                                         3) || this.isFinalFrameAfter(
-                                                10) && this.isDirection(5) && this.sheet == 17) {
+                                                10) && this.isAction(5) && this.sheet == 17) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 27 || skill.type == 37 || skill.type == 38) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.isFinalFrameAfter(3)
-                                        && (this.isDirection(9) || this.isDirection(2)
-                                        || this.isDirection(3) || this.isDirection(4))) {
+                                        && (this.isAction(9) || this.isAction(2)
+                                        || this.isAction(3) || this.isAction(4))) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 14 || skill.type == 39 || skill.type == 26 || skill.type == 18 || skill.type == 22 || skill.type == 23) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.sheet == 16 && (this.isFinalFrameAfter(3)
                                         || this.isFinalFrameAfter(9) || this.isFinalFrameAfter(15))
-                                        && this.isDirection(4)) {
+                                        && this.isAction(4)) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 29) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if ((this.typeId == 31 || this.typeId == 11) && this.frame == 3
-                                        && (this.isDirection(9) || this.isDirection(2) || this.isDirection(3))) {
+                                        && (this.isAction(9) || this.isAction(2) || this.isAction(3))) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 24) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
-                                } else if (this.sheet == 15 && this.isFinalFrameAfter(1) && this.isDirection(4)) {
+                                } else if (this.sheet == 15 && this.isFinalFrameAfter(1) && this.isAction(4)) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 36) {
                                         // Kind 36 hides the monster for 15 ticks. It reappears
@@ -1074,16 +1074,16 @@ public final class Monster extends PathWalker {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     // attack animation finished: back to the idle state
                                     if (this.active && skill.type != 16 && this.isFinalFrameAfter(
-                                            0) && (this.isDirection(2)
-                                            || this.isDirection(4) || this.isDirection(5)
-                                            || this.isDirection(
-                                                    0) || this.isDirection(3)) || this.sheet == 17
-                                            && this.isFinalFrameAfter(1) && (this.isDirection(5)
-                                            || this.isDirection(4))) {
+                                            0) && (this.isAction(2)
+                                            || this.isAction(4) || this.isAction(5)
+                                            || this.isAction(
+                                                    0) || this.isAction(3)) || this.sheet == 17
+                                            && this.isFinalFrameAfter(1) && (this.isAction(5)
+                                            || this.isAction(4))) {
                                         if (skill.type == 7) {
                                             world.battle.spawnUnits(this.activeAttack, this);
                                         }
-                                        this.normalizeDirection();
+                                        this.resetAction();
                                         if (this.sheet == 12) {
                                             this.frameDelay = 4;
                                         }
@@ -1124,7 +1124,7 @@ public final class Monster extends PathWalker {
                                             == 14) {
                                         // chase the player until the timer runs out
                                         this.chaseTimer--;
-                                        if (!this.isDirection(4)) {
+                                        if (!this.isAction(4)) {
                                             if (!this.isBlocked(
                                                     30)
                                                     && !(GfxUtil.inCircle(this.offsetX, this.offsetY,
@@ -1169,7 +1169,7 @@ public final class Monster extends PathWalker {
                         }
                     }
                     // lost the player: walk back home
-                    if (!this.isNearPlayer(this.info.size) && this.info.aggressive && world.player.health > 0 && this.prevDirection == -1 && world.player.prevDirection == -1 && !this.isDirection(2) && !this.isDirection(9) && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(3) && !this.visible2) {
+                    if (!this.isNearPlayer(this.info.size) && this.info.aggressive && world.player.health > 0 && this.prevDirection == -1 && world.player.prevDirection == -1 && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.visible2) {
                         this.pathBlocked = true;
                         if (this.offsetX > this.homeX - this.info.size / 2 && this.offsetX < this.homeX + this.info.size / 2 && this.offsetY > this.homeY - this.info.size / 2 && this.offsetY < this.homeY + this.info.size / 2) {
                             this.pathBlocked = false;
@@ -1221,7 +1221,7 @@ public final class Monster extends PathWalker {
         this.queued = true;
         this.queuedDir = dir;
         this.queuedSteps = steps;
-        this.normalizeDirection();
+        this.resetAction();
         this.state = 3;
     }
 
@@ -1234,14 +1234,14 @@ public final class Monster extends PathWalker {
             if (!this.isBlocked(range) && !(GfxUtil.inCircle(this.offsetX, this.offsetY, ((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY - 8, 50) && this.info.immobile)) {
                 if (!this.info.immobile && this.chaseCount == 0) {
                     if (this.isFinalFrameAfter(0) || this.frame > 4) {
-                        if (!this.isDirection(7) && !this.isDirection(8) && !this.isDirection(
+                        if (!this.isAction(7) && !this.isAction(8) && !this.isAction(
                                 9)) {
-                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true), GameState.level, -1);
+                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true), GameState.walkAction, -1);
                         }
                         // If the direct way is blocked, melee monsters turn to the other axis
                         // toward the target to slide around it.
-                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
-                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, false), GameState.level, -1);
+                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
+                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, false), GameState.walkAction, -1);
                         }
                     }
                     // Once the monster is within 4 pixels on one axis and already faces along it,
@@ -1249,8 +1249,8 @@ public final class Monster extends PathWalker {
                     if (Math.abs(this.offsetX - ((PlayerCharacter) world.player).offsetX) <= 4 || Math.abs(this.offsetY - ((PlayerCharacter) world.player).offsetY - yOffset) <= 4) {
                         if (this.group % 4 == this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, false)) {
                             direction = this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true);
-                            if (world.checkMove(this, direction) == 0 && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
-                                this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true), GameState.level, -1);
+                            if (world.checkMove(this, direction) == 0 && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
+                                this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true), GameState.walkAction, -1);
                             }
                         }
                     }
@@ -1264,19 +1264,19 @@ public final class Monster extends PathWalker {
             if (!this.isBlocked(range) && !(GfxUtil.inCircle(this.offsetX, this.offsetY, this.homeX, this.homeY - 8, 50) && this.info.immobile)) {
                 if (!this.info.immobile && this.chaseCount == 0) {
                     if (this.isFinalFrameAfter(0) || this.frame > 4) {
-                        if (!this.isDirection(7) && !this.isDirection(8) && !this.isDirection(
+                        if (!this.isAction(7) && !this.isAction(8) && !this.isAction(
                                 9)) {
-                            this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, true), GameState.level, -1);
+                            this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, true), GameState.walkAction, -1);
                         }
-                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
-                            this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, false), GameState.level, -1);
+                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
+                            this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, false), GameState.walkAction, -1);
                         }
                     }
                     if (Math.abs(this.offsetX - this.homeX) <= 4 || Math.abs(this.offsetY - this.homeY - yOffset) <= 4) {
                         if (this.group % 4 == this.directionTo(this.homeX, this.homeY + yOffset, false)) {
                             direction = this.directionTo(this.homeX, this.homeY + yOffset, true);
-                            if (world.checkMove(this, direction) == 0 && !this.isDirection(7) && !this.isDirection(8) && !this.isDirection(9)) {
-                                this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, true), GameState.level, -1);
+                            if (world.checkMove(this, direction) == 0 && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
+                                this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, true), GameState.walkAction, -1);
                             }
                         }
                     }

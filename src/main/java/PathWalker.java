@@ -29,7 +29,7 @@ public class PathWalker extends Animation
      * reached, or the straight-line target was hit. Returns false while still moving, so callers
      * poll it once per tick.
      */
-    public final boolean pathTo(int destX, int destY, int speed, int step, boolean usePath)
+    public final boolean pathTo(int destX, int destY, int action, int step, boolean usePath)
     {
         if(usePath)
         {
@@ -56,32 +56,27 @@ public class PathWalker extends Animation
                 {
                     int nodeX = path[pathIndex][0] * 16;
                     int nodeY = path[pathIndex][1] * 16;
-                    int targetPx = nodeX;
-                    Animation animation = PathWalker.this;
                     int horizontal;
                     horizontal = -1;
-                    if(targetPx - animation.offsetX > 0)
+                    if(nodeX - offsetX > 0)
                         horizontal = 3;
                     else
-                    if(targetPx - animation.offsetX < 0)
+                    if(nodeX - offsetX < 0)
                         horizontal = 2;
                     // Horizontal movement takes priority. Only when x already matches is the
                     // vertical direction chosen, with 0 for up or level and 1 for down.
-                    int resolved = horizontal == -1 ? nodeY - animation.offsetY <= 0 ? 0 : 1 : horizontal;
-                    int dir = resolved;
-                    // This single combination always animates at speed 4 and ignores the speed
+                    int dir = horizontal == -1 ? nodeY - offsetY <= 0 ? 0 : 1 : horizontal;
+                    // This single combination always plays action 4 and ignores the action
                     // argument.
                     if(startX == 56 && spriteId == 1)
                     {
-                        PathWalker pathwalker = PathWalker.this;
-                        pathwalker.playAnimation(dir, 4, -1);
+                        playAnimation(dir, 4, -1);
                     } else
                     {
-                        int animSpeed = GameState.level;
-                        if(speed != -1)
-                            animSpeed = speed;
-                        PathWalker pathwalker1 = PathWalker.this;
-                        pathwalker1.playAnimation(dir, animSpeed, -1);
+                        int walkAction = GameState.walkAction;
+                        if(action != -1)
+                            walkAction = action;
+                        playAnimation(dir, walkAction, -1);
                     }
                     int stepSize = defaultDelay;
                     if(step != -1)
@@ -91,43 +86,41 @@ public class PathWalker extends Animation
                     // 3 pixels left, the move is 3, so the walker lands exactly on the node.
                     switch(dir)
                     {
-                    case 0: // '\0'
+                    case 0:
                         if(offsetY - path[pathIndex][1] * 16 < stepSize)
                             move = offsetY - path[pathIndex][1] * 16;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         if(path[pathIndex][1] * 16 - offsetY < stepSize)
                             move = path[pathIndex][1] * 16 - offsetY;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if(offsetX - path[pathIndex][0] * 16 < stepSize)
                             move = offsetX - path[pathIndex][0] * 16;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         if(path[pathIndex][0] * 16 - offsetX < stepSize)
                             move = path[pathIndex][0] * 16 - offsetX;
                         break;
                     }
-                    stepSize = move;
-                    advance(stepSize, false);
+                    advance(move, false);
                 }
             } else
             if(pathIndex == -1)
             {
                 // Path finished. The path is cleared so the next call with usePath searches again.
-                normalizeDirection();
+                resetAction();
                 path = null;
                 return true;
             }
         } else
         {
-            if(speed != -1)
+            if(action != -1)
             {
-                PathWalker pathwalker2 = PathWalker.this;
-                pathwalker2.playAnimation(pathwalker2.group % 4, speed, -1);
+                playAnimation(group % 4, action, -1);
             }
             int dx;
             // Straight-line mode moves diagonally while both axes are more than one step away. The
@@ -186,13 +179,12 @@ public class PathWalker extends Animation
         {
             int dir = group % 4;
             // Heading further out past the 50-pixel leash, or being blocked while moving, drops
-            // the walker to the speed-0 animation.
-            if((offsetY > homeY + 50 && dir == 1 || offsetY < homeY - 50 && dir == 0 || offsetX > homeX + 50 && dir == 3 || offsetX < homeX - 50 && dir == 2) && isDirection(GameState.level))
+            // the walker to the standing action 0.
+            if((offsetY > homeY + 50 && dir == 1 || offsetY < homeY - 50 && dir == 0 || offsetX > homeX + 50 && dir == 3 || offsetX < homeX - 50 && dir == 2) && isAction(GameState.walkAction))
                 playAnimation(dir, 0, -1);
-            int step = 2;
-            if(!advance(step, true) && isDirection(GameState.level))
+            if(!advance(2, true) && isAction(GameState.walkAction))
                 playAnimation(dir, 0, -1);
-            if(isDirection(0))
+            if(isAction(0))
             {
                 // A new random direction is picked only on the first wait tick. After more than 10
                 // ticks it is re-rolled with roughly half chance.
@@ -216,11 +208,11 @@ public class PathWalker extends Animation
                             for(other = dir; other == dir; other = GfxUtil.randomBelow(4));
                             dir = other;
                             turnWaitTicks = 0;
-                            playAnimation(dir, GameState.level, -1);
+                            playAnimation(dir, GameState.walkAction, -1);
                         }
                     } else
                     {
-                        playAnimation(dir, GameState.level, -1);
+                        playAnimation(dir, GameState.walkAction, -1);
                     }
                     waitTicks = 0;
                 }
@@ -240,7 +232,7 @@ public class PathWalker extends Animation
      */
     final boolean advance(int distance, boolean checkBlocked)
     {
-        if(group / 4 != GameState.level && group / 4 != 4 && startX == 56 && spriteId == 1)
+        if(group / 4 != GameState.walkAction && group / 4 != 4 && startX == 56 && spriteId == 1)
             return false;
         if(checkBlocked)
         {
@@ -248,19 +240,19 @@ public class PathWalker extends Animation
                 return false;
             switch(group % 4)
             {
-            case 0: // '\0'
+            case 0:
                 offsetY -= distance;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 offsetY += distance;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 offsetX -= distance;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 offsetX += distance;
                 break;
             }
@@ -268,19 +260,19 @@ public class PathWalker extends Animation
         {
             switch(group % 4)
             {
-            case 0: // '\0'
+            case 0:
                 offsetY -= distance;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 offsetY += distance;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 offsetX -= distance;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 offsetX += distance;
                 break;
             }

@@ -145,7 +145,7 @@ public final class PlayerCharacter extends PathWalker {
         if (type == 0) {
             int row = slot;
             PlayerCharacter self = this;
-            if (!visible2 && !self.world.player.frozen && (self.isDirection(13) || self.world.player.group < 20)) {
+            if (!visible2 && !self.world.player.frozen && (self.isAction(13) || self.world.player.group < 20)) {
                 int skillIndex = self.skillTable[row][0];
                 self.currentSkill = self.skills[skillIndex];
                 // A nonzero experience value on a skill is its remaining cooldown; the skill can
@@ -1031,16 +1031,16 @@ public final class PlayerCharacter extends PathWalker {
         if (this.world.player.queuedAnim != -1) {
             PlayerCharacter self = this;
             self.playAnimation(self.group % 4, 2, 1);
-        } else if (this.isDirection(GameState.level) || this.isDirection(0)) {
+        } else if (this.isAction(GameState.walkAction) || this.isAction(0)) {
             PlayerCharacter self = this;
             self.playAnimation(self.group % 4, 2, 1);
-        } else if (this.isDirection(2) && this.frame > 2) {
+        } else if (this.isAction(2) && this.frame > 2) {
             PlayerCharacter self = this;
             self.queueAnimation(self.group % 4, 3, 1);
-        } else if (this.isDirection(3) && this.frame > 1) {
+        } else if (this.isAction(3) && this.frame > 1) {
             PlayerCharacter self = this;
             self.queueAnimation(self.group % 4, 4, 1);
-        } else if (this.isDirection(4) && this.frame > 1) {
+        } else if (this.isAction(4) && this.frame > 1) {
             PlayerCharacter self = this;
             self.queueAnimation(self.group % 4, 5, 1);
         }

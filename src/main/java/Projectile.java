@@ -56,16 +56,16 @@ public final class Projectile extends PathWalker {
    }
 
    public final void updateMove() {
-      if(this.isDirection(0) && this.isFinalFrameAfter(0)) {
+      if(this.isAction(0) && this.isFinalFrameAfter(0)) {
          this.playAnimation(1, 1, -1);
       }
 
-      if(this.isDirection(4) && this.isFinalFrameAfter(0)) {
+      if(this.isAction(4) && this.isFinalFrameAfter(0)) {
          this.started = false;
       }
 
       // offsetY stops growing while action 4 plays.
-      if(!this.isDirection(4)) {
+      if(!this.isAction(4)) {
          this.offsetY += this.defaultDelay;
       }
 

@@ -62,7 +62,7 @@ public final class Static extends Stack {
 
 	/**
 	 * Unlike cinitclones, these reset fields to cleared values, which can differ from defaults;
-	 * GameState sets level to 0 here but 1 in cinitclone.
+	 * GameState sets walkAction to 0 here but 1 in cinitclone.
 	 */
 	public final void clears(int classID) {
 		switch (classID) {
