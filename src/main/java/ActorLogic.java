@@ -34,14 +34,14 @@ public final class ActorLogic
 		// Frame boxes are relative to the image, so the player position is added to get world
 		// coordinates.
 		Rect hitBox = AnimationData.frameRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
-        hitBox.x += ((PlayerCharacter)this.world.player).offsetX;
-        hitBox.y += ((PlayerCharacter)this.world.player).offsetY;
+        hitBox.x += this.world.player.offsetX;
+        hitBox.y += this.world.player.offsetY;
 
 		Rect detectorBox = AnimationData.hitRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
 		if(detectorBox != null)
 		{
-			detectorBox.x += ((PlayerCharacter)this.world.player).offsetX;
-			detectorBox.y += ((PlayerCharacter)this.world.player).offsetY;
+			detectorBox.x += this.world.player.offsetX;
+			detectorBox.y += this.world.player.offsetY;
 		}
 
         int i = this.world.env.size();
@@ -81,13 +81,13 @@ public final class ActorLogic
                 {
                     // Under flag 0, a skill used while not guarding is cancelled before the hit
                     // test.
-                    if (((PlayerCharacter)this.world.player).isAction(0) && !((PlayerCharacter)this.world.player).isCasting && this.world.player.currentSkill != null)
+                    if (this.world.player.isAction(0) && !this.world.player.isCasting && this.world.player.currentSkill != null)
                     {
                         this.world.player.currentSkill = null;
                     }
 
                     if (this.world.player.currentSkill != null && GfxUtil.rectsOverlap(detectorBox, envBox)
-                            && (tile.linkIndex == -1 || this.world.player.currentSkill != null && ((Mount)(this.world.player.currentSkill)).startX == tile.linkIndex))
+                            && (tile.linkIndex == -1 || this.world.player.currentSkill != null && this.world.player.currentSkill.startX == tile.linkIndex))
                     {
                         // Tiles with attacker 0 stay in the list and switch to a broken, passable
                         // state instead of being removed.
@@ -114,7 +114,7 @@ public final class ActorLogic
                     int deltaXX = 0;
                     int deltaYY = 0;
                     // Direction is group % 4: 0 up, 1 down, 2 left, 3 right.
-                    switch(((PlayerCharacter)this.world.player).group % 4)
+                    switch(this.world.player.group % 4)
                     {
                         case 0:
                             deltaYY = -this.world.player.defaultDelay;
@@ -139,16 +139,16 @@ public final class ActorLogic
                             if (!this.world.player.isAction(20))
                             {
                                 // Starts the push timer only once; flag 20 marks an ongoing push.
-                                this.world.player.playAnimation(((PlayerCharacter)this.world.player).group % 4, 20, -1);
+                                this.world.player.playAnimation(this.world.player.group % 4, 20, -1);
                             }
 
                             isPushableObjTouchWithPlayer = true;
 
                             // The tile moves by the same step as the player, and only when nothing
                             // blocks its new place.
-                            if(canMove(envBox, ((PlayerCharacter)this.world.player).group % 4, this.world.player.defaultDelay))
+                            if(canMove(envBox, this.world.player.group % 4, this.world.player.defaultDelay))
                             {
-                                switch(((PlayerCharacter)this.world.player).group % 4)
+                                switch(this.world.player.group % 4)
                                 {
                                 case 0:
                                     tile.offsetY -= this.world.player.defaultDelay;
@@ -207,7 +207,7 @@ public final class ActorLogic
                         tile.extraA--;
                         if (tile.extraA == 0)
                         {
-                            this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).offsetX, ((PlayerCharacter)this.world.player).offsetY, 4, 8);
+                            this.world.pendingEvent = new Event(this.world.player.offsetX, this.world.player.offsetY, 4, 8);
                             GameWorld.screen.locked = false;
                         }
                     }
@@ -312,7 +312,7 @@ public final class ActorLogic
                     // extraB is a percentage of the player's attack power; 50 with attack 40 deals
                     // 40 * 50 / 100 = 20.
                     int dmg = this.world.player.physAttack*tile.extraB/(10*10);
-                    ((PlayerCharacter)this.world.player).triggerAction(((PlayerCharacter)this.world.player).group % 4);
+                    this.world.player.triggerAction(this.world.player.group % 4);
                     this.world.player.health -= dmg;
                     this.world.player.pushDirection(dmg);
                     if(this.world.player.health <= 0)
@@ -349,7 +349,7 @@ public final class ActorLogic
                     }
                     if (tile.extraA == 0)
                     {
-                        this.world.pendingEvent = new Event(((PlayerCharacter)this.world.player).offsetX, ((PlayerCharacter)this.world.player).offsetY, 4, 8);
+                        this.world.pendingEvent = new Event(this.world.player.offsetX, this.world.player.offsetY, 4, 8);
                         GameWorld.screen.locked = false;
                     }
                 }
@@ -412,7 +412,7 @@ public final class ActorLogic
 		}
 
         // A push stops once the player no longer touches any pushable tile this frame.
-        if (((PlayerCharacter)this.world.player).isAction(20) && !isPushableObjTouchWithPlayer)
+        if (this.world.player.isAction(20) && !isPushableObjTouchWithPlayer)
         {
             this.world.player.resetAction();
         }

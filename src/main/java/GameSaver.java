@@ -123,8 +123,8 @@ public final class GameSaver {
             recordStore0 = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(saveSlot).toString(), true);
             this.writeInt(MainScreen.scale);
             if (saveSlot != 99) {
-                this.writeInt(((PlayerCharacter) this.state.player).offsetX);
-                this.writeInt(((PlayerCharacter) this.state.player).offsetY);
+                this.writeInt(this.state.player.offsetX);
+                this.writeInt(this.state.player.offsetY);
                 // Only the direction modulo 4 is kept.
                 this.writeInt(this.state.player.group % 4);
                 this.writeInt(GameWorld.gameMode);
@@ -407,8 +407,8 @@ public final class GameSaver {
             // Fields inside these slot checks exist only for numbered slots and must be skipped
             // for slot 99, exactly as saveGame skips them.
             if (slot != 99) {
-                ((PlayerCharacter) this.state.player).offsetX = this.readInt();
-                ((PlayerCharacter) this.state.player).offsetY = this.readInt();
+                this.state.player.offsetX = this.readInt();
+                this.state.player.offsetY = this.readInt();
                 this.state.player.group = this.readInt();
                 GameWorld.gameMode = this.readInt();
                 this.state.gold = this.readInt();
@@ -664,9 +664,9 @@ public final class GameSaver {
      */
     private void writeBool(boolean value) {
         if (value) {
-            this.buffer[this.bufPos] = (byte) 1;
+            this.buffer[this.bufPos] = 1;
         } else {
-            this.buffer[this.bufPos] = (byte) (-1);
+            this.buffer[this.bufPos] = -1;
         }
         this.bufPos++;
     }

@@ -9,7 +9,7 @@ public final class MainMenu implements Screen {
 
    private MainScreen canvas = null;
    private String url = "";
-   private byte state = (byte)-1;
+   private byte state = -1;
    private int selected;
    private int slot;
    private int itemCount = 7;
@@ -18,7 +18,7 @@ public final class MainMenu implements Screen {
    private Image menuBackground = null;
    private AnimationData flowerBig = null;
    private AnimationData flowerSmall = null;
-   private int[][] flowers = (int[][])null;
+   private int[][] flowers = null;
    private Image volumeBar = null;
    private Image tgImage = null;
    private int rowHeight;
@@ -71,8 +71,8 @@ public final class MainMenu implements Screen {
    public final void unload() {
       this.slot = 0;
       this.selected = 0;
-      this.state = (byte)-1;
-      this.items = (String[])null;
+      this.state = -1;
+      this.items = null;
       this.tgImage = null;
       this.menuText = null;
       this.active = false;
@@ -80,12 +80,12 @@ public final class MainMenu implements Screen {
       this.flowerBig = null;
       this.flowerSmall = null;
       this.volumeBar = null;
-      this.flowers = (int[][])null;
+      this.flowers = null;
    }
 
    public final void load() {
       this.showingInfo = false;
-      this.state = (byte)0;
+      this.state = 0;
       this.selected = 0;
       MainScreen.sleeping = false;
       this.flowerBig = new AnimationData("/menu/flowerB.ani");
@@ -247,7 +247,7 @@ public final class MainMenu implements Screen {
                case 64:
                   if(!this.saveMessageShown) {
                      this.active = false;
-                     this.items = (String[])null;
+                     this.items = null;
                      this.slot = 0;
                      this.canvas.clearKeys();
                   }
@@ -287,7 +287,7 @@ public final class MainMenu implements Screen {
                // The back key closes the dialog without saving the volume.
                case 64:
                   this.active = false;
-                  this.items = (String[])null;
+                  this.items = null;
                }
 
                this.canvas.clearKeys();
@@ -350,7 +350,7 @@ public final class MainMenu implements Screen {
          }
 
          if(this.timer == 0) {
-            this.state = (byte)99;
+            this.state = 99;
          }
          break;
       }

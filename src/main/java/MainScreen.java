@@ -323,9 +323,9 @@ public final class MainScreen extends Canvas implements Runnable {
          long elapsed;
          // The sleep pads each frame to frameDelay ms, 40 ms by default. A frame that takes longer
          // is not made up.
-         if((elapsed = (frameEnd = System.currentTimeMillis()) - frameStart) < (long)delay) {
+         if((elapsed = (frameEnd = System.currentTimeMillis()) - frameStart) < delay) {
             try {
-               Thread.sleep((long)delay - elapsed);
+               Thread.sleep(delay - elapsed);
             } catch (InterruptedException e) {
                ;
             }

@@ -369,7 +369,7 @@ public final class Monster extends PathWalker {
             // are removed. For example, 14 steps become 4 steps away from the player.
             if (this.queuedSteps > 10) {
                 // pushed directly away from the player
-                this.queuedDir = this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true);
+                this.queuedDir = this.directionTo(world.player.offsetX, world.player.offsetY, true);
                 // Directions come in opposite pairs, 0/1 (up/down) and 2/3 (left/right). Toggling
                 // the low bit flips a direction to its opposite.
                 if (this.queuedDir % 2 == 0) {
@@ -940,7 +940,7 @@ public final class Monster extends PathWalker {
                                         } else if (world.player.health <= 0 && !this.info.immobile) {
                                             this.state = 0;
                                         } else {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 2, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 2, 1);
                                         }
                                         break;
                                     }
@@ -966,24 +966,24 @@ public final class Monster extends PathWalker {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                     if (skill.type == 16) {
-                                        this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
-                                        this.queueAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 5, -1);
+                                        this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 4, 1);
+                                        this.queueAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 5, -1);
                                         // Kind 16 is a charge: strike pose, then a queued run
                                         // lasting 150 ticks.
                                         this.chaseTimer = 150;
                                     }
                                     if (skill.type == 36) {
-                                        this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
+                                        this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 4, 1);
                                     } else if (this.attackIndex == 0) {
                                         if (skill.type == 30 && this.sheet == 12) {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 0, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 0, 1);
                                         } else if (skill.type == 38 && this.sheet == 17) {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 5, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 5, 1);
                                         } else if (skill.type == 29 && this.sheet == 16) {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 4, 1);
                                             this.frameDelay = 2;
                                         } else {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 3, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 3, 1);
                                         }
                                         // these kinds fire later, on a specific frame
                                         if (skill.type != 14 && skill.type != 39 && skill.type != 27 && skill.type != 37 && skill.type != 38 && skill.type != 26 && skill.type != 24 && skill.type != 23 && skill.type != 28 && skill.type != 29 && skill.type != 1 && skill.type != 7 && skill.type != 22 && skill.type != 18) {
@@ -1003,16 +1003,16 @@ public final class Monster extends PathWalker {
                                         }
                                     } else {
                                         if (skill.type == 30 && this.sheet == 12) {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 0, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 0, 1);
                                         } else if (skill.type == 38 && this.sheet == 17) {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 5, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 5, 1);
                                         } else if (skill.type == 39 && this.sheet == 17) {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 4, 1);
                                         } else if (skill.type == 29 && this.sheet == 16) {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 4, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 4, 1);
                                             this.frameDelay = 2;
                                         } else {
-                                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true), 3, 1);
+                                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, true), 3, 1);
                                         }
                                         if (skill.type != 14 && skill.type != 39 && skill.type != 27 && skill.type != 37 && skill.type != 38 && skill.type != 26 && skill.type != 24 && skill.type != 28 && skill.type != 29 && skill.type != 1 && skill.type != 7 && skill.type != 23 && skill.type != 22 && skill.type != 18) {
                                             world.battle.spawnUnits(this.activeAttack, this);
@@ -1128,7 +1128,7 @@ public final class Monster extends PathWalker {
                                             if (!this.isBlocked(
                                                     30)
                                                     && !(GfxUtil.inCircle(this.offsetX, this.offsetY,
-                                                            ((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY - 8, 50)
+                                                            world.player.offsetX, world.player.offsetY - 8, 50)
                                                     && this.info.immobile)
                                                     && !this.info.immobile && this.chaseCount
                                                     == 0) {
@@ -1136,21 +1136,21 @@ public final class Monster extends PathWalker {
                                                         0) || this.frame > 4) {
                                                     this.playAnimation(
                                                             this.directionTo(
-                                                                    ((PlayerCharacter) world.player).offsetX,
-                                                                    ((PlayerCharacter) world.player).offsetY, true), 5, -1);
+                                                                    world.player.offsetX,
+                                                                    world.player.offsetY, true), 5, -1);
                                                     if (world.checkMove(this, this.group
                                                             % 4) != 0 && !this.info.ranged) {
-                                                        this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, false), 5, -1);
+                                                        this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, false), 5, -1);
                                                     }
 
                                                 }
-                                                if (Math.abs(this.offsetX - ((PlayerCharacter) world.player).offsetX) <= 4
-                                                        || Math.abs(this.offsetY - ((PlayerCharacter) world.player).offsetY) <= 4) {
-                                                    if (this.group % 4 == this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, false)
-                                                            && world.checkMove(this, this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY, true)) == 0) {
+                                                if (Math.abs(this.offsetX - world.player.offsetX) <= 4
+                                                        || Math.abs(this.offsetY - world.player.offsetY) <= 4) {
+                                                    if (this.group % 4 == this.directionTo(world.player.offsetX, world.player.offsetY, false)
+                                                            && world.checkMove(this, this.directionTo(world.player.offsetX, world.player.offsetY, true)) == 0) {
                                                         this.playAnimation(this.directionTo(
-                                                                ((PlayerCharacter) world.player).offsetX,
-                                                                ((PlayerCharacter) world.player).offsetY, true), 5, -1);
+                                                                world.player.offsetX,
+                                                                world.player.offsetY, true), 5, -1);
                                                     }
                                                 }
                                                 this.advance(this.moveSpeed,
@@ -1231,26 +1231,26 @@ public final class Monster extends PathWalker {
         if (!this.pathBlocked) {
             // Returns true once the monster is in line with or close to the target, meaning it can
             // attack. Immobile monsters within 50 pixels also count as arrived.
-            if (!this.isBlocked(range) && !(GfxUtil.inCircle(this.offsetX, this.offsetY, ((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY - 8, 50) && this.info.immobile)) {
+            if (!this.isBlocked(range) && !(GfxUtil.inCircle(this.offsetX, this.offsetY, world.player.offsetX, world.player.offsetY - 8, 50) && this.info.immobile)) {
                 if (!this.info.immobile && this.chaseCount == 0) {
                     if (this.isFinalFrameAfter(0) || this.frame > 4) {
                         if (!this.isAction(7) && !this.isAction(8) && !this.isAction(
                                 9)) {
-                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true), GameState.walkAction, -1);
+                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY + yOffset, true), GameState.walkAction, -1);
                         }
                         // If the direct way is blocked, melee monsters turn to the other axis
                         // toward the target to slide around it.
                         if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
-                            this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, false), GameState.walkAction, -1);
+                            this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY + yOffset, false), GameState.walkAction, -1);
                         }
                     }
                     // Once the monster is within 4 pixels on one axis and already faces along it,
                     // it tries the other axis, which takes the remaining straight line.
-                    if (Math.abs(this.offsetX - ((PlayerCharacter) world.player).offsetX) <= 4 || Math.abs(this.offsetY - ((PlayerCharacter) world.player).offsetY - yOffset) <= 4) {
-                        if (this.group % 4 == this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, false)) {
-                            direction = this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true);
+                    if (Math.abs(this.offsetX - world.player.offsetX) <= 4 || Math.abs(this.offsetY - world.player.offsetY - yOffset) <= 4) {
+                        if (this.group % 4 == this.directionTo(world.player.offsetX, world.player.offsetY + yOffset, false)) {
+                            direction = this.directionTo(world.player.offsetX, world.player.offsetY + yOffset, true);
                             if (world.checkMove(this, direction) == 0 && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
-                                this.playAnimation(this.directionTo(((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY + yOffset, true), GameState.walkAction, -1);
+                                this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY + yOffset, true), GameState.walkAction, -1);
                             }
                         }
                     }
@@ -1310,7 +1310,7 @@ public final class Monster extends PathWalker {
             radius = 40;
         }
         // in line with the player horizontally or vertically, or close to him
-        if (GfxUtil.inRect(((PlayerCharacter) world.player).offsetX - range - 8, ((PlayerCharacter) world.player).offsetY - 16, (range << 1) + 16, 16, centerX, centerY) || GfxUtil.inRect(((PlayerCharacter) world.player).offsetX - 8, ((PlayerCharacter) world.player).offsetY - range - 16, 16, (range << 1) + 16, centerX, centerY) || GfxUtil.inCircle(centerX, centerY, ((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY - 8, radius)) {
+        if (GfxUtil.inRect(world.player.offsetX - range - 8, world.player.offsetY - 16, (range << 1) + 16, 16, centerX, centerY) || GfxUtil.inRect(world.player.offsetX - 8, world.player.offsetY - range - 16, 16, (range << 1) + 16, centerX, centerY) || GfxUtil.inCircle(centerX, centerY, world.player.offsetX, world.player.offsetY - 8, radius)) {
             hit = true;
         }
         return hit;
@@ -1332,7 +1332,7 @@ public final class Monster extends PathWalker {
             centerY += box.y + box.height / 2;
         }
         boolean near = false;
-        if (GfxUtil.inCircle(centerX, centerY, ((PlayerCharacter) world.player).offsetX, ((PlayerCharacter) world.player).offsetY - 8, range)) {
+        if (GfxUtil.inCircle(centerX, centerY, world.player.offsetX, world.player.offsetY - 8, range)) {
             near = true;
         }
         return near;

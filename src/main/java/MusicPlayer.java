@@ -87,7 +87,7 @@ public final class MusicPlayer {
 			
 			// Any id other than 0, 1 or 2 leaves the name empty; the resulting failure is
 			// swallowed below and player stays null.
-			switch ( (byte) trackId )
+			switch ( trackId )
 			{
 				case 0:
 					fileName = "/1.mid";

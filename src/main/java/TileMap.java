@@ -262,7 +262,7 @@ public final class TileMap
             int i = dis.readByte();
             tileSets = new TileSet[i];
             for (int k = 0; k < i; k++) {
-                final short typeId = (short)dis.readByte();
+                final short typeId = dis.readByte();
                 final String name = dis.readUTF();
                 final TileSet tileSet = new TileSet();
                 tileSet.typeId = typeId;
