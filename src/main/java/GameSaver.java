@@ -41,8 +41,7 @@ public final class GameSaver {
             // false flag leaves that slot's label as it was.
             for (int i = 0; i < this.screen.timeLabels.length; i++) {
                 if (this.readBool()) {
-                    int time = this.readInt();
-                    this.screen.setTime(i, time);
+                    this.screen.setTime(i, this.readInt());
                 }
             }
             rs.closeRecordStore();
@@ -60,67 +59,64 @@ public final class GameSaver {
     public final void saveGame(int saveSlot) {
         if (saveSlot != 99) {
             // shared store: reward flags and the play time of every slot
-            int value = saveSlot;
-            GameSaver saver = this;
             RecordStore recordStore = null;
             try {
-                saver.buffer = null;
-                saver.buffer = new byte[10000];
-                saver.bufPos = 0;
-                saver.writeBool(RewardSms.rewardItem0Claimed);
-                saver.writeBool(RewardSms.rewardItem4Claimed);
-                saver.writeBool(RewardSms.rewardItem7Claimed);
-                saver.writeBool(RewardSms.rewardItem8Claimed);
-                saver.writeBool(RewardSms.rewardItem9Claimed);
-                saver.writeBool(RewardSms.ready);
-                saver.writeBool(RewardSms.rewardItem12Claimed);
-                saver.writeInt(RewardSms.pendingIndex);
+                this.buffer = null;
+                this.buffer = new byte[10000];
+                this.bufPos = 0;
+                this.writeBool(RewardSms.rewardItem0Claimed);
+                this.writeBool(RewardSms.rewardItem4Claimed);
+                this.writeBool(RewardSms.rewardItem7Claimed);
+                this.writeBool(RewardSms.rewardItem8Claimed);
+                this.writeBool(RewardSms.rewardItem9Claimed);
+                this.writeBool(RewardSms.ready);
+                this.writeBool(RewardSms.rewardItem12Claimed);
+                this.writeInt(RewardSms.pendingIndex);
                 recordStore = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("GameStore").toString(), true);
                 // Adds the whole minutes since lastTimeMillis, plus one, so every save counts at
-                // least one minute. For example, 150 seconds gives 150/1000... more exactly 150000
-                // ms / 1000 / 60 = 2, plus 1, which adds 3. The clock is then reset so the same
-                // span is not counted twice.
-                saver.state.totalMinutes += (System.currentTimeMillis() - saver.state.lastTimeMillis) / 1000L / 60L + 1L;
-                saver.state.lastTimeMillis = System.currentTimeMillis();
+                // least one minute. For example, 150 seconds gives 150000 ms / 1000 / 60 = 2, plus
+                // 1, which adds 3. The clock is then reset so the same span is not counted twice.
+                this.state.totalMinutes += (System.currentTimeMillis() - this.state.lastTimeMillis) / 1000L / 60L + 1L;
+                this.state.lastTimeMillis = System.currentTimeMillis();
                 // The current slot's label is refreshed before the labels are serialised, so the
                 // new play time is what gets stored.
-                saver.screen.setTime(value, saver.state.totalMinutes);
+                this.screen.setTime(saveSlot, this.state.totalMinutes);
                 int i = 0;
-                while (i < saver.screen.timeLabels.length) {
+                while (i < this.screen.timeLabels.length) {
                     // This label marks an empty slot and is stored as a single false flag. Any
                     // other label must have the form hours:minutes. It is stored as total minutes,
                     // for example 2:05 becomes 125. A label without a colon makes substring throw
                     // and aborts the shared save.
-                    if (saver.screen.timeLabels[i].equals("Không")) {
-                        saver.writeBool(false);
+                    if (this.screen.timeLabels[i].equals("Không")) {
+                        this.writeBool(false);
                     } else {
-                        saver.writeBool(true);
-                        int index = saver.screen.timeLabels[i].indexOf(":", 0);
-                        saver.writeInt(Integer.parseInt(saver.screen.timeLabels[i].substring(0, index)) * 60
-                                + Integer.parseInt(saver.screen.timeLabels[i].substring(index + 1, saver.screen.timeLabels[i].length())));
+                        this.writeBool(true);
+                        int index = this.screen.timeLabels[i].indexOf(":", 0);
+                        this.writeInt(Integer.parseInt(this.screen.timeLabels[i].substring(0, index)) * 60
+                                + Integer.parseInt(this.screen.timeLabels[i].substring(index + 1, this.screen.timeLabels[i].length())));
                     }
                     i++;
                 }
                 // Each store holds one record with id 1. The first save adds it and later saves
                 // overwrite it. Only bufPos bytes are written, not the full 10000.
                 if (recordStore.getNumRecords() == 0) {
-                    recordStore.addRecord(saver.buffer, 0, saver.bufPos);
+                    recordStore.addRecord(this.buffer, 0, this.bufPos);
                 } else {
-                    recordStore.setRecord(1, saver.buffer, 0, saver.bufPos);
+                    recordStore.setRecord(1, this.buffer, 0, this.bufPos);
                 }
                 recordStore.closeRecordStore();
             } catch (Exception e) {
                 System.out.println("save game error");
             }
         }
-        RecordStore recordStore0 = null;
+        RecordStore slotStore = null;
         try {
             this.buffer = null;
             this.buffer = new byte[10000];
             this.bufPos = 0;
             // Each slot has its own store, named with the game name, "Game" and the slot number,
             // so slot 99 uses a store separate from the numbered slots.
-            recordStore0 = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(saveSlot).toString(), true);
+            slotStore = RecordStore.openRecordStore(new StringBuffer().append(MainScreen.gameName).append("Game").append(saveSlot).toString(), true);
             this.writeInt(MainScreen.scale);
             if (saveSlot != 99) {
                 this.writeInt(this.state.player.offsetX);
@@ -131,29 +127,29 @@ public final class GameSaver {
                 this.writeInt(this.state.gold);
                 this.writeInt(this.state.gems);
             }
-            for (int i = 0; i < this.state.counts.length; i++) {
-                this.writeInt(this.state.counts[i]);
+            for (int i = 0; i < this.state.rewards.length; i++) {
+                this.writeInt(this.state.rewards[i]);
             }
-            for (int i = 0; i < this.state.levels.length; i++) {
-                this.writeInt(this.state.levels[i]);
+            for (int i = 0; i < this.state.weaponLog.length; i++) {
+                this.writeInt(this.state.weaponLog[i]);
             }
-            for (int i = 0; i < this.state.timers.length; i++) {
-                this.writeInt(this.state.timers[i]);
+            for (int i = 0; i < this.state.tileFlags.length; i++) {
+                this.writeInt(this.state.tileFlags[i]);
             }
-            for (int i = 0; i < this.state.flags.length; i++) {
-                this.writeInt(this.state.flags[i]);
+            for (int i = 0; i < this.state.pointStates.length; i++) {
+                this.writeInt(this.state.pointStates[i]);
             }
             // Every row is assumed to be as long as row 0, and loadSlot relies on the same shape.
-            for (int i = 0; i < this.state.grid.length; i++) {
-                for (int j = 0; j < this.state.grid[0].length; j++) {
-                    this.writeInt(this.state.grid[i][j]);
+            for (int i = 0; i < this.state.partLog.length; i++) {
+                for (int j = 0; j < this.state.partLog[0].length; j++) {
+                    this.writeInt(this.state.partLog[i][j]);
                 }
             }
-            for (int i = 0; i < this.state.scores.length; i++) {
-                this.writeInt(this.state.scores[i]);
+            for (int i = 0; i < this.state.schoolPoints.length; i++) {
+                this.writeInt(this.state.schoolPoints[i]);
             }
-            for (int i = 0; i < this.state.costs.length; i++) {
-                this.writeInt(this.state.costs[i]);
+            for (int i = 0; i < this.state.prestige.length; i++) {
+                this.writeInt(this.state.prestige[i]);
             }
             for (int i = 0; i < this.state.limits.length; i++) {
                 this.writeInt(this.state.limits[i]);
@@ -199,19 +195,19 @@ public final class GameSaver {
             if (saveSlot != 99) {
                 // Variable-length tables and lists are written with their count first, so loadSlot
                 // can size them before reading their elements.
-                int cnt = this.state.pairTable.length;
-                this.writeInt(cnt);
-                for (int i = 0; i < cnt; i++) {
+                int pairTableCount = this.state.pairTable.length;
+                this.writeInt(pairTableCount);
+                for (int i = 0; i < pairTableCount; i++) {
                     this.writeInt(this.state.pairTable[i][0]);
                     this.writeInt(this.state.pairTable[i][1]);
                 }
                 for (int i = 0; i < this.state.stats.length; i++) {
                     this.writeInt(this.state.stats[i]);
                 }
-                int listSize = this.state.pairList.size();
-                this.writeInt(listSize);
-                for (int i = 0; i < listSize; i++) {
-                    int[] entry = (int[]) this.state.pairList.elementAt(i);
+                int eventPairCount = this.state.eventPairs.size();
+                this.writeInt(eventPairCount);
+                for (int i = 0; i < eventPairCount; i++) {
+                    int[] entry = (int[]) this.state.eventPairs.elementAt(i);
                     this.writeInt(entry[0]);
                     this.writeInt(entry[1]);
                 }
@@ -224,50 +220,50 @@ public final class GameSaver {
                     this.writeInt(TaskTable.tasks[i].stageValue);
                     this.writeBool(TaskTable.tasks[i].completed);
                 }
-                int listSize2 = this.state.triples.size();
-                this.writeInt(listSize2);
-                for (int i = 0; i < listSize2; i++) {
-                    int[] entry = (int[]) this.state.triples.elementAt(i);
+                int doneEventCount = this.state.doneEvents.size();
+                this.writeInt(doneEventCount);
+                for (int i = 0; i < doneEventCount; i++) {
+                    int[] entry = (int[]) this.state.doneEvents.elementAt(i);
                     this.writeInt(entry[0]);
                     this.writeInt(entry[1]);
                     this.writeInt(entry[2]);
                 }
-                int listSize3 = this.state.pairsTwo.size();
-                this.writeInt(listSize3);
-                for (int i = 0; i < listSize3; i++) {
-                    int[] entry = (int[]) this.state.pairsTwo.elementAt(i);
+                int boxStateCount = this.state.boxStates.size();
+                this.writeInt(boxStateCount);
+                for (int i = 0; i < boxStateCount; i++) {
+                    int[] entry = (int[]) this.state.boxStates.elementAt(i);
                     this.writeInt(entry[0]);
                     this.writeInt(entry[1]);
                 }
-                int listSize4 = this.state.quads.size();
-                this.writeInt(listSize4);
-                for (int i = 0; i < listSize4; i++) {
+                int quadCount = this.state.quads.size();
+                this.writeInt(quadCount);
+                for (int i = 0; i < quadCount; i++) {
                     int[] entry = (int[]) this.state.quads.elementAt(i);
                     this.writeInt(entry[0]);
                     this.writeInt(entry[1]);
                     this.writeInt(entry[2]);
                     this.writeInt(entry[3]);
                 }
-                int listSize5 = this.state.links.size();
-                this.writeInt(listSize5);
-                for (int i = 0; i < listSize5; i++) {
-                    int[] entry = (int[]) this.state.links.elementAt(i);
+                int organStateCount = this.state.organStates.size();
+                this.writeInt(organStateCount);
+                for (int i = 0; i < organStateCount; i++) {
+                    int[] entry = (int[]) this.state.organStates.elementAt(i);
                     this.writeInt(entry[0]);
                     this.writeInt(entry[1]);
                 }
             }
             this.writeInt(this.state.player.bonusBase);
             this.writeInt(this.state.player.bonusExtra);
-            int listSize6 = this.state.pendingLinks.size();
-            this.writeInt(listSize6);
-            for (int i = 0; i < listSize6; i++) {
+            int pendingLinkCount = this.state.pendingLinks.size();
+            this.writeInt(pendingLinkCount);
+            for (int i = 0; i < pendingLinkCount; i++) {
                 int[] entry = (int[]) this.state.pendingLinks.elementAt(i);
                 this.writeInt(entry[0]);
                 this.writeInt(entry[1]);
             }
-            int listSize7 = this.state.player.inventory.size();
-            this.writeInt(listSize7);
-            for (int i = 0; i < listSize7; i++) {
+            int inventoryCount = this.state.player.inventory.size();
+            this.writeInt(inventoryCount);
+            for (int i = 0; i < inventoryCount; i++) {
                 ActorSpawn spawn = (ActorSpawn) this.state.player.inventory.elementAt(i);
                 this.writeInt(spawn.group);
                 this.writeInt(spawn.index);
@@ -314,11 +310,11 @@ public final class GameSaver {
                         this.writeBool(false);
                     } else {
                         this.writeBool(true);
-                        for (int i2 = 0; i2 < spawn.segments.length; i2++) {
-                            if (spawn.segments[i2][2] == 1) {
+                        for (int j = 0; j < spawn.segments.length; j++) {
+                            if (spawn.segments[j][2] == 1) {
                                 this.writeBool(true);
-                                this.writeInt(spawn.segments[i2][0]);
-                                this.writeInt(spawn.segments[i2][1]);
+                                this.writeInt(spawn.segments[j][0]);
+                                this.writeInt(spawn.segments[j][1]);
                             } else {
                                 this.writeBool(false);
                             }
@@ -355,12 +351,12 @@ public final class GameSaver {
                     this.writeInt(mount.level);
                 }
             }
-            if (recordStore0.getNumRecords() == 0) {
-                recordStore0.addRecord(this.buffer, 0, this.bufPos);
+            if (slotStore.getNumRecords() == 0) {
+                slotStore.addRecord(this.buffer, 0, this.bufPos);
             } else {
-                recordStore0.setRecord(1, this.buffer, 0, this.bufPos);
+                slotStore.setRecord(1, this.buffer, 0, this.bufPos);
             }
-            recordStore0.closeRecordStore();
+            slotStore.closeRecordStore();
             // The success message is shown only once the record is committed.
             if (saveSlot != 99) {
                 this.state.showMessage("lưu thành công");
@@ -414,28 +410,28 @@ public final class GameSaver {
                 this.state.gold = this.readInt();
                 this.state.gems = this.readInt();
             }
-            for (int i = 0; i < this.state.counts.length; i++) {
-                this.state.counts[i] = this.readInt();
+            for (int i = 0; i < this.state.rewards.length; i++) {
+                this.state.rewards[i] = this.readInt();
             }
-            for (int i = 0; i < this.state.levels.length; i++) {
-                this.state.levels[i] = this.readInt();
+            for (int i = 0; i < this.state.weaponLog.length; i++) {
+                this.state.weaponLog[i] = this.readInt();
             }
-            for (int i = 0; i < this.state.timers.length; i++) {
-                this.state.timers[i] = this.readInt();
+            for (int i = 0; i < this.state.tileFlags.length; i++) {
+                this.state.tileFlags[i] = this.readInt();
             }
-            for (int i = 0; i < this.state.flags.length; i++) {
-                this.state.flags[i] = this.readInt();
+            for (int i = 0; i < this.state.pointStates.length; i++) {
+                this.state.pointStates[i] = this.readInt();
             }
-            for (int i = 0; i < this.state.grid.length; i++) {
-                for (int j = 0; j < this.state.grid[0].length; j++) {
-                    this.state.grid[i][j] = this.readInt();
+            for (int i = 0; i < this.state.partLog.length; i++) {
+                for (int j = 0; j < this.state.partLog[0].length; j++) {
+                    this.state.partLog[i][j] = this.readInt();
                 }
             }
-            for (int i = 0; i < this.state.scores.length; i++) {
-                this.state.scores[i] = this.readInt();
+            for (int i = 0; i < this.state.schoolPoints.length; i++) {
+                this.state.schoolPoints[i] = this.readInt();
             }
-            for (int i = 0; i < this.state.costs.length; i++) {
-                this.state.costs[i] = this.readInt();
+            for (int i = 0; i < this.state.prestige.length; i++) {
+                this.state.prestige[i] = this.readInt();
             }
             for (int i = 0; i < this.state.limits.length; i++) {
                 this.state.limits[i] = this.readInt();
@@ -480,25 +476,25 @@ public final class GameSaver {
                 this.state.skills[i] = this.readInt();
             }
             if (slot != 99) {
-                int cnt = this.readInt();
+                int pairTableCount = this.readInt();
                 // These tables are replaced with arrays of the stored size. The lists below are
                 // appended to rather than cleared, so loading into state that is not empty adds to
                 // the entries already there.
-                this.state.pairTable = new int[cnt][2];
-                for (int i = 0; i < cnt; i++) {
+                this.state.pairTable = new int[pairTableCount][2];
+                for (int i = 0; i < pairTableCount; i++) {
                     this.state.pairTable[i][0] = this.readInt();
                     this.state.pairTable[i][1] = this.readInt();
                 }
                 for (int i = 0; i < this.state.stats.length; i++) {
                     this.state.stats[i] = this.readInt();
                 }
-                int listSize = this.readInt();
-                for (int i = 0; i < listSize; i++) {
-                    this.state.pairList.addElement(new int[]{this.readInt(), this.readInt()});
+                int eventPairCount = this.readInt();
+                for (int i = 0; i < eventPairCount; i++) {
+                    this.state.eventPairs.addElement(new int[]{this.readInt(), this.readInt()});
                 }
-                int listSize2 = this.readInt();
-                this.state.skillPairs = new int[listSize2][2];
-                for (int i = 0; i < listSize2; i++) {
+                int skillPairCount = this.readInt();
+                this.state.skillPairs = new int[skillPairCount][2];
+                for (int i = 0; i < skillPairCount; i++) {
                     this.state.skillPairs[i][0] = this.readInt();
                     this.state.skillPairs[i][1] = this.readInt();
                 }
@@ -506,23 +502,23 @@ public final class GameSaver {
                     TaskTable.tasks[i].stageValue = this.readInt();
                     TaskTable.tasks[i].completed = this.readBool();
                 }
-                int listSize3 = this.readInt();
-                for (int i = 0; i < listSize3; i++) {
+                int doneEventCount = this.readInt();
+                for (int i = 0; i < doneEventCount; i++) {
                     int[] arr;
                     (arr = new int[3])[0] = this.readInt();
                     arr[1] = this.readInt();
                     arr[2] = this.readInt();
-                    this.state.triples.addElement(arr);
+                    this.state.doneEvents.addElement(arr);
                 }
-                int listSize4 = this.readInt();
-                for (int i = 0; i < listSize4; i++) {
+                int boxStateCount = this.readInt();
+                for (int i = 0; i < boxStateCount; i++) {
                     int[] arr;
                     (arr = new int[2])[0] = this.readInt();
                     arr[1] = this.readInt();
-                    this.state.pairsTwo.addElement(arr);
+                    this.state.boxStates.addElement(arr);
                 }
-                int listSize5 = this.readInt();
-                for (int i = 0; i < listSize5; i++) {
+                int quadCount = this.readInt();
+                for (int i = 0; i < quadCount; i++) {
                     int[] arr;
                     (arr = new int[4])[0] = this.readInt();
                     arr[1] = this.readInt();
@@ -530,25 +526,25 @@ public final class GameSaver {
                     arr[3] = this.readInt();
                     this.state.quads.addElement(arr);
                 }
-                int listSize6 = this.readInt();
-                for (int i = 0; i < listSize6; i++) {
+                int organStateCount = this.readInt();
+                for (int i = 0; i < organStateCount; i++) {
                     int[] arr;
                     (arr = new int[4])[0] = this.readInt();
                     arr[1] = this.readInt();
-                    this.state.links.addElement(arr);
+                    this.state.organStates.addElement(arr);
                 }
             }
             this.state.player.bonusBase = this.readInt();
             this.state.player.bonusExtra = this.readInt();
-            int listSize7 = this.readInt();
-            for (int i = 0; i < listSize7; i++) {
+            int pendingLinkCount = this.readInt();
+            for (int i = 0; i < pendingLinkCount; i++) {
                 int[] arr;
                 (arr = new int[2])[0] = this.readInt();
                 arr[1] = this.readInt();
                 this.state.pendingLinks.addElement(arr);
             }
-            int listSize8 = this.readInt();
-            for (int i = 0; i < listSize8; i++) {
+            int inventoryCount = this.readInt();
+            for (int i = 0; i < inventoryCount; i++) {
                 ActorSpawn spawn;
                 (spawn = ItemTable.newRef(this.readInt(), this.readInt())).hitPoints = this.readInt();
                 if (spawn.group < 5) {

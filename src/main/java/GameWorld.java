@@ -111,12 +111,7 @@ public final class GameWorld implements Screen {
 	Vector eventPairs = new Vector();
 	Vector boxStates = new Vector();
 	Vector organStates = new Vector();
-	// the lists that GameSaver keeps under its own names
-	Vector pairList = this.eventPairs;
-	Vector pairsTwo = this.boxStates;
 	Vector quads = new Vector();
-	Vector triples = this.doneEvents;
-	Vector links = this.organStates;
 	Vector pendingLinks = new Vector();
 
 	// battle state
@@ -154,15 +149,7 @@ public final class GameWorld implements Screen {
 	// progress kept by GameSaver
 	int gems;
 	int coins;
-	// the progress arrays that GameSaver keeps under its own names
-	int[] counts = this.rewards;
-	int[] levels = this.weaponLog;
-	int[] timers = this.tileFlags;
-	int[] flags = this.pointStates;
-	int[][] grid = this.partLog;
-	int[] scores = this.schoolPoints;
 	int[] prestige = new int[8];
-	int[] costs = this.prestige;
 	int[] limits = new int[8];
 	int[] skills = new int[8];
 	int[] stats = new int[8];
@@ -218,7 +205,7 @@ public final class GameWorld implements Screen {
 
 	/**
 	 * A fresh world each time the game is entered from the title; load() then starts a new game
-	 * or the slot in MainScreen.lastScreen.
+	 * or the slot in MainScreen.pendingLoadSlot.
 	 */
 	public static Screen create(MainScreen screen) {
 		instance = new GameWorld();
@@ -248,8 +235,8 @@ public final class GameWorld implements Screen {
 		this.player = new PlayerCharacter(this, (byte) 0, 0, 0, 0);
 		activeScreen = new EquipScreen(this);
 		this.lastTimeMillis = System.currentTimeMillis();
-		int slot = MainScreen.lastScreen;
-		MainScreen.lastScreen = -1;
+		int slot = MainScreen.pendingLoadSlot;
+		MainScreen.pendingLoadSlot = -1;
 		if (slot >= 0 && new GameSaver(this, screen).loadSlot(slot)) {
 			setBonus = this.isSetComplete();
 			this.player.refresh();

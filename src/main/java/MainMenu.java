@@ -26,7 +26,7 @@ public final class MainMenu implements Screen {
    private boolean active = false;
    private String[] items = null;
    private static int tickCount;
-   private boolean increasing;
+   private boolean musicOn;
    private int volume = MusicPlayer.volume;
    private int timer = 2;
    private int scrollY;
@@ -239,7 +239,7 @@ public final class MainMenu implements Screen {
 
                      // Loads the chosen slot. Slot 0 loads the auto archive.
                      MainScreen.nextScreen = 0;
-                     MainScreen.lastScreen = this.slot;
+                     MainScreen.pendingLoadSlot = this.slot;
                   }
 
                   this.canvas.clearKeys();
@@ -263,23 +263,23 @@ public final class MainMenu implements Screen {
                   // before the next paint.
                   this.volume -= 10;
                   if(this.volume <= 0) {
-                     this.increasing = false;
+                     this.musicOn = false;
                   }
                   break;
                case 8:
                case 8192:
                   this.volume += 10;
                   if(this.volume > 0) {
-                     this.increasing = true;
+                     this.musicOn = true;
                   }
                   break;
                case 16:
                case 32:
                case 4096:
-                  // Falls through to close the dialog after the volume is applied. increasing
+                  // Falls through to close the dialog after the volume is applied. musicOn
                   // chooses whether the music plays or stops.
                   MusicPlayer.setVolume(this.volume);
-                  if(this.increasing) {
+                  if(this.musicOn) {
                      GameWorld.musicPlayer.play((byte)0, -1);
                   } else {
                      GameWorld.musicPlayer.play((byte)-1, -1);
@@ -592,7 +592,7 @@ public final class MainMenu implements Screen {
          this.items[2] = this.canvas.timeLabels[2];
          return;
       case 2:
-         this.increasing = GameWorld.soundEnabled;
+         this.musicOn = GameWorld.soundEnabled;
          return;
       case 3:
          String help = this.canvas.readResource("/help");

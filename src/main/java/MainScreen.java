@@ -17,7 +17,7 @@ public final class MainScreen extends Canvas implements Runnable {
 
    static boolean sleeping = false;
    public static int nextScreen = -1;
-   public static int lastScreen = -1;
+   public static int pendingLoadSlot = -1;
    public static boolean loaded = false;
    public static int scale = 1;
    public String aboutText = "";
@@ -36,7 +36,7 @@ public final class MainScreen extends Canvas implements Runnable {
    static String url = "";
    static String[] imagePaths = null;
    volatile boolean paused = false;
-   boolean active = true;
+   boolean inCity = true;
    static boolean hasControlHint = false;
    static String extraText = "";
    static boolean exitUrlsEnabled = true;
@@ -56,29 +56,29 @@ public final class MainScreen extends Canvas implements Runnable {
    private int[] keyHistory = new int[2];
    private int savedKeys = 0;
    boolean locked = false;
-   int keyMask = -1;
-   private boolean exitPending = false;
+   int ignoredKeyBit = -1;
+   private boolean resumeMusic = false;
    private int pauseTicks;
    private Screen currentScreen;
 
 
-   // Stores the given number of seconds as "mm:ss" in the given slot.
-   public final void setTime(int slot, long seconds) {
-      int minutes = (int)(seconds / 60L);
-      int secs = (int)(seconds % 60L);
+   // Stores the given number of minutes as "hh:mm" in the given slot.
+   public final void setTime(int slot, long totalMinutes) {
+      int hours = (int)(totalMinutes / 60L);
+      int minutes = (int)(totalMinutes % 60L);
       StringBuffer buffer = new StringBuffer();
+      if(hours >= 10) {
+         buffer.append(hours);
+      } else {
+         buffer.append(0);
+         buffer.append(hours);
+      }
+      buffer.append(":");
       if(minutes >= 10) {
          buffer.append(minutes);
       } else {
          buffer.append(0);
          buffer.append(minutes);
-      }
-      buffer.append(":");
-      if(secs >= 10) {
-         buffer.append(secs);
-      } else {
-         buffer.append(0);
-         buffer.append(secs);
       }
       this.timeLabels[slot] = null;
       this.timeLabels[slot] = buffer.toString();
@@ -265,19 +265,18 @@ public final class MainScreen extends Canvas implements Runnable {
          long frameStart = System.currentTimeMillis();
          this.repaint();
          this.serviceRepaints();
-         MainScreen input = this;
          lastKeys = this.pressedKeys;
          // Counts repeated presses of the same key within 500 ms.
          if(GameWorld.mode == 1) {
             if(lastKeys != 0) {
-               input.keyHistory[1] = input.keyHistory[0];
-               input.keyHistory[0] = lastKeys;
-               input.keyTimes[1] = input.keyTimes[0];
-               input.keyTimes[0] = System.currentTimeMillis();
+               this.keyHistory[1] = this.keyHistory[0];
+               this.keyHistory[0] = lastKeys;
+               this.keyTimes[1] = this.keyTimes[0];
+               this.keyTimes[0] = System.currentTimeMillis();
             }
 
-            if(input.keyTimes[0] - input.keyTimes[1] < 500L) {
-               if(input.keyHistory[1] != input.keyHistory[0] || lastKeys == 0) {
+            if(this.keyTimes[0] - this.keyTimes[1] < 500L) {
+               if(this.keyHistory[1] != this.keyHistory[0] || lastKeys == 0) {
                   repeatCount = 0;
                } else {
                   ++repeatCount;
@@ -291,7 +290,6 @@ public final class MainScreen extends Canvas implements Runnable {
          heldKeys &= ~this.releasedKeys;
          this.pressedKeys = 0;
          this.releasedKeys = 0;
-         MainScreen screen = this;
          ++this.frameCounter;
          // frameCounter wraps to 0 after 1000.
          if(this.frameCounter > 1000) {
@@ -299,26 +297,26 @@ public final class MainScreen extends Canvas implements Runnable {
          }
 
          if(nextScreen != -1) {
-            if(screen.currentScreen != null) {
-               screen.currentScreen.unload();
-               screen.currentScreen = null;
+            if(this.currentScreen != null) {
+               this.currentScreen.unload();
+               this.currentScreen = null;
             }
 
             // Only 0 (game) and 1 (menu) are handled. Any other value leaves currentScreen null,
             // and the load call below then throws.
             switch(nextScreen) {
             case 0:
-               screen.currentScreen = GameWorld.create(screen);
+               this.currentScreen = GameWorld.create(this);
                break;
             case 1:
-               screen.currentScreen = MainMenu.create(screen);
+               this.currentScreen = MainMenu.create(this);
             }
 
-            screen.currentScreen.load();
+            this.currentScreen.load();
             nextScreen = -1;
          }
 
-         screen.currentScreen.update();
+         this.currentScreen.update();
          long frameEnd;
          long elapsed;
          // The sleep pads each frame to frameDelay ms, 40 ms by default. A frame that takes longer
@@ -347,7 +345,7 @@ public final class MainScreen extends Canvas implements Runnable {
             this.savedKeys = 0;
          }
 
-         if(this.exitPending) {
+         if(this.resumeMusic) {
             GameWorld.musicPlayer.play((byte)-99, -1);
          }
 
@@ -398,15 +396,15 @@ public final class MainScreen extends Canvas implements Runnable {
             }
 
             this.paused = false;
-            if(this.exitPending) {
+            if(this.resumeMusic) {
                GameWorld.musicPlayer.play((byte)-99, -1);
             }
          }
 
       } else {
-         // Skips the key whose bit equals 1 << keyMask. The default keyMask of -1 gives a shift of
+         // Skips the key whose bit equals 1 << ignoredKeyBit. The default ignoredKeyBit of -1 gives a shift of
          // 31, which none of the mapped bits match.
-         if(!this.locked && keyToMask(keyCode) != 1 << this.keyMask) {
+         if(!this.locked && keyToMask(keyCode) != 1 << this.ignoredKeyBit) {
             this.pressedKeys |= keyToMask(keyCode);
          }
 
@@ -486,9 +484,9 @@ public final class MainScreen extends Canvas implements Runnable {
          this.savedKeys = heldKeys;
          this.clearKeys();
          this.paused = true;
-         this.exitPending = false;
+         this.resumeMusic = false;
          if(GameWorld.soundEnabled) {
-            this.exitPending = true;
+            this.resumeMusic = true;
             GameWorld.musicPlayer.play((byte)-1, 0);
          }
 
@@ -505,7 +503,7 @@ public final class MainScreen extends Canvas implements Runnable {
    public static void cinitclone() {
       sleeping = false;
       nextScreen = -1;
-      lastScreen = -1;
+      pendingLoadSlot = -1;
       loaded = false;
       scale = 1;
       started = true;
@@ -532,7 +530,7 @@ public final class MainScreen extends Canvas implements Runnable {
    public static void clears() {
       sleeping = false;
       nextScreen = 0;
-      lastScreen = 0;
+      pendingLoadSlot = 0;
       loaded = false;
       scale = 0;
       fontHeight = 0;

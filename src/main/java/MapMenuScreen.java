@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class MapMenuScreen {
    static int lastSelected;
    private GameWorld owner = null;
-   private String[] menuItems = new String[]{"20000金币", "连升五级", "1000魂魄", "鬼璃套装", "木鸢飞行", "超值大礼包"};
+   private String[] shopItems = new String[]{"20000金币", "连升五级", "1000魂魄", "鬼璃套装", "木鸢飞行", "超值大礼包"};
    private String[] equipItems = new String[]{"顶级装备(上部)", "顶级装备(下部)"};
    private String[] pageNames = new String[]{"返回游戏", "商城", "地图", "声音", "保存", "帮助", "返回主菜单"};
    private int selectedIndex = 0;
@@ -105,7 +105,7 @@ public final class MapMenuScreen {
       if(this.mode != 0 && (this.mode != 1 || this.page != 6)) {
          if(this.mode == 1) {
             if(this.page == 1) {
-               // Six rows 26 pixels apart, one per menuItems entry; the loop assumes menuItems has
+               // Six rows 26 pixels apart, one per shopItems entry; the loop assumes shopItems has
                // at least six items.
                for(i = 0; i < 6; ++i) {
                   GfxUtil.drawImageRegion(g, this.optionBgImage, 0, 0, 23, 12, 0, left + 22, top + 33 + i * 26, 0);
@@ -133,7 +133,7 @@ public final class MapMenuScreen {
                   int outlineColor = 3741961;
                   // Text is centred on the whole screen, not the panel, which matches only because
                   // the panel is centred too.
-                  GfxUtil.drawOutlinedTextMode(g, this.menuItems[i], (GameWorld.screen.screenWidth - TextUtil.width(this.menuItems[i])) / 2, top + 39 + i * 26, textColor, outlineColor, true);
+                  GfxUtil.drawOutlinedTextMode(g, this.shopItems[i], (GameWorld.screen.screenWidth - TextUtil.width(this.shopItems[i])) / 2, top + 39 + i * 26, textColor, outlineColor, true);
                }
             } else if(this.page == 2) {
                g.setColor(0);
@@ -420,7 +420,7 @@ public final class MapMenuScreen {
                   if(this.tabIndex == 0) {
                      --this.selectedIndex;
                      if(this.selectedIndex < 0) {
-                        this.selectedIndex = this.menuItems.length - 1;
+                        this.selectedIndex = this.shopItems.length - 1;
                      }
                   } else if(this.tabIndex == 1) {
                      --this.selectedIndex;
@@ -435,7 +435,7 @@ public final class MapMenuScreen {
                case 32768:
                   if(this.tabIndex == 0) {
                      ++this.selectedIndex;
-                     if(this.selectedIndex > this.menuItems.length - 1) {
+                     if(this.selectedIndex > this.shopItems.length - 1) {
                         this.selectedIndex = 0;
                      }
                   } else if(this.tabIndex == 1) {
@@ -471,7 +471,7 @@ public final class MapMenuScreen {
                      // Only entry 4 reports success with a message.
                      if(this.owner.tryUnlock(unlockId) && this.selectedIndex == 4) {
                         StringBuffer message;
-                        (message = new StringBuffer("已开通")).append(this.menuItems[this.selectedIndex]);
+                        (message = new StringBuffer("已开通")).append(this.shopItems[this.selectedIndex]);
                         this.owner.showMessage(message.toString());
                      }
                   }

@@ -15,11 +15,11 @@ public final class MapScriptParser {
         if (mapScript != null && !mapScript.equals("")){
             int cityMark = mapScript.indexOf("@city", 0);
             if (cityMark == -1){
-                GameWorld.screen.active = false;
+                GameWorld.screen.inCity = false;
                 if (GameWorld.soundEnabled)
                     GameWorld.musicPlayer.play((byte)1, -1);
             } else {
-                GameWorld.screen.active = true;
+                GameWorld.screen.inCity = true;
                 if (GameWorld.soundEnabled)
                     GameWorld.musicPlayer.play((byte)0, -1);
             }

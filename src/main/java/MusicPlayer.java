@@ -39,9 +39,9 @@ public final class MusicPlayer {
 
 	public final void play( byte trackId, int loopCount )
 	{
-		// -99 selects track 0 or 1 from owner.active.
+		// -99 selects track 0 or 1 from owner.inCity.
 		if ( trackId == -99 )
-			trackId = (byte) ( owner.active ? 0 : 1 );
+			trackId = (byte) ( owner.inCity ? 0 : 1 );
 
 		// -1 stops playback but keeps the player and currentTrack, so a later call with the same
 		// id restarts it through the else branch.

@@ -10,7 +10,7 @@ public final class SplashScreen implements Screen {
    private static SplashScreen instance = null;
    private MainScreen canvas = null;
    private Image[] images = null;
-   private Image aboutImage = null;
+   private Image musicPromptImage = null;
    private byte stage = -1;
    private static int introTicks = 0;
    private int textHeight;
@@ -40,7 +40,7 @@ public final class SplashScreen implements Screen {
          this.stage = 2;
       }
 
-      this.aboutImage = GfxUtil.loadImage(this.aboutImage, "/music.png");
+      this.musicPromptImage = GfxUtil.loadImage(this.musicPromptImage, "/music.png");
       this.label = "Mở âm nhạc?";
       MainScreen.font.stringWidth(this.label);
       this.textHeight = MainScreen.font.getHeight();
@@ -66,7 +66,7 @@ public final class SplashScreen implements Screen {
          this.images[i] = null;
       }
 
-      this.aboutImage = null;
+      this.musicPromptImage = null;
    }
 
    public final void update() {
@@ -123,7 +123,7 @@ public final class SplashScreen implements Screen {
       case 2:
          g.setColor(16777215);
          g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-         g.drawImage(this.aboutImage, this.canvas.screenWidth / 2, this.canvas.screenHeight / 2, 3);
+         g.drawImage(this.musicPromptImage, this.canvas.screenWidth / 2, this.canvas.screenHeight / 2, 3);
          g.setColor(2894976);
          g.drawString("có", 0, this.canvas.screenHeight - this.textHeight, 0);
          g.drawString("không", this.canvas.screenWidth - this.textWidth, this.canvas.screenHeight - this.textHeight, 0);

@@ -70,14 +70,14 @@ final class Emu {
 		frames(2);
 	}
 
-	/** Presses a key and returns MainScreen.lastScreen as it is when nextScreen is set (before the next screen loads). */
+	/** Presses a key and returns MainScreen.pendingLoadSlot as it is when nextScreen is set (before the next screen loads). */
 	static int keyToNextScreen(int code) throws Exception {
 		DisplayAccess d = display();
 		d.keyPressed(code);
 		for (int t = 0; t < 2000 && MainScreen.nextScreen == -1; t++)
 			Thread.sleep(1);
-		Thread.sleep(5); // the menu sets lastScreen just after nextScreen; the load comes a frame later
-		int last = MainScreen.lastScreen;
+		Thread.sleep(5); // the menu sets pendingLoadSlot just after nextScreen; the load comes a frame later
+		int last = MainScreen.pendingLoadSlot;
 		d.keyReleased(code);
 		frames(2);
 		return last;

@@ -89,7 +89,7 @@ public class ScreensTest {
 		ShopMenu shop = new ShopMenu(gs, 0);
 		gs.openMenu(shop);
 		Emu.key(Emu.FIRE); // the sword costs more than the gold: refused
-		assertEquals(1, num(shop, "gameMode"));
+		assertEquals(1, num(shop, "menuMode"));
 		Emu.key(Emu.FIRE);
 		Emu.key(Emu.SOFT_R);
 		Emu.key(Emu.RIGHT);
@@ -198,7 +198,7 @@ public class ScreensTest {
 		p.equipped[1] = ItemTable.newRef(1, 0);
 		new GameSaver(gs, Emu.screen).saveGame(2);
 		GameWorld.gold = 0;
-		MainScreen.lastScreen = 2; // what the main menu's continue does
+		MainScreen.pendingLoadSlot = 2; // what the main menu's continue does
 		MainScreen.nextScreen = 0;
 		for (int i = 0; i < 100 && Emu.current() == gs; i++)
 			Emu.frames(1);
