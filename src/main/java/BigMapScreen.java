@@ -61,50 +61,48 @@ public final class BigMapScreen
     {
         // Each case pairs two key codes for the same direction. Combined key masks match no case
         // and are ignored.
-        int keys = MainScreen.heldKeys;
-        switch(keys)
+        switch(MainScreen.heldKeys)
         {
-        case 2048: // '\u0800'
-        case 4: // '\004'
+        case 2048:
+        case 4:
             if(!game.player.isAction(GameState.walkAction) || game.player.group % 4 != 2)
                 game.player.playAnimation(2, GameState.walkAction, -1);
             if(cursorX > 4)
                 cursorX -= 4;
             break;
 
-        case 32768: // '\u8000'
-        case 2: // '\002'
+        case 32768:
+        case 2:
             if(!game.player.isAction(GameState.walkAction) || game.player.group % 4 != 1)
                 game.player.playAnimation(1, GameState.walkAction, -1);
             if(cursorY < GameWorld.screen.screenHeight)
                 cursorY += 4;
             break;
 
-        case 4096: // '\u1000'
-        case 16: // '\020'
+        case 4096:
+        case 16:
             // Travel is possible only when the cursor is over an unlocked point. The map images
             // are released after the scene change.
             if(hoveredPoint != null)
             {
                 GameWorld.stateManager.clear();
                 game.changeScene(hoveredPoint.sceneId, hoveredPoint.x, hoveredPoint.y, hoveredPoint.dir, true, false);
-                BigMapScreen bigmapscreen = this;
                 GameWorld.refreshScreen();
-                bigmapscreen.mapImage = null;
-                bigmapscreen.pointImage = null;
+                this.mapImage = null;
+                this.pointImage = null;
             }
             break;
 
-        case 512: // '\u0200'
-        case 1: // '\001'
+        case 512:
+        case 1:
             if(!game.player.isAction(GameState.walkAction) || game.player.group % 4 != 0)
                 game.player.playAnimation(0, GameState.walkAction, -1);
             if(cursorY > 4)
                 cursorY -= 4;
             break;
 
-        case 8192: // '\u2000'
-        case 8: // '\b'
+        case 8192:
+        case 8:
             if(!game.player.isAction(GameState.walkAction) || game.player.group % 4 != 3)
                 game.player.playAnimation(3, GameState.walkAction, -1);
             if(cursorX < GameWorld.screen.screenWidth)
@@ -153,33 +151,31 @@ public final class BigMapScreen
             int start = s.indexOf("@name", pos);
             int end = s.indexOf("\r\n", start);
             String line = s.substring(start, end).toString();
-            int index = j;
-            String entry = line;
-            int namePos = entry.indexOf("=", line.indexOf("@name")) + 1;
-            String name = entry.substring(namePos, entry.indexOf("|", namePos));
-            int bx = entry.indexOf("=", entry.indexOf("@bx")) + 1;
-            bx = Integer.parseInt(entry.substring(bx, entry.indexOf("|", bx)).toString());
-            int by = entry.indexOf("=", entry.indexOf("@by")) + 1;
-            by = Integer.parseInt(entry.substring(by, entry.indexOf("|", by)).toString());
-            mapPoints[index] = new MapPoint();
-            mapPoints[index].name = name;
-            mapPoints[index].bx = bx;
-            mapPoints[index].by = by;
-            int introPos = entry.indexOf("=", entry.indexOf("@intro")) + 1;
+            int namePos = line.indexOf("=", line.indexOf("@name")) + 1;
+            String name = line.substring(namePos, line.indexOf("|", namePos));
+            int bx = line.indexOf("=", line.indexOf("@bx")) + 1;
+            bx = Integer.parseInt(line.substring(bx, line.indexOf("|", bx)).toString());
+            int by = line.indexOf("=", line.indexOf("@by")) + 1;
+            by = Integer.parseInt(line.substring(by, line.indexOf("|", by)).toString());
+            mapPoints[j] = new MapPoint();
+            mapPoints[j].name = name;
+            mapPoints[j].bx = bx;
+            mapPoints[j].by = by;
+            int introPos = line.indexOf("=", line.indexOf("@intro")) + 1;
             // The intro text is parsed but its value is discarded.
-            entry.substring(introPos, entry.indexOf("|", introPos));
-            int sceneId = entry.indexOf("=", entry.indexOf("@senceid")) + 1;
-            sceneId = Integer.parseInt(entry.substring(sceneId, entry.indexOf("|", sceneId)).toString());
-            int px = entry.indexOf("=", entry.indexOf("@x")) + 1;
-            px = Integer.parseInt(entry.substring(px, entry.indexOf("|", px)).toString());
-            int py = entry.indexOf("=", entry.indexOf("@y")) + 1;
-            py = Integer.parseInt(entry.substring(py, entry.indexOf("|", py)).toString());
-            int dir = entry.indexOf("=", entry.indexOf("@dir")) + 1;
-            dir = Integer.parseInt(entry.substring(dir, entry.indexOf("|", dir)).toString());
-            mapPoints[index].sceneId = sceneId;
-            mapPoints[index].x = px;
-            mapPoints[index].y = py;
-            mapPoints[index].dir = dir;
+            line.substring(introPos, line.indexOf("|", introPos));
+            int sceneId = line.indexOf("=", line.indexOf("@senceid")) + 1;
+            sceneId = Integer.parseInt(line.substring(sceneId, line.indexOf("|", sceneId)).toString());
+            int px = line.indexOf("=", line.indexOf("@x")) + 1;
+            px = Integer.parseInt(line.substring(px, line.indexOf("|", px)).toString());
+            int py = line.indexOf("=", line.indexOf("@y")) + 1;
+            py = Integer.parseInt(line.substring(py, line.indexOf("|", py)).toString());
+            int dir = line.indexOf("=", line.indexOf("@dir")) + 1;
+            dir = Integer.parseInt(line.substring(dir, line.indexOf("|", dir)).toString());
+            mapPoints[j].sceneId = sceneId;
+            mapPoints[j].x = px;
+            mapPoints[j].y = py;
+            mapPoints[j].dir = dir;
             pos = end;
         }
 

@@ -109,8 +109,8 @@ public final class EquipScreen {
 		this.owner.drawBackground(g);
 		int w = GameWorld.screen.screenWidth;
 		int h = GameWorld.screen.screenHeight;
-		int row = MainScreen.fontHeight + 2;
-		int visible = 150 / row;
+		int rowHeight = MainScreen.fontHeight + 2;
+		int visible = 150 / rowHeight;
 		if (this.selected < this.scroll) {
 			this.scroll = this.selected;
 		} else if (this.selected >= this.scroll + visible) {
@@ -119,7 +119,7 @@ public final class EquipScreen {
 		GfxUtil.drawPanel(g, 4, 4, w - 8, h - 8);
 		if (this.lines.length > 0) {
 			g.setColor(0x2B3D53);
-			g.fillRect(12, 14 + (this.selected - Math.max(0, Math.min(this.scroll, this.lines.length - visible))) * row, w - 44, row);
+			g.fillRect(12, 14 + (this.selected - Math.max(0, Math.min(this.scroll, this.lines.length - visible))) * rowHeight, w - 44, rowHeight);
 		}
 		g.setColor(0xFFFFFF);
 		this.scroll = GfxUtil.drawScrollableList(GameWorld.screen, g, this.lines, this.scroll, 15, 15, w - 30, 150, false, 0);
@@ -129,9 +129,9 @@ public final class EquipScreen {
 		if (item != null) {
 			ItemTable.drawItem(item, g, 15, 172, true);
 			String[] text = GfxUtil.wrapText(ItemTable.describe(item), w - 60, GameWorld.screen);
-			for (int i = 0; text != null && i < text.length && 172 + (i + 1) * row < h - 24; i++) {
+			for (int i = 0; text != null && i < text.length && 172 + (i + 1) * rowHeight < h - 24; i++) {
 				g.setColor(0xFFFFFF);
-				GfxUtil.drawMarkupText(g, text[i], 38, 172 + i * row);
+				GfxUtil.drawMarkupText(g, text[i], 38, 172 + i * rowHeight);
 			}
 		}
 		String title = "< " + PAGES[this.page] + " >";

@@ -360,7 +360,7 @@ public final class MainMenu implements Screen {
             this.flowers[index][0] -= 1 + GfxUtil.randomBelow(4);
             this.flowers[index][1] += GfxUtil.randomBelow(5);
             // A flower that drifts off the left or bottom edge is placed again with the same rules
-            // init() uses.
+            // load() uses.
             if(this.flowers[index][0] < 0 || this.flowers[index][1] > this.canvas.screenHeight) {
                this.flowers[index][0] = GfxUtil.randomBelow(this.canvas.screenWidth + this.canvas.screenWidth / 2);
                if(this.flowers[index][0] < this.canvas.screenWidth) {

@@ -102,8 +102,7 @@ public final class MainScreen extends Canvas implements Runnable {
                out.write(buffer, 0, count);
             }
 
-            byte[] data = bytes.toByteArray();
-            text = new String(data, "UTF-8");
+            text = new String(bytes.toByteArray(), "UTF-8");
             in.close();
          }
 
@@ -132,8 +131,7 @@ public final class MainScreen extends Canvas implements Runnable {
       this.gameThread = new Thread(this);
       GameWorld.musicPlayer = MusicPlayer.getInstance(this);
       GameWorld.screen = this;
-      GameSaver saver;
-      (saver = new GameSaver((GameWorld)null, this)).loadGame();
+      new GameSaver((GameWorld)null, this).loadGame();
       BigMapScreen.loadPoints();
       GameWorld.init();
       this.currentScreen = SplashScreen.getInstance(this);
@@ -164,8 +162,7 @@ public final class MainScreen extends Canvas implements Runnable {
          int start;
          int separator;
          for(start = 0; (separator = logos.indexOf("&&", start)) != -1; start = separator + 2) {
-            String name = logos.substring(start, separator);
-            names.addElement(name);
+            names.addElement(logos.substring(start, separator));
          }
 
          names.addElement(logos.substring(start, logos.length()));
@@ -177,8 +174,7 @@ public final class MainScreen extends Canvas implements Runnable {
       // "@about" is searched from the url position and "@control" from the about position, so
       // these keys have to appear in that order.
       valueStart = config.indexOf("=", config.indexOf("@about", pos));
-      String about = config.substring(valueStart + 1, config.indexOf("\r\n", valueStart));
-      this.aboutText = about;
+      this.aboutText = config.substring(valueStart + 1, config.indexOf("\r\n", valueStart));
       int controlStart = config.indexOf("=", config.indexOf("@control", valueStart));
       config.indexOf("\r\n", controlStart);
       // The control value runs to the end of the text. Any "t" or "T" in it turns the control hint

@@ -304,13 +304,12 @@ public final class MapMenuScreen {
          case 16:
          case 32:
          case 4096:
-            MapMenuScreen menu = this;
             // Prepares the page's data before mode is raised, since paint in mode 1 reads it
             // straight away.
             switch(this.page) {
             case 0:
-               menu.close();
-               menu.owner.currentMenu = null;
+               this.close();
+               this.owner.currentMenu = null;
                GameWorld.resetMenu();
                break;
             case 1:
@@ -325,43 +324,43 @@ public final class MapMenuScreen {
                int pos = config.indexOf("=", countPos) + 1;
                int count = Integer.parseInt(config.substring(pos, config.indexOf("|", pos)).toString());
                // Columns per node: 0 map id, 1 row, 2 column, 3 linked node index, 4 state.
-               menu.mapNodes = new int[count][5];
+               this.mapNodes = new int[count][5];
 
                for(int n = 0; n < count; ++n) {
                   int mapStart = config.indexOf("=", config.indexOf("@map", pos)) + 1;
                   int mapEnd = config.indexOf("|", mapStart);
-                  menu.mapNodes[n][0] = Integer.parseInt(config.substring(mapStart, mapEnd).toString());
+                  this.mapNodes[n][0] = Integer.parseInt(config.substring(mapStart, mapEnd).toString());
                   // node state: -1 current map, 1 unlocked, 2 accessible
-                  if(menu.mapNodes[n][0] == GameWorld.currentMap) {
-                     menu.mapNodes[n][4] = -1;
-                  } else if(menu.isUnlocked(menu.mapNodes[n][0])) {
-                     menu.mapNodes[n][4] = 1;
+                  if(this.mapNodes[n][0] == GameWorld.currentMap) {
+                     this.mapNodes[n][4] = -1;
+                  } else if(this.isUnlocked(this.mapNodes[n][0])) {
+                     this.mapNodes[n][4] = 1;
                   }
 
                   int rowStart = config.indexOf("=", config.indexOf("@r", mapStart)) + 1;
                   int rowEnd = config.indexOf("|", rowStart);
-                  menu.mapNodes[n][1] = Integer.parseInt(config.substring(rowStart, rowEnd).toString());
+                  this.mapNodes[n][1] = Integer.parseInt(config.substring(rowStart, rowEnd).toString());
                   int columnStart = config.indexOf("=", config.indexOf("@c", rowStart)) + 1;
                   int columnEnd = config.indexOf("|", columnStart);
-                  menu.mapNodes[n][2] = Integer.parseInt(config.substring(columnStart, columnEnd).toString());
+                  this.mapNodes[n][2] = Integer.parseInt(config.substring(columnStart, columnEnd).toString());
                   int linkStart = config.indexOf("=", config.indexOf("@con", columnStart)) + 1;
                   int linkEnd = config.indexOf("|", linkStart);
-                  menu.mapNodes[n][3] = Integer.parseInt(config.substring(linkStart, linkEnd).toString());
+                  this.mapNodes[n][3] = Integer.parseInt(config.substring(linkStart, linkEnd).toString());
                   // The current map's node becomes the initial view centre and cursor.
-                  if(menu.mapNodes[n][4] == -1) {
-                     menu.cursorY = menu.mapNodes[n][1];
-                     menu.cursorX = menu.mapNodes[n][2];
+                  if(this.mapNodes[n][4] == -1) {
+                     this.cursorY = this.mapNodes[n][1];
+                     this.cursorX = this.mapNodes[n][2];
                   }
 
                   int nextMap;
                   // A node is marked accessible only if an "@access" tag appears before the next
                   // node's "@map"; the last node checks to the end of the file.
                   if((nextMap = config.indexOf("@map", linkStart)) > 0) {
-                     if(nextMap > config.indexOf("@access", linkStart) && config.indexOf("@access", linkStart) != -1 && menu.mapNodes[n][4] == 0) {
-                        menu.mapNodes[n][4] = 2;
+                     if(nextMap > config.indexOf("@access", linkStart) && config.indexOf("@access", linkStart) != -1 && this.mapNodes[n][4] == 0) {
+                        this.mapNodes[n][4] = 2;
                      }
-                  } else if(config.indexOf("@access", linkStart) != -1 && menu.mapNodes[n][4] == 0) {
-                     menu.mapNodes[n][4] = 2;
+                  } else if(config.indexOf("@access", linkStart) != -1 && this.mapNodes[n][4] == 0) {
+                     this.mapNodes[n][4] = 2;
                   }
 
                   // Resumes the next node's search after this node's link value.
@@ -369,33 +368,33 @@ public final class MapMenuScreen {
                }
                break;
             case 3:
-               menu.scrollIndex = 0;
+               this.scrollIndex = 0;
                break;
             case 4:
-               menu.scrollIndex = 0;
-               menu.textLines = null;
+               this.scrollIndex = 0;
+               this.textLines = null;
                // Slot 0 is the auto save; slots 1 and 2 show the saved time labels.
-               menu.textLines = new String[3];
-               menu.textLines[0] = "自动存档";
-               menu.textLines[1] = GameWorld.screen.timeLabels[1];
-               menu.textLines[2] = GameWorld.screen.timeLabels[2];
+               this.textLines = new String[3];
+               this.textLines[0] = "自动存档";
+               this.textLines[1] = GameWorld.screen.timeLabels[1];
+               this.textLines[2] = GameWorld.screen.timeLabels[2];
                break;
             case 5:
-               menu.textLines = null;
+               this.textLines = null;
                String helpText = GameWorld.screen.readResource("/help");
                // Drops the first character of the help text before wrapping it to 126 pixels.
-               menu.textLines = GfxUtil.wrapText(helpText.substring(1, helpText.length()), 126, GameWorld.screen);
-               menu.scrollIndex = 0;
+               this.textLines = GfxUtil.wrapText(helpText.substring(1, helpText.length()), 126, GameWorld.screen);
+               this.scrollIndex = 0;
                // Highest screen index with 12 lines per screen: 25 lines give 2, i.e. screens 0 to
                // 2; exactly 24 lines give 1.
-               menu.maxScroll = (menu.textLines.length - 1) / 12;
+               this.maxScroll = (this.textLines.length - 1) / 12;
                break;
             case 6:
-               menu.scrollIndex = 0;
+               this.scrollIndex = 0;
             }
 
             // Enters the page; keys now go to the per-page handlers below.
-            ++menu.mode;
+            ++this.mode;
             break;
          case 64:
             this.close();
@@ -603,8 +602,7 @@ public final class MapMenuScreen {
                      // The chosen slot, 0 to 2, goes through RewardSms.saveSlot to the saver
                      // and the label refresh below.
                      RewardSms.saveSlot = this.scrollIndex;
-                     GameSaver saver;
-                     (saver = new GameSaver(this.owner, GameWorld.screen)).saveGame(RewardSms.saveSlot);
+                     new GameSaver(this.owner, GameWorld.screen).saveGame(RewardSms.saveSlot);
                      if(RewardSms.saveSlot == 0) {
                         this.textLines[0] = "自动存档";
                      } else {

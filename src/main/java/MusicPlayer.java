@@ -102,8 +102,8 @@ public final class MusicPlayer {
 
 			try
 			{
-				InputStream temp = owner.midlet.getClass().getResourceAsStream( fileName );
-				player = Manager.createPlayer( temp, "audio/midi" );
+				InputStream stream = owner.midlet.getClass().getResourceAsStream( fileName );
+				player = Manager.createPlayer( stream, "audio/midi" );
 				player.setLoopCount( loopCount );
 
 				// The player has to be realized before it will hand out a VolumeControl.
@@ -119,7 +119,7 @@ public final class MusicPlayer {
 				if ( !owner.paused )
 					player.start();
 
-				temp.close();
+				stream.close();
 			}
 			catch ( Exception err )
 			{}
