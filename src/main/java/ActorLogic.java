@@ -314,7 +314,7 @@ public final class ActorLogic
                     int dmg = this.world.player.physAttack*tile.extraB/(10*10);
                     this.world.player.triggerAction(this.world.player.group % 4);
                     this.world.player.health -= dmg;
-                    this.world.player.pushDirection(dmg);
+                    this.world.player.pushDamage(dmg);
                     if(this.world.player.health <= 0)
 					{                        
 						this.world.player.pendingFlag = true;

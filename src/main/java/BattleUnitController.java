@@ -119,8 +119,8 @@ public final class BattleUnitController {
                   Monster monster;
                   if ((monster = (Monster)this.gameState.monsters.elementAt(i)).info.behaviorId < 10
                      && GfxUtil.inCircle(caster.offsetX, caster.offsetY, monster.offsetX, monster.offsetY, 80)) {
-                     monster.prevDirection = 0;
-                     monster.stepCount = effect.hp;
+                     monster.stunPhase = 0;
+                     monster.stunTicks = effect.hp;
                      monster.sheet = 19;
                      monster.state = 0;
                      monster.playAnimation(monster.group % 4, 0, 1);
@@ -131,8 +131,8 @@ public final class BattleUnitController {
             }
 
             if (skill.type == 6) {
-               this.gameState.player.prevDirection = 0;
-               this.gameState.player.stepCount = effect.hp;
+               this.gameState.player.stunPhase = 0;
+               this.gameState.player.stunTicks = effect.hp;
                this.gameState.player.playAnimation(this.gameState.player.group % 4, 0, 1);
                int monsterCount = this.gameState.monsters.size();
 
@@ -424,7 +424,7 @@ public final class BattleUnitController {
          return;
       }
 
-      caster.visible2 = false;
+      caster.skillActive = false;
    }
 
    // Advances every active skill effect, moves it and applies its hits; finished effects are removed.
@@ -456,11 +456,11 @@ public final class BattleUnitController {
 
          mount.advanceFrame();
          // When the loop count reaches zero, the animation has played out: the effect ends, and
-         // the owner's visible2 flag is cleared. The cast assumes the owner is a PathWalker. For
+         // the owner's skillActive flag is cleared. The cast assumes the owner is a PathWalker. For
          // enemy effects (priority -1), the owner is also released from holding its last frame.
          if (mount.loops == 0) {
             mount.started = false;
-            ((PathWalker)mount.owner).visible2 = false;
+            ((PathWalker)mount.owner).skillActive = false;
             if (mount.priority == -1) {
                mount.owner.holdLastFrame = false;
             }
@@ -670,7 +670,7 @@ public final class BattleUnitController {
                         }
                      }
                   } else {
-                     ((PathWalker)mount.owner).visible2 = false;
+                     ((PathWalker)mount.owner).skillActive = false;
                      mount.started = false;
                   }
                   break;
@@ -735,7 +735,7 @@ public final class BattleUnitController {
                   if (mount.group == 0) {
                      mount.offsetX += mount.defaultDelay;
                      if (mount.offsetX - mount.defense > this.gameState.cameraX + GameWorld.screen.screenWidth) {
-                        ((PathWalker)mount.owner).visible2 = false;
+                        ((PathWalker)mount.owner).skillActive = false;
                         mount.started = false;
                      }
                   } else {
@@ -746,7 +746,7 @@ public final class BattleUnitController {
                      }
 
                      if (mount.group == 3 && mount.isFinalFrameAfter(0) || mount.group == 2 && mount.isFinalFrameAfter(0)) {
-                        ((PathWalker)mount.owner).visible2 = false;
+                        ((PathWalker)mount.owner).skillActive = false;
                         mount.started = false;
                      }
                   }
@@ -851,14 +851,14 @@ public final class BattleUnitController {
                      }
 
                      if (this.hitCount > 27) {
-                        ((PathWalker)mount.owner).visible2 = false;
+                        ((PathWalker)mount.owner).skillActive = false;
                         mount.started = false;
                      }
                   }
                   break;
                case 28:
                   if (mount.isFinalFrameAfter(0)) {
-                     ((PathWalker)mount.owner).visible2 = false;
+                     ((PathWalker)mount.owner).skillActive = false;
                      mount.started = false;
                   }
                   break;
@@ -902,7 +902,7 @@ public final class BattleUnitController {
                case 30:
                   if (mount.group / 4 == 1) {
                      if (mount.isFinalFrameAfter(0)) {
-                        ((PathWalker)mount.owner).visible2 = false;
+                        ((PathWalker)mount.owner).skillActive = false;
                         mount.started = false;
                      }
                   }
@@ -915,7 +915,7 @@ public final class BattleUnitController {
 
                   if (mount.isFinalFrameAfter(0)) {
                      this.gameState.screenEffect = -1;
-                     ((PathWalker)mount.owner).visible2 = false;
+                     ((PathWalker)mount.owner).skillActive = false;
                      mount.started = false;
                   }
                   break;
@@ -928,13 +928,13 @@ public final class BattleUnitController {
 
                   if (mount.isFinalFrameAfter(0)) {
                      this.gameState.screenEffect = -1;
-                     ((PathWalker)mount.owner).visible2 = false;
+                     ((PathWalker)mount.owner).skillActive = false;
                      mount.started = false;
                   }
                   break;
                case 37:
                   if (mount.isFinalFrameAfter(0)) {
-                     ((PathWalker)mount.owner).visible2 = false;
+                     ((PathWalker)mount.owner).skillActive = false;
                      mount.started = false;
                   }
                   break;
@@ -951,7 +951,7 @@ public final class BattleUnitController {
 
                      if (mount.isFinalFrameAfter(0) && mount.group == 1) {
                         this.hitCount = 0;
-                        ((PathWalker)mount.owner).visible2 = false;
+                        ((PathWalker)mount.owner).skillActive = false;
                         mount.started = false;
                      }
                   }
@@ -971,7 +971,7 @@ public final class BattleUnitController {
                            mount.offsetX += mount.defaultDelay;
                      }
                   } else {
-                     ((PathWalker)mount.owner).visible2 = false;
+                     ((PathWalker)mount.owner).skillActive = false;
                      mount.started = false;
                   }
                   break;
@@ -982,7 +982,7 @@ public final class BattleUnitController {
 
                   if (mount.group / 4 == 1) {
                      if (mount.isFinalFrameAfter(0)) {
-                        ((PathWalker)mount.owner).visible2 = false;
+                        ((PathWalker)mount.owner).skillActive = false;
                         mount.started = false;
                      }
                   }
@@ -1034,7 +1034,7 @@ public final class BattleUnitController {
                            damage = -damage;
                         }
 
-                        monster.pushDirection(damage);
+                        monster.pushDamage(damage);
                      }
                   }
 
@@ -1099,11 +1099,11 @@ public final class BattleUnitController {
                            this.gameState.player.triggerAction(this.gameState.player.group % 4);
                         }
 
-                        this.gameState.player.pushDirection(damage);
+                        this.gameState.player.pushDamage(damage);
                         // When the player dies, the hit marks the player to hold the final frame
                         // and sets pendingFlag. It also hides the effect's owner.
                         if (this.gameState.player.health <= 0) {
-                           ((PathWalker)mount.owner).visible2 = false;
+                           ((PathWalker)mount.owner).skillActive = false;
                            this.gameState.player.pendingFlag = true;
                            this.gameState.player.holdLastFrame = true;
                         }
@@ -1137,7 +1137,7 @@ public final class BattleUnitController {
                               damage = -damage;
                            }
 
-                           monster.pushDirection(damage);
+                           monster.pushDamage(damage);
                         }
                      }
                   }
@@ -1222,9 +1222,9 @@ public final class BattleUnitController {
                            this.gameState.player.triggerAction(this.gameState.player.group % 4);
                         }
 
-                        this.gameState.player.pushDirection(damage);
+                        this.gameState.player.pushDamage(damage);
                         if (this.gameState.player.health <= 0) {
-                           ((PathWalker)mount.owner).visible2 = false;
+                           ((PathWalker)mount.owner).skillActive = false;
                            this.gameState.player.pendingFlag = true;
                            this.gameState.player.holdLastFrame = true;
                         }

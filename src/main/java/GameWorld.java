@@ -127,7 +127,7 @@ public final class GameWorld implements Screen {
 	boolean hitFlash;
 	int specialTypeId = -1;
 	boolean specialActive;
-	AnimationData levelUpMap;
+	AnimationData levelUpAnim;
 	AnimationData jn21Anim;
 	AnimationData jn23Anim;
 	AnimationData jn41Anim;
@@ -226,7 +226,7 @@ public final class GameWorld implements Screen {
 		this.images.type3Images = new AnimationData[this.images.type3Paths.length];
 		this.images.type5Paths = ImageCache.parseAnimNames(ani, "@other");
 		this.images.type5Images = new AnimationData[this.images.type5Paths.length];
-		this.levelUpMap = new AnimationData("/magic/levelup.ani");
+		this.levelUpAnim = new AnimationData("/magic/levelup.ani");
 		this.mapData = new MapData();
 		this.mapData.loadTileTable();
 		this.logic = new ActorLogic(this);
@@ -346,10 +346,10 @@ public final class GameWorld implements Screen {
 		p.advanceFrame();
 		if (p.levelUpFlag) {
 			p.levelUpFlag = false;
-			p.frameIndex = 0;
+			p.overlayTick = 0;
 		}
-		if (p.map != null && ++p.frameIndex >= AnimationData.frameCount(p.map, 0) * 3) {
-			p.map = null;
+		if (p.overlayAnim != null && ++p.overlayTick >= AnimationData.frameCount(p.overlayAnim, 0) * 3) {
+			p.overlayAnim = null;
 		}
 		for (int i = 0; i < p.partners.length; i++) {
 			Creature pet = p.partners[i];
@@ -386,7 +386,7 @@ public final class GameWorld implements Screen {
 			landed = true;
 			int damage = m.calculateDamage(p.physAttack, true, action - 1, false);
 			if (damage > 0) {
-				m.pushDirection(damage);
+				m.pushDamage(damage);
 				m.onDamaged(damage);
 				m.queueMove(p.group % 4, 1);
 				m.applyBuffs();
@@ -866,8 +866,8 @@ public final class GameWorld implements Screen {
 				TextUtil.drawText(g, mark[1] == 1 ? "!" : "?", npc.offsetX - this.cameraX - 2, npc.offsetY - this.cameraY - 40, 0xffff00);
 			}
 		}
-		if (this.player.map != null) {
-			AnimationData.draw(this.player.map, g, this.player.offsetX - this.cameraX, this.player.offsetY - this.cameraY, 0, this.player.frameIndex / 3, false);
+		if (this.player.overlayAnim != null) {
+			AnimationData.draw(this.player.overlayAnim, g, this.player.offsetX - this.cameraX, this.player.offsetY - this.cameraY, 0, this.player.overlayTick / 3, false);
 		}
 		this.drawEffects(g, this.lowerEffects);
 	}

@@ -287,8 +287,8 @@ public final class Monster extends PathWalker {
                 || !world.specialActive)) {
             // A hit during the second phase of the spawn sequence ends that phase on the next
             // tick.
-            if (this.prevDirection == 1) {
-                this.stepCount = 0;
+            if (this.stunPhase == 1) {
+                this.stunTicks = 0;
             }
             // Hits flagged noCombo neither extend the combo nor reopen the attack window. The
             // combo bonus is cleared only when a new combo starts.
@@ -420,7 +420,7 @@ public final class Monster extends PathWalker {
                         this.state = 0;
                         this.attackMode = -1;
                         this.pauseTimer = 25;
-                        this.visible2 = false;
+                        this.skillActive = false;
                         // Respawns with full health and a fresh 750-tick timer. The pause of 25
                         // ticks keeps it from acting at once.
                         this.health = this.maxHealth;
@@ -440,28 +440,28 @@ public final class Monster extends PathWalker {
             this.buffStatus = -1;
             return;
         }
-        // prevDirection runs as a spawn sequence. Phase 0 plays until its animation ends and
-        // switches to sheet 20. Phase 1 waits stepCount ticks and switches to sheet 19. Phase 2
+        // stunPhase runs the stun sequence. Phase 0 plays until its animation ends and
+        // switches to sheet 20. Phase 1 waits stunTicks ticks and switches to sheet 19. Phase 2
         // plays out, then restores the type's own sheet and sets -1, which means normal AI.
-        if (this.prevDirection == 0) {
+        if (this.stunPhase == 0) {
             if (this.isFinalFrameAfter(0)) {
                 this.sheet = 20;
                 this.playAnimation(this.group % 4, 0, -1);
-                this.prevDirection++;
+                this.stunPhase++;
             }
             this.advanceFrame();
             return;
-        } else if (this.prevDirection == 1) {
-            this.stepCount--;
-            if (this.stepCount <= 0) {
+        } else if (this.stunPhase == 1) {
+            this.stunTicks--;
+            if (this.stunTicks <= 0) {
                 this.sheet = 19;
                 this.playAnimation(this.group % 4, 0, -1);
-                this.prevDirection++;
+                this.stunPhase++;
             }
-        } else if (this.prevDirection == 2) {
+        } else if (this.stunPhase == 2) {
             if (this.isFinalFrameAfter(0)) {
                 this.sheet = ConfigLoader.propertyTable[this.typeId].kind;
-                this.prevDirection = -1;
+                this.stunPhase = -1;
                 this.playAnimation(this.group % 4, 0, -1);
             }
             this.advanceFrame();
@@ -469,7 +469,7 @@ public final class Monster extends PathWalker {
         }
         // A monster held at one point by attack 31 plays its stance, forces attack 31 as the
         // active attack, and after 30 ticks fires it, dies and grants experience.
-        if (this.health == 1 && this.prevDirection == -1) {
+        if (this.health == 1 && this.stunPhase == -1) {
             // kept alive by attack 31: after 30 ticks it fires attack 31
             int special = 0;
             if (this.data.grid != null) {
@@ -499,7 +499,7 @@ public final class Monster extends PathWalker {
                         world.battle.spawnUnits(this.activeAttack, this);
                         this.health = 0;
                         world.player.addExperience(getExperience());
-                        this.visible2 = true;
+                        this.skillActive = true;
                     }
                 }
                 // Hunting is forced on and the pause is cleared, so the state machine attacks at
@@ -574,7 +574,7 @@ public final class Monster extends PathWalker {
                         this.playAnimation(this.group % 4, 0, -1);
                     }
                     this.state = 0;
-                    this.visible2 = false;
+                    this.skillActive = false;
                     return;
                 }
                 case 1: {
@@ -583,7 +583,7 @@ public final class Monster extends PathWalker {
                         int hitCount = this.effectAmount / 2;
                         if (this.health > 0) {
                             this.health -= hitCount;
-                            this.pushDirection(hitCount);
+                            this.pushDamage(hitCount);
                         }
                         // Damage over time can kill. The same death bookkeeping as a direct hit is
                         // applied here, including experience.
@@ -610,7 +610,7 @@ public final class Monster extends PathWalker {
                         this.playAnimation(this.group % 4, 0, -1);
                     }
                     this.state = 0;
-                    this.visible2 = false;
+                    this.skillActive = false;
                     return;
                 }
                 case 1: {
@@ -618,7 +618,7 @@ public final class Monster extends PathWalker {
                         int hitCount = this.effectAmount / 2;
                         if (this.health > 0) {
                             this.health -= hitCount;
-                            this.pushDirection(hitCount);
+                            this.pushDamage(hitCount);
                         }
                         if (this.health <= 0) {
                             this.health = 0;
@@ -642,7 +642,7 @@ public final class Monster extends PathWalker {
                         this.playAnimation(this.group % 4, 0, -1);
                     }
                     this.state = 0;
-                    this.visible2 = false;
+                    this.skillActive = false;
                     return;
                 }
                 case 1: {
@@ -650,7 +650,7 @@ public final class Monster extends PathWalker {
                         int hitCount = this.effectAmount / 2;
                         if (this.health > 0) {
                             this.health -= hitCount;
-                            this.pushDirection(hitCount);
+                            this.pushDamage(hitCount);
                         }
                         if (this.health <= 0) {
                             this.health = 0;
@@ -675,7 +675,7 @@ public final class Monster extends PathWalker {
                         this.playAnimation(this.group % 4, 0, -1);
                     }
                     this.state = 0;
-                    this.visible2 = false;
+                    this.skillActive = false;
                     return;
                 }
                 case 1: {
@@ -683,7 +683,7 @@ public final class Monster extends PathWalker {
                         int hitCount = this.effectAmount / 2;
                         if (this.health > 0) {
                             this.health -= hitCount;
-                            this.pushDirection(hitCount);
+                            this.pushDamage(hitCount);
                         }
                         if (this.health <= 0) {
                             this.health = 0;
@@ -803,8 +803,8 @@ public final class Monster extends PathWalker {
                     if (this.isNearPlayer(
                             this.info.size) && this.info.aggressive
                             && world.player.health > 0
-                            && this.prevDirection == -1
-                            && (world.player.prevDirection == -1
+                            && this.stunPhase == -1
+                            && (world.player.stunPhase == -1
                             || !world.player.finished
                             || this.info.ranged)
                             && GfxUtil.randomBelow(
@@ -895,11 +895,11 @@ public final class Monster extends PathWalker {
                             }
                         }
                     }
-                    // visible2 marks an attack already fired. Fully aggressive monsters with
+                    // skillActive marks an attack already fired. Fully aggressive monsters with
                     // behaviour 10 or higher clear it at once, so they can attack again.
-                    if (this.visible2 && this.info.aggression == 100) {
+                    if (this.skillActive && this.info.aggression == 100) {
                         if (this.info.behaviorId >= 10) {
-                            this.visible2 = false;
+                            this.skillActive = false;
                         }
                     } else if (this.pauseTimer <= 0 && GfxUtil.randomBelow(100) - this.info.aggression > 60) {
                         if (this.isFinalFrameAfter(0)) {
@@ -960,7 +960,7 @@ public final class Monster extends PathWalker {
                                 // starts. Its animation depends on the action kind and sheet.
                                 // Listed kinds are spawned later on a specific frame, and the rest
                                 // are spawned immediately.
-                                if (this.isFinalFrameAfter(0) && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.visible2) {
+                                if (this.isFinalFrameAfter(0) && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.skillActive) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (this.typeId == 0 && skill.type == 14) {
                                         world.battle.spawnUnits(this.activeAttack, this);
@@ -1029,7 +1029,7 @@ public final class Monster extends PathWalker {
                                     }
                                     // Marks the attack as fired so the start block is not entered
                                     // again until the animation finishes.
-                                    this.visible2 = true;
+                                    this.skillActive = true;
                                 } else if (this.isFinalFrameAfter(1) && this.isAction(3)) {
                                     Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
                                     if (skill.type == 28) {
@@ -1089,7 +1089,7 @@ public final class Monster extends PathWalker {
                                         }
                                         this.attackMode = -1;
                                         this.pauseTimer = 25;
-                                        this.visible2 = false;
+                                        this.skillActive = false;
                                         this.frameDelay = 4;
                                     } else if (!this.active && skill.type == 36) {
                                         // hidden for a while, then reappears at a random spot near the player
@@ -1116,10 +1116,10 @@ public final class Monster extends PathWalker {
                                             this.queueAnimation(this.group % 4, 5, 1);
                                             this.attackMode = -1;
                                             this.pauseTimer = 25;
-                                            this.visible2 = false;
+                                            this.skillActive = false;
                                             this.frameDelay = 4;
                                         }
-                                    } else if (this.visible2 && skill.type == 16
+                                    } else if (this.skillActive && skill.type == 16
                                             && ConfigLoader.propertyTable[this.typeId].kind
                                             == 14) {
                                         // chase the player until the timer runs out
@@ -1160,7 +1160,7 @@ public final class Monster extends PathWalker {
                                         if (this.chaseTimer <= 0) {
                                             this.attackMode = -1;
                                             this.engaged = false;
-                                            this.visible2 = false;
+                                            this.skillActive = false;
                                         }
                                     }
                                 }
@@ -1169,7 +1169,7 @@ public final class Monster extends PathWalker {
                         }
                     }
                     // lost the player: walk back home
-                    if (!this.isNearPlayer(this.info.size) && this.info.aggressive && world.player.health > 0 && this.prevDirection == -1 && world.player.prevDirection == -1 && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.visible2) {
+                    if (!this.isNearPlayer(this.info.size) && this.info.aggressive && world.player.health > 0 && this.stunPhase == -1 && world.player.stunPhase == -1 && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.skillActive) {
                         this.pathBlocked = true;
                         if (this.offsetX > this.homeX - this.info.size / 2 && this.offsetX < this.homeX + this.info.size / 2 && this.offsetY > this.homeY - this.info.size / 2 && this.offsetY < this.homeY + this.info.size / 2) {
                             this.pathBlocked = false;
@@ -1210,7 +1210,7 @@ public final class Monster extends PathWalker {
         }
         this.attackMode = -1;
         this.state = 1;
-        this.visible2 = false;
+        this.skillActive = false;
     }
 
     /**

@@ -14,14 +14,14 @@ public class PathWalker extends Animation
 
     /**
      * Shifts the three-slot history right, dropping the oldest entry, and puts the newest
-     * direction at index 0.
+     * damage at index 0.
      */
-    public final void pushDirection(int direction)
+    public final void pushDamage(int damage)
     {
         for(int j = 2; j > 0; j--)
-            directionHistory[j] = directionHistory[j - 1];
+            damageHistory[j] = damageHistory[j - 1];
 
-        directionHistory[0] = direction;
+        damageHistory[0] = damage;
     }
 
     /**
@@ -280,8 +280,8 @@ public class PathWalker extends Animation
         return true;
     }
 
-    public int prevDirection = -1;
-    public int stepCount = 0;
+    public int stunPhase = -1;
+    public int stunTicks = 0;
     public boolean autoMode = false;
     public boolean paused = false;
     public boolean blocked = false;
@@ -308,22 +308,22 @@ public class PathWalker extends Animation
     public int hitCount = 0;
     public int missCount = 0;
     public int turnCount = 0;
-    AnimationData map;
-    int frameIndex = 0;
+    AnimationData overlayAnim;
+    int overlayTick = 0;
     public int health = 1;
     public int mana = 1;
     public int exp = 1;
     public int expToNext = 1;
     public int maxHealth = 1;
     public int maxMana = 1;
-    public boolean visible2 = false;
+    public boolean skillActive = false;
     public int physAttack;
     public int physDefense;
     public int magicAttack;
     public int magicDefense;
     public int idleTicks = 0;
     public boolean alerted = false;
-    int directionHistory[] = {
+    int damageHistory[] = {
         -1, -1, -1
     };
     int historyLength = 0;

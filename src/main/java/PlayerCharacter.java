@@ -96,7 +96,7 @@ public final class PlayerCharacter extends PathWalker {
         if (this.exp > this.expToNext) {
             this.targetX = 0;
             this.speedX = -99;
-            this.map = this.world.levelUpMap;
+            this.overlayAnim = this.world.levelUpAnim;
             this.levelUp();
         }
     }
@@ -145,7 +145,7 @@ public final class PlayerCharacter extends PathWalker {
         if (type == 0) {
             int row = slot;
             PlayerCharacter self = this;
-            if (!visible2 && !self.world.player.frozen && (self.isAction(13) || self.world.player.group < 20)) {
+            if (!skillActive && !self.world.player.frozen && (self.isAction(13) || self.world.player.group < 20)) {
                 int skillIndex = self.skillTable[row][0];
                 self.currentSkill = self.skills[skillIndex];
                 // A nonzero experience value on a skill is its remaining cooldown; the skill can
@@ -177,10 +177,10 @@ public final class PlayerCharacter extends PathWalker {
                         // info was read with the skill's own skillId. Both lookups go through
                         // SkillIcons.getSkill.
                         self.currentSkill.experience = SkillIcons.getSkill(skillIndex).cooldown;
-                        self.visible2 = true;
+                        self.skillActive = true;
                         if (info.type == 0) {
                             // If effect is 0 and variant is neither 0 nor 7, the cost and cooldown
-                            // are still applied and visible2 is set, but no animation starts.
+                            // are still applied and skillActive is set, but no animation starts.
                             if (info.variant == 0) {
                                 self.isCasting = true;
                                 if (!self.hasStarted) {
@@ -277,7 +277,7 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final void triggerAction(int count) {
-        if (this.world.player.group < 20 && !visible2 && this.world.player.nextGroup == -1) {
+        if (this.world.player.group < 20 && !skillActive && this.world.player.nextGroup == -1) {
             PlayerCharacter player;
             this.world.player.playAnimation((player = this.world.player).group % 4, 13, 1);
             this.world.player.queueAnimation(count, 0, -1);

@@ -65,7 +65,7 @@ public class BattleTest {
 		assertEquals(2, p.level); // 80 + 30 > 100
 		assertEquals(0, p.exp);
 		assertEquals(120, p.expToNext);
-		assertSame(w.levelUpMap, p.map);
+		assertSame(w.levelUpAnim, p.map);
 		assertEquals(3, w.drops.size()); // property.txt @item=1&0&20,5&0&30, then money
 		MapSprite drop = (MapSprite) w.drops.elementAt(1);
 		assertEquals(5, drop.hitCounts[0]);
@@ -86,7 +86,7 @@ public class BattleTest {
 		assertEquals(90, p.mana);
 		assertEquals(1, w.upperEffects.size());
 		assertTrue(p.skills[0].experience > 10); // its cooldown, 20 frames
-		for (int i = 0; i < 60 && p.visible2; i++)
+		for (int i = 0; i < 60 && p.skillActive; i++)
 			Emu.frames(1);
 		int hp = m.health;
 		assertTrue(hp < m.maxHealth);
