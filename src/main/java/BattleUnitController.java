@@ -70,17 +70,17 @@ public final class BattleUnitController {
    }
 
    /**
-    * Derives the effect's stats from its skill and level. maxHp grows by half the base damage per
+    * Derives the effect's stats from its skill and level. damage grows by half the base damage per
     * level above 1; for example, a base of 20 at level 3 gives 20 + 10 * 2 = 40. Level 0 is read
-    * as 1 when indexing damagePercent, so that array needs at least one entry per level. The maxHp
-    * and hp formulas use the raw level, so at level 0 they subtract one step instead.
+    * as 1 when indexing damagePercent, so that array needs at least one entry per level. The damage
+    * and range formulas use the raw level, so at level 0 they subtract one step instead.
     */
-   public final void initStats(Mount effect) {
+   public final void initStats(SkillUnit effect) {
       Skill skill = SkillIcons.getSkill(effect.startX);
       if (effect.startX == 33) {
-         effect.maxHp = skill.baseDamage;
+         effect.damage = skill.baseDamage;
       } else {
-         effect.maxHp = skill.baseDamage + skill.baseDamage / 2 * (effect.level - 1);
+         effect.damage = skill.baseDamage + skill.baseDamage / 2 * (effect.level - 1);
       }
 
       int level = effect.level;
@@ -89,21 +89,21 @@ public final class BattleUnitController {
       }
 
       if (skill.type == 0 || skill.type == 1 || skill.type == 29) {
-         // Types 0, 1 and 29 scale from the player's attackPower, and all other types scale from
-         // the player's magicAttack. For example, an attackPower of 50 at 120% gives 60.
+         // Types 0, 1 and 29 scale from the player's physAttack, and all other types scale from
+         // the player's magicAttack. For example, an physAttack of 50 at 120% gives 60.
          effect.attack = this.gameState.player.physAttack * skill.damagePercent[level - 1] / 100;
       } else {
          effect.attack = this.gameState.player.magicAttack * skill.damagePercent[level - 1] / 100;
       }
 
-      // hp grows by a fifth of baseValue per level and is used as the range of the effect and as
+      // range grows by a fifth of baseValue per level and is used as the range of the effect and as
       // the duration for the stun-like types.
-      effect.hp = skill.baseValue + skill.baseValue / 5 * (effect.level - 1);
-      effect.mapId = skill.mapId;
+      effect.range = skill.baseValue + skill.baseValue / 5 * (effect.level - 1);
+      effect.cost = skill.cost;
    }
 
    // Starts a skill cast by the caster: applies instant effects or spawns the skill's effect pieces.
-   public final void spawnUnits(Mount effect, PathWalker caster) {
+   public final void spawnUnits(SkillUnit effect, PathWalker caster) {
       effect.owner = caster;
       Skill skill;
       // Types 0 and 1 produce nothing and only hide the caster. Type 2 stuns nearby monsters below
@@ -120,7 +120,7 @@ public final class BattleUnitController {
                   if ((monster = (Monster)this.gameState.monsters.elementAt(i)).info.behaviorId < 10
                      && GfxUtil.inCircle(caster.offsetX, caster.offsetY, monster.offsetX, monster.offsetY, 80)) {
                      monster.stunPhase = 0;
-                     monster.stunTicks = effect.hp;
+                     monster.stunTicks = effect.range;
                      monster.sheet = 19;
                      monster.state = 0;
                      monster.playAnimation(monster.group % 4, 0, 1);
@@ -132,7 +132,7 @@ public final class BattleUnitController {
 
             if (skill.type == 6) {
                this.gameState.player.stunPhase = 0;
-               this.gameState.player.stunTicks = effect.hp;
+               this.gameState.player.stunTicks = effect.range;
                this.gameState.player.playAnimation(this.gameState.player.group % 4, 0, 1);
                int monsterCount = this.gameState.monsters.size();
 
@@ -147,21 +147,21 @@ public final class BattleUnitController {
             int effectCount = this.gameState.upperEffects.size();
 
             for (int i = 0; i < effectCount; i++) {
-               Mount other = (Mount)this.gameState.upperEffects.elementAt(i);
+               SkillUnit other = (SkillUnit)this.gameState.upperEffects.elementAt(i);
                if (skill.type == 3 || skill.type == 4) {
                   other.started = false;
                }
             }
          }
 
-         // A Mount is created for each target position. defense and energy record the spawn point,
+         // A SkillUnit is created for each target position. originX and originY record the spawn point,
          // and the range checks in updateAll measure distance from that point.
-         Vector targets = this.buildTargets(skill.type, effect.hp, effect.owner, skill.variant);
+         Vector targets = this.buildTargets(skill.type, effect.range, effect.owner, skill.variant);
          int count = targets.size();
-         Mount[] spawned = new Mount[count];
+         SkillUnit[] spawned = new SkillUnit[count];
 
          for (int i = 0; i < count; i++) {
-            spawned[i] = new Mount(effect.world, effect.sheet, effect.startX, effect.priority);
+            spawned[i] = new SkillUnit(effect.world, effect.sheet, effect.startX, effect.priority);
             spawned[i].level = effect.level;
             spawned[i].owner = effect.owner;
             this.initStats(spawned[i]);
@@ -169,12 +169,12 @@ public final class BattleUnitController {
             Animation anim = spawned[i];
             anim.offsetX = pos[0];
             anim.offsetY = pos[1];
-            spawned[i].defense = pos[0];
-            spawned[i].energy = pos[1];
+            spawned[i].originX = pos[0];
+            spawned[i].originY = pos[1];
             switch (skill.type) {
                case 3:
                   spawned[i].playAnimation(0, 0, -1);
-                  spawned[i].slotIndex = skill.baseValue;
+                  spawned[i].lifeTicks = skill.baseValue;
                   spawned[i].active = true;
                   // Types 3 and 4 are opposite buffs. Each one clears the other's pair of slots
                   // and then sets its own pair to params[0] + params[1] * (level - 1). For
@@ -186,7 +186,7 @@ public final class BattleUnitController {
                   break;
                case 4:
                   spawned[i].playAnimation(0, 0, -1);
-                  spawned[i].slotIndex = skill.baseValue;
+                  spawned[i].lifeTicks = skill.baseValue;
                   spawned[i].active = true;
                   resetSlot(3);
                   resetSlot(5);
@@ -198,41 +198,41 @@ public final class BattleUnitController {
                   // Staggers the start delay by ring: pieces 0-7 start at 0, pieces 8-15 at 14,
                   // and pieces 16-23 at 28. This relies on buildTargets placing eight points per
                   // ring.
-                  spawned[i].targetSlot = i / 8 * 14;
+                  spawned[i].startDelay = i / 8 * 14;
                   spawned[i].playAnimation(0, 0, 1);
                   break;
                case 6:
                   spawned[i].enabled = false;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(0, 0, 1);
                   break;
                case 7:
                   spawned[i].frameDelay = 4;
                   spawned[i].playAnimation(0, 0, 1);
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   break;
                case 8:
                   spawned[i].active = false;
                   // Type 8 spawns four pieces per row, so each row starts 9 ticks after the
                   // previous one.
-                  spawned[i].targetSlot = i / 4 * 9;
+                  spawned[i].startDelay = i / 4 * 9;
                   spawned[i].playAnimation(0, 0, 1);
                   break;
                case 9:
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(0, 0, -1);
-                  spawned[i].slotIndex = 150;
+                  spawned[i].lifeTicks = 150;
                   spawned[i].frameDelay = 2;
                   break;
                case 10:
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(0, 0, 1);
                   break;
                case 11:
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].active = true;
                   spawned[i].playAnimation(0, 0, 1);
                   break;
@@ -240,16 +240,16 @@ public final class BattleUnitController {
                   spawned[i].active = true;
                   spawned[i].playAnimation(0, 0, -1);
                   spawned[i].rank = i;
-                  spawned[i].slotIndex = 60;
+                  spawned[i].lifeTicks = 60;
                   break;
                case 13:
                   spawned[i].playAnimation(0, 0, 1);
-                  spawned[i].targetSlot = i * 10;
+                  spawned[i].startDelay = i * 10;
                   break;
                case 14:
                   spawned[i].frameDelay = 2;
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   if (effect.startX == 33) {
                      spawned[i].defaultDelay = 12;
                      spawned[i].playAnimation(1, 0, -1);
@@ -263,9 +263,9 @@ public final class BattleUnitController {
                   // The first four pieces start at 0, 3, 6 and 9 ticks. The second set all start
                   // at 25, and i % 4 makes the two sets share the four directions.
                   if (i >= 4) {
-                     spawned[i].targetSlot = 25;
+                     spawned[i].startDelay = 25;
                   } else {
-                     spawned[i].targetSlot = i * 3;
+                     spawned[i].startDelay = i * 3;
                   }
 
                   spawned[i].playAnimation(i % 4, 0, -1);
@@ -275,17 +275,17 @@ public final class BattleUnitController {
                case 34:
                   spawned[i].frameDelay = 2;
                   spawned[i].active = false;
-                  spawned[i].targetSlot = i * 5;
+                  spawned[i].startDelay = i * 5;
                   spawned[i].playAnimation(0, 0, -1);
                   break;
                case 18:
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(i, 0, -1);
                   break;
                case 19:
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].frameDelay = 2;
                   spawned[i].playAnimation(0, 0, 1);
                   break;
@@ -293,18 +293,18 @@ public final class BattleUnitController {
                   spawned[i].frameDelay = 2;
                   spawned[i].defaultDelay = 12;
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, -1);
                   break;
                case 21:
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(0, 0, 1);
                   break;
                case 22:
                   spawned[i].frameDelay = 2;
                   spawned[i].active = false;
-                  spawned[i].targetSlot = i * 3;
+                  spawned[i].startDelay = i * 3;
                   // This relies on buildTargets having filled spawnPattern for this type, since
                   // the array is created only there.
                   spawned[i].playAnimation(this.spawnPattern[i], 0, 1);
@@ -313,53 +313,53 @@ public final class BattleUnitController {
                   spawned[i].frameDelay = 2;
                   spawned[i].defaultDelay = 6;
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, -1);
                   break;
                case 24:
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, 1);
                   break;
                case 25:
                   spawned[i].playAnimation(0, 0, 1);
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   break;
                case 26:
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, 1);
                   break;
                case 27:
                   spawned[i].lane = i;
                   spawned[i].rank = caster.group % 4;
                   spawned[i].active = false;
-                  spawned[i].targetSlot = i * 5;
+                  spawned[i].startDelay = i * 5;
                   spawned[i].playAnimation(0, 0, -1);
                   break;
                case 28:
                   spawned[i].frameDelay = 4;
                   spawned[i].active = false;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(1, 0, 3);
                   break;
                case 29:
                   spawned[i].frameDelay = 2;
                   spawned[i].defaultDelay = 2;
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, -1);
                   break;
                case 30:
-                  spawned[i].slotIndex = skill.baseValue;
+                  spawned[i].lifeTicks = skill.baseValue;
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, -1);
                   break;
                case 31: {
                   spawned[i].active = false;
-                  spawned[i].targetSlot = i * 3;
+                  spawned[i].startDelay = i * 3;
                   int direction = 0;
                   if (caster.group % 4 < 2) {
                      if (i % 2 == 0) {
@@ -378,12 +378,12 @@ public final class BattleUnitController {
                   spawned[i].frameDelay = 2;
                   spawned[i].active = false;
                   if (i < 4) {
-                     spawned[i].targetSlot = i * 5;
+                     spawned[i].startDelay = i * 5;
                   } else {
                      // The first four pieces start 5 ticks apart, and later groups of four start
                      // at 35, 42, 49 and so on. Since i / 4 is shared within each group, all four
                      // pieces of a group start together.
-                     spawned[i].targetSlot = 35 + (i / 4 - 1) * 7;
+                     spawned[i].startDelay = 35 + (i / 4 - 1) * 7;
                   }
 
                   spawned[i].playAnimation(0, 0, -1);
@@ -391,13 +391,13 @@ public final class BattleUnitController {
                case 37:
                   spawned[i].frameDelay = 4;
                   spawned[i].active = false;
-                  spawned[i].targetSlot = i * 5;
+                  spawned[i].startDelay = i * 5;
                   spawned[i].playAnimation(0, 1, 1);
                   break;
                case 38:
                   spawned[i].frameDelay = 4;
                   spawned[i].active = false;
-                  spawned[i].targetSlot = i * 3;
+                  spawned[i].startDelay = i * 3;
                   spawned[i].playAnimation(0, 0, -1);
                   break;
                case 39:
@@ -407,9 +407,9 @@ public final class BattleUnitController {
                   spawned[i].defaultDelay = 4;
                   break;
                case 40:
-                  spawned[i].slotIndex = skill.baseValue;
+                  spawned[i].lifeTicks = skill.baseValue;
                   spawned[i].active = true;
-                  spawned[i].targetSlot = 0;
+                  spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, -1);
                   break;
             }
@@ -435,19 +435,19 @@ public final class BattleUnitController {
       int index = 0;
 
       while (index != effects.size()) {
-         Mount mount = (Mount)effects.elementAt(index);
+         SkillUnit mount = (SkillUnit)effects.elementAt(index);
          Skill skill = SkillIcons.getSkill(mount.startX);
-         // A piece that is started but not yet active is waiting to begin. targetSlot works as a
+         // A piece that is started but not yet active is waiting to begin. startDelay works as a
          // countdown of update ticks before the piece goes live, and spawnUnits staggers it per
          // piece, for example i * 5, so the pieces appear one after another.
          if (!mount.active && mount.started) {
             // Waiting to start: counts down the delay until the caster's animation is far enough along.
-            if (mount.targetSlot == 0 && (mount.owner.isFinalFrameAfter(2) || mount.enabled)) {
+            if (mount.startDelay == 0 && (mount.owner.isFinalFrameAfter(2) || mount.enabled)) {
                mount.active = true;
             }
 
-            if (mount.targetSlot > 0) {
-               mount.targetSlot--;
+            if (mount.startDelay > 0) {
+               mount.startDelay--;
             }
 
             index++;
@@ -467,13 +467,13 @@ public final class BattleUnitController {
          }
 
          if (mount.started) {
-            // A positive slotIndex is a lifetime countdown in ticks. At zero, types 3 and 4 clear
+            // A positive lifeTicks is a lifetime countdown in ticks. At zero, types 3 and 4 clear
             // all four buff slots, which undoes the values spawnUnits placed in them. Types 30 and
-            // 40 switch to their second animation row instead of ending. A negative slotIndex, as
+            // 40 switch to their second animation row instead of ending. A negative lifeTicks, as
             // set by type 12, skips this step.
-            if (mount.slotIndex > 0) {
-               mount.slotIndex--;
-            } else if (mount.slotIndex == 0) {
+            if (mount.lifeTicks > 0) {
+               mount.lifeTicks--;
+            } else if (mount.lifeTicks == 0) {
                if (skill.type == 3 || skill.type == 4) {
                   resetSlot(8);
                }
@@ -496,12 +496,12 @@ public final class BattleUnitController {
                   mount.offsetX = ((PathWalker)mount.owner).offsetX;
                   break;
                case 9: {
-                  // Re-aims every 10 ticks of the slotIndex countdown, which spawnUnits sets to
+                  // Re-aims every 10 ticks of the lifeTicks countdown, which spawnUnits sets to
                   // 150 for this type. The quadrant comes from the signs of dx and dy, and
                   // defaultDelay stores the horizontal-to-vertical ratio scaled by 4. For example,
                   // dx = 40 and dy = 20 gives 40000 / 5000 = 8. If dx or dy is zero, the quadrant
                   // stays 0 and only the ratio is updated.
-                  if (mount.slotIndex % 10 == 0) {
+                  if (mount.lifeTicks % 10 == 0) {
                      int dx = ((PlayerCharacter)this.gameState.player).offsetX - mount.offsetX;
                      int dy = ((PlayerCharacter)this.gameState.player).offsetY - mount.offsetY;
                      int quadrant = 0;
@@ -561,14 +561,14 @@ public final class BattleUnitController {
                   break;
                }
                case 12:
-                  // Type 12 pieces live only while they stay within range hp of their spawn point.
+                  // Type 12 pieces live only while they stay within range range of their spawn point.
                   // The centre is shifted 15 pixels up, matching the other range checks. Each
-                  // piece fires once its slotIndex countdown reaches rank * 10, and the spawn
+                  // piece fires once its lifeTicks countdown reaches rank * 10, and the spawn
                   // ranks run 0 to 3, so the pieces fire one after another. The piece then locks
-                  // its heading by setting slotIndex to -1 and moves in steps of 6 instead of 4.
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.defense, mount.energy - 15, mount.hp)) {
-                     if (mount.slotIndex == mount.rank * 10) {
-                        mount.slotIndex = -1;
+                  // its heading by setting lifeTicks to -1 and moves in steps of 6 instead of 4.
+                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, mount.range)) {
+                     if (mount.lifeTicks == mount.rank * 10) {
+                        mount.lifeTicks = -1;
                         int dx = ((PlayerCharacter)this.gameState.player).offsetX - mount.offsetX;
                         int dy = ((PlayerCharacter)this.gameState.player).offsetY - mount.offsetY;
                         int quadrant = 0;
@@ -595,7 +595,7 @@ public final class BattleUnitController {
                         if (dy != 0) {
                            mount.defaultDelay = (byte)(dx * 1000 / (dy * 1000 / 6));
                         }
-                     } else if (mount.slotIndex == -1) {
+                     } else if (mount.lifeTicks == -1) {
                         // While locked, the piece moves only while its animation row has group % 4
                         // equal to 0.
                         if (mount.group % 4 == 0) {
@@ -651,7 +651,7 @@ public final class BattleUnitController {
                      }
                   }
 
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.defense, mount.energy - 15, mount.hp)) {
+                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, mount.range)) {
                      // This reads as (frame < 2 and on row 1) or on row 0. Row-0 pieces move on
                      // every tick, while row-1 pieces move only during their first two frames.
                      if (mount.frame < 2 && mount.group / 4 == 1 || mount.group / 4 == 0) {
@@ -675,7 +675,7 @@ public final class BattleUnitController {
                   }
                   break;
                case 15:
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.defense, mount.energy - 15, 200)) {
+                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, 200)) {
                      switch (mount.rank) {
                         case 0:
                            mount.offsetY -= 10;
@@ -700,7 +700,7 @@ public final class BattleUnitController {
                      // by half a screen. The landing switches the piece to its impact row and
                      // counts a hit. Casting is released only when the counter reaches exactly 7,
                      // which matches the seven spawn points.
-                     if (mount.offsetY - mount.energy > GameWorld.screen.screenHeight / 2) {
+                     if (mount.offsetY - mount.originY > GameWorld.screen.screenHeight / 2) {
                         mount.playAnimation(1, 0, 1);
                         this.gameState.screenEffect = 2;
                         this.gameState.player.isCasting = true;
@@ -734,7 +734,7 @@ public final class BattleUnitController {
                case 22:
                   if (mount.group == 0) {
                      mount.offsetX += mount.defaultDelay;
-                     if (mount.offsetX - mount.defense > this.gameState.cameraX + GameWorld.screen.screenWidth) {
+                     if (mount.offsetX - mount.originX > this.gameState.cameraX + GameWorld.screen.screenWidth) {
                         ((PathWalker)mount.owner).skillActive = false;
                         mount.started = false;
                      }
@@ -752,7 +752,7 @@ public final class BattleUnitController {
                   }
                   break;
                case 27:
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.defense, mount.energy - 15, mount.hp)) {
+                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, mount.range)) {
                      switch (mount.rank) {
                         case 0:
                            mount.offsetY -= mount.defaultDelay;
@@ -957,7 +957,7 @@ public final class BattleUnitController {
                   }
                   break;
                case 39:
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.defense, mount.energy - 15, mount.hp)) {
+                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, mount.range)) {
                      switch (mount.rank) {
                         case 0:
                            mount.offsetY += mount.defaultDelay;
@@ -1014,8 +1014,8 @@ public final class BattleUnitController {
                      body.x += monster.offsetX;
                      body.y += monster.offsetY;
                      // Skills with ids 6 and 9 affect only monsters flagged as special, and
-                     // monsters with a maxHp of 0 are never hit. The damage is negated when the
-                     // hit is critical, and takeDamage receives that sign.
+                     // monsters with a maxHealth of 0 are never hit. The damage is negated when the
+                     // hit is critical, and pushDamage receives that sign.
                      if ((mount.startX != 6 || monster.info.special)
                         && monster.maxHealth != 0
                         && !monster.active2
@@ -1085,13 +1085,13 @@ public final class BattleUnitController {
                         }
 
                         boolean fixedDamage = false;
-                        // Normal damage is the owner's magicAttack plus the effect's maxHp. Id 33 instead
-                        // deals its maxHp as fixed damage, which matches initStats, where that id
+                        // Normal damage is the owner's magicAttack plus the effect's damage. Id 33 instead
+                        // deals its damage as fixed damage, which matches initStats, where that id
                         // skips level scaling.
-                        int rawDamage = mount.owner.magicAttack + mount.maxHp;
+                        int rawDamage = mount.owner.magicAttack + mount.damage;
                         if (mount.startX == 33) {
                            fixedDamage = true;
-                           rawDamage = mount.maxHp;
+                           rawDamage = mount.damage;
                         }
 
                         int damage;
@@ -1211,10 +1211,10 @@ public final class BattleUnitController {
                         }
 
                         boolean fixedDamage = false;
-                        int rawDamage = mount.owner.magicAttack + mount.maxHp;
+                        int rawDamage = mount.owner.magicAttack + mount.damage;
                         if (mount.startX == 33) {
                            fixedDamage = true;
-                           rawDamage = mount.maxHp;
+                           rawDamage = mount.damage;
                         }
 
                         int damage;
@@ -1252,7 +1252,7 @@ public final class BattleUnitController {
       }
    }
 
-   private static boolean canUseAction(Mount effect, int type) {
+   private static boolean canUseAction(SkillUnit effect, int type) {
       int limit = 1;
       if (type != 10 && type != 2) {
          if (type == 9) {
@@ -1267,20 +1267,20 @@ public final class BattleUnitController {
       // Allows the action until the use counter reaches the limit for the type: 2 for types 2 and
       // 10, 9 for type 9, 3 for type 11, and 1 for all other types. Because the test is for
       // equality, a counter that is already past the limit would allow actions again.
-      return effect.gold == limit ? false : true;
+      return effect.playerHits == limit ? false : true;
    }
 
-   private static void markUsed(Mount effect) {
-      effect.gold++;
+   private static void markUsed(SkillUnit effect) {
+      effect.playerHits++;
    }
 
-   private static void recordHit(int targetId, Mount effect) {
-      int size = effect.items.size();
+   private static void recordHit(int targetId, SkillUnit effect) {
+      int size = effect.hitLog.size();
 
       int index;
       for (index = 0; index < size; index++) {
          int[] entry;
-         if ((entry = (int[])effect.items.elementAt(index))[0] == targetId) {
+         if ((entry = (int[])effect.hitLog.elementAt(index))[0] == targetId) {
             entry[1]++;
          }
       }
@@ -1291,15 +1291,15 @@ public final class BattleUnitController {
       // limit.
       if (index == size) {
          int[] entry = new int[]{targetId, 1};
-         effect.items.addElement(entry);
+         effect.hitLog.addElement(entry);
       }
    }
 
-   private static boolean canRecordHit(int targetId, Mount effect, int type) {
+   private static boolean canRecordHit(int targetId, SkillUnit effect, int type) {
       // Creates the per-effect hit list on first use. recordHit reads this list without a null
       // check, so this call must come before recordHit in every hit test.
-      if (effect.items == null) {
-         effect.items = new Vector<>(3);
+      if (effect.hitLog == null) {
+         effect.hitLog = new Vector<>(3);
       }
 
       int limit = 0;
@@ -1318,14 +1318,14 @@ public final class BattleUnitController {
             limit = 1;
          }
 
-         int size = effect.items.size();
+         int size = effect.hitLog.size();
 
          for (int i = 0; i < size; i++) {
             int[] entry;
             // Blocks the hit only when some entry for this target holds exactly the limit. For
             // types that leave the limit at 0, a fresh entry already starts at 1, so no entry ever
             // equals 0 and those types are never blocked here.
-            if ((entry = (int[])effect.items.elementAt(i))[0] == targetId && entry[1] == limit) {
+            if ((entry = (int[])effect.hitLog.elementAt(i))[0] == targetId && entry[1] == limit) {
                return false;
             }
          }

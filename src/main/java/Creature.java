@@ -2,7 +2,7 @@ public final class Creature extends PathWalker {
 
 	int		step		= 1;
 
-	private Mount		shadow	= null;
+	private SkillUnit		shadow	= null;
 
 	private Skill		bitmap	= null;
 
@@ -15,8 +15,8 @@ public final class Creature extends PathWalker {
 		// constructor sets from its arguments.
 		bitmap = SkillIcons.getSkill( PetLoader.pets[ startX ].grid[ 0 ][ 0 ] );
 
-		shadow = new Mount( this.world, bitmap.iconIndex, bitmap.skillId, 1 );
-		this.world.mounts.addElement( shadow );
+		shadow = new SkillUnit( this.world, bitmap.iconIndex, bitmap.skillId, 1 );
+		this.world.skillUnits.addElement( shadow );
 
 		{
 			step = 0;

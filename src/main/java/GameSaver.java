@@ -341,7 +341,7 @@ public final class GameSaver {
                 this.writeInt(this.state.player.lastSkill);
             }
             for (int i = 0; i < this.state.player.skills.length; i++) {
-                Mount mount;
+                SkillUnit mount;
                 if ((mount = this.state.player.skills[i]) == null) {
                     this.writeBool(false);
                 } else {
@@ -607,9 +607,9 @@ public final class GameSaver {
                 if (this.readBool()) {
                     // The mount kind is narrowed to a byte, and the level is set after
                     // construction. Each restored mount is also registered with the roster.
-                    this.state.player.skills[i] = new Mount(this.state, (byte) this.readInt(), this.readInt(), 1);
+                    this.state.player.skills[i] = new SkillUnit(this.state, (byte) this.readInt(), this.readInt(), 1);
                     this.state.player.skills[i].level = this.readInt();
-                    this.state.mounts.addElement(this.state.player.skills[i]);
+                    this.state.skillUnits.addElement(this.state.player.skills[i]);
                 }
             }
             rs.closeRecordStore();

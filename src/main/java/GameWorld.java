@@ -104,7 +104,7 @@ public final class GameWorld implements Screen {
 	Vector npcTimers = new Vector();
 	Vector lowerEffects = new Vector();
 	Vector upperEffects = new Vector();
-	Vector mounts = new Vector();
+	Vector skillUnits = new Vector();
 	Vector eventList = new Vector();
 	Vector extraSpawns = new Vector();
 	Vector doneEvents = new Vector();
@@ -293,10 +293,10 @@ public final class GameWorld implements Screen {
 		this.battle.updateAll();
 		this.meleeHits();
 		this.countDeaths();
-		for (int i = 0; i < this.mounts.size(); i++) {
-			Mount skill = (Mount) this.mounts.elementAt(i);
-			if (skill.experience > 0) {
-				skill.experience--;
+		for (int i = 0; i < this.skillUnits.size(); i++) {
+			SkillUnit skill = (SkillUnit) this.skillUnits.elementAt(i);
+			if (skill.cooldown > 0) {
+				skill.cooldown--;
 			}
 		}
 		for (int i = 0; i < this.anims.size(); i++) {
@@ -897,7 +897,7 @@ public final class GameWorld implements Screen {
 
 	private void drawEffects(Graphics g, Vector effects) {
 		for (int i = 0; i < effects.size(); i++) {
-			Mount effect = (Mount) effects.elementAt(i);
+			SkillUnit effect = (SkillUnit) effects.elementAt(i);
 			if (effect.active && effect.visible) {
 				this.drawActor(g, effect);
 			}
@@ -1604,10 +1604,10 @@ public final class GameWorld implements Screen {
 	final void openSkill(int id) {
 		PlayerCharacter p = this.player;
 		if (p.skills[id] == null) {
-			Mount skill = new Mount(this, SkillIcons.getSkill(id).iconIndex, id, 1);
+			SkillUnit skill = new SkillUnit(this, SkillIcons.getSkill(id).iconIndex, id, 1);
 			this.battle.initStats(skill);
 			p.skills[id] = skill;
-			this.mounts.addElement(skill);
+			this.skillUnits.addElement(skill);
 		}
 		for (int row = 0; row < 4; row++) {
 			if (p.skillTable[row][2] == -1 || p.skillTable[row][2] == 0 && p.skillTable[row][0] == id) {

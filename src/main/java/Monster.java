@@ -13,7 +13,7 @@ public final class Monster extends PathWalker {
     public ItemData data;
     public AiEntry info;
     private Skill selectedMove = null;
-    private Mount activeAttack = null;
+    private SkillUnit activeAttack = null;
     private int attackMode = -1;
     private int cooldown;
     private int chaseCount = 0;
@@ -486,7 +486,7 @@ public final class Monster extends PathWalker {
                         || this.activeAttack != null
                         && this.activeAttack.startX != 31) {
                     this.selectedMove = SkillIcons.getSkill(31);
-                    this.activeAttack = new Mount(
+                    this.activeAttack = new SkillUnit(
                             world, this.selectedMove.iconIndex, this.selectedMove.skillId, -1);
                 }
                 if (this.chaseCount == 30) {
@@ -545,7 +545,7 @@ public final class Monster extends PathWalker {
                             || this.activeAttack != null
                             && this.activeAttack.startX != 34) {
                         this.selectedMove = SkillIcons.getSkill(34);
-                        this.activeAttack = new Mount(
+                        this.activeAttack = new SkillUnit(
                                 world, this.selectedMove.iconIndex,
                                 this.selectedMove.skillId, -1);
                     }
@@ -883,7 +883,7 @@ public final class Monster extends PathWalker {
                                     }
                                     int[] entry = this.data.grid[this.attackIndex];
                                     this.selectedMove = SkillIcons.getSkill(entry[0]);
-                                    this.activeAttack = new Mount(
+                                    this.activeAttack = new SkillUnit(
                                             world, this.selectedMove.iconIndex,
                                             this.selectedMove.skillId, -1);
                                     // The attack level comes from the second column of the

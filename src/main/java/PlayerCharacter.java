@@ -37,14 +37,14 @@ public final class PlayerCharacter extends PathWalker {
     };
     int[] slotCooldowns = new int[this.skillTable.length];
     int lastSkill = -1;
-    public Mount[] skills = new Mount[SkillIcons.skillCount];
+    public SkillUnit[] skills = new SkillUnit[SkillIcons.skillCount];
     boolean isCasting = false;
     boolean frozen;
     boolean downed;
     boolean hasStarted = false;
 
     int frameCounter;
-    Mount currentSkill = null;
+    SkillUnit currentSkill = null;
     int animState = 0;
     int[] recentHits;
     int comboIndex;
@@ -148,25 +148,25 @@ public final class PlayerCharacter extends PathWalker {
             if (!skillActive && !self.world.player.frozen && (self.isAction(13) || self.world.player.group < 20)) {
                 int skillIndex = self.skillTable[row][0];
                 self.currentSkill = self.skills[skillIndex];
-                // A nonzero experience value on a skill is its remaining cooldown; the skill can
+                // A nonzero cooldown on a skill is the time left before it can be cast; the skill can
                 // only be cast once it is 0.
-                if (self.currentSkill.experience != 0) {
+                if (self.currentSkill.cooldown != 0) {
                     self.world.showMessage("Kỹ năng không chưa sẵn sàng");
                 } else {
-                    Skill info = SkillIcons.getSkill(((Mount) self.currentSkill).startX);
+                    Skill info = SkillIcons.getSkill(((SkillUnit) self.currentSkill).startX);
                     int paid = 0;
                     // tru mau hoac no tuy loai ky nang
                     if (info.costType == 0) {
                         // The pool must be strictly greater than the cost, so paying can never
                         // bring life or rage down to exactly 0.
-                        if (self.world.player.health > self.currentSkill.mapId) {
-                            self.world.player.health -= self.currentSkill.mapId;
+                        if (self.world.player.health > self.currentSkill.cost) {
+                            self.world.player.health -= self.currentSkill.cost;
                             paid = 1;
                         } else {
                             self.world.showMessage("cuộc sống ít hơn");
                         }
-                    } else if (self.world.player.mana > self.currentSkill.mapId) {
-                        self.world.player.mana -= self.currentSkill.mapId;
+                    } else if (self.world.player.mana > self.currentSkill.cost) {
+                        self.world.player.mana -= self.currentSkill.cost;
                         paid = 1;
                     } else {
                         self.world.showMessage("sự tức giận ít hơn");
@@ -176,7 +176,7 @@ public final class PlayerCharacter extends PathWalker {
                         // The cooldown is read with skillIndex, the value from skillTable, while
                         // info was read with the skill's own skillId. Both lookups go through
                         // SkillIcons.getSkill.
-                        self.currentSkill.experience = SkillIcons.getSkill(skillIndex).cooldown;
+                        self.currentSkill.cooldown = SkillIcons.getSkill(skillIndex).cooldown;
                         self.skillActive = true;
                         if (info.type == 0) {
                             // If effect is 0 and variant is neither 0 nor 7, the cost and cooldown

@@ -5,11 +5,11 @@ public final class Skill {
    public int type;
    public int variant;
    public int skillId;
-   /** Effect animation index, passed to Mount as its sheet. */
+   /** Effect animation index, passed to SkillUnit as its sheet. */
    public byte iconIndex;
    public int baseDamage;
    public int baseValue;
-   public int mapId;
+   public int cost;
    public int stage;
    /** -1 when the skill inflicts no status. */
    public int statusEffect;

@@ -43,7 +43,7 @@ public final class SkillIcons
          skill.iconIndex = (byte) ConfigLoader.intField(rec, "@ani=");
          skill.baseDamage = ConfigLoader.intField(rec, "@damage=");
          skill.baseValue = ConfigLoader.intField(rec, "@value=");
-         skill.mapId = ConfigLoader.intField(rec, "@cost=");
+         skill.cost = ConfigLoader.intField(rec, "@cost=");
          skill.costType = ConfigLoader.intField(rec, "@costType=");
          skill.cooldown = ConfigLoader.intField(rec, "@cd=");
          skill.stage = ConfigLoader.intField(rec, "@stage=");

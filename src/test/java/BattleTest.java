@@ -85,7 +85,7 @@ public class BattleTest {
 		Emu.key(114); // r: row 0, skill 0, a fireball in the upper list
 		assertEquals(90, p.mana);
 		assertEquals(1, w.upperEffects.size());
-		assertTrue(p.skills[0].experience > 10); // its cooldown, 20 frames
+		assertTrue(p.skills[0].cooldown > 10); // its cooldown, 20 frames
 		for (int i = 0; i < 60 && p.skillActive; i++)
 			Emu.frames(1);
 		int hp = m.health;
