@@ -1,17 +1,17 @@
 import java.util.Vector;
 
 public final class BattleUnitController {
-   private GameWorld gameState;
-   public static int slotA;
-   public static int slotB;
-   private static int bonusValue;
-   public static int slotC;
+   private GameWorld world;
+   public static int physAttackBonus;
+   public static int physDefenseBonus;
+   private static int magicAttackBonus;
+   public static int magicDefenseBonus;
    private int hitCount = 0;
    private int facingSign = 1;
    private byte[] spawnPattern;
 
-   public BattleUnitController(GameWorld gameState) {
-      this.gameState = gameState;
+   public BattleUnitController(GameWorld world) {
+      this.world = world;
    }
 
    /**
@@ -25,26 +25,26 @@ public final class BattleUnitController {
          case 1:
             return;
          case 2:
-            slotA = 0;
+            physAttackBonus = 0;
             return;
          case 3:
-            slotB = 0;
+            physDefenseBonus = 0;
             return;
          case 4:
-            bonusValue = 0;
+            magicAttackBonus = 0;
             return;
          case 5:
-            slotC = 0;
+            magicDefenseBonus = 0;
             return;
          case 6:
          case 7:
          default:
             return;
          case 8:
-            slotA = 0;
-            slotB = 0;
-            bonusValue = 0;
-            slotC = 0;
+            physAttackBonus = 0;
+            physDefenseBonus = 0;
+            magicAttackBonus = 0;
+            magicDefenseBonus = 0;
       }
    }
 
@@ -55,16 +55,16 @@ public final class BattleUnitController {
          case 1:
             return;
          case 2:
-            slotA = value;
+            physAttackBonus = value;
             return;
          case 3:
-            slotB = value;
+            physDefenseBonus = value;
             return;
          case 4:
-            bonusValue = value;
+            magicAttackBonus = value;
             return;
          case 5:
-            slotC = value;
+            magicDefenseBonus = value;
          default:
       }
    }
@@ -91,9 +91,9 @@ public final class BattleUnitController {
       if (skill.type == 0 || skill.type == 1 || skill.type == 29) {
          // Types 0, 1 and 29 scale from the player's physAttack, and all other types scale from
          // the player's magicAttack. For example, an physAttack of 50 at 120% gives 60.
-         effect.attack = this.gameState.player.physAttack * skill.damagePercent[level - 1] / 100;
+         effect.attack = this.world.player.physAttack * skill.damagePercent[level - 1] / 100;
       } else {
-         effect.attack = this.gameState.player.magicAttack * skill.damagePercent[level - 1] / 100;
+         effect.attack = this.world.player.magicAttack * skill.damagePercent[level - 1] / 100;
       }
 
       // range grows by a fifth of baseValue per level and is used as the range of the effect and as
@@ -113,11 +113,11 @@ public final class BattleUnitController {
       if ((skill = SkillIcons.getSkill(effect.startX)).type != 0 && skill.type != 1) {
          if (skill.type != 3 && skill.type != 4) {
             if (skill.type == 2) {
-               int monsterCount = this.gameState.monsters.size();
+               int monsterCount = this.world.monsters.size();
 
                for (int i = 0; i < monsterCount; i++) {
                   Monster monster;
-                  if ((monster = (Monster)this.gameState.monsters.elementAt(i)).info.behaviorId < 10
+                  if ((monster = (Monster)this.world.monsters.elementAt(i)).info.behaviorId < 10
                      && GfxUtil.inCircle(caster.offsetX, caster.offsetY, monster.offsetX, monster.offsetY, 80)) {
                      monster.stunPhase = 0;
                      monster.stunTicks = effect.range;
@@ -131,23 +131,23 @@ public final class BattleUnitController {
             }
 
             if (skill.type == 6) {
-               this.gameState.player.stunPhase = 0;
-               this.gameState.player.stunTicks = effect.range;
-               this.gameState.player.playAnimation(this.gameState.player.group % 4, 0, 1);
-               int monsterCount = this.gameState.monsters.size();
+               this.world.player.stunPhase = 0;
+               this.world.player.stunTicks = effect.range;
+               this.world.player.playAnimation(this.world.player.group % 4, 0, 1);
+               int monsterCount = this.world.monsters.size();
 
                for (int i = 0; i < monsterCount; i++) {
-                  Monster monster = (Monster)this.gameState.monsters.elementAt(i);
+                  Monster monster = (Monster)this.world.monsters.elementAt(i);
                   monster.state = 0;
                }
 
                return;
             }
          } else {
-            int effectCount = this.gameState.upperEffects.size();
+            int effectCount = this.world.upperEffects.size();
 
             for (int i = 0; i < effectCount; i++) {
-               SkillUnit other = (SkillUnit)this.gameState.upperEffects.elementAt(i);
+               SkillUnit other = (SkillUnit)this.world.upperEffects.elementAt(i);
                if (skill.type == 3 || skill.type == 4) {
                   other.started = false;
                }
@@ -415,9 +415,9 @@ public final class BattleUnitController {
             }
 
             if (skill.onUpperLayer) {
-               this.gameState.upperEffects.addElement(spawned[i]);
+               this.world.upperEffects.addElement(spawned[i]);
             } else {
-               this.gameState.lowerEffects.addElement(spawned[i]);
+               this.world.lowerEffects.addElement(spawned[i]);
             }
          }
 
@@ -431,57 +431,57 @@ public final class BattleUnitController {
    public final void updateAll() {
       // Both effect lists are walked as a single merged list, and removals are copied back to the
       // source lists below.
-      Vector effects = GameWorld.mergeLists(this.gameState.lowerEffects, this.gameState.upperEffects);
+      Vector effects = GameWorld.mergeLists(this.world.lowerEffects, this.world.upperEffects);
       int index = 0;
 
       while (index != effects.size()) {
-         SkillUnit mount = (SkillUnit)effects.elementAt(index);
-         Skill skill = SkillIcons.getSkill(mount.startX);
+         SkillUnit unit = (SkillUnit)effects.elementAt(index);
+         Skill skill = SkillIcons.getSkill(unit.startX);
          // A piece that is started but not yet active is waiting to begin. startDelay works as a
          // countdown of update ticks before the piece goes live, and spawnUnits staggers it per
          // piece, for example i * 5, so the pieces appear one after another.
-         if (!mount.active && mount.started) {
+         if (!unit.active && unit.started) {
             // Waiting to start: counts down the delay until the caster's animation is far enough along.
-            if (mount.startDelay == 0 && (mount.owner.isFinalFrameAfter(2) || mount.enabled)) {
-               mount.active = true;
+            if (unit.startDelay == 0 && (unit.owner.isFinalFrameAfter(2) || unit.enabled)) {
+               unit.active = true;
             }
 
-            if (mount.startDelay > 0) {
-               mount.startDelay--;
+            if (unit.startDelay > 0) {
+               unit.startDelay--;
             }
 
             index++;
             continue;
          }
 
-         mount.advanceFrame();
+         unit.advanceFrame();
          // When the loop count reaches zero, the animation has played out: the effect ends, and
-         // the owner's skillActive flag is cleared. The cast assumes the owner is a PathWalker. For
+         // the owner's skillActive flag is cleared. For
          // enemy effects (priority -1), the owner is also released from holding its last frame.
-         if (mount.loops == 0) {
-            mount.started = false;
-            ((PathWalker)mount.owner).skillActive = false;
-            if (mount.priority == -1) {
-               mount.owner.holdLastFrame = false;
+         if (unit.loops == 0) {
+            unit.started = false;
+            unit.owner.skillActive = false;
+            if (unit.priority == -1) {
+               unit.owner.holdLastFrame = false;
             }
          }
 
-         if (mount.started) {
+         if (unit.started) {
             // A positive lifeTicks is a lifetime countdown in ticks. At zero, types 3 and 4 clear
             // all four buff slots, which undoes the values spawnUnits placed in them. Types 30 and
             // 40 switch to their second animation row instead of ending. A negative lifeTicks, as
             // set by type 12, skips this step.
-            if (mount.lifeTicks > 0) {
-               mount.lifeTicks--;
-            } else if (mount.lifeTicks == 0) {
+            if (unit.lifeTicks > 0) {
+               unit.lifeTicks--;
+            } else if (unit.lifeTicks == 0) {
                if (skill.type == 3 || skill.type == 4) {
                   resetSlot(8);
                }
 
                if (skill.type != 30 && skill.type != 40) {
-                  mount.started = false;
+                  unit.started = false;
                } else {
-                  mount.playAnimation(mount.group % 4, 1, 1);
+                  unit.playAnimation(unit.group % 4, 1, 1);
                }
             }
 
@@ -489,11 +489,11 @@ public final class BattleUnitController {
             // branch below keeps the index in place.
             index++;
             Skill currentSkill;
-            switch ((currentSkill = SkillIcons.getSkill(mount.startX)).type) {
+            switch ((currentSkill = SkillIcons.getSkill(unit.startX)).type) {
                case 3:
                case 4:
-                  mount.offsetY = ((PathWalker)mount.owner).offsetY + 1;
-                  mount.offsetX = ((PathWalker)mount.owner).offsetX;
+                  unit.offsetY = unit.owner.offsetY + 1;
+                  unit.offsetX = unit.owner.offsetX;
                   break;
                case 9: {
                   // Re-aims every 10 ticks of the lifeTicks countdown, which spawnUnits sets to
@@ -501,9 +501,9 @@ public final class BattleUnitController {
                   // defaultDelay stores the horizontal-to-vertical ratio scaled by 4. For example,
                   // dx = 40 and dy = 20 gives 40000 / 5000 = 8. If dx or dy is zero, the quadrant
                   // stays 0 and only the ratio is updated.
-                  if (mount.lifeTicks % 10 == 0) {
-                     int dx = ((PlayerCharacter)this.gameState.player).offsetX - mount.offsetX;
-                     int dy = ((PlayerCharacter)this.gameState.player).offsetY - mount.offsetY;
+                  if (unit.lifeTicks % 10 == 0) {
+                     int dx = this.world.player.offsetX - unit.offsetX;
+                     int dy = this.world.player.offsetY - unit.offsetY;
                      int quadrant = 0;
                      if (dx > 0 && dy > 0) {
                         quadrant = 0;
@@ -523,12 +523,12 @@ public final class BattleUnitController {
                         dy = -dy;
                      }
 
-                     mount.rank = quadrant;
-                     mount.defaultDelay = 0;
+                     unit.rank = quadrant;
+                     unit.defaultDelay = 0;
                      if (dy != 0) {
                         // The result is narrowed to a byte, so ratios above 127 wrap around. A
                         // very flat angle can therefore turn into a negative step.
-                        mount.defaultDelay = (byte)(dx * 1000 / (dy * 1000 / 4));
+                        unit.defaultDelay = (byte)(dx * 1000 / (dy * 1000 / 4));
                      }
                   }
 
@@ -537,26 +537,26 @@ public final class BattleUnitController {
                   // example, a defaultDelay of 8 gives a divisor of 3, so each tick moves 1 pixel
                   // in y and 2 in x. The increment guards against a zero divisor when defaultDelay
                   // is below -3.
-                  if ((divisor = (mount.defaultDelay + 4) / 4) == 0) {
+                  if ((divisor = (unit.defaultDelay + 4) / 4) == 0) {
                      divisor++;
                   }
 
-                  switch (mount.rank) {
+                  switch (unit.rank) {
                      case 0:
-                        mount.offsetY += 4 / divisor;
-                        mount.offsetX += mount.defaultDelay / divisor;
+                        unit.offsetY += 4 / divisor;
+                        unit.offsetX += unit.defaultDelay / divisor;
                         break;
                      case 1:
-                        mount.offsetY += 4 / divisor;
-                        mount.offsetX -= mount.defaultDelay / divisor;
+                        unit.offsetY += 4 / divisor;
+                        unit.offsetX -= unit.defaultDelay / divisor;
                         break;
                      case 2:
-                        mount.offsetY -= 4 / divisor;
-                        mount.offsetX -= mount.defaultDelay / divisor;
+                        unit.offsetY -= 4 / divisor;
+                        unit.offsetX -= unit.defaultDelay / divisor;
                         break;
                      case 3:
-                        mount.offsetY -= 4 / divisor;
-                        mount.offsetX += mount.defaultDelay / divisor;
+                        unit.offsetY -= 4 / divisor;
+                        unit.offsetX += unit.defaultDelay / divisor;
                   }
                   break;
                }
@@ -566,11 +566,11 @@ public final class BattleUnitController {
                   // piece fires once its lifeTicks countdown reaches rank * 10, and the spawn
                   // ranks run 0 to 3, so the pieces fire one after another. The piece then locks
                   // its heading by setting lifeTicks to -1 and moves in steps of 6 instead of 4.
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, mount.range)) {
-                     if (mount.lifeTicks == mount.rank * 10) {
-                        mount.lifeTicks = -1;
-                        int dx = ((PlayerCharacter)this.gameState.player).offsetX - mount.offsetX;
-                        int dy = ((PlayerCharacter)this.gameState.player).offsetY - mount.offsetY;
+                  if (GfxUtil.inCircle(unit.offsetX, unit.offsetY, unit.originX, unit.originY - 15, unit.range)) {
+                     if (unit.lifeTicks == unit.rank * 10) {
+                        unit.lifeTicks = -1;
+                        int dx = this.world.player.offsetX - unit.offsetX;
+                        int dy = this.world.player.offsetY - unit.offsetY;
                         int quadrant = 0;
                         if (dx > 0 && dy > 0) {
                            quadrant = 0;
@@ -590,50 +590,50 @@ public final class BattleUnitController {
                            dy = -dy;
                         }
 
-                        mount.rank = quadrant;
-                        mount.defaultDelay = 0;
+                        unit.rank = quadrant;
+                        unit.defaultDelay = 0;
                         if (dy != 0) {
-                           mount.defaultDelay = (byte)(dx * 1000 / (dy * 1000 / 6));
+                           unit.defaultDelay = (byte)(dx * 1000 / (dy * 1000 / 6));
                         }
-                     } else if (mount.lifeTicks == -1) {
+                     } else if (unit.lifeTicks == -1) {
                         // While locked, the piece moves only while its animation row has group % 4
                         // equal to 0.
-                        if (mount.group % 4 == 0) {
+                        if (unit.group % 4 == 0) {
                            int divisor;
-                           if ((divisor = (mount.defaultDelay + 6) / 6) == 0) {
+                           if ((divisor = (unit.defaultDelay + 6) / 6) == 0) {
                               divisor++;
                            }
 
-                           switch (mount.rank) {
+                           switch (unit.rank) {
                               case 0:
-                                 mount.offsetY += 6 / divisor;
-                                 mount.offsetX += mount.defaultDelay / divisor;
+                                 unit.offsetY += 6 / divisor;
+                                 unit.offsetX += unit.defaultDelay / divisor;
                                  break;
                               case 1:
-                                 mount.offsetY += 6 / divisor;
-                                 mount.offsetX -= mount.defaultDelay / divisor;
+                                 unit.offsetY += 6 / divisor;
+                                 unit.offsetX -= unit.defaultDelay / divisor;
                                  break;
                               case 2:
-                                 mount.offsetY -= 6 / divisor;
-                                 mount.offsetX -= mount.defaultDelay / divisor;
+                                 unit.offsetY -= 6 / divisor;
+                                 unit.offsetX -= unit.defaultDelay / divisor;
                                  break;
                               case 3:
-                                 mount.offsetY -= 6 / divisor;
-                                 mount.offsetX += mount.defaultDelay / divisor;
+                                 unit.offsetY -= 6 / divisor;
+                                 unit.offsetX += unit.defaultDelay / divisor;
                            }
                         }
                      }
                   } else {
-                     mount.started = false;
+                     unit.started = false;
                   }
                   break;
                case 13:
                   // Snaps to the player only at the tick where frame 0 is at frameTimer 1, so each
                   // piece lands where the player was at that moment rather than following the
                   // player.
-                  if (mount.frame == 0 && mount.frameTimer == 1) {
-                     mount.offsetX = ((PlayerCharacter)this.gameState.player).offsetX;
-                     mount.offsetY = ((PlayerCharacter)this.gameState.player).offsetY;
+                  if (unit.frame == 0 && unit.frameTimer == 1) {
+                     unit.offsetX = this.world.player.offsetX;
+                     unit.offsetY = this.world.player.offsetY;
                   }
                   break;
                case 14:
@@ -642,235 +642,235 @@ public final class BattleUnitController {
                case 23:
                case 26:
                   if (currentSkill.type == 18) {
-                     this.gameState.player.isCasting = true;
+                     this.world.player.isCasting = true;
                   }
 
-                  if (skill.type == 26 && mount.group < 4) {
-                     if (mount.isFinalFrameAfter(0)) {
-                        mount.playAnimation(mount.group % 4, 1, -1);
+                  if (skill.type == 26 && unit.group < 4) {
+                     if (unit.isFinalFrameAfter(0)) {
+                        unit.playAnimation(unit.group % 4, 1, -1);
                      }
                   }
 
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, mount.range)) {
+                  if (GfxUtil.inCircle(unit.offsetX, unit.offsetY, unit.originX, unit.originY - 15, unit.range)) {
                      // This reads as (frame < 2 and on row 1) or on row 0. Row-0 pieces move on
                      // every tick, while row-1 pieces move only during their first two frames.
-                     if (mount.frame < 2 && mount.group / 4 == 1 || mount.group / 4 == 0) {
-                        switch (mount.group % 4) {
+                     if (unit.frame < 2 && unit.group / 4 == 1 || unit.group / 4 == 0) {
+                        switch (unit.group % 4) {
                            case 0:
-                              mount.offsetY -= mount.defaultDelay;
+                              unit.offsetY -= unit.defaultDelay;
                               break;
                            case 1:
-                              mount.offsetY += mount.defaultDelay;
+                              unit.offsetY += unit.defaultDelay;
                               break;
                            case 2:
-                              mount.offsetX -= mount.defaultDelay;
+                              unit.offsetX -= unit.defaultDelay;
                               break;
                            case 3:
-                              mount.offsetX += mount.defaultDelay;
+                              unit.offsetX += unit.defaultDelay;
                         }
                      }
                   } else {
-                     ((PathWalker)mount.owner).skillActive = false;
-                     mount.started = false;
+                     unit.owner.skillActive = false;
+                     unit.started = false;
                   }
                   break;
                case 15:
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, 200)) {
-                     switch (mount.rank) {
+                  if (GfxUtil.inCircle(unit.offsetX, unit.offsetY, unit.originX, unit.originY - 15, 200)) {
+                     switch (unit.rank) {
                         case 0:
-                           mount.offsetY -= 10;
+                           unit.offsetY -= 10;
                            break;
                         case 1:
-                           mount.offsetY += 10;
+                           unit.offsetY += 10;
                            break;
                         case 2:
-                           mount.offsetX -= 10;
+                           unit.offsetX -= 10;
                            break;
                         case 3:
-                           mount.offsetX += 10;
+                           unit.offsetX += 10;
                      }
                   } else {
-                     mount.started = false;
+                     unit.started = false;
                   }
                   break;
                case 17:
-                  if (mount.group == 0) {
+                  if (unit.group == 0) {
                      // A type 17 piece falls at defaultDelay + 10 per tick until it is half a
                      // screen below its spawn y, which is why buildTargets lifts the spawn points
                      // by half a screen. The landing switches the piece to its impact row and
                      // counts a hit. Casting is released only when the counter reaches exactly 7,
                      // which matches the seven spawn points.
-                     if (mount.offsetY - mount.originY > GameWorld.screen.screenHeight / 2) {
-                        mount.playAnimation(1, 0, 1);
-                        this.gameState.screenEffect = 2;
-                        this.gameState.player.isCasting = true;
+                     if (unit.offsetY - unit.originY > GameWorld.screen.screenHeight / 2) {
+                        unit.playAnimation(1, 0, 1);
+                        this.world.screenEffect = 2;
+                        this.world.player.isCasting = true;
                         this.hitCount++;
                      } else {
-                        mount.offsetY += mount.defaultDelay + 10;
+                        unit.offsetY += unit.defaultDelay + 10;
                      }
-                  } else if (mount.group == 1) {
-                     if (mount.isFinalFrameAfter(0)) {
-                        this.gameState.screenEffect = -1;
+                  } else if (unit.group == 1) {
+                     if (unit.isFinalFrameAfter(0)) {
+                        this.world.screenEffect = -1;
                         // This depends on no other type changing hitCount while these pieces are
                         // in flight, because the counter is shared by all effects handled by this
                         // controller.
                         if (this.hitCount == 7) {
                            this.hitCount = 0;
-                           this.gameState.player.isCasting = false;
+                           this.world.player.isCasting = false;
                         }
                      }
                   }
                   break;
                case 21:
                   if (skill.stage == 4) {
-                     this.gameState.player.isCasting = true;
-                     if (mount.isFinalFrameAfter(2)) {
-                        this.gameState.screenEffect = 2;
-                        this.gameState.screenEffectTime = 12;
-                        this.gameState.screenEffectActive = true;
+                     this.world.player.isCasting = true;
+                     if (unit.isFinalFrameAfter(2)) {
+                        this.world.screenEffect = 2;
+                        this.world.screenEffectTime = 12;
+                        this.world.screenEffectActive = true;
                      }
                   }
                   break;
                case 22:
-                  if (mount.group == 0) {
-                     mount.offsetX += mount.defaultDelay;
-                     if (mount.offsetX - mount.originX > this.gameState.cameraX + GameWorld.screen.screenWidth) {
-                        ((PathWalker)mount.owner).skillActive = false;
-                        mount.started = false;
+                  if (unit.group == 0) {
+                     unit.offsetX += unit.defaultDelay;
+                     if (unit.offsetX - unit.originX > this.world.cameraX + GameWorld.screen.screenWidth) {
+                        unit.owner.skillActive = false;
+                        unit.started = false;
                      }
                   } else {
-                     if (mount.group == 1) {
-                        if (mount.isFinalFrameAfter(0)) {
-                           mount.playAnimation(GfxUtil.randomRange(2, 3), 0, 1);
+                     if (unit.group == 1) {
+                        if (unit.isFinalFrameAfter(0)) {
+                           unit.playAnimation(GfxUtil.randomRange(2, 3), 0, 1);
                         }
                      }
 
-                     if (mount.group == 3 && mount.isFinalFrameAfter(0) || mount.group == 2 && mount.isFinalFrameAfter(0)) {
-                        ((PathWalker)mount.owner).skillActive = false;
-                        mount.started = false;
+                     if (unit.group == 3 && unit.isFinalFrameAfter(0) || unit.group == 2 && unit.isFinalFrameAfter(0)) {
+                        unit.owner.skillActive = false;
+                        unit.started = false;
                      }
                   }
                   break;
                case 27:
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, mount.range)) {
-                     switch (mount.rank) {
+                  if (GfxUtil.inCircle(unit.offsetX, unit.offsetY, unit.originX, unit.originY - 15, unit.range)) {
+                     switch (unit.rank) {
                         case 0:
-                           mount.offsetY -= mount.defaultDelay;
-                           if (mount.lane == 0) {
-                              mount.offsetX -= this.facingSign * mount.defaultDelay;
+                           unit.offsetY -= unit.defaultDelay;
+                           if (unit.lane == 0) {
+                              unit.offsetX -= this.facingSign * unit.defaultDelay;
                            }
 
-                           if (mount.lane == 2) {
-                              mount.offsetX += this.facingSign * mount.defaultDelay;
+                           if (unit.lane == 2) {
+                              unit.offsetX += this.facingSign * unit.defaultDelay;
                            }
                            break;
                         case 1:
-                           mount.offsetY += mount.defaultDelay;
-                           if (mount.lane == 0) {
-                              mount.offsetX -= this.facingSign * mount.defaultDelay;
+                           unit.offsetY += unit.defaultDelay;
+                           if (unit.lane == 0) {
+                              unit.offsetX -= this.facingSign * unit.defaultDelay;
                            }
 
-                           if (mount.lane == 2) {
-                              mount.offsetX += this.facingSign * mount.defaultDelay;
+                           if (unit.lane == 2) {
+                              unit.offsetX += this.facingSign * unit.defaultDelay;
                            }
                            break;
                         case 2:
-                           mount.offsetX -= mount.defaultDelay;
-                           if (mount.lane == 0) {
-                              mount.offsetY -= this.facingSign * mount.defaultDelay;
+                           unit.offsetX -= unit.defaultDelay;
+                           if (unit.lane == 0) {
+                              unit.offsetY -= this.facingSign * unit.defaultDelay;
                            }
 
-                           if (mount.lane == 2) {
-                              mount.offsetY += this.facingSign * mount.defaultDelay;
+                           if (unit.lane == 2) {
+                              unit.offsetY += this.facingSign * unit.defaultDelay;
                            }
                            break;
                         case 3:
-                           mount.offsetX += mount.defaultDelay;
-                           if (mount.lane == 0) {
-                              mount.offsetY -= this.facingSign * mount.defaultDelay;
+                           unit.offsetX += unit.defaultDelay;
+                           if (unit.lane == 0) {
+                              unit.offsetY -= this.facingSign * unit.defaultDelay;
                            }
 
-                           if (mount.lane == 2) {
-                              mount.offsetY += this.facingSign * mount.defaultDelay;
+                           if (unit.lane == 2) {
+                              unit.offsetY += this.facingSign * unit.defaultDelay;
                            }
                      }
                   } else {
                      // Out of range: bounce back in the opposite direction.
                      this.hitCount++;
-                     if (mount.rank == 0) {
-                        mount.rank = 1;
-                     } else if (mount.rank == 1) {
-                        mount.rank = 0;
-                     } else if (mount.rank == 2) {
-                        mount.rank = 3;
-                     } else if (mount.rank == 3) {
-                        mount.rank = 2;
+                     if (unit.rank == 0) {
+                        unit.rank = 1;
+                     } else if (unit.rank == 1) {
+                        unit.rank = 0;
+                     } else if (unit.rank == 2) {
+                        unit.rank = 3;
+                     } else if (unit.rank == 3) {
+                        unit.rank = 2;
                      }
 
                      this.facingSign = -this.facingSign;
-                     switch (mount.rank) {
+                     switch (unit.rank) {
                         case 0:
-                           mount.offsetY -= mount.defaultDelay;
-                           if (mount.lane == 0) {
-                              mount.offsetX -= this.facingSign * mount.defaultDelay;
+                           unit.offsetY -= unit.defaultDelay;
+                           if (unit.lane == 0) {
+                              unit.offsetX -= this.facingSign * unit.defaultDelay;
                            }
 
-                           if (mount.lane == 2) {
-                              mount.offsetX += this.facingSign * mount.defaultDelay;
+                           if (unit.lane == 2) {
+                              unit.offsetX += this.facingSign * unit.defaultDelay;
                            }
                            break;
                         case 1:
-                           mount.offsetY += mount.defaultDelay;
-                           if (mount.lane == 0) {
-                              mount.offsetX -= this.facingSign * mount.defaultDelay;
+                           unit.offsetY += unit.defaultDelay;
+                           if (unit.lane == 0) {
+                              unit.offsetX -= this.facingSign * unit.defaultDelay;
                            }
 
-                           if (mount.lane == 2) {
-                              mount.offsetX += this.facingSign * mount.defaultDelay;
+                           if (unit.lane == 2) {
+                              unit.offsetX += this.facingSign * unit.defaultDelay;
                            }
                            break;
                         case 2:
-                           mount.offsetX -= mount.defaultDelay;
-                           if (mount.lane == 0) {
-                              mount.offsetY -= this.facingSign * mount.defaultDelay;
+                           unit.offsetX -= unit.defaultDelay;
+                           if (unit.lane == 0) {
+                              unit.offsetY -= this.facingSign * unit.defaultDelay;
                            }
 
-                           if (mount.lane == 2) {
-                              mount.offsetY += this.facingSign * mount.defaultDelay;
+                           if (unit.lane == 2) {
+                              unit.offsetY += this.facingSign * unit.defaultDelay;
                            }
                            break;
                         case 3:
-                           mount.offsetX += mount.defaultDelay;
-                           if (mount.lane == 0) {
-                              mount.offsetY -= this.facingSign * mount.defaultDelay;
+                           unit.offsetX += unit.defaultDelay;
+                           if (unit.lane == 0) {
+                              unit.offsetY -= this.facingSign * unit.defaultDelay;
                            }
 
-                           if (mount.lane == 2) {
-                              mount.offsetY += this.facingSign * mount.defaultDelay;
+                           if (unit.lane == 2) {
+                              unit.offsetY += this.facingSign * unit.defaultDelay;
                            }
                      }
 
                      if (this.hitCount > 27) {
-                        ((PathWalker)mount.owner).skillActive = false;
-                        mount.started = false;
+                        unit.owner.skillActive = false;
+                        unit.started = false;
                      }
                   }
                   break;
                case 28:
-                  if (mount.isFinalFrameAfter(0)) {
-                     ((PathWalker)mount.owner).skillActive = false;
-                     mount.started = false;
+                  if (unit.isFinalFrameAfter(0)) {
+                     unit.owner.skillActive = false;
+                     unit.started = false;
                   }
                   break;
                case 29:
                   // Homing effect: turns toward the player unless the way is blocked.
-                  if (mount.isFinalFrameAfter(0)) {
-                     mount.playAnimation(
-                        mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, true), 0, -1
+                  if (unit.isFinalFrameAfter(0)) {
+                     unit.playAnimation(
+                        unit.directionTo(this.world.player.offsetX, this.world.player.offsetY, true), 0, -1
                      );
-                     if (this.gameState.checkMove(mount, mount.group % 4) != 0) {
-                        mount.playAnimation(
-                           mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, false), 0, -1
+                     if (this.world.checkMove(unit, unit.group % 4) != 0) {
+                        unit.playAnimation(
+                           unit.directionTo(this.world.player.offsetX, this.world.player.offsetY, false), 0, -1
                         );
                      }
                   }
@@ -879,63 +879,63 @@ public final class BattleUnitController {
                   // player's exact column or row. At that point the piece turns straight at the
                   // player, but only if it is already facing the fallback direction and the direct
                   // path is clear.
-                  if (Math.abs(mount.offsetX - ((PlayerCharacter)this.gameState.player).offsetX) <= 0
-                     || Math.abs(mount.offsetY - ((PlayerCharacter)this.gameState.player).offsetY) <= 0) {
-                     if (mount.group % 4 == mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, false)
-                        && this.gameState.checkMove(
-                              mount,
-                              mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, true)
+                  if (Math.abs(unit.offsetX - this.world.player.offsetX) <= 0
+                     || Math.abs(unit.offsetY - this.world.player.offsetY) <= 0) {
+                     if (unit.group % 4 == unit.directionTo(this.world.player.offsetX, this.world.player.offsetY, false)
+                        && this.world.checkMove(
+                              unit,
+                              unit.directionTo(this.world.player.offsetX, this.world.player.offsetY, true)
                            )
                            == 0) {
-                        mount.playAnimation(
-                           mount.directionTo(((PlayerCharacter)this.gameState.player).offsetX, ((PlayerCharacter)this.gameState.player).offsetY, true), 0, -1
+                        unit.playAnimation(
+                           unit.directionTo(this.world.player.offsetX, this.world.player.offsetY, true), 0, -1
                         );
                      }
                   }
 
                   // A homing piece ends when it can no longer step. Type 29 pieces also end on
                   // their first contact with the player, in the enemy hit test below.
-                  if (!mount.advance(mount.defaultDelay, true)) {
-                     mount.started = false;
+                  if (!unit.advance(unit.defaultDelay, true)) {
+                     unit.started = false;
                   }
                   break;
                case 30:
-                  if (mount.group / 4 == 1) {
-                     if (mount.isFinalFrameAfter(0)) {
-                        ((PathWalker)mount.owner).skillActive = false;
-                        mount.started = false;
+                  if (unit.group / 4 == 1) {
+                     if (unit.isFinalFrameAfter(0)) {
+                        unit.owner.skillActive = false;
+                        unit.started = false;
                      }
                   }
                   break;
                case 33:
-                  this.gameState.player.isCasting = true;
-                  if (mount.isFinalFrameAfter(3)) {
-                     this.gameState.screenEffect = 2;
+                  this.world.player.isCasting = true;
+                  if (unit.isFinalFrameAfter(3)) {
+                     this.world.screenEffect = 2;
                   }
 
-                  if (mount.isFinalFrameAfter(0)) {
-                     this.gameState.screenEffect = -1;
-                     ((PathWalker)mount.owner).skillActive = false;
-                     mount.started = false;
+                  if (unit.isFinalFrameAfter(0)) {
+                     this.world.screenEffect = -1;
+                     unit.owner.skillActive = false;
+                     unit.started = false;
                   }
                   break;
                case 34:
                case 35:
-                  this.gameState.player.isCasting = true;
-                  if (mount.frame == 0) {
-                     this.gameState.screenEffect = 2;
+                  this.world.player.isCasting = true;
+                  if (unit.frame == 0) {
+                     this.world.screenEffect = 2;
                   }
 
-                  if (mount.isFinalFrameAfter(0)) {
-                     this.gameState.screenEffect = -1;
-                     ((PathWalker)mount.owner).skillActive = false;
-                     mount.started = false;
+                  if (unit.isFinalFrameAfter(0)) {
+                     this.world.screenEffect = -1;
+                     unit.owner.skillActive = false;
+                     unit.started = false;
                   }
                   break;
                case 37:
-                  if (mount.isFinalFrameAfter(0)) {
-                     ((PathWalker)mount.owner).skillActive = false;
-                     mount.started = false;
+                  if (unit.isFinalFrameAfter(0)) {
+                     unit.owner.skillActive = false;
+                     unit.started = false;
                   }
                   break;
                case 38:
@@ -945,45 +945,45 @@ public final class BattleUnitController {
                   if (this.hitCount < 150) {
                      this.hitCount++;
                   } else {
-                     if (mount.group == 0) {
-                        mount.playAnimation(1, 0, 1);
+                     if (unit.group == 0) {
+                        unit.playAnimation(1, 0, 1);
                      }
 
-                     if (mount.isFinalFrameAfter(0) && mount.group == 1) {
+                     if (unit.isFinalFrameAfter(0) && unit.group == 1) {
                         this.hitCount = 0;
-                        ((PathWalker)mount.owner).skillActive = false;
-                        mount.started = false;
+                        unit.owner.skillActive = false;
+                        unit.started = false;
                      }
                   }
                   break;
                case 39:
-                  if (GfxUtil.inCircle(mount.offsetX, mount.offsetY, mount.originX, mount.originY - 15, mount.range)) {
-                     switch (mount.rank) {
+                  if (GfxUtil.inCircle(unit.offsetX, unit.offsetY, unit.originX, unit.originY - 15, unit.range)) {
+                     switch (unit.rank) {
                         case 0:
-                           mount.offsetY += mount.defaultDelay;
-                           mount.offsetX -= mount.defaultDelay;
+                           unit.offsetY += unit.defaultDelay;
+                           unit.offsetX -= unit.defaultDelay;
                            break;
                         case 1:
-                           mount.offsetY += mount.defaultDelay;
+                           unit.offsetY += unit.defaultDelay;
                            break;
                         case 2:
-                           mount.offsetY += mount.defaultDelay;
-                           mount.offsetX += mount.defaultDelay;
+                           unit.offsetY += unit.defaultDelay;
+                           unit.offsetX += unit.defaultDelay;
                      }
                   } else {
-                     ((PathWalker)mount.owner).skillActive = false;
-                     mount.started = false;
+                     unit.owner.skillActive = false;
+                     unit.started = false;
                   }
                   break;
                case 40:
-                  if (mount.group / 4 == 0) {
-                     mount.offsetY += 4;
+                  if (unit.group / 4 == 0) {
+                     unit.offsetY += 4;
                   }
 
-                  if (mount.group / 4 == 1) {
-                     if (mount.isFinalFrameAfter(0)) {
-                        ((PathWalker)mount.owner).skillActive = false;
-                        mount.started = false;
+                  if (unit.group / 4 == 1) {
+                     if (unit.isFinalFrameAfter(0)) {
+                        unit.owner.skillActive = false;
+                        unit.started = false;
                      }
                   }
             }
@@ -991,23 +991,23 @@ public final class BattleUnitController {
             Rect hitBox;
             // Hit tests run only on frameTimer tick 2 of each frame, so a single frame can
             // register at most one hit per target.
-            if (mount.frameTimer == 2
-               && (hitBox = AnimationData.hitRect(this.gameState.images.getImage(mount.sheet, mount.spriteId), mount.group, mount.frame)) != null) {
-               hitBox.x += mount.offsetX;
-               hitBox.y += mount.offsetY;
+            if (unit.frameTimer == 2
+               && (hitBox = AnimationData.hitRect(this.world.images.getImage(unit.sheet, unit.spriteId), unit.group, unit.frame)) != null) {
+               hitBox.x += unit.offsetX;
+               hitBox.y += unit.offsetY;
                // The first branch handles enemy type-30 effects, except id 15, which hit both
                // monsters and the player. Priority 1 hits only monsters, and other priority -1
                // effects hit only the player. The order matters: type-30 enemy effects must be
                // matched before the general priority -1 branch.
-               if (mount.startX != 15 && skill.type == 30 && mount.priority == -1) {
+               if (unit.startX != 15 && skill.type == 30 && unit.priority == -1) {
                   // Hits both the monsters and the player.
-                  int monsterCount = this.gameState.monsters.size();
+                  int monsterCount = this.world.monsters.size();
 
                   for (int m = 0; m < monsterCount; m++) {
-                     Monster monster = (Monster)this.gameState.monsters.elementAt(m);
+                     Monster monster = (Monster)this.world.monsters.elementAt(m);
                      // A monster on a frame without a body box is skipped, as in the player-effect
                      // branch.
-                     Rect body = AnimationData.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame);
+                     Rect body = AnimationData.frameRect(this.world.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame);
                      if (body == null) {
                         continue;
                      }
@@ -1016,18 +1016,18 @@ public final class BattleUnitController {
                      // Skills with ids 6 and 9 affect only monsters flagged as special, and
                      // monsters with a maxHealth of 0 are never hit. The damage is negated when the
                      // hit is critical, and pushDamage receives that sign.
-                     if ((mount.startX != 6 || monster.info.special)
+                     if ((unit.startX != 6 || monster.info.special)
                         && monster.maxHealth != 0
                         && !monster.active2
                         && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
-                        && canRecordHit(monster.startX, mount, skill.type)
+                        && canRecordHit(monster.startX, unit, skill.type)
                         && monster.health > 0) {
-                        int damage = monster.calculateDamage(mount.attack + bonusValue, false, 2, true);
-                        recordHit(monster.startX, mount);
+                        int damage = monster.calculateDamage(unit.attack + magicAttackBonus, false, 2, true);
+                        recordHit(monster.startX, unit);
                         // Only monsters up to level 10 are pushed back, 12 units along the
                         // effect's facing, and only when the hit did damage.
                         if (damage != 0 && monster.info.behaviorId <= 10) {
-                           monster.queueMove(mount.group % 4, 12);
+                           monster.queueMove(unit.group % 4, 12);
                         }
 
                         if (monster.critical) {
@@ -1038,13 +1038,13 @@ public final class BattleUnitController {
                      }
                   }
 
-                  if (mount.startX == 31) {
-                     for (int t = 0; t < this.gameState.env.size(); t++) {
+                  if (unit.startX == 31) {
+                     for (int t = 0; t < this.world.env.size(); t++) {
                         MapTile tile;
                         Rect tileBox;
-                        if ((tile = (MapTile)this.gameState.env.elementAt(t)).type == 8
+                        if ((tile = (MapTile)this.world.env.elementAt(t)).type == 8
                            && tile.group == 2
-                           && (tileBox = AnimationData.frameRect(this.gameState.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
+                           && (tileBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
                            tileBox.x += tile.offsetX;
                            tileBox.y += tile.offsetY;
                            if (GfxUtil.inRectWithMargin(tileBox.x, tileBox.y, tileBox.width, tileBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
@@ -1057,80 +1057,80 @@ public final class BattleUnitController {
                   }
 
                   Rect playerBox = AnimationData.frameRect(
-                     this.gameState.images.getImage(this.gameState.player.sheet, this.gameState.player.spriteId), 0, this.gameState.player.frame
+                     this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), 0, this.world.player.frame
                   );
-                  playerBox.x += ((PlayerCharacter)this.gameState.player).offsetX;
-                  playerBox.y += ((PlayerCharacter)this.gameState.player).offsetY;
+                  playerBox.x += this.world.player.offsetX;
+                  playerBox.y += this.world.player.offsetY;
                   // The player cannot be hit while status 5 is active, while casting, while the
                   // counter is nonzero, or once the effect has reached its per-type action limit
                   // (canUseAction / markUsed).
-                  if (!this.gameState.player.isAction(5)
-                     && !this.gameState.player.isCasting
+                  if (!this.world.player.isAction(5)
+                     && !this.world.player.isCasting
                      && GfxUtil.inRectWithMargin(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
-                     && canUseAction(mount, skill.type)
-                     && this.gameState.player.counter == 0) {
+                     && canUseAction(unit, skill.type)
+                     && this.world.player.counter == 0) {
                      if (skill.type == 14) {
-                        mount.playAnimation(mount.group % 4, 1, 1);
+                        unit.playAnimation(unit.group % 4, 1, 1);
                      }
 
                      if (skill.type == 26) {
-                        mount.playAnimation(mount.group % 4, 2, 1);
+                        unit.playAnimation(unit.group % 4, 2, 1);
                      }
 
-                     if (this.gameState.player.health > 0) {
-                        markUsed(mount);
+                     if (this.world.player.health > 0) {
+                        markUsed(unit);
                         if (skill.statusEffect != -1 && GfxUtil.randomBelow(100) < skill.params[2]) {
-                           this.gameState.player.moveStatus = skill.statusEffect;
-                           this.gameState.player.moveStatusTicks = skill.params[1];
+                           this.world.player.moveStatus = skill.statusEffect;
+                           this.world.player.moveStatusTicks = skill.params[1];
                         }
 
                         boolean fixedDamage = false;
                         // Normal damage is the owner's magicAttack plus the effect's damage. Id 33 instead
                         // deals its damage as fixed damage, which matches initStats, where that id
                         // skips level scaling.
-                        int rawDamage = mount.owner.magicAttack + mount.damage;
-                        if (mount.startX == 33) {
+                        int rawDamage = unit.owner.magicAttack + unit.damage;
+                        if (unit.startX == 33) {
                            fixedDamage = true;
-                           rawDamage = mount.damage;
+                           rawDamage = unit.damage;
                         }
 
                         int damage;
-                        if ((damage = this.gameState.player.applyDamage(rawDamage, false, fixedDamage)) != 0) {
-                           this.gameState.player.triggerAction(this.gameState.player.group % 4);
+                        if ((damage = this.world.player.applyDamage(rawDamage, false, fixedDamage)) != 0) {
+                           this.world.player.triggerAction(this.world.player.group % 4);
                         }
 
-                        this.gameState.player.pushDamage(damage);
+                        this.world.player.pushDamage(damage);
                         // When the player dies, the hit marks the player to hold the final frame
                         // and sets pendingFlag. It also hides the effect's owner.
-                        if (this.gameState.player.health <= 0) {
-                           ((PathWalker)mount.owner).skillActive = false;
-                           this.gameState.player.pendingFlag = true;
-                           this.gameState.player.holdLastFrame = true;
+                        if (this.world.player.health <= 0) {
+                           unit.owner.skillActive = false;
+                           this.world.player.pendingFlag = true;
+                           this.world.player.holdLastFrame = true;
                         }
                      }
                   }
-               } else if (mount.priority == 1) {
+               } else if (unit.priority == 1) {
                   // Player's effect: hits the monsters.
-                  int monsterCount = this.gameState.monsters.size();
+                  int monsterCount = this.world.monsters.size();
 
                   for (int m = 0; m < monsterCount; m++) {
-                     Monster monster = (Monster)this.gameState.monsters.elementAt(m);
+                     Monster monster = (Monster)this.world.monsters.elementAt(m);
                      Rect body;
-                     if ((body = AnimationData.frameRect(this.gameState.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame))
+                     if ((body = AnimationData.frameRect(this.world.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame))
                         != null) {
                         body.x += monster.offsetX;
                         body.y += monster.offsetY;
-                        if ((mount.startX != 9 || monster.info.special)
+                        if ((unit.startX != 9 || monster.info.special)
                            && monster.maxHealth != 0
                            && !monster.active2
                            && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
-                           && canRecordHit(monster.startX, mount, skill.type)
+                           && canRecordHit(monster.startX, unit, skill.type)
                            && monster.health > 0) {
-                           int damage = monster.calculateDamage(mount.attack + bonusValue, false, 2, false);
-                           recordHit(monster.startX, mount);
+                           int damage = monster.calculateDamage(unit.attack + magicAttackBonus, false, 2, false);
+                           recordHit(monster.startX, unit);
                            if (damage != 0 && monster.info.behaviorId <= 10) {
-                              monster.queueMove(mount.group % 4, 12);
-                              monster.applyMove(SkillIcons.getSkill(mount.startX));
+                              monster.queueMove(unit.group % 4, 12);
+                              monster.applyMove(SkillIcons.getSkill(unit.startX));
                            }
 
                            if (monster.critical) {
@@ -1141,15 +1141,15 @@ public final class BattleUnitController {
                         }
                      }
                   }
-               } else if (mount.priority == -1) {
+               } else if (unit.priority == -1) {
                   // Enemy effect: hits the player.
-                  if (mount.startX == 31) {
-                     for (int t = 0; t < this.gameState.env.size(); t++) {
+                  if (unit.startX == 31) {
+                     for (int t = 0; t < this.world.env.size(); t++) {
                         MapTile tile;
                         Rect tileBox;
-                        if ((tile = (MapTile)this.gameState.env.elementAt(t)).type == 8
+                        if ((tile = (MapTile)this.world.env.elementAt(t)).type == 8
                            && tile.group == 2
-                           && (tileBox = AnimationData.frameRect(this.gameState.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
+                           && (tileBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
                            tileBox.x += tile.offsetX;
                            tileBox.y += tile.offsetY;
                            if (GfxUtil.inRectWithMargin(tileBox.x, tileBox.y, tileBox.width, tileBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
@@ -1162,71 +1162,71 @@ public final class BattleUnitController {
                   }
 
                   Rect playerBox = AnimationData.frameRect(
-                     this.gameState.images.getImage(this.gameState.player.sheet, this.gameState.player.spriteId), 0, this.gameState.player.frame
+                     this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), 0, this.world.player.frame
                   );
-                  playerBox.x += ((PlayerCharacter)this.gameState.player).offsetX;
-                  playerBox.y += ((PlayerCharacter)this.gameState.player).offsetY;
-                  if (!this.gameState.player.isAction(5)
-                     && !this.gameState.player.isCasting
+                  playerBox.x += this.world.player.offsetX;
+                  playerBox.y += this.world.player.offsetY;
+                  if (!this.world.player.isAction(5)
+                     && !this.world.player.isCasting
                      && GfxUtil.inRectWithMargin(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
-                     && canUseAction(mount, skill.type)
-                     && this.gameState.player.counter == 0) {
+                     && canUseAction(unit, skill.type)
+                     && this.world.player.counter == 0) {
                      if (skill.type == 14) {
-                        mount.playAnimation(mount.group % 4, 1, 1);
+                        unit.playAnimation(unit.group % 4, 1, 1);
                      }
 
                      if (skill.type == 26) {
-                        mount.playAnimation(mount.group % 4, 2, 1);
+                        unit.playAnimation(unit.group % 4, 2, 1);
                      }
 
                      if (skill.type == 29) {
-                        mount.started = false;
+                        unit.started = false;
                      }
 
                      // Type 7 knocks the player 24 units away from the piece, once for each axis
                      // on which they differ, so a diagonal offset gives two knocks.
                      if (skill.type == 7) {
-                        if (mount.offsetX < ((PlayerCharacter)this.gameState.player).offsetX) {
-                           this.gameState.knockPlayer(3, 24);
+                        if (unit.offsetX < this.world.player.offsetX) {
+                           this.world.knockPlayer(3, 24);
                         }
 
-                        if (mount.offsetX > ((PlayerCharacter)this.gameState.player).offsetX) {
-                           this.gameState.knockPlayer(2, 24);
+                        if (unit.offsetX > this.world.player.offsetX) {
+                           this.world.knockPlayer(2, 24);
                         }
 
-                        if (mount.offsetY < ((PlayerCharacter)this.gameState.player).offsetY) {
-                           this.gameState.knockPlayer(1, 24);
+                        if (unit.offsetY < this.world.player.offsetY) {
+                           this.world.knockPlayer(1, 24);
                         }
 
-                        if (mount.offsetY > ((PlayerCharacter)this.gameState.player).offsetY) {
-                           this.gameState.knockPlayer(0, 24);
+                        if (unit.offsetY > this.world.player.offsetY) {
+                           this.world.knockPlayer(0, 24);
                         }
                      }
 
-                     if (this.gameState.player.health > 0) {
-                        markUsed(mount);
+                     if (this.world.player.health > 0) {
+                        markUsed(unit);
                         if (skill.statusEffect != -1 && GfxUtil.randomBelow(100) < skill.params[2]) {
-                           this.gameState.player.moveStatus = skill.statusEffect;
-                           this.gameState.player.moveStatusTicks = skill.params[1];
+                           this.world.player.moveStatus = skill.statusEffect;
+                           this.world.player.moveStatusTicks = skill.params[1];
                         }
 
                         boolean fixedDamage = false;
-                        int rawDamage = mount.owner.magicAttack + mount.damage;
-                        if (mount.startX == 33) {
+                        int rawDamage = unit.owner.magicAttack + unit.damage;
+                        if (unit.startX == 33) {
                            fixedDamage = true;
-                           rawDamage = mount.damage;
+                           rawDamage = unit.damage;
                         }
 
                         int damage;
-                        if ((damage = this.gameState.player.applyDamage(rawDamage, false, fixedDamage)) != 0) {
-                           this.gameState.player.triggerAction(this.gameState.player.group % 4);
+                        if ((damage = this.world.player.applyDamage(rawDamage, false, fixedDamage)) != 0) {
+                           this.world.player.triggerAction(this.world.player.group % 4);
                         }
 
-                        this.gameState.player.pushDamage(damage);
-                        if (this.gameState.player.health <= 0) {
-                           ((PathWalker)mount.owner).skillActive = false;
-                           this.gameState.player.pendingFlag = true;
-                           this.gameState.player.holdLastFrame = true;
+                        this.world.player.pushDamage(damage);
+                        if (this.world.player.health <= 0) {
+                           unit.owner.skillActive = false;
+                           this.world.player.pendingFlag = true;
+                           this.world.player.holdLastFrame = true;
                         }
                      }
                   }
@@ -1239,14 +1239,14 @@ public final class BattleUnitController {
             // followed by the upper effects, so that an index below the lower count maps to the
             // same index in the lower list.
             effects.removeElementAt(index);
-            int lowerCount = this.gameState.lowerEffects.size();
+            int lowerCount = this.world.lowerEffects.size();
             // Translates the merged index back to its source list: an index at or past the lower
             // count belongs to the upper list, offset by that count. For example, with 3 lower and
             // 2 upper effects, merged index 4 is upper index 1.
             if (index < lowerCount) {
-               this.gameState.lowerEffects.removeElementAt(index);
+               this.world.lowerEffects.removeElementAt(index);
             } else {
-               this.gameState.upperEffects.removeElementAt(index - lowerCount);
+               this.world.upperEffects.removeElementAt(index - lowerCount);
             }
          }
       }
@@ -1505,8 +1505,8 @@ public final class BattleUnitController {
          case 13:
             for (int i = 0; i < 5; i++) {
                int[] point;
-               (point = new int[2])[0] = ((PlayerCharacter)this.gameState.player).offsetX;
-               point[1] = ((PlayerCharacter)this.gameState.player).offsetY - 1;
+               (point = new int[2])[0] = this.world.player.offsetX;
+               point[1] = this.world.player.offsetY - 1;
                targets.addElement(point);
             }
             break;
@@ -1530,7 +1530,7 @@ public final class BattleUnitController {
                dx = 0;
             }
 
-            if (variant == 43 && caster == this.gameState.player) {
+            if (variant == 43 && caster == this.world.player) {
                dy = 40;
                dx = 40;
                if (caster.group % 4 != 3) {
@@ -1652,8 +1652,8 @@ public final class BattleUnitController {
             // seven pieces. The seven points form a hexagon around the view centre, and each is
             // lifted half a screen so the pieces can fall into place.
             this.hitCount = 0;
-            int centerX = this.gameState.cameraX + 28 + GameWorld.screen.screenWidth / 2;
-            int centerY = this.gameState.cameraY - 28 + GameWorld.screen.screenHeight / 2;
+            int centerX = this.world.cameraX + 28 + GameWorld.screen.screenWidth / 2;
+            int centerY = this.world.cameraY - 28 + GameWorld.screen.screenHeight / 2;
             int[][] points;
             (points = new int[7][2])[3][0] = centerX - 50;
             points[3][1] = centerY - 85;
@@ -1704,11 +1704,11 @@ public final class BattleUnitController {
             // range. If no monster qualifies, no pieces are spawned. For any other spriteId, a
             // single piece targets the player.
             if (caster.spriteId == 1) {
-               int monsterCount = this.gameState.monsters.size();
+               int monsterCount = this.world.monsters.size();
 
                for (int i = 0; i < monsterCount; i++) {
                   Monster monster;
-                  if ((monster = (Monster)this.gameState.monsters.elementAt(i)).started
+                  if ((monster = (Monster)this.world.monsters.elementAt(i)).started
                      && GfxUtil.inCircle(caster.offsetX, caster.offsetY, monster.offsetX, monster.offsetY, range)) {
                      int[] point;
                      (point = new int[2])[0] = monster.offsetX;
@@ -1717,8 +1717,8 @@ public final class BattleUnitController {
                   }
                }
             } else {
-               pos[0] = ((PlayerCharacter)this.gameState.player).offsetX;
-               pos[1] = ((PlayerCharacter)this.gameState.player).offsetY + 1;
+               pos[0] = this.world.player.offsetX;
+               pos[1] = this.world.player.offsetY + 1;
                targets.addElement(pos);
             }
             break;
@@ -1749,8 +1749,8 @@ public final class BattleUnitController {
             targets.addElement(pos);
             break;
          case 22: {
-            int baseX = this.gameState.cameraX + 90;
-            int baseY = this.gameState.cameraY + 50 + GameWorld.screen.screenHeight / 2;
+            int baseX = this.world.cameraX + 90;
+            int baseY = this.world.cameraY + 50 + GameWorld.screen.screenHeight / 2;
             int[][] points = new int[24][2];
             // Each of the 24 pieces is paired with an animation row, alternating two rows in
             // groups of three. spawnUnits reads this array by piece index.
@@ -1882,8 +1882,8 @@ public final class BattleUnitController {
          }
          case 25: {
             int[] point;
-            (point = new int[2])[0] = ((PlayerCharacter)this.gameState.player).offsetX;
-            point[1] = ((PlayerCharacter)this.gameState.player).offsetY - 1;
+            (point = new int[2])[0] = this.world.player.offsetX;
+            point[1] = this.world.player.offsetY - 1;
             targets.addElement(point);
             break;
          }
@@ -1900,8 +1900,8 @@ public final class BattleUnitController {
             }
             break;
          case 28: {
-            int startX = this.gameState.cameraX + 30;
-            int startY = this.gameState.cameraY + 30;
+            int startX = this.world.cameraX + 30;
+            int startY = this.world.cameraY + 30;
             int[][] points = new int[5][2];
 
             for (int i = 0; i < points.length; i++) {
@@ -2102,9 +2102,9 @@ public final class BattleUnitController {
     * Clears all four shared buff slots, like resetSlot(8).
     */
    public static void clears() {
-      slotA = 0;
-      slotB = 0;
-      bonusValue = 0;
-      slotC = 0;
+      physAttackBonus = 0;
+      physDefenseBonus = 0;
+      magicAttackBonus = 0;
+      magicDefenseBonus = 0;
    }
 }

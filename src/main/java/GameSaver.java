@@ -341,14 +341,14 @@ public final class GameSaver {
                 this.writeInt(this.state.player.lastSkill);
             }
             for (int i = 0; i < this.state.player.skills.length; i++) {
-                SkillUnit mount;
-                if ((mount = this.state.player.skills[i]) == null) {
+                SkillUnit unit;
+                if ((unit = this.state.player.skills[i]) == null) {
                     this.writeBool(false);
                 } else {
                     this.writeBool(true);
-                    this.writeInt(mount.sheet);
-                    this.writeInt(mount.startX);
-                    this.writeInt(mount.level);
+                    this.writeInt(unit.sheet);
+                    this.writeInt(unit.startX);
+                    this.writeInt(unit.level);
                 }
             }
             if (slotStore.getNumRecords() == 0) {
@@ -605,8 +605,8 @@ public final class GameSaver {
             }
             for (int i = 0; i < this.state.player.skills.length; i++) {
                 if (this.readBool()) {
-                    // The mount kind is narrowed to a byte, and the level is set after
-                    // construction. Each restored mount is also registered with the roster.
+                    // The unit kind is narrowed to a byte, and the level is set after
+                    // construction. Each restored unit is also registered with the roster.
                     this.state.player.skills[i] = new SkillUnit(this.state, (byte) this.readInt(), this.readInt(), 1);
                     this.state.player.skills[i].level = this.readInt();
                     this.state.skillUnits.addElement(this.state.player.skills[i]);

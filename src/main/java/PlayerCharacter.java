@@ -295,9 +295,9 @@ public final class PlayerCharacter extends PathWalker {
                 if (melee) {
                     // Melee damage is reduced by physDefense, ranged damage by magicDefense, and each also by
                     // the matching controller bonus. The result can be negative before the roll.
-                    attackerDefense = damage - this.physDefense - BattleUnitController.slotB;
+                    attackerDefense = damage - this.physDefense - BattleUnitController.physDefenseBonus;
                 } else {
-                    attackerDefense = damage - this.magicDefense - BattleUnitController.slotC;
+                    attackerDefense = damage - this.magicDefense - BattleUnitController.magicDefenseBonus;
                 }
 
                 // dao dong +-5%
