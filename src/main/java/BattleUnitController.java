@@ -456,8 +456,8 @@ public final class BattleUnitController {
 
          unit.advanceFrame();
          // When the loop count reaches zero, the animation has played out: the effect ends, and
-         // the owner's skillActive flag is cleared. For
-         // enemy effects (priority -1), the owner is also released from holding its last frame.
+         // the owner's skillActive flag is cleared. For enemy effects (priority -1), the owner is
+         // also released from holding its last frame.
          if (unit.loops == 0) {
             unit.started = false;
             unit.owner.skillActive = false;
