@@ -1,10 +1,10 @@
 public final class Creature extends PathWalker {
 
-	int		step		= 1;
+	int		level		= 1;
 
-	private SkillUnit		shadow	= null;
+	private SkillUnit		petSkill	= null;
 
-	private Skill		bitmap	= null;
+	private Skill		skill	= null;
 
 	public Creature( GameWorld world, int petId )
 	{
@@ -13,27 +13,27 @@ public final class Creature extends PathWalker {
 
 		// The sprite comes from the first skill of the pet at index startX, which the superclass
 		// constructor sets from its arguments.
-		bitmap = SkillIcons.getSkill( PetLoader.pets[ startX ].grid[ 0 ][ 0 ] );
+		skill = SkillIcons.getSkill( PetLoader.pets[ startX ].grid[ 0 ][ 0 ] );
 
-		shadow = new SkillUnit( this.world, bitmap.iconIndex, bitmap.skillId, 1 );
-		this.world.skillUnits.addElement( shadow );
+		petSkill = new SkillUnit( this.world, skill.iconIndex, skill.skillId, 1 );
+		this.world.skillUnits.addElement( petSkill );
 
 		{
-			step = 0;
+			level = 0;
 
-			step++;
-			// Every product term multiplies by (step - 1), which is 0 after the increment, so this
+			level++;
+			// Every product term multiplies by (level - 1), which is 0 after the increment, so this
 			// evaluates to 64; likewise 33, 44 and 34 below.
-			physAttack = ( step + 14 ) / 2 * ( 0 * ( step - 1 ) ) + 64;
-			physDefense = ( step + 14 ) / 2 * ( 0 * ( step - 1 ) ) + 33;
-			magicAttack = ( step + 14 ) * ( 0 * ( step - 1 ) ) + 44;
-			magicDefense = ( step + 14 ) / 4 * ( 0 * ( step - 1 ) ) + 34;
+			physAttack = ( level + 14 ) / 2 * ( 0 * ( level - 1 ) ) + 64;
+			physDefense = ( level + 14 ) / 2 * ( 0 * ( level - 1 ) ) + 33;
+			magicAttack = ( level + 14 ) * ( 0 * ( level - 1 ) ) + 44;
+			magicDefense = ( level + 14 ) / 4 * ( 0 * ( level - 1 ) ) + 34;
 			exp = 0;
-			// Assigned twice with the same step value; a single assignment gives the same fields.
-			expToNext = PetLoader.expForLevel( step );
+			// Assigned twice with the same level value; a single assignment gives the same fields.
+			expToNext = PetLoader.expForLevel( level );
 
 			exp = 0;
-			expToNext = PetLoader.expForLevel( step );
+			expToNext = PetLoader.expForLevel( level );
 		}
 	}
 

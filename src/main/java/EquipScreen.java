@@ -30,13 +30,13 @@ public final class EquipScreen {
 		this.lines = new String[n];
 		for (int i = 0; i < n; i++) {
 			if (this.page == 0) {
-				ActorSpawn item = (ActorSpawn) this.bag.elementAt(i);
-				this.lines[i] = ItemTable.resolveEntry(item).name + (ItemTable.groups[item.group].kind == 0 ? "" : " x" + item.hitPoints);
+				ItemStack item = (ItemStack) this.bag.elementAt(i);
+				this.lines[i] = ItemTable.resolveEntry(item).name + (ItemTable.groups[item.group].kind == 0 ? "" : " x" + item.count);
 			} else if (this.page == 1) {
 				this.lines[i] = ItemTable.labels[i] + ": " + (p.equipped[i] == null ? "-" : ItemTable.resolveEntry(p.equipped[i]).name);
 			} else {
 				Creature pet = p.partners[i];
-				this.lines[i] = pet == null ? "-" : PetLoader.pets[pet.startX].text + " Lv" + pet.step + (pet.visible ? " - đi theo" : " - nghỉ");
+				this.lines[i] = pet == null ? "-" : PetLoader.pets[pet.startX].text + " Lv" + pet.level + (pet.visible ? " - đi theo" : " - nghỉ");
 			}
 		}
 		if (this.selected >= n) {
@@ -77,7 +77,7 @@ public final class EquipScreen {
 		case 32:
 		case 4096:
 			if (this.page == 0 && this.selected < this.bag.size()) {
-				ActorSpawn item = (ActorSpawn) this.bag.elementAt(this.selected);
+				ItemStack item = (ItemStack) this.bag.elementAt(this.selected);
 				if (ItemTable.groups[item.group].kind == 0) {
 					p.equipItem(item);
 				} else if (ItemTable.groups[item.group].kind == 1) {
@@ -124,7 +124,7 @@ public final class EquipScreen {
 		g.setColor(0xFFFFFF);
 		this.scroll = GfxUtil.drawScrollableList(GameWorld.screen, g, this.lines, this.scroll, 15, 15, w - 30, 150, false, 0);
 		PlayerCharacter p = this.owner.player;
-		ActorSpawn item = this.page == 0 && this.selected < this.bag.size() ? (ActorSpawn) this.bag.elementAt(this.selected)
+		ItemStack item = this.page == 0 && this.selected < this.bag.size() ? (ItemStack) this.bag.elementAt(this.selected)
 				: this.page == 1 ? p.equipped[this.selected] : null;
 		if (item != null) {
 			ItemTable.drawItem(item, g, 15, 172, true);

@@ -180,7 +180,7 @@ public final class GameSaver {
                     this.writeBool(false);
                 } else {
                     this.writeBool(true);
-                    this.writeInt(this.state.player.partners[i].step);
+                    this.writeInt(this.state.player.partners[i].level);
                     this.writeInt(this.state.player.partners[i].offsetX);
                     this.writeInt(this.state.player.partners[i].offsetY);
                     this.writeInt(this.state.player.partners[i].speedX);
@@ -264,28 +264,28 @@ public final class GameSaver {
             int inventoryCount = this.state.player.inventory.size();
             this.writeInt(inventoryCount);
             for (int i = 0; i < inventoryCount; i++) {
-                ActorSpawn spawn = (ActorSpawn) this.state.player.inventory.elementAt(i);
+                ItemStack spawn = (ItemStack) this.state.player.inventory.elementAt(i);
                 this.writeInt(spawn.group);
                 this.writeInt(spawn.index);
-                this.writeInt(spawn.hitPoints);
-                // Group numbers below 5 carry extra data: two scratch values and optional
-                // segments. Other groups store only group, index and hit points, and loadSlot
+                this.writeInt(spawn.count);
+                // Group numbers below 5 carry extra data: two charm values and optional
+                // sockets. Other groups store only group, index and count, and loadSlot
                 // applies the same test.
                 if (spawn.group < 5) {
-                    this.writeInt(spawn.scratch[0]);
-                    this.writeInt(spawn.scratch[1]);
-                    if (spawn.segments == null) {
+                    this.writeInt(spawn.charm[0]);
+                    this.writeInt(spawn.charm[1]);
+                    if (spawn.sockets == null) {
                         this.writeBool(false);
                     } else {
                         this.writeBool(true);
-                        for (int j = 0; j < spawn.segments.length; j++) {
-                            // Only segments whose third value is 1 store their two coordinates.
+                        for (int j = 0; j < spawn.sockets.length; j++) {
+                            // Only sockets whose third value is 1 store their two coordinates.
                             // The others store just a false flag, and on load they keep whatever
                             // ItemTable.newRef gave them.
-                            if (spawn.segments[j][2] == 1) {
+                            if (spawn.sockets[j][2] == 1) {
                                 this.writeBool(true);
-                                this.writeInt(spawn.segments[j][0]);
-                                this.writeInt(spawn.segments[j][1]);
+                                this.writeInt(spawn.sockets[j][0]);
+                                this.writeInt(spawn.sockets[j][1]);
                             } else {
                                 this.writeBool(false);
                             }
@@ -293,28 +293,28 @@ public final class GameSaver {
                     }
                 }
             }
-            // Unlike inventory entries, equipped entries always write scratch and segment data,
+            // Unlike inventory entries, equipped entries always write charm and socket data,
             // whatever their group.
             for (int i = 0; i < this.state.player.equipped.length; i++) {
-                ActorSpawn spawn;
+                ItemStack spawn;
                 if ((spawn = this.state.player.equipped[i]) == null) {
                     this.writeBool(false);
                 } else {
                     this.writeBool(true);
                     this.writeInt(spawn.group);
                     this.writeInt(spawn.index);
-                    this.writeInt(spawn.hitPoints);
-                    this.writeInt(spawn.scratch[0]);
-                    this.writeInt(spawn.scratch[1]);
-                    if (spawn.segments == null) {
+                    this.writeInt(spawn.count);
+                    this.writeInt(spawn.charm[0]);
+                    this.writeInt(spawn.charm[1]);
+                    if (spawn.sockets == null) {
                         this.writeBool(false);
                     } else {
                         this.writeBool(true);
-                        for (int j = 0; j < spawn.segments.length; j++) {
-                            if (spawn.segments[j][2] == 1) {
+                        for (int j = 0; j < spawn.sockets.length; j++) {
+                            if (spawn.sockets[j][2] == 1) {
                                 this.writeBool(true);
-                                this.writeInt(spawn.segments[j][0]);
-                                this.writeInt(spawn.segments[j][1]);
+                                this.writeInt(spawn.sockets[j][0]);
+                                this.writeInt(spawn.sockets[j][1]);
                             } else {
                                 this.writeBool(false);
                             }
@@ -462,7 +462,7 @@ public final class GameSaver {
             for (int i = 0; i < this.state.player.partners.length; i++) {
                 if (this.readBool()) {
                     this.state.player.partners[i] = new Creature(this.state, i);
-                    this.state.player.partners[i].step = this.readInt();
+                    this.state.player.partners[i].level = this.readInt();
                     this.state.player.partners[i].offsetX = this.readInt();
                     this.state.player.partners[i].offsetY = this.readInt();
                     this.state.player.partners[i].speedX = this.readInt();
@@ -545,21 +545,21 @@ public final class GameSaver {
             }
             int inventoryCount = this.readInt();
             for (int i = 0; i < inventoryCount; i++) {
-                ActorSpawn spawn;
-                (spawn = ItemTable.newRef(this.readInt(), this.readInt())).hitPoints = this.readInt();
+                ItemStack spawn;
+                (spawn = ItemTable.newRef(this.readInt(), this.readInt())).count = this.readInt();
                 if (spawn.group < 5) {
-                    spawn.scratch[0] = this.readInt();
-                    spawn.scratch[1] = this.readInt();
-                    // Marks the restored scratch data as present. saveGame writes no such marker.
-                    spawn.scratch[2] = 1;
+                    spawn.charm[0] = this.readInt();
+                    spawn.charm[1] = this.readInt();
+                    // Marks the restored charm data as present. saveGame writes no such marker.
+                    spawn.charm[2] = 1;
                     if (this.readBool()) {
-                        for (int j = 0; j < spawn.segments.length; j++) {
+                        for (int j = 0; j < spawn.sockets.length; j++) {
                             if (this.readBool()) {
-                                spawn.segments[j][0] = this.readInt();
-                                spawn.segments[j][1] = this.readInt();
+                                spawn.sockets[j][0] = this.readInt();
+                                spawn.sockets[j][1] = this.readInt();
                                 // Restores the marker that saveGame tested when it chose to write
                                 // these coordinates.
-                                spawn.segments[j][2] = 1;
+                                spawn.sockets[j][2] = 1;
                             }
                         }
                     }
@@ -569,17 +569,17 @@ public final class GameSaver {
             stage = 4;
             for (int i = 0; i < this.state.player.equipped.length; i++) {
                 if (this.readBool()) {
-                    ActorSpawn spawn;
-                    (spawn = ItemTable.newRef(this.readInt(), this.readInt())).hitPoints = this.readInt();
-                    spawn.scratch[0] = this.readInt();
-                    spawn.scratch[1] = this.readInt();
-                    spawn.scratch[2] = 1;
+                    ItemStack spawn;
+                    (spawn = ItemTable.newRef(this.readInt(), this.readInt())).count = this.readInt();
+                    spawn.charm[0] = this.readInt();
+                    spawn.charm[1] = this.readInt();
+                    spawn.charm[2] = 1;
                     if (this.readBool()) {
-                        for (int j = 0; j < spawn.segments.length; j++) {
+                        for (int j = 0; j < spawn.sockets.length; j++) {
                             if (this.readBool()) {
-                                spawn.segments[j][0] = this.readInt();
-                                spawn.segments[j][1] = this.readInt();
-                                spawn.segments[j][2] = 1;
+                                spawn.sockets[j][0] = this.readInt();
+                                spawn.sockets[j][1] = this.readInt();
+                                spawn.sockets[j][2] = 1;
                             }
                         }
                     }

@@ -1017,7 +1017,7 @@ public final class GameWorld implements Screen {
 	 * (EntryHolder, by that index) becomes the player's active buff.
 	 */
 	final boolean isSetComplete() {
-		ActorSpawn[] worn = this.player.equipped;
+		ItemStack[] worn = this.player.equipped;
 		PlayerCharacter.activeBuff = null;
 		if (worn[1] == null || worn[2] == null || worn[3] == null || worn[1].index != worn[2].index || worn[2].index != worn[3].index || worn[1].index >= EntryHolder.entries.length) {
 			return false;

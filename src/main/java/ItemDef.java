@@ -11,10 +11,10 @@ public final class ItemDef {
     public int[] stats;
     /** Charm effect: 1 burn, 2 drain, 3 stun, 4 slow, 5 crit, 6 damage. */
     public int effectType;
-    /** Number of socket rows an ActorSpawn of this item gets. */
-    public int segmentCount;
-    /** Starting stack count of a new ActorSpawn; the sale count divides by it. */
-    public int hitPoints;
+    /** Number of socket rows an ItemStack of this item gets. */
+    public int socketCount;
+    /** Starting stack count of a new ItemStack; the sale count divides by it. */
+    public int count;
     public int spriteId;
     public int iconIndex;
     public int price;

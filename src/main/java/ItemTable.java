@@ -13,21 +13,21 @@ public final class ItemTable {
     /**
      * Draws a 16x16 sprite frame of the item, loading its group's image on first use.
      */
-    public static void drawItem(ActorSpawn spawn, Graphics graphics, int x, int y, boolean showValue) {
+    public static void drawItem(ItemStack spawn, Graphics graphics, int x, int y, boolean showValue) {
         // The image is cached on the group, so each group's sheet is loaded once until
         // clearImageCache drops it.
         if (groups[spawn.group].image == null) groups[spawn.group].image = GfxUtil.loadImage(groups[spawn.group].image, groups[spawn.group].imagePath);
         GfxUtil.drawGridCell(graphics, groups[spawn.group].image, x, y, 16, 16, groups[spawn.group].defs[spawn.index].spriteId);
-        // Groups of kind 0 never show the value; other kinds draw hitPoints only when showValue is
+        // Groups of kind 0 never show the value; other kinds draw count only when showValue is
         // set.
-        if (groups[spawn.group].kind != 0 && showValue) GfxUtil.checkDigits(spawn.hitPoints + "", 0);
+        if (groups[spawn.group].kind != 0 && showValue) GfxUtil.checkDigits(spawn.count + "", 0);
     }
 
     /**
      * Reads /option/item.txt: "@count=" groups, each an "@group=" line followed by its own
      * "@count" of "@item=" lines, then "@shopCount=" vendors, each an "@shop=" line with the
      * groups it shows and the item ids it sells. def.group and def.index are the item's place in
-     * the table, so ActorSpawn(def.group, def.index) finds it again.
+     * the table, so ItemStack(def.group, def.index) finds it again.
      */
     public static void loadItems() {
         String src = GameWorld.screen.readResource("/option/item.txt");
@@ -57,8 +57,8 @@ public final class ItemTable {
                 int[] stats = ConfigLoader.intsField(rec, "@stats=");
                 for (int k = 0; k < stats.length && k < def.stats.length; k++) def.stats[k] = stats[k];
                 def.effectType = ConfigLoader.intField(rec, "@effect=");
-                def.segmentCount = ConfigLoader.intField(rec, "@slots=");
-                def.hitPoints = ConfigLoader.intField(rec, "@num=");
+                def.socketCount = ConfigLoader.intField(rec, "@slots=");
+                def.count = ConfigLoader.intField(rec, "@num=");
                 def.spriteId = ConfigLoader.intField(rec, "@sprite=");
                 def.iconIndex = ConfigLoader.intField(rec, "@icon=");
                 def.price = ConfigLoader.intField(rec, "@price=");
@@ -86,15 +86,15 @@ public final class ItemTable {
         }
     }
 
-    public static ActorSpawn newRef(int group, int index) {
-        return new ActorSpawn(group, index);
+    public static ItemStack newRef(int group, int index) {
+        return new ItemStack(group, index);
     }
 
     public static ItemDef getEntry(int group, int index) {
         return groups[group].defs[index];
     }
 
-    public static ItemDef resolveEntry(ActorSpawn spawn) {
+    public static ItemDef resolveEntry(ItemStack spawn) {
         return groups[spawn.group].defs[spawn.index];
     }
 
@@ -102,19 +102,19 @@ public final class ItemTable {
      * Sums a stat over the base item and each occupied socket; a socket counts only when its third
      * field is 1.
      */
-    public static int getStat(ActorSpawn spawn, int stat) {
+    public static int getStat(ItemStack spawn, int stat) {
         int total = groups[spawn.group].defs[spawn.index].stats[stat];
-        // Each segment row is {group, index, occupied flag}, so the socketed item is looked up the
+        // Each socket row is {group, index, occupied flag}, so the socketed item is looked up the
         // same way as the base item.
-        if (spawn.segments != null) for (int seg = 0; seg < spawn.segments.length; seg++) if (spawn.segments[seg][2] == 1) total += groups[spawn.segments[seg][0]].defs[spawn.segments[seg][1]].stats[stat];
-        // The scratch entry adds to stat 6 only when its item has effect type 5, and then adds
+        if (spawn.sockets != null) for (int seg = 0; seg < spawn.sockets.length; seg++) if (spawn.sockets[seg][2] == 1) total += groups[spawn.sockets[seg][0]].defs[spawn.sockets[seg][1]].stats[stat];
+        // The charm entry adds to stat 6 only when its item has effect type 5, and then adds
         // that item's stat 0 rather than stat 6.
-        if (spawn.scratch != null && spawn.scratch[2] == 1) if (stat == 6) if (groups[spawn.scratch[0]].defs[spawn.scratch[1]].effectType == 5) total += groups[spawn.scratch[0]].defs[spawn.scratch[1]].stats[0];
+        if (spawn.charm != null && spawn.charm[2] == 1) if (stat == 6) if (groups[spawn.charm[0]].defs[spawn.charm[1]].effectType == 5) total += groups[spawn.charm[0]].defs[spawn.charm[1]].stats[0];
         return total;
     }
 
     // Builds the formatted description text of an item.
-    public static String describe(ActorSpawn spawn) {
+    public static String describe(ItemStack spawn) {
         // The "/{", "&" and "/" sequences are markup for the text renderer and must stay paired as
         // written.
         StringBuffer buffer = new StringBuffer("/{");
@@ -193,20 +193,20 @@ public final class ItemTable {
                     }
                 }
                 // Each socket shows the last non-zero stat of the inserted item.
-                for (int slot = 0; slot < def.segmentCount; slot++) {
+                for (int slot = 0; slot < def.socketCount; slot++) {
                     buffer.append("_\u5b54\uff1a");
-                    // When the item has no segments, every socket prints as empty.
-                    if (spawn.segments != null) {
-                        if (spawn.segments[slot][2] == 1) {
+                    // When the item has no sockets, every socket prints as empty.
+                    if (spawn.sockets != null) {
+                        if (spawn.sockets[slot][2] == 1) {
                             // Because later non-zero stats overwrite earlier ones, an item with
                             // stats {0,3,0,7} shows 7 under index 3; an item with all zeros shows
                             // 0 under index 0.
                             int bestIndex = 0;
                             int bestValue = 0;
-                            for (int k = 0; k < getEntry(spawn.segments[slot][0], spawn.segments[slot][1]).stats.length; k++) {
-                                if (getEntry(spawn.segments[slot][0], spawn.segments[slot][1]).stats[k] != 0) {
+                            for (int k = 0; k < getEntry(spawn.sockets[slot][0], spawn.sockets[slot][1]).stats.length; k++) {
+                                if (getEntry(spawn.sockets[slot][0], spawn.sockets[slot][1]).stats[k] != 0) {
                                     bestIndex = k;
-                                    bestValue = getEntry(spawn.segments[slot][0], spawn.segments[slot][1]).stats[k];
+                                    bestValue = getEntry(spawn.sockets[slot][0], spawn.sockets[slot][1]).stats[k];
                                 }
                             }
                             buffer.append("\n" + bestValue);
@@ -276,18 +276,18 @@ public final class ItemTable {
                         buffer.append("&");
                     }
                 }
-                // Only the group named "Arms" gets the scratch line; scratch must not be null
+                // Only the group named "Arms" gets the charm line; charm must not be null
                 // here, because it is read without a null check.
                 if (groups[spawn.group].name.equals("Arms")) {
                     buffer.append(";\u7b26\u5492/&");
-                    if (spawn.scratch[2] == 1) {
+                    if (spawn.charm[2] == 1) {
                         int effect = 0;
                         int amount = 0;
-                        // Effect and amount stay 0 when the scratch item's stat 0 is zero, so no
+                        // Effect and amount stay 0 when the charm item's stat 0 is zero, so no
                         // effect name is added and the amount shows as empty.
-                        if (getEntry(spawn.scratch[0],spawn.scratch[1]).stats[0] != 0) {
-                            effect = groups[spawn.scratch[0]].defs[spawn.scratch[1]].effectType;
-                            amount = getEntry(spawn.scratch[0], spawn.scratch[1]).stats[0];
+                        if (getEntry(spawn.charm[0],spawn.charm[1]).stats[0] != 0) {
+                            effect = groups[spawn.charm[0]].defs[spawn.charm[1]].effectType;
+                            amount = getEntry(spawn.charm[0], spawn.charm[1]).stats[0];
                         }
                         buffer.append("\n");
                         switch (effect) {
@@ -367,7 +367,7 @@ public final class ItemTable {
                 break;
             }
             case 1: {
-                // Kind 1 lists only stats 0 to 6, through getStat, so socket and scratch bonuses
+                // Kind 1 lists only stats 0 to 6, through getStat, so socket and charm bonuses
                 // are included.
                 for (int stat = 0; stat < 7; stat++) {
                     int value;

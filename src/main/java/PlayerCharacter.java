@@ -21,7 +21,7 @@ public final class PlayerCharacter extends PathWalker {
     public int bonusExtra = 0; // tiem nang them de cong diem
     public Creature[] partners = new Creature[3];
     public Vector inventory = new Vector(10, 5);
-    public ActorSpawn[] equipped = new ActorSpawn[5];
+    public ItemStack[] equipped = new ItemStack[5];
     boolean pendingFlag = false;
     int[] history = new int[4];
     int counter = 0;
@@ -382,10 +382,10 @@ public final class PlayerCharacter extends PathWalker {
 
         this.selectedItem = null;
 
-        // scratch[2] == 1 marks a weapon with a socketed item. scratch[0] and scratch[1] hold its
+        // charm[2] == 1 marks a weapon with a socketed item. charm[0] and charm[1] hold its
         // category and id.
-        if (this.equipped[0] != null && this.equipped[0].scratch[2] == 1) {
-            this.selectedItem = ItemTable.getEntry(this.equipped[0].scratch[0], this.equipped[0].scratch[1]);
+        if (this.equipped[0] != null && this.equipped[0].charm[2] == 1) {
+            this.selectedItem = ItemTable.getEntry(this.equipped[0].charm[0], this.equipped[0].charm[1]);
         }
 
         if (skipSlot == -1 && GameWorld.setBonus && activeBuff != null) {
@@ -529,12 +529,12 @@ public final class PlayerCharacter extends PathWalker {
         int size = this.inventory.size();
 
         int i;
-        ActorSpawn stack;
+        ItemStack stack;
         for (i = 0; i < size; ++i) {
             // needed is reduced across matching stacks, so the total can be split between stacks.
             // foundCount holds only the count of the last stack, not the total.
-            if ((stack = (ActorSpawn) this.inventory.elementAt(i)).group == category && stack.index == id && (needed -= stack.hitPoints) <= 0) {
-                this.world.foundCount = stack.hitPoints;
+            if ((stack = (ItemStack) this.inventory.elementAt(i)).group == category && stack.index == id && (needed -= stack.count) <= 0) {
+                this.world.foundCount = stack.count;
                 return true;
             }
         }
@@ -543,7 +543,7 @@ public final class PlayerCharacter extends PathWalker {
         // scan.
         for (i = 0; i < 5; ++i) {
             stack = this.equipped[i];
-            if (this.equipped[i] != null && stack.group == category && stack.index == id && (needed -= stack.hitPoints) <= 0) {
+            if (this.equipped[i] != null && stack.group == category && stack.index == id && (needed -= stack.count) <= 0) {
                 return true;
             }
         }
@@ -555,19 +555,19 @@ public final class PlayerCharacter extends PathWalker {
      * Takes one unit from the first matching stack. A non-stacking item, where kind is 0, is
      * removed whole. This always returns false.
      */
-    public final boolean consumeItem(ActorSpawn item) { // tieu thu vat pham
+    public final boolean consumeItem(ItemStack item) { // tieu thu vat pham
         int size = this.inventory.size();
         int i = 0;
 
         while (i < size) {
-            ActorSpawn found;
-            if ((found = (ActorSpawn) this.inventory.elementAt(i)).group != item.group
+            ItemStack found;
+            if ((found = (ItemStack) this.inventory.elementAt(i)).group != item.group
                     || found.index != item.index) {
                 ++i;
             } else {
                 if (ItemTable.groups[found.group].kind != 0) { // loai xep chong: giam so luong
-                    --found.hitPoints;
-                    if (found.hitPoints <= 0) {
+                    --found.count;
+                    if (found.count <= 0) {
                         this.inventory.removeElementAt(i);
                     }
                 } else {
@@ -590,15 +590,15 @@ public final class PlayerCharacter extends PathWalker {
 
         // amount == -99: xoa het
         while (i < size) {
-            ActorSpawn stack;
-            if ((stack = (ActorSpawn) this.inventory.elementAt(i)).group == category && stack.index == id) {
+            ItemStack stack;
+            if ((stack = (ItemStack) this.inventory.elementAt(i)).group == category && stack.index == id) {
                 if (ItemTable.groups[stack.group].kind != 0) {
-                    --stack.hitPoints;
+                    --stack.count;
                     if (amount != -99) {
                         --amount;
                     }
 
-                    if (stack.hitPoints <= 0) {
+                    if (stack.count <= 0) {
                         this.inventory.removeElementAt(i);
                     }
                 } else {
@@ -626,7 +626,7 @@ public final class PlayerCharacter extends PathWalker {
         }
     }
 
-    public final void addItem(ActorSpawn item, int count) { // them vat pham
+    public final void addItem(ItemStack item, int count) { // them vat pham
         int i = count;
         // Kinds 0 and 3 are added one object at a time. Any other kind is split into chunks of at
         // most 9999, for example 12000 gives 9999 and then 2001. The same item object is reused,
@@ -635,11 +635,11 @@ public final class PlayerCharacter extends PathWalker {
             // chia thanh cac chong toi da 9999
             while (i > 0) {
                 if (i > 9999) {
-                    item.hitPoints = 9999;
+                    item.count = 9999;
                     i -= 9999;
                 } else {
-                    item.hitPoints = i;
-                    i -= item.hitPoints;
+                    item.count = i;
+                    i -= item.count;
                 }
                 this.insertItem(item);
             }
@@ -652,45 +652,45 @@ public final class PlayerCharacter extends PathWalker {
         }
     }
 
-    public final void insertItem(ActorSpawn item) { // them vat pham
+    public final void insertItem(ItemStack item) { // them vat pham
         if (ItemTable.groups[item.group].kind != 0) {
             int size = this.inventory.size();
             int i = 0;
-            ActorSpawn stack;
+            ItemStack stack;
 
             // gop vao chong chua day
             while (i < size) {
                 // The item is merged into the first matching stack that is below 9999. Any
                 // overflow past 9999 goes on to new stacks.
-                if (item.group != (stack = (ActorSpawn) this.inventory.elementAt(i)).group
-                        || item.index != stack.index || stack.hitPoints >= 9999) {
+                if (item.group != (stack = (ItemStack) this.inventory.elementAt(i)).group
+                        || item.index != stack.index || stack.count >= 9999) {
                     ++i;
                 } else {
-                    stack.hitPoints += item.hitPoints;
+                    stack.count += item.count;
                     this.world.onInventoryChanged();
-                    if (stack.hitPoints <= 9999) {
+                    if (stack.count <= 9999) {
                         return;
                     }
 
-                    item.hitPoints = stack.hitPoints - 9999;
-                    stack.hitPoints = 9999;
+                    item.count = stack.count - 9999;
+                    stack.count = 9999;
                     break;
                 }
             }
 
-            while (item.hitPoints > 0) {
-                ActorSpawn fresh;
+            while (item.count > 0) {
+                ItemStack fresh;
                 // A count still above 9999 is split again into new stacks of 9999 each. The loop
                 // ends once the decremented count is no longer positive.
-                if (item.hitPoints > 9999) {
-                    (fresh = ItemTable.newRef(item.group, item.index)).hitPoints = 9999;
+                if (item.count > 9999) {
+                    (fresh = ItemTable.newRef(item.group, item.index)).count = 9999;
                 } else {
                     fresh = ItemTable.newRef(item.group, item.index);
-                    fresh.hitPoints = item.hitPoints;
+                    fresh.count = item.count;
                 }
 
                 this.inventory.addElement(fresh);
-                item.hitPoints -= 9999;
+                item.count -= 9999;
                 this.world.onInventoryChanged();
             }
 
@@ -758,7 +758,7 @@ public final class PlayerCharacter extends PathWalker {
         }
     }
 
-    public final void replaceItem(ActorSpawn updatedItem, ActorSpawn oldItem, int mode) {
+    public final void replaceItem(ItemStack updatedItem, ItemStack oldItem, int mode) {
         if (mode == 1) {
             this.equipped[oldItem.group] = oldItem;
         } else {
@@ -767,14 +767,14 @@ public final class PlayerCharacter extends PathWalker {
         }
     }
 
-    public final boolean equipItem(ActorSpawn item) {
+    public final boolean equipItem(ItemStack item) {
         if (ItemTable.resolveEntry(item).level > this.level) {
             this.world.showWarning("Không đáp ứng này Cấp");
             return false;
         } else {
             this.selectedItem = null;
-            if (item.group == 0 && item.scratch[2] == 1) {
-                this.selectedItem = ItemTable.getEntry(item.scratch[0], item.scratch[1]);
+            if (item.group == 0 && item.charm[2] == 1) {
+                this.selectedItem = ItemTable.getEntry(item.charm[0], item.charm[1]);
             }
 
             this.inventory.removeElement(item);
@@ -812,7 +812,7 @@ public final class PlayerCharacter extends PathWalker {
         }
     }
 
-    public final void unequipItem(ActorSpawn item) {
+    public final void unequipItem(ItemStack item) {
         int slot = item.group;
         if (item.group == 0) {
             String iconName = "wq0";
@@ -832,7 +832,7 @@ public final class PlayerCharacter extends PathWalker {
         this.recomputeStats();
     }
 
-    public final void recomputeWithItem(ActorSpawn item) {
+    public final void recomputeWithItem(ItemStack item) {
         this.maxHealth = ((this.level / 2 * (10 + this.level) + 300) * 3 / 2);
         this.maxMana = 100;
         this.physAttack = ((this.level - 3) * this.level / 2 + 40);
@@ -865,7 +865,7 @@ public final class PlayerCharacter extends PathWalker {
         if (item != null) {
             // chi so neu trang bi item thay cho o hien tai
             this.applyEquipmentBonuses(item.group);
-            ActorSpawn item1 = item;
+            ItemStack item1 = item;
             PlayerCharacter self = this;
             if (item1 != null) {
                 self.maxHealth += ItemTable.getStat(item1, 0);
@@ -895,7 +895,7 @@ public final class PlayerCharacter extends PathWalker {
         }
     }
 
-    public final void useItem(ActorSpawn item, boolean discard) { // su dung vat pham
+    public final void useItem(ItemStack item, boolean discard) { // su dung vat pham
         ItemDef def = ItemTable.resolveEntry(item);
         // Item id 6 is always refused, in any category, and nothing is consumed.
         if (item.index == 6) {
@@ -936,8 +936,8 @@ public final class PlayerCharacter extends PathWalker {
 
             if (discard) {
                 this.consumeItem(item);
-            } else if (item.hitPoints > 1) {
-                --item.hitPoints;
+            } else if (item.count > 1) {
+                --item.count;
             } else {
                 this.inventory.removeElement(item);
             }
@@ -955,8 +955,8 @@ public final class PlayerCharacter extends PathWalker {
         for (int i = 0; i < ItemTable.groups.length; ++i) {
             for (int j = 0; j < ItemTable.groups[i].defs.length; ++j) {
                 for (int k = 0; k < lastIdx; ++k) {
-                    ActorSpawn item;
-                    if ((item = (ActorSpawn) this.inventory.elementAt(k)).group == i && item.index == j) {
+                    ItemStack item;
+                    if ((item = (ItemStack) this.inventory.elementAt(k)).group == i && item.index == j) {
                         sorted.addElement(item);
                         this.inventory.removeElementAt(k);
                         --k;
@@ -979,7 +979,7 @@ public final class PlayerCharacter extends PathWalker {
         int lastIdx = this.inventory.size();
 
         for (int i = 0; i < lastIdx; ++i) {
-            ActorSpawn item = (ActorSpawn) this.inventory.elementAt(i);
+            ItemStack item = (ItemStack) this.inventory.elementAt(i);
             if (ItemTable.groups[item.group].kind == type) {
                 result.addElement(item);
             }
@@ -996,7 +996,7 @@ public final class PlayerCharacter extends PathWalker {
         int lastIdx = this.inventory.size();
 
         for (int i = 0; i < lastIdx; ++i) {
-            ActorSpawn item = (ActorSpawn) this.inventory.elementAt(i);
+            ItemStack item = (ItemStack) this.inventory.elementAt(i);
             if (ItemTable.groups[item.group].kind == 3 && ItemTable.resolveEntry(item).group == itemId) {
                 result.addElement(item);
             }
@@ -1013,7 +1013,7 @@ public final class PlayerCharacter extends PathWalker {
         int size = this.inventory.size();
 
         for (int i = 0; i < size; ++i) {
-            copy.addElement((ActorSpawn) this.inventory.elementAt(i));
+            copy.addElement((ItemStack) this.inventory.elementAt(i));
         }
 
         return copy;

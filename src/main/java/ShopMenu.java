@@ -190,7 +190,7 @@ public final class ShopMenu {
                 if (vendorIndex >= 0 && ItemTable.grids[vendorIndex].length == 1)
                     menuMode--;
             } else if (menuMode == 2) {
-                ActorSpawn key = (ActorSpawn) items.elementAt(selectedIndex);
+                ItemStack key = (ItemStack) items.elementAt(selectedIndex);
                 select = null;
                 int type = ItemTable.groups[key.group].kind;
                 {
@@ -203,7 +203,7 @@ public final class ShopMenu {
             } else if (menuMode == 3) {
                 items.elementAt(selectedIndex);
             } else if (menuMode == 4) {
-                ActorSpawn key = (ActorSpawn) items.elementAt(selectedIndex);
+                ItemStack key = (ItemStack) items.elementAt(selectedIndex);
                 String it_n;
                 if (quantity == 1)
                     it_n = ItemTable.resolveEntry(key).name + "t\u1ed5ng s\u1ed1" + sellValue(selectedIndex) + "Ti\u1ec1n xu \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh?";
@@ -348,8 +348,8 @@ public final class ShopMenu {
                     // Cells past the end of the list stay as empty slot backgrounds.
                     if (yi * 6 + xi + scrollPos < itemAmount) {
                         Object entry = items.elementAt(yi * 6 + xi + scrollPos);
-                        ItemDef def = entry instanceof ItemDef ? (ItemDef) entry : ItemTable.resolveEntry((ActorSpawn) entry);
-                        ItemTable.drawItem(new ActorSpawn(def.group, def.index), graphics, artX + 23 + (xi * 19), artY + 69 + (yi * 18), false);
+                        ItemDef def = entry instanceof ItemDef ? (ItemDef) entry : ItemTable.resolveEntry((ItemStack) entry);
+                        ItemTable.drawItem(new ItemStack(def.group, def.index), graphics, artX + 23 + (xi * 19), artY + 69 + (yi * 18), false);
                         if ((xi + yi * 6 + scrollPos == selectedIndex) && (menuMode != 0)) {
                             viewItem = def;
                             if (menuMode == 1) {
@@ -434,14 +434,14 @@ public final class ShopMenu {
     }
 
     private int sellValue(int index) {
-        ActorSpawn entry = (ActorSpawn) items.elementAt(index);
+        ItemStack entry = (ItemStack) items.elementAt(index);
         ItemDef def = ItemTable.resolveEntry(entry);
         // Own-inventory items are priced at a tenth of def.price times the count. For kind 0, the
-        // count comes from hitPoints / def.hitPoints instead of the chosen quantity. Integer division
+        // count comes from count / def.count instead of the chosen quantity. Integer division
         // truncates, so a total below 10 sells for 0.
         int count = quantity;
         if (ItemTable.groups[entry.group].kind == 0)
-            count = entry.hitPoints / def.hitPoints;
+            count = entry.count / def.count;
 
         // Example: price 45, count 3 gives 135 / 10 = 13.
         return count * def.price / 10;
@@ -539,13 +539,13 @@ public final class ShopMenu {
                         if (cursor < 0)
                             cursor = select.length - 1;
                     } else if (menuMode == 3) {
-                        if (ItemTable.groups[((ActorSpawn) items.elementAt(selectedIndex)).group].kind == 0) {
+                        if (ItemTable.groups[((ItemStack) items.elementAt(selectedIndex)).group].kind == 0) {
                             cursor = 0;
                         } else {
-                            // For stackable kinds the quantity is capped by the stack's hitPoints.
+                            // For stackable kinds the quantity is capped by the stack's count.
                             // Kind 0 is always sold whole, so its quantity is fixed at 0 here and
                             // later forced to 1.
-                            if (cursor < ((ActorSpawn) items.elementAt(selectedIndex)).hitPoints) {
+                            if (cursor < ((ItemStack) items.elementAt(selectedIndex)).count) {
                                 cursor++;
                             }
                         }
@@ -611,8 +611,8 @@ public final class ShopMenu {
                         if (cursor > select.length - 1)
                             cursor = 0;
                     } else if (menuMode == 3) {
-                        if (ItemTable.groups[((ActorSpawn) items.elementAt(selectedIndex)).group].kind != 0) {
-                            if (cursor < ((ActorSpawn) items.elementAt(selectedIndex)).hitPoints) {
+                        if (ItemTable.groups[((ItemStack) items.elementAt(selectedIndex)).group].kind != 0) {
+                            if (cursor < ((ItemStack) items.elementAt(selectedIndex)).count) {
                                 cursor++;
                             }
                         } else {
@@ -633,14 +633,14 @@ public final class ShopMenu {
                                 GameWorld.gold += sellValue(selectedIndex);
 
                                 addMessage("Nh\u1EADn" + sellValue(selectedIndex) + "v\u00E0ng");
-                                ActorSpawn entry = (ActorSpawn) items.elementAt(selectedIndex);
+                                ItemStack entry = (ItemStack) items.elementAt(selectedIndex);
                                 if (ItemTable.groups[entry.group].kind == 0) {
                                     owner.player.consumeItem(entry);
                                     if (selectedIndex > 0)
                                         selectedIndex--;
                                 } else {
                                     owner.player.removeItems(entry.group, entry.index, quantity);
-                                    if (entry.hitPoints == 0 && selectedIndex > 0)
+                                    if (entry.count == 0 && selectedIndex > 0)
                                         selectedIndex--;
                                 }
                             }
@@ -661,7 +661,7 @@ public final class ShopMenu {
                     if (menuMode == 2) {
                         String t = select[cursor];
                         selectedOption = t;
-                        ActorSpawn entry = (ActorSpawn) items.elementAt(selectedIndex);
+                        ItemStack entry = (ItemStack) items.elementAt(selectedIndex);
                         if (t.equals("Quay tr\u1edf l\u1ea1i")) {
                             menuMode = 1;
                             changeMode(--menuMode, false);
@@ -789,7 +789,7 @@ public final class ShopMenu {
                             int totalPrice = viewItem.price * quantity;
                             if (totalPrice <= GameWorld.gold) {
                                 GameWorld.gold -= totalPrice;
-                                owner.player.addItem(new ActorSpawn(viewItem.group, viewItem.index),
+                                owner.player.addItem(new ItemStack(viewItem.group, viewItem.index),
                                         quantity);
                                 stringBuffer.append("/ \u6210\u529f");
                                 addMessage(stringBuffer.toString());

@@ -65,7 +65,7 @@ public class BattleTest {
 		assertEquals(2, p.level); // 80 + 30 > 100
 		assertEquals(0, p.exp);
 		assertEquals(120, p.expToNext);
-		assertSame(w.levelUpAnim, p.map);
+		assertSame(w.levelUpAnim, p.overlayAnim);
 		assertEquals(3, w.drops.size()); // property.txt @item=1&0&20,5&0&30, then money
 		MapSprite drop = (MapSprite) w.drops.elementAt(1);
 		assertEquals(5, drop.hitCounts[0]);
@@ -248,7 +248,7 @@ public class BattleTest {
 		PlayerCharacter p = w.player;
 		int dodge = p.missChance;
 		for (int g = 1; g <= 3; g++) {
-			ActorSpawn piece = ItemTable.newRef(g, 0);
+			ItemStack piece = ItemTable.newRef(g, 0);
 			p.addItem(piece, 1);
 			assertTrue(p.equipItem(piece));
 		}

@@ -136,7 +136,7 @@ public class ScreensTest {
 		assertEquals(0, p.equipped[0].group);
 		Emu.key(Emu.FIRE); // drinks a potion
 		assertTrue(p.health >= 101);
-		assertEquals(1, ((ActorSpawn) p.inventory.elementAt(0)).hitPoints);
+		assertEquals(1, ((ItemStack) p.inventory.elementAt(0)).count);
 		Emu.key(Emu.RIGHT);
 		Emu.key(Emu.FIRE); // takes the sword off
 		assertNull(p.equipped[0]);
@@ -211,7 +211,7 @@ public class ScreensTest {
 		assertEquals(7, p.level);
 		assertEquals(1234, GameWorld.gold);
 		assertEquals(1, p.inventory.size());
-		assertEquals(3, ((ActorSpawn) p.inventory.elementAt(0)).hitPoints);
+		assertEquals(3, ((ItemStack) p.inventory.elementAt(0)).count);
 		assertEquals(1, p.equipped[1].group);
 		assertEquals(2, gs.rectAreas.size()); // the shrine area stays gone
 		gs.changeScene(0, 80, 96, 1, false, false);
