@@ -221,9 +221,9 @@ public final class ActorLogic
                             // Only inactive tiles count as pressed.
                             if ((((MapTile)this.world.env.elementAt(j))).active) continue;
 
-                            for (int jj = 0; jj < tile.data.length; jj++)
+                            for (int jj = 0; jj < tile.conditionIds.length; jj++)
                             {
-                                if (tile.data[jj] != (((MapTile)this.world.env.elementAt(j))).startX) continue;
+                                if (tile.conditionIds[jj] != (((MapTile)this.world.env.elementAt(j))).startX) continue;
 
                                 ++pressed;
                                 break;
@@ -231,7 +231,7 @@ public final class ActorLogic
                         }
                         // Opens when every linked id is pressed; the counter is then set to 100
                         // frames and the pair is recorded once.
-                        if (pressed == tile.data.length)
+                        if (pressed == tile.conditionIds.length)
                         {
                             if (tile.active)
                             {
@@ -272,9 +272,9 @@ public final class ActorLogic
                 {
                     if(!(((MapTile)this.world.env.elementAt(j))).active)
 					{
-						for (int jj = 0; jj < tile.data.length; jj++)
+						for (int jj = 0; jj < tile.conditionIds.length; jj++)
 						{
-                            if(tile.data[jj] == (((MapTile)this.world.env.elementAt(j))).startX)
+                            if(tile.conditionIds[jj] == (((MapTile)this.world.env.elementAt(j))).startX)
 							{
 								pressed++;
 								break;
@@ -282,7 +282,7 @@ public final class ActorLogic
 						}
 					}
 				}
-				if(pressed == tile.data.length)
+				if(pressed == tile.conditionIds.length)
 				{
 					tile.playAnimation(0, 0, -1);
 					break;
@@ -362,9 +362,9 @@ public final class ActorLogic
                     {
                         if(!(((MapTile)this.world.env.elementAt(j))).active)
                         {
-                            for (int jj = 0; jj < tile.data.length; jj++)
+                            for (int jj = 0; jj < tile.conditionIds.length; jj++)
                             {
-                                if(tile.data[jj] == (((MapTile)this.world.env.elementAt(j))).startX)
+                                if(tile.conditionIds[jj] == (((MapTile)this.world.env.elementAt(j))).startX)
                                 {
                                     press++;
                                     break;
@@ -372,7 +372,7 @@ public final class ActorLogic
                             }
                         }
                     }
-                    if(press != tile.data.length)
+                    if(press != tile.conditionIds.length)
                     {
                         if(!tile.active)
                         {

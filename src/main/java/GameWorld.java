@@ -601,17 +601,17 @@ public final class GameWorld implements Screen {
 			sprites.removeElementAt(i);
 			if (sprites == this.drops) {
 				if (sprite.index == 1) {
-					gold += sprite.hitCounts[0];
+					gold += sprite.itemGroups[0];
 				} else {
-					this.player.addItem(ItemTable.newRef(sprite.hitCounts[0], sprite.damageValues[0]), 1);
+					this.player.addItem(ItemTable.newRef(sprite.itemGroups[0], sprite.itemIds[0]), 1);
 				}
 				continue;
 			}
-			for (int k = 0; k < sprite.level; k++) {
-				this.player.addItem(ItemTable.newRef(sprite.hitCounts[k], sprite.damageValues[k]), sprite.stateFlags[k]);
+			for (int k = 0; k < sprite.entryCount; k++) {
+				this.player.addItem(ItemTable.newRef(sprite.itemGroups[k], sprite.itemIds[k]), sprite.itemCounts[k]);
 			}
-			gold += sprite.delay;
-			this.boxStates.addElement(new int[] { currentMap, sprite.speed });
+			gold += sprite.money;
+			this.boxStates.addElement(new int[] { currentMap, sprite.boxId });
 		}
 	}
 
@@ -1451,7 +1451,7 @@ public final class GameWorld implements Screen {
 			this.stones.removeAllElements();
 			this.stoneTimes = e.first == 1 ? new int[Projectile.pathLength] : null;
 			for (int i = 0; this.stoneTimes != null && i < this.stoneTimes.length; i++) {
-				this.stoneTimes[i] = Projectile.pathZ[i];
+				this.stoneTimes[i] = Projectile.pathTimes[i];
 			}
 			return;
 		case 82: // BIANXING

@@ -323,18 +323,18 @@ public final class MapScriptParser {
                     for (int i = 0; i < size; i++){
                         int state[] = (int [])game.organStates.elementAt(i);
                         // organStates entries are {map, organ index}. A saved entry puts the organ
-                        // in animation 2 and clears active3, and the check below then skips
+                        // in animation 2 and clears untriggered, and the check below then skips
                         // animation 0.
                         if (state[0] == GameWorld.currentMap && state[1] == game.env.size()){
                             tile.playAnimation(2, 0, -1);
-                            tile.active3 = false;
+                            tile.untriggered = false;
                             break;
                         }
                     }
 
-                    if (tile.active3)
+                    if (tile.untriggered)
                         tile.playAnimation(0, 0, -1);
-                    tile.data = tiles;
+                    tile.conditionIds = tiles;
                     game.env.addElement(tile);
                 }
 
@@ -380,25 +380,25 @@ public final class MapScriptParser {
                         // @tcount sets the number of {@type, @tid, @count} triples read below. A
                         // negative count throws NegativeArraySizeException.
                         count = Integer.parseInt(block.substring(pos, valueEnd));
-                        int hitCounts[] = new int[count];
-                        int damageValues[] = new int[count];
-                        int stateFlags[] = new int[count];
-                        for (int i = 0; i < hitCounts.length; i++){
+                        int itemGroups[] = new int[count];
+                        int itemIds[] = new int[count];
+                        int itemCounts[] = new int[count];
+                        for (int i = 0; i < itemGroups.length; i++){
                             pos = block.indexOf("@type", pos);
                             pos = block.indexOf(keyEquals_Box, pos);
                             pos++;
                             valueEnd = block.indexOf(keyPipe_Box, pos);
-                            hitCounts[i] = Integer.parseInt(block.substring(pos, valueEnd));
+                            itemGroups[i] = Integer.parseInt(block.substring(pos, valueEnd));
                             pos = block.indexOf("@tid", pos);
                             pos = block.indexOf(keyEquals_Box, pos);
                             pos++;
                             valueEnd = block.indexOf(keyPipe_Box, pos);
-                            damageValues[i] = Integer.parseInt(block.substring(pos, valueEnd));
+                            itemIds[i] = Integer.parseInt(block.substring(pos, valueEnd));
                             pos = block.indexOf("@count", pos);
                             pos = block.indexOf(keyEquals_Box, pos);
                             pos++;
                             valueEnd = block.indexOf(keyPipe_Box, pos);
-                            stateFlags[i] = Integer.parseInt(block.substring(pos, valueEnd));
+                            itemCounts[i] = Integer.parseInt(block.substring(pos, valueEnd));
                         }
 
                         int money = 0;
@@ -425,17 +425,12 @@ public final class MapScriptParser {
                         // still advances below.
                         if (notOpened){
                             MapSprite sprite = new MapSprite(game, boxKind, x, y);
-                            // MapSprite fields are reused here. level holds the triple count,
-                            // speed holds the box index and delay holds the money.
-                            sprite.level = count;
-                            sprite.hitCounts = new int[hitCounts.length];
-                            sprite.hitCounts = hitCounts;
-                            sprite.damageValues = new int[damageValues.length];
-                            sprite.damageValues = damageValues;
-                            sprite.speed = bid;
-                            sprite.stateFlags = new int[stateFlags.length];
-                            sprite.stateFlags = stateFlags;
-                            sprite.delay = money;
+                            sprite.entryCount = count;
+                            sprite.itemGroups = itemGroups;
+                            sprite.itemIds = itemIds;
+                            sprite.boxId = bid;
+                            sprite.itemCounts = itemCounts;
+                            sprite.money = money;
                             game.boxes.addElement(sprite);
                         }
                         bid++;

@@ -4,12 +4,12 @@ public final class MapSprite extends PathWalker {
     public int width;
     public int height;
     public int frameCount;
-    public int[] hitCounts;
-    public int level;
-    public int speed;
-    public int[] damageValues;
-    public int delay;
-    public int[] stateFlags;
+    public int[] itemGroups;
+    public int entryCount;
+    public int boxId;
+    public int[] itemIds;
+    public int money;
+    public int[] itemCounts;
     int timer = 0;
     boolean alive;
     public int offsetX2;
@@ -17,16 +17,16 @@ public final class MapSprite extends PathWalker {
     public int targetX2;
     public int targetY2;
 
-    public MapSprite(GameWorld world, int index, int width, int height) {
+    public MapSprite(GameWorld world, int index, int x, int y) {
         // (n / 4) << 2 rounds the position down to a multiple of 4, for example 13 becomes 12;
         // negative values round toward zero.
-        super(world, (byte) 0, 0, (width / 4) << 2, (height / 4) << 2, 7, 1);
-        this.hitCounts = new int[1];
-        this.damageValues = new int[1];
-        this.stateFlags = new int[1];
+        super(world, (byte) 0, 0, (x / 4) << 2, (y / 4) << 2, 7, 1);
+        this.itemGroups = new int[1];
+        this.itemIds = new int[1];
+        this.itemCounts = new int[1];
         this.index = index;
-        this.width = width;
-        this.height = height;
+        this.width = x;
+        this.height = y;
         this.group = index;
     }
 

@@ -189,8 +189,8 @@ public final class Monster extends PathWalker {
             if (chance > GfxUtil.randomBelow(100)) {
                 // Drops snap to the 16-pixel tile grid. For example, an offset of 37 becomes 32.
                 MapSprite drop = new MapSprite(world, 0, (this.offsetX / 16) << 4, (this.offsetY / 16) << 4);
-                drop.hitCounts[0] = data.links[i][0];
-                drop.damageValues[0] = data.links[i][1];
+                drop.itemGroups[0] = data.links[i][0];
+                drop.itemIds[0] = data.links[i][1];
                 world.addSprite(drop);
             }
         }
@@ -204,8 +204,8 @@ public final class Monster extends PathWalker {
                 int chance = RewardSms.rewardItem0Claimed ? spawn[3] << 1 : spawn[3];
                 if (chance > GfxUtil.randomBelow(100)) {
                     MapSprite drop = new MapSprite(world, 0, (this.offsetX / 16) << 4, (this.offsetY / 16) << 4);
-                    drop.hitCounts[0] = spawn[1];
-                    drop.damageValues[0] = spawn[2];
+                    drop.itemGroups[0] = spawn[1];
+                    drop.itemIds[0] = spawn[2];
                     world.addSprite(drop);
                 }
             }
@@ -215,9 +215,9 @@ public final class Monster extends PathWalker {
             MapSprite money = new MapSprite(world, 1, (this.offsetX / 16) << 4, (this.offsetY / 16) << 4);
             // Money is the monster level plus 0 to 9. For example, level 5 drops 5 to 14, or 10 to
             // 28 when doubled.
-            money.hitCounts[0] = this.level + GfxUtil.randomBelow(10);
+            money.itemGroups[0] = this.level + GfxUtil.randomBelow(10);
             if (RewardSms.rewardItem0Claimed) {
-                money.hitCounts[0] <<= 1;
+                money.itemGroups[0] <<= 1;
             }
             world.addSprite(money);
         }

@@ -10,48 +10,48 @@ public final class Projectile extends PathWalker {
     */
    public static int[] pathX = null;
    public static int[] pathY = null;
-   public static int[] pathZ = null;
+   public static int[] pathTimes = null;
    public static int pathLength = 0;
    public static int boundLeft = 0;
    public static int boundTop = 0;
-   public static int boundRight = 0;
-   public static int boundBottom = 0;
+   public static int boundWidth = 0;
+   public static int boundHeight = 0;
    public static int clipLeft = 0;
    public static int clipTop = 0;
-   public static int clipRight = 0;
-   public static int clipBottom = 0;
-   public static int targetX3 = 0;
-   public static int targetY3 = 0;
+   public static int clipWidth = 0;
+   public static int clipHeight = 0;
+   public static int mapX = 0;
+   public static int mapY = 0;
 
 
    public static void setTarget(int x, int y) {
-      targetX3 = x;
-      targetY3 = y;
+      mapX = x;
+      mapY = y;
    }
 
-   public static void setPath(int[] xs, int[] ys, int[] zs, int length) {
+   public static void setPath(int[] xs, int[] ys, int[] times, int length) {
       pathX = xs;
       pathY = ys;
-      pathZ = zs;
+      pathTimes = times;
       pathLength = length;
    }
 
-   public static void setBounds(int left, int top, int right, int bottom) {
+   public static void setBounds(int left, int top, int width, int height) {
       boundLeft = left;
       boundTop = top;
-      boundRight = right;
-      boundBottom = bottom;
+      boundWidth = width;
+      boundHeight = height;
    }
 
-   public static void setClip(int left, int top, int right, int bottom) {
+   public static void setClip(int left, int top, int width, int height) {
       clipLeft = left;
       clipTop = top;
-      clipRight = right;
-      clipBottom = bottom;
+      clipWidth = width;
+      clipHeight = height;
    }
 
-   public Projectile(GameWorld state, byte type, int x, int y, int value) {
-      super(state, (byte)40, x, y, value, 2, -1);
+   public Projectile(GameWorld state, byte type, int id, int x, int y) {
+      super(state, (byte)40, id, x, y, 2, -1);
       this.playAnimation(1, 0, 1);
    }
 
@@ -87,17 +87,17 @@ public final class Projectile extends PathWalker {
    public static void clears() {
       pathX = null;
       pathY = null;
-      pathZ = null;
+      pathTimes = null;
       pathLength = 0;
       boundLeft = 0;
       boundTop = 0;
-      boundRight = 0;
-      boundBottom = 0;
+      boundWidth = 0;
+      boundHeight = 0;
       clipLeft = 0;
       clipTop = 0;
-      clipRight = 0;
-      clipBottom = 0;
-      targetX3 = 0;
-      targetY3 = 0;
+      clipWidth = 0;
+      clipHeight = 0;
+      mapX = 0;
+      mapY = 0;
    }
 }

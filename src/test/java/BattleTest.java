@@ -68,7 +68,7 @@ public class BattleTest {
 		assertSame(w.levelUpAnim, p.overlayAnim);
 		assertEquals(3, w.drops.size()); // property.txt @item=1&0&20,5&0&30, then money
 		MapSprite drop = (MapSprite) w.drops.elementAt(1);
-		assertEquals(5, drop.hitCounts[0]);
+		assertEquals(5, drop.itemGroups[0]);
 		assertEquals(1, ((MapSprite) w.drops.elementAt(2)).index);
 		p.offsetX = drop.offsetX;
 		p.offsetY = drop.offsetY;
@@ -234,7 +234,7 @@ public class BattleTest {
 		int[] items = new int[8];
 		for (int i = 0; i < w.drops.size(); i++) {
 			MapSprite drop = (MapSprite) w.drops.elementAt(i);
-			items[drop.index == 0 ? drop.hitCounts[0] : 0]++;
+			items[drop.index == 0 ? drop.itemGroups[0] : 0]++;
 		}
 		assertEquals(10, items[6]);
 		w.specialTypeId = m.typeId;
