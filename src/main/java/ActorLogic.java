@@ -33,11 +33,11 @@ public final class ActorLogic
 	{
 		// Frame boxes are relative to the image, so the player position is added to get world
 		// coordinates.
-		Rect hitBox = AnimationData.frameRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
+		Rect hitBox = AnimationData.frameRect(this.world.images.getImage(this.world.player.sheet, this.world.player.animType), this.world.player.group, this.world.player.frame);
         hitBox.x += this.world.player.offsetX;
         hitBox.y += this.world.player.offsetY;
 
-		Rect detectorBox = AnimationData.hitRect(this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), this.world.player.group, this.world.player.frame);
+		Rect detectorBox = AnimationData.hitRect(this.world.images.getImage(this.world.player.sheet, this.world.player.animType), this.world.player.group, this.world.player.frame);
 		if(detectorBox != null)
 		{
 			detectorBox.x += this.world.player.offsetX;
@@ -63,7 +63,7 @@ public final class ActorLogic
         for (int index = 0; index < count; index++)
 		{
 			MapTile tile = ((MapTile)this.world.env.elementAt(index));
-			Rect envBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame);
+			Rect envBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.animType), tile.group, tile.frame);
             // envBox may be null; cases 2, 3 and 5 use it without a check.
             if(envBox != null)
 			{
@@ -87,7 +87,7 @@ public final class ActorLogic
                     }
 
                     if (this.world.player.currentSkill != null && GfxUtil.rectsOverlap(detectorBox, envBox)
-                            && (tile.linkIndex == -1 || this.world.player.currentSkill != null && this.world.player.currentSkill.startX == tile.linkIndex))
+                            && (tile.linkIndex == -1 || this.world.player.currentSkill != null && this.world.player.currentSkill.actorId == tile.linkIndex))
                     {
                         // Tiles with attacker 0 stay in the list and switch to a broken, passable
                         // state instead of being removed.
@@ -117,16 +117,16 @@ public final class ActorLogic
                     switch(this.world.player.group % 4)
                     {
                         case 0:
-                            deltaYY = -this.world.player.defaultDelay;
+                            deltaYY = -this.world.player.moveStep;
                             break;
                         case 1:
-                            deltaYY = this.world.player.defaultDelay;
+                            deltaYY = this.world.player.moveStep;
                             break;
                         case 2:
-                            deltaXX = -this.world.player.defaultDelay;
+                            deltaXX = -this.world.player.moveStep;
                             break;
                         case 3:
-                            deltaXX = this.world.player.defaultDelay;
+                            deltaXX = this.world.player.moveStep;
                             break;
                     }
                     // The player box is tested one step ahead, so contact is found before the
@@ -146,21 +146,21 @@ public final class ActorLogic
 
                             // The tile moves by the same step as the player, and only when nothing
                             // blocks its new place.
-                            if(canMove(envBox, this.world.player.group % 4, this.world.player.defaultDelay))
+                            if(canMove(envBox, this.world.player.group % 4, this.world.player.moveStep))
                             {
                                 switch(this.world.player.group % 4)
                                 {
                                 case 0:
-                                    tile.offsetY -= this.world.player.defaultDelay;
+                                    tile.offsetY -= this.world.player.moveStep;
                                     break;
                                 case 1:
-                                    tile.offsetY += this.world.player.defaultDelay;
+                                    tile.offsetY += this.world.player.moveStep;
                                     break;
                                 case 2:
-                                    tile.offsetX -= this.world.player.defaultDelay;
+                                    tile.offsetX -= this.world.player.moveStep;
                                     break;
                                 case 3:
-                                    tile.offsetX += this.world.player.defaultDelay;
+                                    tile.offsetX += this.world.player.moveStep;
                                     break;
                                 }
                             }
@@ -179,7 +179,7 @@ public final class ActorLogic
                 for(int j = 0, size = wallList.size(); (j != size) && !destory; j++)
                 {
                     MapTile asWall = ((MapTile)wallList.elementAt(j));
-                    Rect toWall = AnimationData.frameRect(this.world.images.getImage(asWall.sheet, asWall.spriteId), asWall.group, asWall.frame);
+                    Rect toWall = AnimationData.frameRect(this.world.images.getImage(asWall.sheet, asWall.animType), asWall.group, asWall.frame);
                     toWall.x += asWall.offsetX;
                     toWall.y += asWall.offsetY;
                     if(GfxUtil.rectsOverlap(toWall, envBox))
@@ -223,7 +223,7 @@ public final class ActorLogic
 
                             for (int jj = 0; jj < tile.conditionIds.length; jj++)
                             {
-                                if (tile.conditionIds[jj] != (((MapTile)this.world.env.elementAt(j))).startX) continue;
+                                if (tile.conditionIds[jj] != (((MapTile)this.world.env.elementAt(j))).actorId) continue;
 
                                 ++pressed;
                                 break;
@@ -243,9 +243,9 @@ public final class ActorLogic
                                 this.world.pendingEvent = new Event(tile.offsetX, tile.offsetY, 4, 8);
                             }
                             tile.active = false;
-                            if(!this.hasPair(GameWorld.currentMap, tile.startX))
+                            if(!this.hasPair(GameWorld.currentMap, tile.actorId))
                             {
-                                int[]pair = { GameWorld.currentMap , tile.startX};
+                                int[]pair = { GameWorld.currentMap , tile.actorId};
                                 this.world.organStates.addElement(pair);
                             }
                             break;
@@ -274,7 +274,7 @@ public final class ActorLogic
 					{
 						for (int jj = 0; jj < tile.conditionIds.length; jj++)
 						{
-                            if(tile.conditionIds[jj] == (((MapTile)this.world.env.elementAt(j))).startX)
+                            if(tile.conditionIds[jj] == (((MapTile)this.world.env.elementAt(j))).actorId)
 							{
 								pressed++;
 								break;
@@ -364,7 +364,7 @@ public final class ActorLogic
                         {
                             for (int jj = 0; jj < tile.conditionIds.length; jj++)
                             {
-                                if(tile.conditionIds[jj] == (((MapTile)this.world.env.elementAt(j))).startX)
+                                if(tile.conditionIds[jj] == (((MapTile)this.world.env.elementAt(j))).actorId)
                                 {
                                     press++;
                                     break;
@@ -395,9 +395,9 @@ public final class ActorLogic
                         }
 
                         tile.active = false;
-                        if(!this.hasPair(GameWorld.currentMap, tile.startX))
+                        if(!this.hasPair(GameWorld.currentMap, tile.actorId))
                         {
-                            int[]pair = { GameWorld.currentMap , tile.startX};
+                            int[]pair = { GameWorld.currentMap , tile.actorId};
                             this.world.organStates.addElement(pair);
                         }
                     }
@@ -445,7 +445,7 @@ public final class ActorLogic
 			MapTile tile = (MapTile)(this.world.env.elementAt(j));
             if(tile.type == 1 || tile.type == 4 || tile.type == 7)
 			{
-				Rect targetBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame);
+				Rect targetBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.animType), tile.group, tile.frame);
                 if(targetBox == null)
 				{
 					continue;

@@ -5,9 +5,9 @@ public class Animation {
 	boolean looping;
 	byte frameDelay = 4;
 	private byte savedDelay;
-	byte defaultDelay;
+	byte moveStep;
 	byte frameTimer;
-	public int queuedAnim = -1;
+	public int transformForm = -1;
 	public int repeatCount = 0;
 	public boolean visible = true;
 	GameWorld world;
@@ -16,17 +16,17 @@ public class Animation {
 	int nextGroup = -1;
 	private int nextLoops = -1;
 	byte sheet = -1;
-	int startX;
+	int actorId;
 	int startY;
 	boolean started = false;
 	boolean stopped = false;
 	boolean active = true;
-	int spriteId = -1;
+	int animType = -1;
 	int loops = 1;
 
 	boolean finished = false;
 	boolean reversed = false;
-	public int priority;
+	public int team;
 	public int layer = 0;
 	public int flipState = 0;
 	/**
@@ -45,20 +45,20 @@ public class Animation {
 	{
 	}
 
-	public Animation( GameWorld world, byte objectids, int colorSwapID, int offsetX, int offsetY, int param3, int group, byte param5,
-						int sprites, int priority )
+	public Animation( GameWorld world, byte sheet, int actorId, int offsetX, int offsetY, int param3, int group, byte param5,
+						int animType, int team )
 	{
 		this.world = world;
-		startX = colorSwapID;
-		spriteId = sprites;
-		this.priority = priority;
-		sheet = objectids;
+		this.actorId = actorId;
+		this.animType = animType;
+		this.team = team;
+		this.sheet = sheet;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 
 		this.group = group;
 		frame = 0;
-		defaultDelay = 4;
+		moveStep = 4;
 		started = true;
 	}
 
@@ -71,17 +71,17 @@ public class Animation {
 
 			if ( GameWorld.overrides != null )
 			{
-				// entry layout: startX, group, frame, delay, spriteId
+				// entry layout: actorId, group, frame, delay, animType
 				int count = GameWorld.overrides.size();
 				int[] ref;
 				for ( int i = 0; i < count; i++ )
 				{
 
 					ref = (int[]) GameWorld.overrides.elementAt( i );
-					// An override matches on startX, group, frame and spriteId; the first match
+					// An override matches on actorId, group, frame and animType; the first match
 					// supplies the delay.
-					if ( ref[ 0 ] == startX && ref[ 1 ] == group && ref[ 2 ] == frame
-						 && ref[ 4 ] == spriteId )
+					if ( ref[ 0 ] == actorId && ref[ 1 ] == group && ref[ 2 ] == frame
+						 && ref[ 4 ] == animType )
 					{
 						savedDelay = (byte) ref[ 3 ];
 						frameTimer = savedDelay;
@@ -105,14 +105,14 @@ public class Animation {
 		{
 			looping = false;
 
-			if ( frame < AnimationData.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1 )
+			if ( frame < AnimationData.frameCount( world.images.getImage( sheet, animType ), group ) - 1 )
 			{
 				frame++;
 			}
 			else
 			{
 				if ( holdLastFrame )
-					frame = AnimationData.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1;
+					frame = AnimationData.frameCount( world.images.getImage( sheet, animType ), group ) - 1;
 				else
 				{
 					// -1 means loop forever; otherwise a pass is used up each time the last frame
@@ -156,7 +156,7 @@ public class Animation {
 	public final boolean isFinalFrameAfter( int framesInto )
 	{
 		// True on the last tick of the frame framesInto steps before the final one.
-		return frame + framesInto == AnimationData.frameCount( world.images.getImage( sheet, spriteId ), group ) - 1
+		return frame + framesInto == AnimationData.frameCount( world.images.getImage( sheet, animType ), group ) - 1
 			   && frameTimer == 1;
 	}
 
@@ -186,7 +186,7 @@ public class Animation {
 		// falls back to the bare facing.
 		this.group = facing + ( action << 2 );
 
-		if ( this.group >= AnimationData.groupCount( world.images.getImage( sheet, spriteId ) ) || this.group < 0 )
+		if ( this.group >= AnimationData.groupCount( world.images.getImage( sheet, animType ) ) || this.group < 0 )
 			this.group = facing;
 
 		if ( lastGroup != this.group )
@@ -208,7 +208,7 @@ public class Animation {
 
 	public int directionTo( int targetX, int targetY, boolean diagonal )
 	{
-		Rect frameRect = AnimationData.frameRect( world.images.getImage( sheet, spriteId ), group, frame );
+		Rect frameRect = AnimationData.frameRect( world.images.getImage( sheet, animType ), group, frame );
 		int centerX = offsetX;
 		int centerY = offsetY;
 		if ( frameRect != null )

@@ -76,8 +76,8 @@ public final class BattleUnitController {
     * and range formulas use the raw level, so at level 0 they subtract one step instead.
     */
    public final void initStats(SkillUnit effect) {
-      Skill skill = SkillIcons.getSkill(effect.startX);
-      if (effect.startX == 33) {
+      Skill skill = SkillIcons.getSkill(effect.actorId);
+      if (effect.actorId == 33) {
          effect.damage = skill.baseDamage;
       } else {
          effect.damage = skill.baseDamage + skill.baseDamage / 2 * (effect.level - 1);
@@ -110,7 +110,7 @@ public final class BattleUnitController {
       // level 10 within 80 units, and type 6 affects the player and resets every monster's state.
       // Types 3 and 4 first stop any upper effects that are running, so two opposing buffs are
       // never active at once.
-      if ((skill = SkillIcons.getSkill(effect.startX)).type != 0 && skill.type != 1) {
+      if ((skill = SkillIcons.getSkill(effect.actorId)).type != 0 && skill.type != 1) {
          if (skill.type != 3 && skill.type != 4) {
             if (skill.type == 2) {
                int monsterCount = this.world.monsters.size();
@@ -161,7 +161,7 @@ public final class BattleUnitController {
          SkillUnit[] spawned = new SkillUnit[count];
 
          for (int i = 0; i < count; i++) {
-            spawned[i] = new SkillUnit(effect.world, effect.sheet, effect.startX, effect.priority);
+            spawned[i] = new SkillUnit(effect.world, effect.sheet, effect.actorId, effect.team);
             spawned[i].level = effect.level;
             spawned[i].owner = effect.owner;
             this.initStats(spawned[i]);
@@ -250,8 +250,8 @@ public final class BattleUnitController {
                   spawned[i].frameDelay = 2;
                   spawned[i].active = true;
                   spawned[i].startDelay = 0;
-                  if (effect.startX == 33) {
-                     spawned[i].defaultDelay = 12;
+                  if (effect.actorId == 33) {
+                     spawned[i].moveStep = 12;
                      spawned[i].playAnimation(1, 0, -1);
                   } else {
                      spawned[i].playAnimation(caster.group % 4, 0, -1);
@@ -291,7 +291,7 @@ public final class BattleUnitController {
                   break;
                case 20:
                   spawned[i].frameDelay = 2;
-                  spawned[i].defaultDelay = 12;
+                  spawned[i].moveStep = 12;
                   spawned[i].active = true;
                   spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, -1);
@@ -311,7 +311,7 @@ public final class BattleUnitController {
                   break;
                case 23:
                   spawned[i].frameDelay = 2;
-                  spawned[i].defaultDelay = 6;
+                  spawned[i].moveStep = 6;
                   spawned[i].active = true;
                   spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, -1);
@@ -346,7 +346,7 @@ public final class BattleUnitController {
                   break;
                case 29:
                   spawned[i].frameDelay = 2;
-                  spawned[i].defaultDelay = 2;
+                  spawned[i].moveStep = 2;
                   spawned[i].active = true;
                   spawned[i].startDelay = 0;
                   spawned[i].playAnimation(caster.group % 4, 0, -1);
@@ -404,7 +404,7 @@ public final class BattleUnitController {
                   spawned[i].active = true;
                   spawned[i].playAnimation(0, 0, -1);
                   spawned[i].rank = i;
-                  spawned[i].defaultDelay = 4;
+                  spawned[i].moveStep = 4;
                   break;
                case 40:
                   spawned[i].lifeTicks = skill.baseValue;
@@ -436,7 +436,7 @@ public final class BattleUnitController {
 
       while (index != effects.size()) {
          SkillUnit unit = (SkillUnit)effects.elementAt(index);
-         Skill skill = SkillIcons.getSkill(unit.startX);
+         Skill skill = SkillIcons.getSkill(unit.actorId);
          // A piece that is started but not yet active is waiting to begin. startDelay works as a
          // countdown of update ticks before the piece goes live, and spawnUnits staggers it per
          // piece, for example i * 5, so the pieces appear one after another.
@@ -456,12 +456,12 @@ public final class BattleUnitController {
 
          unit.advanceFrame();
          // When the loop count reaches zero, the animation has played out: the effect ends, and
-         // the owner's skillActive flag is cleared. For enemy effects (priority -1), the owner is
+         // the owner's skillActive flag is cleared. For enemy effects (team -1), the owner is
          // also released from holding its last frame.
          if (unit.loops == 0) {
             unit.started = false;
             unit.owner.skillActive = false;
-            if (unit.priority == -1) {
+            if (unit.team == -1) {
                unit.owner.holdLastFrame = false;
             }
          }
@@ -489,7 +489,7 @@ public final class BattleUnitController {
             // branch below keeps the index in place.
             index++;
             Skill currentSkill;
-            switch ((currentSkill = SkillIcons.getSkill(unit.startX)).type) {
+            switch ((currentSkill = SkillIcons.getSkill(unit.actorId)).type) {
                case 3:
                case 4:
                   unit.offsetY = unit.owner.offsetY + 1;
@@ -498,7 +498,7 @@ public final class BattleUnitController {
                case 9: {
                   // Re-aims every 10 ticks of the lifeTicks countdown, which spawnUnits sets to
                   // 150 for this type. The quadrant comes from the signs of dx and dy, and
-                  // defaultDelay stores the horizontal-to-vertical ratio scaled by 4. For example,
+                  // moveStep stores the horizontal-to-vertical ratio scaled by 4. For example,
                   // dx = 40 and dy = 20 gives 40000 / 5000 = 8. If dx or dy is zero, the quadrant
                   // stays 0 and only the ratio is updated.
                   if (unit.lifeTicks % 10 == 0) {
@@ -524,39 +524,39 @@ public final class BattleUnitController {
                      }
 
                      unit.rank = quadrant;
-                     unit.defaultDelay = 0;
+                     unit.moveStep = 0;
                      if (dy != 0) {
                         // The result is narrowed to a byte, so ratios above 127 wrap around. A
                         // very flat angle can therefore turn into a negative step.
-                        unit.defaultDelay = (byte)(dx * 1000 / (dy * 1000 / 4));
+                        unit.moveStep = (byte)(dx * 1000 / (dy * 1000 / 4));
                      }
                   }
 
                   int divisor;
                   // Splits the step so that steep and shallow paths move a similar distance. For
-                  // example, a defaultDelay of 8 gives a divisor of 3, so each tick moves 1 pixel
-                  // in y and 2 in x. The increment guards against a zero divisor when defaultDelay
+                  // example, a moveStep of 8 gives a divisor of 3, so each tick moves 1 pixel
+                  // in y and 2 in x. The increment guards against a zero divisor when moveStep
                   // is below -3.
-                  if ((divisor = (unit.defaultDelay + 4) / 4) == 0) {
+                  if ((divisor = (unit.moveStep + 4) / 4) == 0) {
                      divisor++;
                   }
 
                   switch (unit.rank) {
                      case 0:
                         unit.offsetY += 4 / divisor;
-                        unit.offsetX += unit.defaultDelay / divisor;
+                        unit.offsetX += unit.moveStep / divisor;
                         break;
                      case 1:
                         unit.offsetY += 4 / divisor;
-                        unit.offsetX -= unit.defaultDelay / divisor;
+                        unit.offsetX -= unit.moveStep / divisor;
                         break;
                      case 2:
                         unit.offsetY -= 4 / divisor;
-                        unit.offsetX -= unit.defaultDelay / divisor;
+                        unit.offsetX -= unit.moveStep / divisor;
                         break;
                      case 3:
                         unit.offsetY -= 4 / divisor;
-                        unit.offsetX += unit.defaultDelay / divisor;
+                        unit.offsetX += unit.moveStep / divisor;
                   }
                   break;
                }
@@ -591,35 +591,35 @@ public final class BattleUnitController {
                         }
 
                         unit.rank = quadrant;
-                        unit.defaultDelay = 0;
+                        unit.moveStep = 0;
                         if (dy != 0) {
-                           unit.defaultDelay = (byte)(dx * 1000 / (dy * 1000 / 6));
+                           unit.moveStep = (byte)(dx * 1000 / (dy * 1000 / 6));
                         }
                      } else if (unit.lifeTicks == -1) {
                         // While locked, the piece moves only while its animation row has group % 4
                         // equal to 0.
                         if (unit.group % 4 == 0) {
                            int divisor;
-                           if ((divisor = (unit.defaultDelay + 6) / 6) == 0) {
+                           if ((divisor = (unit.moveStep + 6) / 6) == 0) {
                               divisor++;
                            }
 
                            switch (unit.rank) {
                               case 0:
                                  unit.offsetY += 6 / divisor;
-                                 unit.offsetX += unit.defaultDelay / divisor;
+                                 unit.offsetX += unit.moveStep / divisor;
                                  break;
                               case 1:
                                  unit.offsetY += 6 / divisor;
-                                 unit.offsetX -= unit.defaultDelay / divisor;
+                                 unit.offsetX -= unit.moveStep / divisor;
                                  break;
                               case 2:
                                  unit.offsetY -= 6 / divisor;
-                                 unit.offsetX -= unit.defaultDelay / divisor;
+                                 unit.offsetX -= unit.moveStep / divisor;
                                  break;
                               case 3:
                                  unit.offsetY -= 6 / divisor;
-                                 unit.offsetX += unit.defaultDelay / divisor;
+                                 unit.offsetX += unit.moveStep / divisor;
                            }
                         }
                      }
@@ -657,16 +657,16 @@ public final class BattleUnitController {
                      if (unit.frame < 2 && unit.group / 4 == 1 || unit.group / 4 == 0) {
                         switch (unit.group % 4) {
                            case 0:
-                              unit.offsetY -= unit.defaultDelay;
+                              unit.offsetY -= unit.moveStep;
                               break;
                            case 1:
-                              unit.offsetY += unit.defaultDelay;
+                              unit.offsetY += unit.moveStep;
                               break;
                            case 2:
-                              unit.offsetX -= unit.defaultDelay;
+                              unit.offsetX -= unit.moveStep;
                               break;
                            case 3:
-                              unit.offsetX += unit.defaultDelay;
+                              unit.offsetX += unit.moveStep;
                         }
                      }
                   } else {
@@ -695,7 +695,7 @@ public final class BattleUnitController {
                   break;
                case 17:
                   if (unit.group == 0) {
-                     // A type 17 piece falls at defaultDelay + 10 per tick until it is half a
+                     // A type 17 piece falls at moveStep + 10 per tick until it is half a
                      // screen below its spawn y, which is why buildTargets lifts the spawn points
                      // by half a screen. The landing switches the piece to its impact row and
                      // counts a hit. Casting is released only when the counter reaches exactly 7,
@@ -706,7 +706,7 @@ public final class BattleUnitController {
                         this.world.player.isCasting = true;
                         this.hitCount++;
                      } else {
-                        unit.offsetY += unit.defaultDelay + 10;
+                        unit.offsetY += unit.moveStep + 10;
                      }
                   } else if (unit.group == 1) {
                      if (unit.isFinalFrameAfter(0)) {
@@ -733,7 +733,7 @@ public final class BattleUnitController {
                   break;
                case 22:
                   if (unit.group == 0) {
-                     unit.offsetX += unit.defaultDelay;
+                     unit.offsetX += unit.moveStep;
                      if (unit.offsetX - unit.originX > this.world.cameraX + GameWorld.screen.screenWidth) {
                         unit.owner.skillActive = false;
                         unit.started = false;
@@ -755,43 +755,43 @@ public final class BattleUnitController {
                   if (GfxUtil.inCircle(unit.offsetX, unit.offsetY, unit.originX, unit.originY - 15, unit.range)) {
                      switch (unit.rank) {
                         case 0:
-                           unit.offsetY -= unit.defaultDelay;
+                           unit.offsetY -= unit.moveStep;
                            if (unit.lane == 0) {
-                              unit.offsetX -= this.facingSign * unit.defaultDelay;
+                              unit.offsetX -= this.facingSign * unit.moveStep;
                            }
 
                            if (unit.lane == 2) {
-                              unit.offsetX += this.facingSign * unit.defaultDelay;
+                              unit.offsetX += this.facingSign * unit.moveStep;
                            }
                            break;
                         case 1:
-                           unit.offsetY += unit.defaultDelay;
+                           unit.offsetY += unit.moveStep;
                            if (unit.lane == 0) {
-                              unit.offsetX -= this.facingSign * unit.defaultDelay;
+                              unit.offsetX -= this.facingSign * unit.moveStep;
                            }
 
                            if (unit.lane == 2) {
-                              unit.offsetX += this.facingSign * unit.defaultDelay;
+                              unit.offsetX += this.facingSign * unit.moveStep;
                            }
                            break;
                         case 2:
-                           unit.offsetX -= unit.defaultDelay;
+                           unit.offsetX -= unit.moveStep;
                            if (unit.lane == 0) {
-                              unit.offsetY -= this.facingSign * unit.defaultDelay;
+                              unit.offsetY -= this.facingSign * unit.moveStep;
                            }
 
                            if (unit.lane == 2) {
-                              unit.offsetY += this.facingSign * unit.defaultDelay;
+                              unit.offsetY += this.facingSign * unit.moveStep;
                            }
                            break;
                         case 3:
-                           unit.offsetX += unit.defaultDelay;
+                           unit.offsetX += unit.moveStep;
                            if (unit.lane == 0) {
-                              unit.offsetY -= this.facingSign * unit.defaultDelay;
+                              unit.offsetY -= this.facingSign * unit.moveStep;
                            }
 
                            if (unit.lane == 2) {
-                              unit.offsetY += this.facingSign * unit.defaultDelay;
+                              unit.offsetY += this.facingSign * unit.moveStep;
                            }
                      }
                   } else {
@@ -810,43 +810,43 @@ public final class BattleUnitController {
                      this.facingSign = -this.facingSign;
                      switch (unit.rank) {
                         case 0:
-                           unit.offsetY -= unit.defaultDelay;
+                           unit.offsetY -= unit.moveStep;
                            if (unit.lane == 0) {
-                              unit.offsetX -= this.facingSign * unit.defaultDelay;
+                              unit.offsetX -= this.facingSign * unit.moveStep;
                            }
 
                            if (unit.lane == 2) {
-                              unit.offsetX += this.facingSign * unit.defaultDelay;
+                              unit.offsetX += this.facingSign * unit.moveStep;
                            }
                            break;
                         case 1:
-                           unit.offsetY += unit.defaultDelay;
+                           unit.offsetY += unit.moveStep;
                            if (unit.lane == 0) {
-                              unit.offsetX -= this.facingSign * unit.defaultDelay;
+                              unit.offsetX -= this.facingSign * unit.moveStep;
                            }
 
                            if (unit.lane == 2) {
-                              unit.offsetX += this.facingSign * unit.defaultDelay;
+                              unit.offsetX += this.facingSign * unit.moveStep;
                            }
                            break;
                         case 2:
-                           unit.offsetX -= unit.defaultDelay;
+                           unit.offsetX -= unit.moveStep;
                            if (unit.lane == 0) {
-                              unit.offsetY -= this.facingSign * unit.defaultDelay;
+                              unit.offsetY -= this.facingSign * unit.moveStep;
                            }
 
                            if (unit.lane == 2) {
-                              unit.offsetY += this.facingSign * unit.defaultDelay;
+                              unit.offsetY += this.facingSign * unit.moveStep;
                            }
                            break;
                         case 3:
-                           unit.offsetX += unit.defaultDelay;
+                           unit.offsetX += unit.moveStep;
                            if (unit.lane == 0) {
-                              unit.offsetY -= this.facingSign * unit.defaultDelay;
+                              unit.offsetY -= this.facingSign * unit.moveStep;
                            }
 
                            if (unit.lane == 2) {
-                              unit.offsetY += this.facingSign * unit.defaultDelay;
+                              unit.offsetY += this.facingSign * unit.moveStep;
                            }
                      }
 
@@ -895,7 +895,7 @@ public final class BattleUnitController {
 
                   // A homing piece ends when it can no longer step. Type 29 pieces also end on
                   // their first contact with the player, in the enemy hit test below.
-                  if (!unit.advance(unit.defaultDelay, true)) {
+                  if (!unit.advance(unit.moveStep, true)) {
                      unit.started = false;
                   }
                   break;
@@ -960,15 +960,15 @@ public final class BattleUnitController {
                   if (GfxUtil.inCircle(unit.offsetX, unit.offsetY, unit.originX, unit.originY - 15, unit.range)) {
                      switch (unit.rank) {
                         case 0:
-                           unit.offsetY += unit.defaultDelay;
-                           unit.offsetX -= unit.defaultDelay;
+                           unit.offsetY += unit.moveStep;
+                           unit.offsetX -= unit.moveStep;
                            break;
                         case 1:
-                           unit.offsetY += unit.defaultDelay;
+                           unit.offsetY += unit.moveStep;
                            break;
                         case 2:
-                           unit.offsetY += unit.defaultDelay;
-                           unit.offsetX += unit.defaultDelay;
+                           unit.offsetY += unit.moveStep;
+                           unit.offsetX += unit.moveStep;
                      }
                   } else {
                      unit.owner.skillActive = false;
@@ -992,14 +992,14 @@ public final class BattleUnitController {
             // Hit tests run only on frameTimer tick 2 of each frame, so a single frame can
             // register at most one hit per target.
             if (unit.frameTimer == 2
-               && (hitBox = AnimationData.hitRect(this.world.images.getImage(unit.sheet, unit.spriteId), unit.group, unit.frame)) != null) {
+               && (hitBox = AnimationData.hitRect(this.world.images.getImage(unit.sheet, unit.animType), unit.group, unit.frame)) != null) {
                hitBox.x += unit.offsetX;
                hitBox.y += unit.offsetY;
                // The first branch handles enemy type-30 effects, except id 15, which hit both
-               // monsters and the player. Priority 1 hits only monsters, and other priority -1
+               // monsters and the player. Priority 1 hits only monsters, and other team -1
                // effects hit only the player. The order matters: type-30 enemy effects must be
-               // matched before the general priority -1 branch.
-               if (unit.startX != 15 && skill.type == 30 && unit.priority == -1) {
+               // matched before the general team -1 branch.
+               if (unit.actorId != 15 && skill.type == 30 && unit.team == -1) {
                   // Hits both the monsters and the player.
                   int monsterCount = this.world.monsters.size();
 
@@ -1007,7 +1007,7 @@ public final class BattleUnitController {
                      Monster monster = (Monster)this.world.monsters.elementAt(m);
                      // A monster on a frame without a body box is skipped, as in the player-effect
                      // branch.
-                     Rect body = AnimationData.frameRect(this.world.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame);
+                     Rect body = AnimationData.frameRect(this.world.images.getImage(monster.sheet, monster.animType), monster.group, monster.frame);
                      if (body == null) {
                         continue;
                      }
@@ -1016,14 +1016,14 @@ public final class BattleUnitController {
                      // Skills with ids 6 and 9 affect only monsters flagged as special, and
                      // monsters with a maxHealth of 0 are never hit. The damage is negated when the
                      // hit is critical, and pushDamage receives that sign.
-                     if ((unit.startX != 6 || monster.info.special)
+                     if ((unit.actorId != 6 || monster.info.special)
                         && monster.maxHealth != 0
                         && !monster.active2
                         && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
-                        && canRecordHit(monster.startX, unit, skill.type)
+                        && canRecordHit(monster.actorId, unit, skill.type)
                         && monster.health > 0) {
                         int damage = monster.calculateDamage(unit.attack + magicAttackBonus, false, 2, true);
-                        recordHit(monster.startX, unit);
+                        recordHit(monster.actorId, unit);
                         // Only monsters up to level 10 are pushed back, 12 units along the
                         // effect's facing, and only when the hit did damage.
                         if (damage != 0 && monster.info.behaviorId <= 10) {
@@ -1038,13 +1038,13 @@ public final class BattleUnitController {
                      }
                   }
 
-                  if (unit.startX == 31) {
+                  if (unit.actorId == 31) {
                      for (int t = 0; t < this.world.env.size(); t++) {
                         MapTile tile;
                         Rect tileBox;
                         if ((tile = (MapTile)this.world.env.elementAt(t)).type == 8
                            && tile.group == 2
-                           && (tileBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
+                           && (tileBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.animType), tile.group, tile.frame)) != null) {
                            tileBox.x += tile.offsetX;
                            tileBox.y += tile.offsetY;
                            if (GfxUtil.inRectWithMargin(tileBox.x, tileBox.y, tileBox.width, tileBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
@@ -1057,7 +1057,7 @@ public final class BattleUnitController {
                   }
 
                   Rect playerBox = AnimationData.frameRect(
-                     this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), 0, this.world.player.frame
+                     this.world.images.getImage(this.world.player.sheet, this.world.player.animType), 0, this.world.player.frame
                   );
                   playerBox.x += this.world.player.offsetX;
                   playerBox.y += this.world.player.offsetY;
@@ -1089,7 +1089,7 @@ public final class BattleUnitController {
                         // deals its damage as fixed damage, which matches initStats, where that id
                         // skips level scaling.
                         int rawDamage = unit.owner.magicAttack + unit.damage;
-                        if (unit.startX == 33) {
+                        if (unit.actorId == 33) {
                            fixedDamage = true;
                            rawDamage = unit.damage;
                         }
@@ -1109,28 +1109,28 @@ public final class BattleUnitController {
                         }
                      }
                   }
-               } else if (unit.priority == 1) {
+               } else if (unit.team == 1) {
                   // Player's effect: hits the monsters.
                   int monsterCount = this.world.monsters.size();
 
                   for (int m = 0; m < monsterCount; m++) {
                      Monster monster = (Monster)this.world.monsters.elementAt(m);
                      Rect body;
-                     if ((body = AnimationData.frameRect(this.world.images.getImage(monster.sheet, monster.spriteId), monster.group, monster.frame))
+                     if ((body = AnimationData.frameRect(this.world.images.getImage(monster.sheet, monster.animType), monster.group, monster.frame))
                         != null) {
                         body.x += monster.offsetX;
                         body.y += monster.offsetY;
-                        if ((unit.startX != 9 || monster.info.special)
+                        if ((unit.actorId != 9 || monster.info.special)
                            && monster.maxHealth != 0
                            && !monster.active2
                            && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
-                           && canRecordHit(monster.startX, unit, skill.type)
+                           && canRecordHit(monster.actorId, unit, skill.type)
                            && monster.health > 0) {
                            int damage = monster.calculateDamage(unit.attack + magicAttackBonus, false, 2, false);
-                           recordHit(monster.startX, unit);
+                           recordHit(monster.actorId, unit);
                            if (damage != 0 && monster.info.behaviorId <= 10) {
                               monster.queueMove(unit.group % 4, 12);
-                              monster.applyMove(SkillIcons.getSkill(unit.startX));
+                              monster.applyMove(SkillIcons.getSkill(unit.actorId));
                            }
 
                            if (monster.critical) {
@@ -1141,15 +1141,15 @@ public final class BattleUnitController {
                         }
                      }
                   }
-               } else if (unit.priority == -1) {
+               } else if (unit.team == -1) {
                   // Enemy effect: hits the player.
-                  if (unit.startX == 31) {
+                  if (unit.actorId == 31) {
                      for (int t = 0; t < this.world.env.size(); t++) {
                         MapTile tile;
                         Rect tileBox;
                         if ((tile = (MapTile)this.world.env.elementAt(t)).type == 8
                            && tile.group == 2
-                           && (tileBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.spriteId), tile.group, tile.frame)) != null) {
+                           && (tileBox = AnimationData.frameRect(this.world.images.getImage(tile.sheet, tile.animType), tile.group, tile.frame)) != null) {
                            tileBox.x += tile.offsetX;
                            tileBox.y += tile.offsetY;
                            if (GfxUtil.inRectWithMargin(tileBox.x, tileBox.y, tileBox.width, tileBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)) {
@@ -1162,7 +1162,7 @@ public final class BattleUnitController {
                   }
 
                   Rect playerBox = AnimationData.frameRect(
-                     this.world.images.getImage(this.world.player.sheet, this.world.player.spriteId), 0, this.world.player.frame
+                     this.world.images.getImage(this.world.player.sheet, this.world.player.animType), 0, this.world.player.frame
                   );
                   playerBox.x += this.world.player.offsetX;
                   playerBox.y += this.world.player.offsetY;
@@ -1212,7 +1212,7 @@ public final class BattleUnitController {
 
                         boolean fixedDamage = false;
                         int rawDamage = unit.owner.magicAttack + unit.damage;
-                        if (unit.startX == 33) {
+                        if (unit.actorId == 33) {
                            fixedDamage = true;
                            rawDamage = unit.damage;
                         }
@@ -1700,10 +1700,10 @@ public final class BattleUnitController {
             }
             break;
          case 19:
-            // When the caster's spriteId is 1, a piece is placed on each started monster within
-            // range. If no monster qualifies, no pieces are spawned. For any other spriteId, a
+            // When the caster's animType is 1, a piece is placed on each started monster within
+            // range. If no monster qualifies, no pieces are spawned. For any other animType, a
             // single piece targets the player.
-            if (caster.spriteId == 1) {
+            if (caster.animType == 1) {
                int monsterCount = this.world.monsters.size();
 
                for (int i = 0; i < monsterCount; i++) {

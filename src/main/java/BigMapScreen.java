@@ -51,7 +51,7 @@ public final class BigMapScreen
         g.setColor(0);
         g.drawString(mapPoints[currentIndex].name, (GameWorld.screen.screenWidth - strWidth) - 5, 3, 0);
 
-        AnimationData.draw(game.images.getImage(game.player.sheet, game.player.spriteId), g, cursorX, cursorY, game.player.group, game.player.frame, false);
+        AnimationData.draw(game.images.getImage(game.player.sheet, game.player.animType), g, cursorX, cursorY, game.player.group, game.player.frame, false);
         game.player.advanceFrame();
         if(hoveredPoint != null)
             AnimationData.draw(GameWorld.arrowImage, g, GameWorld.screen.screenWidth / 2, GameWorld.screen.screenHeight, 0, (GameWorld.screen.frameCounter / 5) % 2, false);

@@ -11,9 +11,9 @@ public final class Creature extends PathWalker {
 		super( world, PetLoader.pets[ petId ].kind, petId,
 			   -1, -1, 4, 1 );
 
-		// The sprite comes from the first skill of the pet at index startX, which the superclass
+		// The sprite comes from the first skill of the pet at index actorId, which the superclass
 		// constructor sets from its arguments.
-		skill = SkillIcons.getSkill( PetLoader.pets[ startX ].grid[ 0 ][ 0 ] );
+		skill = SkillIcons.getSkill( PetLoader.pets[ actorId ].grid[ 0 ][ 0 ] );
 
 		petSkill = new SkillUnit( this.world, skill.iconIndex, skill.skillId, 1 );
 		this.world.skillUnits.addElement( petSkill );
@@ -41,7 +41,7 @@ public final class Creature extends PathWalker {
 	{
 		// Facing is measured from the centre of the current frame's box plus the offset, or from
 		// the offset alone when no box exists.
-		Rect frameRect = AnimationData.frameRect( world.images.getImage( sheet, spriteId), group, frame );
+		Rect frameRect = AnimationData.frameRect( world.images.getImage( sheet, animType), group, frame );
 		int centerX = offsetX;
 		int centerY = offsetY;
 		if ( frameRect != null )

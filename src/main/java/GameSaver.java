@@ -347,7 +347,7 @@ public final class GameSaver {
                 } else {
                     this.writeBool(true);
                     this.writeInt(unit.sheet);
-                    this.writeInt(unit.startX);
+                    this.writeInt(unit.actorId);
                     this.writeInt(unit.level);
                 }
             }

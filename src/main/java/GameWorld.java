@@ -371,7 +371,7 @@ public final class GameWorld implements Screen {
 			this.swing = -1;
 			return;
 		}
-		Rect hit = AnimationData.hitRect(this.images.getImage(p.sheet, p.spriteId), p.group, p.frame);
+		Rect hit = AnimationData.hitRect(this.images.getImage(p.sheet, p.animType), p.group, p.frame);
 		if (hit == null || this.swing == p.group) {
 			return;
 		}
@@ -582,7 +582,7 @@ public final class GameWorld implements Screen {
 		}
 		if (dir != -1) {
 			this.player.playAnimation(dir, GameState.walkAction, -1);
-			this.player.advance(this.player.defaultDelay, true);
+			this.player.advance(this.player.moveStep, true);
 		} else if (this.player.isAction(GameState.walkAction)) {
 			this.player.playAnimation(this.player.group % 4, 0, -1);
 		}
@@ -650,7 +650,7 @@ public final class GameWorld implements Screen {
 	 * An actor's body box in map pixels, moved step pixels in dir (dir -1 or 8: where it stands).
 	 */
 	final Rect bodyOf(Animation actor, int dir, int step) {
-		Rect box = AnimationData.frameRect(this.images.getImage(actor.sheet, actor.spriteId), actor.group, actor.frame);
+		Rect box = AnimationData.frameRect(this.images.getImage(actor.sheet, actor.animType), actor.group, actor.frame);
 		box.x += actor.offsetX + (dir == 2 ? -step : dir == 3 ? step : 0);
 		box.y += actor.offsetY + (dir == 0 ? -step : dir == 1 ? step : 0);
 		return box;
@@ -660,7 +660,7 @@ public final class GameWorld implements Screen {
 	 * Draws an actor at its foot on the screen.
 	 */
 	private void drawActor(Graphics g, Animation actor) {
-		AnimationData.draw(this.images.getImage(actor.sheet, actor.spriteId), g, actor.offsetX - this.cameraX, actor.offsetY - this.cameraY, actor.group, actor.frame, actor.flipState != 0);
+		AnimationData.draw(this.images.getImage(actor.sheet, actor.animType), g, actor.offsetX - this.cameraX, actor.offsetY - this.cameraY, actor.group, actor.frame, actor.flipState != 0);
 	}
 
 	/**
@@ -729,7 +729,7 @@ public final class GameWorld implements Screen {
 	 * stands), 1 when the map or a solid organ stops it, 2 when another actor does.
 	 */
 	final int checkMove(PathWalker walker, int dir) {
-		int step = dir == 8 ? 0 : walker.defaultDelay;
+		int step = dir == 8 ? 0 : walker.moveStep;
 		Rect body = this.bodyOf(walker, -1, 0);
 		if (!this.logic.canMove(body, dir, step)) {
 			return 1;
@@ -752,8 +752,8 @@ public final class GameWorld implements Screen {
 	final void knockPlayer(int dir, int distance) {
 		int face = this.player.group;
 		this.player.group = this.player.group - this.player.group % 4 + dir;
-		for (int moved = 0; moved < distance && this.checkMove(this.player, dir) == 0; moved += this.player.defaultDelay) {
-			this.player.advance(this.player.defaultDelay, false);
+		for (int moved = 0; moved < distance && this.checkMove(this.player, dir) == 0; moved += this.player.moveStep) {
+			this.player.advance(this.player.moveStep, false);
 		}
 		this.player.group = face;
 	}
@@ -1129,7 +1129,7 @@ public final class GameWorld implements Screen {
 		Rect reach = this.bodyOf(this.player, this.player.group % 4, 12);
 		for (int i = 0; i < this.npcs.size(); i++) {
 			PathWalker npc = (PathWalker) this.npcs.elementAt(i);
-			Vector list = this.findList(0, npc.startX);
+			Vector list = this.findList(0, npc.actorId);
 			if (list != null && npc.visible && GfxUtil.rectsOverlap(reach, this.bodyOf(npc, -1, 0))) {
 				npc.playAnimation(this.player.group % 4 ^ 1, 0, -1);
 				this.start(list);
@@ -1159,7 +1159,7 @@ public final class GameWorld implements Screen {
 	private PathWalker npc(int id) {
 		for (int i = 0; i < this.npcs.size(); i++) {
 			PathWalker npc = (PathWalker) this.npcs.elementAt(i);
-			if (npc.startX == id) {
+			if (npc.actorId == id) {
 				return npc;
 			}
 		}
@@ -1356,7 +1356,7 @@ public final class GameWorld implements Screen {
 			return;
 		case 44: // DELANI
 			for (int i = this.anims.size() - 1; i >= 0; i--) {
-				if (((PathWalker) this.anims.elementAt(i)).startX == e.first) {
+				if (((PathWalker) this.anims.elementAt(i)).actorId == e.first) {
 					this.anims.removeElementAt(i);
 				}
 			}
@@ -1455,7 +1455,7 @@ public final class GameWorld implements Screen {
 			}
 			return;
 		case 82: // BIANXING
-			p.queuedAnim = p.queuedAnim == -1 ? 1 : -1;
+			p.transformForm = p.transformForm == -1 ? 1 : -1;
 			p.recomputeStats();
 			return;
 		case 83: // ONEVERY_EVENT
@@ -1650,7 +1650,7 @@ public final class GameWorld implements Screen {
 			GfxUtil.drawPanel(g, 0, top, w, boxH);
 			PathWalker who = this.npc(e.arg3);
 			if (who != null) {
-				AnimationData.draw(this.images.getImage(who.sheet, who.spriteId), g, 24, top + boxH - 4, 1, 0, false);
+				AnimationData.draw(this.images.getImage(who.sheet, who.animType), g, 24, top + boxH - 4, 1, 0, false);
 			}
 			for (int i = 0; lines != null && i < lines.length; i++) {
 				g.setColor(0xffffff);

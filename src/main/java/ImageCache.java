@@ -31,11 +31,11 @@ public final class ImageCache
 			}
 			return this.type0Images[index];
 		case 1:
-			// The player image at index 0 depends on queuedAnim, the transform (-1 = none): 1 and 0
+			// The player image at index 0 depends on transformForm, the transform (-1 = none): 1 and 0
 			// or 2 pick type 0 images, others fall back to type 3.
-			if(index == 0 && this.game.player.queuedAnim != -1)
+			if(index == 0 && this.game.player.transformForm != -1)
 			{
-				if(this.game.player.queuedAnim == 1)
+				if(this.game.player.transformForm == 1)
 				{
 					if(this.game.player.downed)
 					{
@@ -51,7 +51,7 @@ public final class ImageCache
 					}
                     return this.type0Images[2];
 				}
-                if(this.game.player.queuedAnim == 0 || this.game.player.queuedAnim == 2)
+                if(this.game.player.transformForm == 0 || this.game.player.transformForm == 2)
 				{
                     if(this.game.player.downed)
 					{

@@ -484,7 +484,7 @@ public final class Monster extends PathWalker {
                 // 30-tick count is not restarted by a fresh object each tick.
                 if (this.activeAttack == null
                         || this.activeAttack != null
-                        && this.activeAttack.startX != 31) {
+                        && this.activeAttack.actorId != 31) {
                     this.selectedMove = SkillIcons.getSkill(31);
                     this.activeAttack = new SkillUnit(
                             world, this.selectedMove.iconIndex, this.selectedMove.skillId, -1);
@@ -495,7 +495,7 @@ public final class Monster extends PathWalker {
                     Skill skill;
                     // The finale only fires if skill 31's action kind is 30. For any other kind,
                     // chaseCount is reset and the monster keeps waiting.
-                    if ((skill = SkillIcons.getSkill(this.activeAttack.startX)).type == 30) {
+                    if ((skill = SkillIcons.getSkill(this.activeAttack.actorId)).type == 30) {
                         world.battle.spawnUnits(this.activeAttack, this);
                         this.health = 0;
                         world.player.addExperience(getExperience());
@@ -543,14 +543,14 @@ public final class Monster extends PathWalker {
                     // spawned only when skill 34's action kind is 40.
                     if (this.activeAttack == null
                             || this.activeAttack != null
-                            && this.activeAttack.startX != 34) {
+                            && this.activeAttack.actorId != 34) {
                         this.selectedMove = SkillIcons.getSkill(34);
                         this.activeAttack = new SkillUnit(
                                 world, this.selectedMove.iconIndex,
                                 this.selectedMove.skillId, -1);
                     }
                     Skill skill;
-                    if ((skill = SkillIcons.getSkill(this.activeAttack.startX)).type == 40) {
+                    if ((skill = SkillIcons.getSkill(this.activeAttack.actorId)).type == 40) {
                         world.battle.spawnUnits(this.activeAttack, this);
                     }
                 }
@@ -961,7 +961,7 @@ public final class Monster extends PathWalker {
                                 // Listed kinds are spawned later on a specific frame, and the rest
                                 // are spawned immediately.
                                 if (this.isFinalFrameAfter(0) && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.skillActive) {
-                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.actorId);
                                     if (this.typeId == 0 && skill.type == 14) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
@@ -1031,39 +1031,39 @@ public final class Monster extends PathWalker {
                                     // again until the animation finishes.
                                     this.skillActive = true;
                                 } else if (this.isFinalFrameAfter(1) && this.isAction(3)) {
-                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.actorId);
                                     if (skill.type == 28) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.isFinalFrameAfter(10) && this.isAction(
                                         3) || this.isFinalFrameAfter(
                                                 10) && this.isAction(5) && this.sheet == 17) {
-                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.actorId);
                                     if (skill.type == 27 || skill.type == 37 || skill.type == 38) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.isFinalFrameAfter(3)
                                         && (this.isAction(9) || this.isAction(2)
                                         || this.isAction(3) || this.isAction(4))) {
-                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.actorId);
                                     if (skill.type == 14 || skill.type == 39 || skill.type == 26 || skill.type == 18 || skill.type == 22 || skill.type == 23) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.sheet == 16 && (this.isFinalFrameAfter(3)
                                         || this.isFinalFrameAfter(9) || this.isFinalFrameAfter(15))
                                         && this.isAction(4)) {
-                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.actorId);
                                     if (skill.type == 29) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if ((this.typeId == 31 || this.typeId == 11) && this.frame == 3
                                         && (this.isAction(9) || this.isAction(2) || this.isAction(3))) {
-                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.actorId);
                                     if (skill.type == 24) {
                                         world.battle.spawnUnits(this.activeAttack, this);
                                     }
                                 } else if (this.sheet == 15 && this.isFinalFrameAfter(1) && this.isAction(4)) {
-                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.actorId);
                                     if (skill.type == 36) {
                                         // Kind 36 hides the monster for 15 ticks. It reappears
                                         // below, further down this method.
@@ -1071,7 +1071,7 @@ public final class Monster extends PathWalker {
                                         this.chaseTimer = 15;
                                     }
                                 } else {
-                                    Skill skill = SkillIcons.getSkill(this.activeAttack.startX);
+                                    Skill skill = SkillIcons.getSkill(this.activeAttack.actorId);
                                     // attack animation finished: back to the idle state
                                     if (this.active && skill.type != 16 && this.isFinalFrameAfter(
                                             0) && (this.isAction(2)
@@ -1197,7 +1197,7 @@ public final class Monster extends PathWalker {
      */
     public final void onDamaged(int amount) {
         // the last animation of the sprite is the hit reaction
-        int frames = AnimationData.groupCount(world.images.getImage(this.sheet, this.spriteId)) - 1;
+        int frames = AnimationData.groupCount(world.images.getImage(this.sheet, this.animType)) - 1;
         if (this.info.behaviorId == 99) {
             this.playAnimation(this.group % 4, 13, 1);
         } else {
@@ -1298,7 +1298,7 @@ public final class Monster extends PathWalker {
         boolean hit = false;
         Rect box;
 
-        AnimationData sprite = world.images.getImage(this.sheet, this.spriteId);
+        AnimationData sprite = world.images.getImage(this.sheet, this.animType);
         int centerX = this.offsetX;
         int centerY = this.offsetY;
         if ((box = AnimationData.frameRect(sprite, this.group, this.frame)) != null) {
@@ -1324,7 +1324,7 @@ public final class Monster extends PathWalker {
         // distance from the centre of the current frame's hit box
         Rect box;
 
-        AnimationData sprite = world.images.getImage(this.sheet, this.spriteId);
+        AnimationData sprite = world.images.getImage(this.sheet, this.animType);
         int centerX = this.offsetX;
         int centerY = this.offsetY;
         if ((box = AnimationData.frameRect(sprite, this.group, this.frame)) != null) {

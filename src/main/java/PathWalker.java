@@ -1,11 +1,11 @@
 public class PathWalker extends Animation
 {
 
-    public PathWalker(GameWorld game, byte kind, int id, int x, int y, int sheetIndex, int spriteIndex)
+    public PathWalker(GameWorld game, byte kind, int id, int x, int y, int animType, int team)
     {
         // Both coordinates are snapped down to a multiple of 4 before reaching the superclass,
         // e.g. x = 37 becomes 36.
-        super(game, kind, id, x / 4 << 2, y / 4 << 2, 0, 0, (byte)4, sheetIndex, spriteIndex);
+        super(game, kind, id, x / 4 << 2, y / 4 << 2, 0, 0, (byte)4, animType, team);
         // Home is snapped the same way as the start position, so for non-negative x it matches the
         // x passed to super.
         homeX = x - x % 4;
@@ -63,12 +63,12 @@ public class PathWalker extends Animation
                     else
                     if(nodeX - offsetX < 0)
                         horizontal = 2;
-                    // Horizontal movement takes priority. Only when x already matches is the
+                    // Horizontal movement takes team. Only when x already matches is the
                     // vertical direction chosen, with 0 for up or level and 1 for down.
                     int dir = horizontal == -1 ? nodeY - offsetY <= 0 ? 0 : 1 : horizontal;
                     // This single combination always plays action 4 and ignores the action
                     // argument.
-                    if(startX == 56 && spriteId == 1)
+                    if(actorId == 56 && animType == 1)
                     {
                         playAnimation(dir, 4, -1);
                     } else
@@ -78,7 +78,7 @@ public class PathWalker extends Animation
                             walkAction = action;
                         playAnimation(dir, walkAction, -1);
                     }
-                    int stepSize = defaultDelay;
+                    int stepSize = moveStep;
                     if(step != -1)
                         stepSize = step;
                     int move = stepSize;
@@ -232,7 +232,7 @@ public class PathWalker extends Animation
      */
     final boolean advance(int distance, boolean checkBlocked)
     {
-        if(group / 4 != GameState.walkAction && group / 4 != 4 && startX == 56 && spriteId == 1)
+        if(group / 4 != GameState.walkAction && group / 4 != 4 && actorId == 56 && animType == 1)
             return false;
         if(checkBlocked)
         {

@@ -153,7 +153,7 @@ public final class PlayerCharacter extends PathWalker {
                 if (self.currentSkill.cooldown != 0) {
                     self.world.showMessage("Kỹ năng không chưa sẵn sàng");
                 } else {
-                    Skill info = SkillIcons.getSkill(((SkillUnit) self.currentSkill).startX);
+                    Skill info = SkillIcons.getSkill(((SkillUnit) self.currentSkill).actorId);
                     int paid = 0;
                     // tru mau hoac no tuy loai ky nang
                     if (info.costType == 0) {
@@ -491,7 +491,7 @@ public final class PlayerCharacter extends PathWalker {
         // The snapshot is taken before the transform doubling and the weakened halving, so it
         // holds the untransformed values.
         GameState3.statsSnapshot = this.toStatArray();
-        if (this.queuedAnim != -1) {
+        if (this.transformForm != -1) {
             // Transform doubles these four stats. weakened then halves physAttack and magicAttack, so the two
             // cancel out for those.
             this.physAttack <<= 1;
@@ -743,7 +743,7 @@ public final class PlayerCharacter extends PathWalker {
         try {
             // A failure while clearing the image changes index 8 to 7 before loading. The image is
             // only replaced when not transformed.
-            if (this.queuedAnim == -1) {
+            if (this.transformForm == -1) {
                 anim.images[index] = null;
             }
         } catch (Exception e) {
@@ -752,7 +752,7 @@ public final class PlayerCharacter extends PathWalker {
             }
         }
 
-        if (this.queuedAnim == -1) {
+        if (this.transformForm == -1) {
             anim.images[index] = null;
             anim.images[index] = GfxUtil.loadImage(anim.images[index], new StringBuffer().append("/mans/").append(name).append(".png").toString());
         }
@@ -783,7 +783,7 @@ public final class PlayerCharacter extends PathWalker {
             String iconName;
             if (item.group == 0) {
                 iconName = new StringBuffer().append("wq").append(ItemTable.resolveEntry(item).iconIndex).toString();
-                if (this.queuedAnim == -1) {
+                if (this.transformForm == -1) {
                     lastItemKind = ItemTable.resolveEntry(item).iconIndex;
                 }
 
@@ -816,7 +816,7 @@ public final class PlayerCharacter extends PathWalker {
         int slot = item.group;
         if (item.group == 0) {
             String iconName = "wq0";
-            if (this.queuedAnim == -1) {
+            if (this.transformForm == -1) {
                 lastItemKind = 0;
             }
 
@@ -1028,7 +1028,7 @@ public final class PlayerCharacter extends PathWalker {
             return;
         }
 
-        if (this.world.player.queuedAnim != -1) {
+        if (this.world.player.transformForm != -1) {
             PlayerCharacter self = this;
             self.playAnimation(self.group % 4, 2, 1);
         } else if (this.isAction(GameState.walkAction) || this.isAction(0)) {

@@ -66,7 +66,7 @@ public final class Projectile extends PathWalker {
 
       // offsetY stops growing while action 4 plays.
       if(!this.isAction(4)) {
-         this.offsetY += this.defaultDelay;
+         this.offsetY += this.moveStep;
       }
 
       // Gone once it has moved past the bottom of the screen.

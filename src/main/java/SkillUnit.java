@@ -7,9 +7,9 @@ import java.util.Vector;
 public final class SkillUnit extends PathWalker
 {
 
-    public SkillUnit(GameWorld game, byte kind, int id, int spriteIndex)
+    public SkillUnit(GameWorld game, byte kind, int id, int team)
     {
-        super(game, kind, id, 0, 0, 2, spriteIndex);
+        super(game, kind, id, 0, 0, 2, team);
         active = false;
     }
 
