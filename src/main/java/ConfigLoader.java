@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class ConfigLoader {
     static AiEntry[] aiTable;
-    static ItemData[] propertyTable;
+    static PropertyRecord[] propertyTable;
 
     static {
         Static.regClass(9);
@@ -60,7 +60,7 @@ public final class ConfigLoader {
         idx = src.indexOf("=", idx);
         int end = src.indexOf("\r\n", idx);
         int n = Integer.parseInt(src.substring(idx + 1, end));
-        propertyTable = new ItemData[n];
+        propertyTable = new PropertyRecord[n];
         for (int i = 0; i < n; i++) {
             int begin = src.indexOf("@property", idx);
             // A property record runs from "@property" up to "END", not to a line break, so one
@@ -70,47 +70,47 @@ public final class ConfigLoader {
             // The first "=" in the record is the name field, so that field must come before any
             // other field.
             idx = s2.indexOf("=");
-            String text = s2.substring(idx + 1, s2.indexOf("|", idx));
-            boolean visible = false;
+            String name = s2.substring(idx + 1, s2.indexOf("|", idx));
+            boolean relive = false;
             if (s2.indexOf("@Relive") != -1) {
-                visible = true;
+                relive = true;
             }
             // Each field is searched from the previous position, so the fields must appear in this
             // exact order; a field out of order is skipped or throws.
             idx = s2.indexOf("=", s2.indexOf("@shadow", idx));
-            int amount = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int shadow = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@Element", idx));
             // The element value is parsed only to advance idx and check it is a number; the result
             // is discarded.
             Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@speed", idx));
-            int height = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int speed = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@ani", idx));
-            int kind = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int sheet = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@ai", idx));
-            int width = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int aiIndex = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@hp", idx));
-            int damage = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int hp = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@mp", idx));
-            int cost = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int mp = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@powA", idx));
-            int range = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int physAttack = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@tecA", idx));
-            int rows = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int magicAttack = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@powD", idx));
-            int cooldown = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int physDefense = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@tecD", idx));
-            int cols = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
-            int[][] grid = null;
-            // "@magic" and "@type" are optional; when absent, grid stays null and level stays -1.
+            int magicDefense = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            int[][] skills = null;
+            // "@magic" and "@type" are optional; when absent, skills stays null and level stays -1.
             idx = s2.indexOf("@magic", idx);
             if (idx != -1) {
                 idx = s2.indexOf("=", idx);
                 // Second argument 2 and 3 below give the column count per row of the parsed table.
-                grid = GfxUtil.parseIntTable(s2.substring(idx + 1, s2.indexOf("|", idx)), 2);
+                skills = GfxUtil.parseIntTable(s2.substring(idx + 1, s2.indexOf("|", idx)), 2);
             }
             idx = s2.indexOf("=", s2.indexOf("@item", idx));
-            int[][] links = GfxUtil.parseIntTable(s2.substring(idx + 1, s2.indexOf("|", idx)), 3);
+            int[][] drops = GfxUtil.parseIntTable(s2.substring(idx + 1, s2.indexOf("|", idx)), 3);
             idx = s2.indexOf("@type", idx);
             int level = -1;
             if (idx != -1) {
@@ -118,22 +118,22 @@ public final class ConfigLoader {
                 level = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             }
             
-            propertyTable[i] = new ItemData();
-            propertyTable[i].amount = amount;
-            propertyTable[i].text = text;
-            propertyTable[i].visible = visible;
-            propertyTable[i].height = height;
-            // The kind field is narrowed to a byte, so values outside -128 to 127 wrap.
-            propertyTable[i].kind = (byte) kind;
-            propertyTable[i].width = width;
-            propertyTable[i].damage = damage;
-            propertyTable[i].cost = cost;
-            propertyTable[i].range = range;
-            propertyTable[i].cooldown = cooldown;
-            propertyTable[i].rows = rows;
-            propertyTable[i].cols = cols;
-            propertyTable[i].links = links;
-            propertyTable[i].grid = grid;
+            propertyTable[i] = new PropertyRecord();
+            propertyTable[i].shadow = shadow;
+            propertyTable[i].name = name;
+            propertyTable[i].relive = relive;
+            propertyTable[i].speed = speed;
+            // The sheet field is narrowed to a byte, so values outside -128 to 127 wrap.
+            propertyTable[i].sheet = (byte) sheet;
+            propertyTable[i].aiIndex = aiIndex;
+            propertyTable[i].hp = hp;
+            propertyTable[i].mp = mp;
+            propertyTable[i].physAttack = physAttack;
+            propertyTable[i].physDefense = physDefense;
+            propertyTable[i].magicAttack = magicAttack;
+            propertyTable[i].magicDefense = magicDefense;
+            propertyTable[i].drops = drops;
+            propertyTable[i].skills = skills;
             propertyTable[i].level = level;
             idx = end;
         }

@@ -8,12 +8,12 @@ public final class Creature extends PathWalker {
 
 	public Creature( GameWorld world, int petId )
 	{
-		super( world, PetLoader.pets[ petId ].kind, petId,
+		super( world, PetLoader.pets[ petId ].sheet, petId,
 			   -1, -1, 4, 1 );
 
 		// The sprite comes from the first skill of the pet at index actorId, which the superclass
 		// constructor sets from its arguments.
-		skill = SkillIcons.getSkill( PetLoader.pets[ actorId ].grid[ 0 ][ 0 ] );
+		skill = SkillIcons.getSkill( PetLoader.pets[ actorId ].skills[ 0 ][ 0 ] );
 
 		petSkill = new SkillUnit( this.world, skill.iconIndex, skill.skillId, 1 );
 		this.world.skillUnits.addElement( petSkill );

@@ -36,7 +36,7 @@ public final class EquipScreen {
 				this.lines[i] = ItemTable.labels[i] + ": " + (p.equipped[i] == null ? "-" : ItemTable.resolveEntry(p.equipped[i]).name);
 			} else {
 				Creature pet = p.partners[i];
-				this.lines[i] = pet == null ? "-" : PetLoader.pets[pet.actorId].text + " Lv" + pet.level + (pet.visible ? " - đi theo" : " - nghỉ");
+				this.lines[i] = pet == null ? "-" : PetLoader.pets[pet.actorId].name + " Lv" + pet.level + (pet.visible ? " - đi theo" : " - nghỉ");
 			}
 		}
 		if (this.selected >= n) {

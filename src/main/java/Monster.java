@@ -10,7 +10,7 @@ public final class Monster extends PathWalker {
     public boolean attacking, stunned;
     public int effectAmount;
     public boolean active2;
-    public ItemData data;
+    public PropertyRecord data;
     public AiEntry info;
     private Skill selectedMove = null;
     private SkillUnit activeAttack = null;
@@ -42,7 +42,7 @@ public final class Monster extends PathWalker {
      * width column. Health starts at the type's full value.
      */
     public Monster(GameWorld world, int typeId, int ix, int iy, int moveType, int aiClass) {
-        super(world, ConfigLoader.propertyTable[typeId].kind, ix, iy, moveType, 0, -1);
+        super(world, ConfigLoader.propertyTable[typeId].sheet, ix, iy, moveType, 0, -1);
         this.typeId = typeId;
         this.level = aiClass;
         if (ConfigLoader.aiTable == null) {
@@ -52,15 +52,15 @@ public final class Monster extends PathWalker {
             ConfigLoader.loadProperty();
         }
         this.data = ConfigLoader.propertyTable[this.typeId];
-        this.maxHealth = this.data.damage;
-        this.maxMana = this.data.cost;
-        this.physAttack = this.data.range;
-        this.physDefense = this.data.cooldown;
-        this.magicAttack = this.data.rows;
-        this.magicDefense = this.data.cols;
+        this.maxHealth = this.data.hp;
+        this.maxMana = this.data.mp;
+        this.physAttack = this.data.physAttack;
+        this.physDefense = this.data.physDefense;
+        this.magicAttack = this.data.magicAttack;
+        this.magicDefense = this.data.magicDefense;
         this.health = this.maxHealth;
         this.mana = this.maxMana;
-        this.info = ConfigLoader.aiTable[this.data.width];
+        this.info = ConfigLoader.aiTable[this.data.aiIndex];
         this.finished = this.info.ranged;
     }
 
@@ -183,14 +183,14 @@ public final class Monster extends PathWalker {
      */
     public final void spawnDrops() {
         // item drops from this monster's own drop table
-        for (int i = 0; i < data.links.length; i++) {
+        for (int i = 0; i < data.drops.length; i++) {
             // the reward item doubles the drop chance
-            int chance = RewardSms.rewardItem0Claimed ? data.links[i][2] << 1 : data.links[i][2];
+            int chance = RewardSms.rewardItem0Claimed ? data.drops[i][2] << 1 : data.drops[i][2];
             if (chance > GfxUtil.randomBelow(100)) {
                 // Drops snap to the 16-pixel tile grid. For example, an offset of 37 becomes 32.
                 MapSprite drop = new MapSprite(world, 0, (this.offsetX / 16) << 4, (this.offsetY / 16) << 4);
-                drop.itemGroups[0] = data.links[i][0];
-                drop.itemIds[0] = data.links[i][1];
+                drop.itemGroups[0] = data.drops[i][0];
+                drop.itemIds[0] = data.drops[i][1];
                 world.addSprite(drop);
             }
         }
@@ -323,8 +323,8 @@ public final class Monster extends PathWalker {
             if (this.health <= 0) {
                 // attack 31 keeps the monster alive at one point
                 int special = 0;
-                if (this.data.grid != null) {
-                    special = this.data.grid[0][0];
+                if (this.data.skills != null) {
+                    special = this.data.skills[0][0];
                 }
                 if (special == 31) {
                     // One point of health is the marker the update loop uses to run the attack-31
@@ -460,7 +460,7 @@ public final class Monster extends PathWalker {
             }
         } else if (this.stunPhase == 2) {
             if (this.isFinalFrameAfter(0)) {
-                this.sheet = ConfigLoader.propertyTable[this.typeId].kind;
+                this.sheet = ConfigLoader.propertyTable[this.typeId].sheet;
                 this.stunPhase = -1;
                 this.playAnimation(this.group % 4, 0, -1);
             }
@@ -472,8 +472,8 @@ public final class Monster extends PathWalker {
         if (this.health == 1 && this.stunPhase == -1) {
             // kept alive by attack 31: after 30 ticks it fires attack 31
             int special = 0;
-            if (this.data.grid != null) {
-                special = this.data.grid[0][0];
+            if (this.data.skills != null) {
+                special = this.data.skills[0][0];
             }
             if (special == 31) {
                 if (!this.isAction(3)) {
@@ -560,7 +560,7 @@ public final class Monster extends PathWalker {
         }
         // Movement speed is reset from the type data every tick. Each slow effect below then
         // halves it, so slows in several slots stack. For example, 8 becomes 4 and then 2.
-        this.moveSpeed = this.data.height;
+        this.moveSpeed = this.data.speed;
         // There are four independent effect slots: moveStatus (moves), itemStatus (items),
         // effectStatus (effects) and buffStatus (player buffs). Kind 3 freezes the monster in every
         // slot, kind 10 only in the move and buff slots, kind 1 deals damage over time and kind 4
@@ -872,16 +872,16 @@ public final class Monster extends PathWalker {
                                 } else {
                                     this.streak += 10;
                                     // pick a random attack from the monster's list, skipping attack 31
-                                    int len = this.data.grid.length;
+                                    int len = this.data.skills.length;
                                     // The pick is randomBelow(50) mod the list length, so short
                                     // lists are close to uniform. An attack-31 slot is replaced by
                                     // the next entry, because 31 is used only by the finale above.
                                     this.attackIndex = GfxUtil.randomBelow(
                                             50) % len;
-                                    if (this.data.grid[this.attackIndex][0] == 31) {
+                                    if (this.data.skills[this.attackIndex][0] == 31) {
                                         this.attackIndex++;
                                     }
-                                    int[] entry = this.data.grid[this.attackIndex];
+                                    int[] entry = this.data.skills[this.attackIndex];
                                     this.selectedMove = SkillIcons.getSkill(entry[0]);
                                     this.activeAttack = new SkillUnit(
                                             world, this.selectedMove.iconIndex,
@@ -1120,7 +1120,7 @@ public final class Monster extends PathWalker {
                                             this.frameDelay = 4;
                                         }
                                     } else if (this.skillActive && skill.type == 16
-                                            && ConfigLoader.propertyTable[this.typeId].kind
+                                            && ConfigLoader.propertyTable[this.typeId].sheet
                                             == 14) {
                                         // chase the player until the timer runs out
                                         this.chaseTimer--;

@@ -1,5 +1,5 @@
 public final class PetLoader {
-    static ItemData[] pets;
+    static PropertyRecord[] pets;
 
     /**
      * Returns level squared plus 1, since (level-1)(level+1) = level^2 - 1; for example level 3
@@ -12,12 +12,12 @@ public final class PetLoader {
     public static void loadPets() {
         String text;
         int cursor;
-        int[][] grid;
+        int[][] skills;
         int countEq = (text = GameWorld.screen.readResource("/option/pet.txt")).indexOf("@count=", 0);
         // The count is the text between "=" and the first CRLF after "@count="; a file using bare
         // newlines would make this parse fail.
         int count = Integer.parseInt(text.substring((cursor = text.indexOf("=", countEq)) + 1, text.indexOf("\r\n", cursor)));
-        pets = new ItemData[count];
+        pets = new PropertyRecord[count];
         for (int index = 0; index < count; index++) {
             int start = text.indexOf("@property", cursor);
             int end   = text.indexOf("END", start);
@@ -29,60 +29,60 @@ public final class PetLoader {
             int nameEq = chunk.indexOf("=");
             String name = record.substring(nameEq + 1, record.indexOf("|", nameEq));
             int typeEq = record.indexOf("=", record.indexOf("@type", nameEq));
-            int width  = Integer.parseInt(record.substring(typeEq + 1, record.indexOf("|", typeEq)));
+            int aiIndex  = Integer.parseInt(record.substring(typeEq + 1, record.indexOf("|", typeEq)));
             int shadowEq = record.indexOf("=", record.indexOf("@shadow", typeEq));
-            int amount = Integer.parseInt(record.substring(shadowEq + 1, record.indexOf("|", shadowEq)));
+            int shadow = Integer.parseInt(record.substring(shadowEq + 1, record.indexOf("|", shadowEq)));
             int elementEq = record.indexOf("=", record.indexOf("@Element", shadowEq));
             // The element, luck, shine and liftTime values are parsed but not stored, so they must
             // still be valid integers or loading throws.
             Integer.parseInt(record.substring(elementEq + 1, record.indexOf("|", elementEq)));
             int speedEq = record.indexOf("=", record.indexOf("@speed", elementEq));
-            int height = Integer.parseInt(record.substring(speedEq + 1, record.indexOf("|", speedEq)));
+            int speed = Integer.parseInt(record.substring(speedEq + 1, record.indexOf("|", speedEq)));
             int aniEq = record.indexOf("=", record.indexOf("@ani", speedEq));
-            int kind = Integer.parseInt(record.substring(aniEq + 1, record.indexOf("|", aniEq)));
+            int sheet = Integer.parseInt(record.substring(aniEq + 1, record.indexOf("|", aniEq)));
             int hpEq = record.indexOf("=", record.indexOf("@hp", aniEq));
-            int damage = Integer.parseInt(record.substring(hpEq + 1, record.indexOf("|", hpEq)));
+            int hp = Integer.parseInt(record.substring(hpEq + 1, record.indexOf("|", hpEq)));
             int mpEq = record.indexOf("=", record.indexOf("@mp", hpEq));
-            int cost = Integer.parseInt(record.substring(mpEq + 1, record.indexOf("|", mpEq)));
+            int mp = Integer.parseInt(record.substring(mpEq + 1, record.indexOf("|", mpEq)));
             int powAEq = record.indexOf("=", record.indexOf("@powA", mpEq));
-            int range = Integer.parseInt(record.substring(powAEq + 1, record.indexOf("|", powAEq)));
+            int physAttack = Integer.parseInt(record.substring(powAEq + 1, record.indexOf("|", powAEq)));
             int tecAEq = record.indexOf("=", record.indexOf("@tecA", powAEq));
-            int rows = Integer.parseInt(record.substring(tecAEq + 1, record.indexOf("|", tecAEq)));
+            int magicAttack = Integer.parseInt(record.substring(tecAEq + 1, record.indexOf("|", tecAEq)));
             int powDEq = record.indexOf("=", record.indexOf("@powD", tecAEq));
-            int cooldown = Integer.parseInt(record.substring(powDEq + 1, record.indexOf("|", powDEq)));
+            int physDefense = Integer.parseInt(record.substring(powDEq + 1, record.indexOf("|", powDEq)));
             int tecDEq = record.indexOf("=", record.indexOf("@tecD", powDEq));
-            int cols = Integer.parseInt(record.substring(tecDEq + 1, record.indexOf("|", tecDEq)));
+            int magicDefense = Integer.parseInt(record.substring(tecDEq + 1, record.indexOf("|", tecDEq)));
             int luckEq = record.indexOf("=", record.indexOf("@luck", tecDEq));
             Integer.parseInt(record.substring(luckEq + 1, record.indexOf("|", luckEq)));
             int shineEq = record.indexOf("=", record.indexOf("@shine", luckEq));
             Integer.parseInt(record.substring(shineEq + 1, record.indexOf("|", shineEq)));
             int liftEq = record.indexOf("=", record.indexOf("@liftTime", shineEq));
             Integer.parseInt(record.substring(liftEq + 1, record.indexOf("|", liftEq)));
-            // @magic is optional; when it is absent grid stays null and the @intro search starts
+            // @magic is optional; when it is absent skills stays null and the @intro search starts
             // again from the beginning of the record.
             int magicPos = record.indexOf("@magic", liftEq);
-            grid = null;
+            skills = null;
             if (magicPos != -1) {
                 magicPos = record.indexOf("=", magicPos);
                 // The magic value is parsed as an integer table with 2 columns.
-                grid = GfxUtil.parseIntTable(record.substring(magicPos + 1, record.indexOf("|", magicPos)), 2);
+                skills = GfxUtil.parseIntTable(record.substring(magicPos + 1, record.indexOf("|", magicPos)), 2);
             }
             // The intro text is read but its result is discarded.
             int introEq = record.indexOf("=", record.indexOf("@intro", magicPos));
             record.substring(introEq + 1, record.indexOf("|", introEq));
-            pets[slot] = new ItemData();
-            pets[slot].amount = amount;
-            pets[slot].text = name;
-            pets[slot].height = height;
-            pets[slot].kind = (byte) kind;
-            pets[slot].width = width;
-            pets[slot].damage = damage;
-            pets[slot].cost = cost;
-            pets[slot].range = range;
-            pets[slot].cooldown = cooldown;
-            pets[slot].rows = rows;
-            pets[slot].cols = cols;
-            pets[slot].grid = grid;
+            pets[slot] = new PropertyRecord();
+            pets[slot].shadow = shadow;
+            pets[slot].name = name;
+            pets[slot].speed = speed;
+            pets[slot].sheet = (byte) sheet;
+            pets[slot].aiIndex = aiIndex;
+            pets[slot].hp = hp;
+            pets[slot].mp = mp;
+            pets[slot].physAttack = physAttack;
+            pets[slot].physDefense = physDefense;
+            pets[slot].magicAttack = magicAttack;
+            pets[slot].magicDefense = magicDefense;
+            pets[slot].skills = skills;
             // The next record search starts at this record's END marker.
             cursor = end;
         }
