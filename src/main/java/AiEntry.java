@@ -7,15 +7,15 @@ public final class AiEntry {
    /** @iq: 0..100 percent. */
    public int aggression;
    /** @alertarea: distance at which the player is noticed. */
-   public int size;
+   public int alertRange;
    /** @attackarea: distance at which the monster attacks. */
    public int reach;
    /** @fly: moves without collision. */
-   public boolean ranged;
+   public boolean flying;
    /** @stop: never wanders. */
    public boolean immobile;
    /** @magicattack: picks skills from the monster's @magic table. */
-   public boolean hunting;
+   public boolean usesSkills;
    /** @selfattack: hunts the player once noticed. */
    public boolean aggressive;
    /** No tag sets these; they stay false. */

@@ -24,7 +24,7 @@ public class Animation {
 	int animType = -1;
 	int loops = 1;
 
-	boolean finished = false;
+	boolean flying = false;
 	boolean reversed = false;
 	public int team;
 	public int layer = 0;

@@ -33,7 +33,7 @@ public final class ConfigLoader {
             idx = s2.indexOf("=", s2.indexOf("@iq"));
             ai.aggression = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@alertarea"));
-            ai.size = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
+            ai.alertRange = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             idx = s2.indexOf("=", s2.indexOf("@attackarea"));
             ai.reach = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             // Flag fields carry no value; only the presence of the tag matters.
@@ -45,9 +45,9 @@ public final class ConfigLoader {
             boolean stop = idx != -1;
             idx = s2.indexOf("@fly");
             boolean fly = idx != -1;
-            ai.ranged = fly;
+            ai.flying = fly;
             ai.immobile = stop;
-            ai.hunting = magic;
+            ai.usesSkills = magic;
             ai.aggressive = self;
             aiTable[i] = ai;
             idx = end;

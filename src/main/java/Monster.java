@@ -61,7 +61,7 @@ public final class Monster extends PathWalker {
         this.health = this.maxHealth;
         this.mana = this.maxMana;
         this.info = ConfigLoader.aiTable[this.data.aiIndex];
-        this.finished = this.info.ranged;
+        this.flying = this.info.flying;
     }
 
     /**
@@ -502,10 +502,10 @@ public final class Monster extends PathWalker {
                         this.skillActive = true;
                     }
                 }
-                // Hunting is forced on and the pause is cleared, so the state machine attacks at
+                // Skill use is forced on and the pause is cleared, so the state machine attacks at
                 // once. Note that info is shared through aiTable, so this is set for every monster
                 // of the same AI entry.
-                this.info.hunting = true;
+                this.info.usesSkills = true;
                 this.pauseTimer = 0;
             }
         }
@@ -782,15 +782,15 @@ public final class Monster extends PathWalker {
                                 }
                             }
                         }
-                        // Heading further out past half of info.size from home drops the
+                        // Heading further out past half of info.alertRange from home drops the
                         // monster to its standing animation.
-                        if ((this.offsetY > this.homeY + this.info.size / 2
+                        if ((this.offsetY > this.homeY + this.info.alertRange / 2
                                 && this.wanderDir == 1
-                                || this.offsetY < this.homeY - this.info.size / 2
+                                || this.offsetY < this.homeY - this.info.alertRange / 2
                                 && this.wanderDir == 0
-                                || this.offsetX > this.homeX + this.info.size / 2
+                                || this.offsetX > this.homeX + this.info.alertRange / 2
                                 && this.wanderDir == 3
-                                || this.offsetX < this.homeX - this.info.size / 2
+                                || this.offsetX < this.homeX - this.info.alertRange / 2
                                 && this.wanderDir == 2)) {
                             this.resetAction();
                         }
@@ -801,12 +801,12 @@ public final class Monster extends PathWalker {
                     }
                     // notice the player and start hunting
                     if (this.isNearPlayer(
-                            this.info.size) && this.info.aggressive
+                            this.info.alertRange) && this.info.aggressive
                             && world.player.health > 0
                             && this.stunPhase == -1
                             && (world.player.stunPhase == -1
-                            || !world.player.finished
-                            || this.info.ranged)
+                            || !world.player.flying
+                            || this.info.flying)
                             && GfxUtil.randomBelow(
                                     3) == 0) {
                         this.state = 1;
@@ -818,8 +818,8 @@ public final class Monster extends PathWalker {
                 if (this.fleeing) {
                     this.state = 0;
                 } else {
-                    // Non-hunting monsters keep attackMode 0 and only close in and bite.
-                    if (!this.info.hunting) {
+                    // Monsters without skills keep attackMode 0 and only close in and bite.
+                    if (!this.info.usesSkills) {
                         this.attackMode = 0;
                     } else {
                         int outOfReach = 0;
@@ -829,10 +829,10 @@ public final class Monster extends PathWalker {
                             this.attackMode = -1;
                         }
                         // A new attack is only chosen once the monster has reached the player, is
-                        // type 0, or is ranged.
+                        // type 0, or flies.
                         if (this.attackMode == -1
                                 && (this.engaged || this.typeId == 0
-                                || this.info.ranged)) {
+                                || this.info.flying)) {
                             if (this.isNearPlayer(this.info.reach)) {
                                 this.holdLastFrame = false;
                                 this.attackMode = 0;
@@ -912,8 +912,8 @@ public final class Monster extends PathWalker {
                     } else {
                         switch (this.attackMode) {
                             case -1: {
-                                if (!this.info.ranged) {
-                                    // Melee monsters approach to within 30. Ranged ones use 20
+                                if (!this.info.flying) {
+                                    // Walking monsters approach to within 30. Flying ones use 20
                                     // with the target 40 pixels above the player.
                                     if (this.moveTowardPlayer(30, 0, 0)) {
                                         this.engaged = true;
@@ -1139,7 +1139,7 @@ public final class Monster extends PathWalker {
                                                                     world.player.offsetX,
                                                                     world.player.offsetY, true), 5, -1);
                                                     if (world.checkMove(this, this.group
-                                                            % 4) != 0 && !this.info.ranged) {
+                                                            % 4) != 0 && !this.info.flying) {
                                                         this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY, false), 5, -1);
                                                     }
 
@@ -1154,7 +1154,7 @@ public final class Monster extends PathWalker {
                                                     }
                                                 }
                                                 this.advance(this.moveSpeed,
-                                                        !this.info.ranged);
+                                                        !this.info.flying);
                                             }
                                         }
                                         if (this.chaseTimer <= 0) {
@@ -1169,13 +1169,13 @@ public final class Monster extends PathWalker {
                         }
                     }
                     // lost the player: walk back home
-                    if (!this.isNearPlayer(this.info.size) && this.info.aggressive && world.player.health > 0 && this.stunPhase == -1 && world.player.stunPhase == -1 && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.skillActive) {
+                    if (!this.isNearPlayer(this.info.alertRange) && this.info.aggressive && world.player.health > 0 && this.stunPhase == -1 && world.player.stunPhase == -1 && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.skillActive) {
                         this.pathBlocked = true;
-                        if (this.offsetX > this.homeX - this.info.size / 2 && this.offsetX < this.homeX + this.info.size / 2 && this.offsetY > this.homeY - this.info.size / 2 && this.offsetY < this.homeY + this.info.size / 2) {
+                        if (this.offsetX > this.homeX - this.info.alertRange / 2 && this.offsetX < this.homeX + this.info.alertRange / 2 && this.offsetY > this.homeY - this.info.alertRange / 2 && this.offsetY < this.homeY + this.info.alertRange / 2) {
                             this.pathBlocked = false;
                             this.state = 0;
                         }
-                    } else if (this.isNearPlayer(this.info.size)) {
+                    } else if (this.isNearPlayer(this.info.alertRange)) {
                         this.pathBlocked = false;
                     }
                 }
@@ -1240,7 +1240,7 @@ public final class Monster extends PathWalker {
                         }
                         // If the direct way is blocked, melee monsters turn to the other axis
                         // toward the target to slide around it.
-                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
+                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.flying && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
                             this.playAnimation(this.directionTo(world.player.offsetX, world.player.offsetY + yOffset, false), GameState.walkAction, -1);
                         }
                     }
@@ -1254,7 +1254,7 @@ public final class Monster extends PathWalker {
                             }
                         }
                     }
-                    this.advance(this.moveSpeed, !this.info.ranged);
+                    this.advance(this.moveSpeed, !this.info.flying);
                     return false;
                 }
                 return false;
@@ -1268,7 +1268,7 @@ public final class Monster extends PathWalker {
                                 9)) {
                             this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, true), GameState.walkAction, -1);
                         }
-                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.ranged && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
+                        if (world.checkMove(this, this.group % 4) != 0 && !this.info.flying && !this.isAction(7) && !this.isAction(8) && !this.isAction(9)) {
                             this.playAnimation(this.directionTo(this.homeX, this.homeY + yOffset, false), GameState.walkAction, -1);
                         }
                     }
@@ -1280,7 +1280,7 @@ public final class Monster extends PathWalker {
                             }
                         }
                     }
-                    this.advance(this.moveSpeed, !this.info.ranged);
+                    this.advance(this.moveSpeed, !this.info.flying);
                     return false;
                 }
                 return false;

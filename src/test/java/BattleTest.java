@@ -134,7 +134,7 @@ public class BattleTest {
 	public void wanderingMonsterStopsWalkingPastItsRange() throws Exception {
 		GameWorld w = play();
 		Monster m = (Monster) w.monsters.elementAt(0);
-		m.offsetY = m.homeY + m.info.size / 2 + 8; // south of its range
+		m.offsetY = m.homeY + m.info.alertRange / 2 + 8; // south of its range
 		w.player.offsetX = m.offsetX;
 		w.player.offsetY = m.offsetY - 200;
 		fixRandom(1); // each new pick walks south again
