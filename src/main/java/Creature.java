@@ -15,7 +15,7 @@ public final class Creature extends PathWalker {
 		// constructor sets from its arguments.
 		skill = SkillIcons.getSkill( PetLoader.pets[ actorId ].skills[ 0 ][ 0 ] );
 
-		petSkill = new SkillUnit( this.world, skill.iconIndex, skill.skillId, 1 );
+		petSkill = new SkillUnit( this.world, skill.animSheet, skill.skillId, 1 );
 		this.world.skillUnits.addElement( petSkill );
 
 		{

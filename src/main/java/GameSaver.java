@@ -167,7 +167,7 @@ public final class GameSaver {
             this.writeInt(this.state.player.strengthPoints);
             this.writeInt(this.state.player.wisdomPoints);
             this.writeInt(this.state.player.agilityPoints);
-            this.writeInt(this.state.player.attack);
+            this.writeInt(this.state.player.critChance);
             this.writeInt(this.state.player.missChance);
             this.writeInt(this.state.player.statPoints);
             this.writeBool(RewardSms.rewardItem10Claimed);
@@ -449,7 +449,7 @@ public final class GameSaver {
             this.state.player.strengthPoints = this.readInt();
             this.state.player.wisdomPoints = this.readInt();
             this.state.player.agilityPoints = this.readInt();
-            this.state.player.attack = this.readInt();
+            this.state.player.critChance = this.readInt();
             this.state.player.missChance = this.readInt();
             stage = 1;
             this.state.player.statPoints = this.readInt();

@@ -242,7 +242,7 @@ public final class GameWorld implements Screen {
 			this.player.refresh();
 			this.player.restoreVitals();
 			if (this.player.equipped[0] != null) {
-				PlayerCharacter.lastItemKind = ItemTable.resolveEntry(this.player.equipped[0]).iconIndex;
+				PlayerCharacter.weaponIcon = ItemTable.resolveEntry(this.player.equipped[0]).iconIndex;
 			}
 			this.changeScene(currentMap, this.player.offsetX, this.player.offsetY, this.player.group % 4, false, false);
 			return;
@@ -1604,7 +1604,7 @@ public final class GameWorld implements Screen {
 	final void openSkill(int id) {
 		PlayerCharacter p = this.player;
 		if (p.skills[id] == null) {
-			SkillUnit skill = new SkillUnit(this, SkillIcons.getSkill(id).iconIndex, id, 1);
+			SkillUnit skill = new SkillUnit(this, SkillIcons.getSkill(id).animSheet, id, 1);
 			this.battle.initStats(skill);
 			p.skills[id] = skill;
 			this.skillUnits.addElement(skill);

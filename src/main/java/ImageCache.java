@@ -81,10 +81,10 @@ public final class ImageCache
 
             // Variant image 1 is loaded once for the last item kind; changing the kind later does
             // not reload it.
-            if(index == 0 && PlayerCharacter.lastItemKind != 0)
+            if(index == 0 && PlayerCharacter.weaponIcon != 0)
             {
                  if(this.type1Images[index].images[1] == null)
-                this.type1Images[index].images[1] = GfxUtil.loadImage(this.type1Images[index].images[1], "/mans/wq" + PlayerCharacter.lastItemKind + ".png");
+                this.type1Images[index].images[1] = GfxUtil.loadImage(this.type1Images[index].images[1], "/mans/wq" + PlayerCharacter.weaponIcon + ".png");
             }
 
 			return this.type1Images[index];

@@ -140,13 +140,13 @@ public final class Monster extends PathWalker {
     }
 
     /**
-     * Accuracy, evasion and critRate each roll for one buff kind (10, 2 and 3 in that order).
-     * Later successes overwrite earlier ones in the single top slot.
+     * freezeChance, lifestealChance and stunChance each roll for one buff kind (10, 2 and 3 in that
+     * order). Later successes overwrite earlier ones in the single top slot.
      */
     public final void applyBuffs() {
         // each player stat rolls for its own effect kind
-        int[] hit = {world.player.accuracy, world.player.evasion,
-            world.player.critRate};
+        int[] hit = {world.player.freezeChance, world.player.lifestealChance,
+            world.player.stunChance};
         for (int i = 0; i < hit.length; i++) {
             int kind = -1;
             switch (i) {
@@ -260,7 +260,7 @@ public final class Monster extends PathWalker {
         }
         // A critical adds a third, so 60 becomes 80. The flag stays set for the combo-window
         // doubling further down.
-        if (GfxUtil.randomBelow(100) < world.player.attack) {
+        if (GfxUtil.randomBelow(100) < world.player.critChance) {
             damage += damage / 3;
             this.critical = true;
         } else {
@@ -487,7 +487,7 @@ public final class Monster extends PathWalker {
                         && this.activeAttack.actorId != 31) {
                     this.selectedMove = SkillIcons.getSkill(31);
                     this.activeAttack = new SkillUnit(
-                            world, this.selectedMove.iconIndex, this.selectedMove.skillId, -1);
+                            world, this.selectedMove.animSheet, this.selectedMove.skillId, -1);
                 }
                 if (this.chaseCount == 30) {
                     this.attackMode = 1;
@@ -546,7 +546,7 @@ public final class Monster extends PathWalker {
                             && this.activeAttack.actorId != 34) {
                         this.selectedMove = SkillIcons.getSkill(34);
                         this.activeAttack = new SkillUnit(
-                                world, this.selectedMove.iconIndex,
+                                world, this.selectedMove.animSheet,
                                 this.selectedMove.skillId, -1);
                     }
                     Skill skill;
@@ -884,7 +884,7 @@ public final class Monster extends PathWalker {
                                     int[] entry = this.data.skills[this.attackIndex];
                                     this.selectedMove = SkillIcons.getSkill(entry[0]);
                                     this.activeAttack = new SkillUnit(
-                                            world, this.selectedMove.iconIndex,
+                                            world, this.selectedMove.animSheet,
                                             this.selectedMove.skillId, -1);
                                     // The attack level comes from the second column of the
                                     // monster's attack entry.

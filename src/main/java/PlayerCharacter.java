@@ -4,11 +4,11 @@ public final class PlayerCharacter extends PathWalker {
 
     public int level;
     public int maxLevel = 100; // tran cap
-    public int attack;
+    public int critChance;
     public int missChance;
-    public int accuracy;
-    public int evasion;
-    public int critRate;
+    public int freezeChance;
+    public int lifestealChance;
+    public int stunChance;
     public int fireRes;
     public int iceRes;
     public int windRes;
@@ -48,7 +48,7 @@ public final class PlayerCharacter extends PathWalker {
     int animState = 0;
     int[] recentHits;
     int comboIndex;
-    static int lastItemKind;
+    static int weaponIcon;
 
     static {
         Static.regClass(17);
@@ -372,11 +372,11 @@ public final class PlayerCharacter extends PathWalker {
                 this.physDefense += ItemTable.getStat(this.equipped[i], 3);
                 this.magicAttack += ItemTable.getStat(this.equipped[i], 4);
                 this.magicDefense += ItemTable.getStat(this.equipped[i], 5);
-                this.attack += ItemTable.getStat(this.equipped[i], 6);
+                this.critChance += ItemTable.getStat(this.equipped[i], 6);
                 this.missChance += ItemTable.getStat(this.equipped[i], 7);
-                this.accuracy += ItemTable.getStat(this.equipped[i], 8);
-                this.critRate += ItemTable.getStat(this.equipped[i], 9);
-                this.evasion += ItemTable.getStat(this.equipped[i], 10);
+                this.freezeChance += ItemTable.getStat(this.equipped[i], 8);
+                this.stunChance += ItemTable.getStat(this.equipped[i], 9);
+                this.lifestealChance += ItemTable.getStat(this.equipped[i], 10);
             }
         }
 
@@ -390,7 +390,7 @@ public final class PlayerCharacter extends PathWalker {
 
         if (skipSlot == -1 && GameWorld.setBonus && activeBuff != null) {
             if (activeBuff.kind == 5) {
-                this.attack += activeBuff.value;
+                this.critChance += activeBuff.value;
             }
 
             if (activeBuff.kind == 7) {
@@ -451,28 +451,28 @@ public final class PlayerCharacter extends PathWalker {
         this.magicDefense = ((this.level - 6) * (this.level + 2) / 8 + 15);
         // For level 1 this gives 10*100/15/100 = 0. The value only reaches 1 once 10+2(level-1) is
         // at least 15, which is level 4.
-        this.attack = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
+        this.critChance = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
         this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
 
         switch (this.world.school) {
             case 0:
                 // Each school adds 5 per 4 spent points plus a base of 5, counted from school*16.
                 // For school 0 with 8 points that is 8/4*5+5 = 15. A school outside 0 to 2 keeps
-                // its old accuracy, evasion and crit values.
-                this.attack += (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
-                this.accuracy = 0;
-                this.evasion = 0;
-                this.critRate = 0;
+                // its old freezeChance, lifestealChance and crit values.
+                this.critChance += (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
+                this.freezeChance = 0;
+                this.lifestealChance = 0;
+                this.stunChance = 0;
                 break;
             case 1:
-                this.accuracy = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
-                this.evasion = 0;
-                this.critRate = 0;
+                this.freezeChance = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
+                this.lifestealChance = 0;
+                this.stunChance = 0;
                 break;
             case 2:
-                this.accuracy = 0;
-                this.evasion = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
-                this.critRate = 0;
+                this.freezeChance = 0;
+                this.lifestealChance = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
+                this.stunChance = 0;
                 break;
         }
 
@@ -516,11 +516,11 @@ public final class PlayerCharacter extends PathWalker {
         stats[3] = this.physDefense;
         stats[4] = this.magicAttack;
         stats[5] = this.magicDefense;
-        stats[6] = this.attack;
+        stats[6] = this.critChance;
         stats[7] = this.missChance;
-        stats[8] = this.accuracy;
-        stats[9] = this.evasion;
-        stats[10] = this.critRate;
+        stats[8] = this.freezeChance;
+        stats[9] = this.lifestealChance;
+        stats[10] = this.stunChance;
 
         return stats;
     }
@@ -784,7 +784,7 @@ public final class PlayerCharacter extends PathWalker {
             if (item.group == 0) {
                 iconName = new StringBuffer().append("wq").append(ItemTable.resolveEntry(item).iconIndex).toString();
                 if (this.transformForm == -1) {
-                    lastItemKind = ItemTable.resolveEntry(item).iconIndex;
+                    weaponIcon = ItemTable.resolveEntry(item).iconIndex;
                 }
 
                 this.loadIcon(iconName, this.world.images.getImage(0, 1), 1);
@@ -817,7 +817,7 @@ public final class PlayerCharacter extends PathWalker {
         if (item.group == 0) {
             String iconName = "wq0";
             if (this.transformForm == -1) {
-                lastItemKind = 0;
+                weaponIcon = 0;
             }
 
             this.loadIcon(iconName, this.world.images.getImage(0, 1), 1);
@@ -839,25 +839,25 @@ public final class PlayerCharacter extends PathWalker {
         this.physDefense = ((this.level - 6) * (this.level + 2) / 5 + 30);
         this.magicAttack = ((this.level - 3) * this.level / 3 + 40);
         this.magicDefense = ((this.level - 6) * (this.level + 2) / 8 + 15);
-        this.attack = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
+        this.critChance = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
         this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
 
         switch (this.world.school) {
             case 0:
-                this.attack += (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
-                this.accuracy = 0;
-                this.evasion = 0;
-                this.critRate = 0;
+                this.critChance += (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
+                this.freezeChance = 0;
+                this.lifestealChance = 0;
+                this.stunChance = 0;
                 break;
             case 1:
-                this.accuracy = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
-                this.evasion = 0;
-                this.critRate = 0;
+                this.freezeChance = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
+                this.lifestealChance = 0;
+                this.stunChance = 0;
                 break;
             case 2:
-                this.accuracy = 0;
-                this.evasion = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
-                this.critRate = 0;
+                this.freezeChance = 0;
+                this.lifestealChance = (this.world.schoolPoints[this.world.school] - (this.world.school << 4)) / 4 * 5 + 5;
+                this.stunChance = 0;
         }
 
         // The preview leaves out the current item in the candidate's slot and adds the candidate
@@ -874,14 +874,14 @@ public final class PlayerCharacter extends PathWalker {
                 self.physDefense += ItemTable.getStat(item1, 3);
                 self.magicAttack += ItemTable.getStat(item1, 4);
                 self.magicDefense += ItemTable.getStat(item1, 5);
-                self.attack += ItemTable.getStat(item1, 6);
+                self.critChance += ItemTable.getStat(item1, 6);
                 self.missChance += ItemTable.getStat(item1, 7);
-                self.accuracy += ItemTable.getStat(item1, 8);
-                self.critRate += ItemTable.getStat(item1, 9);
-                self.evasion += ItemTable.getStat(item1, 10);
+                self.freezeChance += ItemTable.getStat(item1, 8);
+                self.stunChance += ItemTable.getStat(item1, 9);
+                self.lifestealChance += ItemTable.getStat(item1, 10);
                 if ((item1.group == 0 || item1.group == 4) && GameWorld.setBonus && activeBuff != null) {
                     if (activeBuff.kind == 5) {
-                        self.attack += activeBuff.value;
+                        self.critChance += activeBuff.value;
                     }
 
                     if (activeBuff.kind == 7) {
@@ -1049,11 +1049,11 @@ public final class PlayerCharacter extends PathWalker {
 
     public static void cinitclone() {
         activeBuff = null;
-        lastItemKind = 0;
+        weaponIcon = 0;
     }
 
     public static void clears() {
         activeBuff = null;
-        lastItemKind = 0;
+        weaponIcon = 0;
     }
 }

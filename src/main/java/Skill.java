@@ -6,7 +6,7 @@ public final class Skill {
    public int variant;
    public int skillId;
    /** Effect animation index, passed to SkillUnit as its sheet. */
-   public byte iconIndex;
+   public byte animSheet;
    public int baseDamage;
    public int baseValue;
    public int cost;

@@ -40,7 +40,7 @@ public final class SkillIcons
          skill.skillId = ConfigLoader.intField(rec, "@id=");
          skill.type = ConfigLoader.intField(rec, "@type=");
          skill.variant = ConfigLoader.intField(rec, "@variant=");
-         skill.iconIndex = (byte) ConfigLoader.intField(rec, "@ani=");
+         skill.animSheet = (byte) ConfigLoader.intField(rec, "@ani=");
          skill.baseDamage = ConfigLoader.intField(rec, "@damage=");
          skill.baseValue = ConfigLoader.intField(rec, "@value=");
          skill.cost = ConfigLoader.intField(rec, "@cost=");

@@ -116,7 +116,7 @@ public class BattleTest {
 		GameWorld w = play();
 		Monster m = nextTo(w);
 		m.health = 10000;
-		w.player.attack = 100; // every hit a critical: with rolls of 4, a window of (5 + 4) * 2 frames
+		w.player.critChance = 100; // every hit a critical: with rolls of 4, a window of (5 + 4) * 2 frames
 		fixRandom(4);
 		Emu.display().keyPressed(Emu.FIRE); // held: the swings chain, their hits 19, then 16 frames apart
 		for (int action = 2; action <= 4; action++) {
@@ -214,14 +214,14 @@ public class BattleTest {
 		Monster m = (Monster) w.monsters.elementAt(0); // defence 10, 8 against skills
 		m.health = 1000;
 		w.currentLevel = 99;
-		p.attack = 0;
+		p.critChance = 0;
 		assertEquals(9, m.calculateDamage(19, true, 0, true));
 		assertEquals(12, m.calculateDamage(19, true, 3, true)); // +1/5
 		assertEquals(11, m.calculateDamage(19, false, 2, true));
 		w.currentLevel = m.data.level;
 		assertEquals(13, m.calculateDamage(19, false, 2, true)); // +20%
 		w.currentLevel = 99;
-		p.attack = 100;
+		p.critChance = 100;
 		assertEquals(14, m.calculateDamage(19, false, 2, true)); // +1/3
 		assertTrue(m.critical);
 		// the reward doubles the 30 exp and a MONSTERITEM extra drop's 50%
