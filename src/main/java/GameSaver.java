@@ -331,9 +331,9 @@ public final class GameSaver {
                 // Exactly eight skill-table rows are written. This count is fixed and not taken
                 // from the array length.
                 for (int i = 0; i < 8; i++) {
-                    this.writeInt(this.state.player.skillTable[i][0]);
-                    this.writeInt(this.state.player.skillTable[i][1]);
-                    this.writeInt(this.state.player.skillTable[i][2]);
+                    this.writeInt(this.state.player.hotkeys[i][0]);
+                    this.writeInt(this.state.player.hotkeys[i][1]);
+                    this.writeInt(this.state.player.hotkeys[i][2]);
                 }
                 for (int i = 0; i < this.state.player.slotCooldowns.length; i++) {
                     this.writeInt(this.state.player.slotCooldowns[i]);
@@ -594,9 +594,9 @@ public final class GameSaver {
             this.state.player.useFirstBank = this.readBool();
             if (slot != 99) {
                 for (int i = 0; i < 8; i++) {
-                    this.state.player.skillTable[i][0] = this.readInt();
-                    this.state.player.skillTable[i][1] = this.readInt();
-                    this.state.player.skillTable[i][2] = this.readInt();
+                    this.state.player.hotkeys[i][0] = this.readInt();
+                    this.state.player.hotkeys[i][1] = this.readInt();
+                    this.state.player.hotkeys[i][2] = this.readInt();
                 }
                 for (int i = 0; i < this.state.player.slotCooldowns.length; i++) {
                     this.state.player.slotCooldowns[i] = this.readInt();

@@ -335,7 +335,7 @@ public final class GameWorld implements Screen {
 		PlayerCharacter p = this.player;
 		if (p.hasStarted) {
 			if (p.frameCounter++ == 0) {
-				p.playAnimation(p.group % 4, p.animState, 1);
+				p.playAnimation(p.group % 4, p.castAction, 1);
 			}
 			if (p.isFinalFrameAfter(0) || p.frameCounter > 50) {
 				p.hasStarted = false;
@@ -390,7 +390,7 @@ public final class GameWorld implements Screen {
 				m.onDamaged(damage);
 				m.queueMove(p.group % 4, 1);
 				m.applyBuffs();
-				m.applyItem(p.selectedItem);
+				m.applyItem(p.socketItem);
 				if (setBonus) {
 					m.applyEffect(PlayerCharacter.activeBuff);
 				}
@@ -915,8 +915,8 @@ public final class GameWorld implements Screen {
 		TextUtil.drawText(g, "Lv" + p.level + "  " + gold, 90, 2, 0xffffff);
 		for (int i = 0; i < 4; i++) {
 			int row = i + (p.useFirstBank ? 0 : 4);
-			if (p.skillTable[row][2] == 0) {
-				SkillIcons.drawSkillIcon(p.skillTable[row][0], g, screen.screenWidth - 100 + i * 24, screen.screenHeight - 24);
+			if (p.hotkeys[row][2] == 0) {
+				SkillIcons.drawSkillIcon(p.hotkeys[row][0], g, screen.screenWidth - 100 + i * 24, screen.screenHeight - 24);
 			}
 		}
 		if (this.messageTime > 0 && this.message != null) {
@@ -1610,9 +1610,9 @@ public final class GameWorld implements Screen {
 			this.skillUnits.addElement(skill);
 		}
 		for (int row = 0; row < 4; row++) {
-			if (p.skillTable[row][2] == -1 || p.skillTable[row][2] == 0 && p.skillTable[row][0] == id) {
-				p.skillTable[row][0] = id;
-				p.skillTable[row][2] = 0;
+			if (p.hotkeys[row][2] == -1 || p.hotkeys[row][2] == 0 && p.hotkeys[row][0] == id) {
+				p.hotkeys[row][0] = id;
+				p.hotkeys[row][2] = 0;
 				return;
 			}
 		}

@@ -275,8 +275,8 @@ public final class Monster extends PathWalker {
         } else {
             damage += GfxUtil.randomBelow(damage * 5 / 100);
         }
-        if (world.player.selectedItem != null && world.player.selectedItem.effectType == 6) {
-            damage += damage * world.player.selectedItem.stats[0] / 100;
+        if (world.player.socketItem != null && world.player.socketItem.effectType == 6) {
+            damage += damage * world.player.socketItem.stats[0] / 100;
         }
         if (PlayerCharacter.activeBuff != null && PlayerCharacter.activeBuff.kind == 6) {
             damage += damage * PlayerCharacter.activeBuff.value / 100;

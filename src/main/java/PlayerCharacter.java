@@ -27,15 +27,15 @@ public final class PlayerCharacter extends PathWalker {
     int counter = 0;
     public int levelPoints;
     public boolean levelUpFlag = false;
-    public ItemDef selectedItem = null;
+    public ItemDef socketItem = null;
     public static Effect activeBuff;
     public boolean ready = true;
     boolean useFirstBank = true;
-    int[][] skillTable = new int[][]{
+    int[][] hotkeys = new int[][]{
         {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1},
         {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}
     };
-    int[] slotCooldowns = new int[this.skillTable.length];
+    int[] slotCooldowns = new int[this.hotkeys.length];
     int lastSkill = -1;
     public SkillUnit[] skills = new SkillUnit[SkillIcons.skillCount];
     boolean isCasting = false;
@@ -45,8 +45,8 @@ public final class PlayerCharacter extends PathWalker {
 
     int frameCounter;
     SkillUnit currentSkill = null;
-    int animState = 0;
-    int[] recentHits;
+    int castAction = 0;
+    int[] recentExpGains;
     int comboIndex;
     static int weaponIcon;
 
@@ -58,14 +58,14 @@ public final class PlayerCharacter extends PathWalker {
     public PlayerCharacter(GameWorld state, byte type, int x, int y, int extra) {
         super(state, (byte) 0, 0, 0, 0, 1, 1);
         new BattleUnitController(this.world);
-        this.recentHits = new int[]{-1, -1, -1};
+        this.recentExpGains = new int[]{-1, -1, -1};
         this.comboIndex = 0;
     }
 
     public final void reset() {
         this.inventory.removeAllElements();
-        for (int i = 0; i < this.skillTable.length; ++i) {
-            this.skillTable[i][2] = -1;
+        for (int i = 0; i < this.hotkeys.length; ++i) {
+            this.hotkeys[i][2] = -1;
         }
 
         this.resetSkillSlots();
@@ -76,20 +76,18 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final void addExperience(int amount) {
-        // At maxLevel no exp is added and recentHits is not updated either.
+        // At maxLevel no exp is added and recentExpGains is not updated either.
         if (this.level == this.maxLevel) {
             return;
         }
 
         this.exp += amount;
-        int value = amount;
-        PlayerCharacter self = this;
 
         // giu lai 3 gia tri gan nhat
         for (int i = 2; i > 0; --i) {
-            self.recentHits[i] = self.recentHits[i - 1];
+            this.recentExpGains[i] = this.recentExpGains[i - 1];
         }
-        self.recentHits[0] = value;
+        this.recentExpGains[0] = amount;
 
         // Strictly greater, so reaching exactly expToNext does not level up yet. A level-up resets
         // exp to 0, so any exp beyond the threshold is dropped.
@@ -138,135 +136,130 @@ public final class PlayerCharacter extends PathWalker {
                 }
         }
 
-        // slot stays -1 for any key other than the four handled codes, and indexing skillTable
+        // slot stays -1 for any key other than the four handled codes, and indexing hotkeys
         // with -1 would throw. Callers must pass only those four codes.
-        int type = this.skillTable[slot][2]; // loai phim
+        int type = this.hotkeys[slot][2]; // loai phim
 
         if (type == 0) {
-            int row = slot;
-            PlayerCharacter self = this;
-            if (!skillActive && !self.world.player.frozen && (self.isAction(13) || self.world.player.group < 20)) {
-                int skillIndex = self.skillTable[row][0];
-                self.currentSkill = self.skills[skillIndex];
+            if (!skillActive && !this.world.player.frozen && (this.isAction(13) || this.world.player.group < 20)) {
+                int skillIndex = this.hotkeys[slot][0];
+                this.currentSkill = this.skills[skillIndex];
                 // A nonzero cooldown on a skill is the time left before it can be cast; the skill can
                 // only be cast once it is 0.
-                if (self.currentSkill.cooldown != 0) {
-                    self.world.showMessage("Kỹ năng không chưa sẵn sàng");
+                if (this.currentSkill.cooldown != 0) {
+                    this.world.showMessage("Kỹ năng không chưa sẵn sàng");
                 } else {
-                    Skill info = SkillIcons.getSkill(((SkillUnit) self.currentSkill).actorId);
+                    Skill info = SkillIcons.getSkill(this.currentSkill.actorId);
                     int paid = 0;
                     // tru mau hoac no tuy loai ky nang
                     if (info.costType == 0) {
                         // The pool must be strictly greater than the cost, so paying can never
                         // bring life or rage down to exactly 0.
-                        if (self.world.player.health > self.currentSkill.cost) {
-                            self.world.player.health -= self.currentSkill.cost;
+                        if (this.world.player.health > this.currentSkill.cost) {
+                            this.world.player.health -= this.currentSkill.cost;
                             paid = 1;
                         } else {
-                            self.world.showMessage("cuộc sống ít hơn");
+                            this.world.showMessage("cuộc sống ít hơn");
                         }
-                    } else if (self.world.player.mana > self.currentSkill.cost) {
-                        self.world.player.mana -= self.currentSkill.cost;
+                    } else if (this.world.player.mana > this.currentSkill.cost) {
+                        this.world.player.mana -= this.currentSkill.cost;
                         paid = 1;
                     } else {
-                        self.world.showMessage("sự tức giận ít hơn");
+                        this.world.showMessage("sự tức giận ít hơn");
                     }
 
                     if (paid != 0) {
-                        // The cooldown is read with skillIndex, the value from skillTable, while
+                        // The cooldown is read with skillIndex, the value from hotkeys, while
                         // info was read with the skill's own skillId. Both lookups go through
                         // SkillIcons.getSkill.
-                        self.currentSkill.cooldown = SkillIcons.getSkill(skillIndex).cooldown;
-                        self.skillActive = true;
+                        this.currentSkill.cooldown = SkillIcons.getSkill(skillIndex).cooldown;
+                        this.skillActive = true;
                         if (info.type == 0) {
                             // If effect is 0 and variant is neither 0 nor 7, the cost and cooldown
                             // are still applied and skillActive is set, but no animation starts.
                             if (info.variant == 0) {
-                                self.isCasting = true;
-                                if (!self.hasStarted) {
-                                    self.hasStarted = true;
-                                    self.frameCounter = 0;
+                                this.isCasting = true;
+                                if (!this.hasStarted) {
+                                    this.hasStarted = true;
+                                    this.frameCounter = 0;
                                 }
-                                self.animState = 6;
+                                this.castAction = 6;
                             }
                             if (info.variant == 7) {
-                                PlayerCharacter alias = self;
-                                self.playAnimation(self.group % 4, 3, 1);
+                                this.playAnimation(this.group % 4, 3, 1);
                             }
                         } else {
                             if (info.type == 21) {
-                                self.isCasting = true;
-                                if (!self.hasStarted) {
-                                    self.hasStarted = true;
-                                    self.frameCounter = 0;
+                                this.isCasting = true;
+                                if (!this.hasStarted) {
+                                    this.hasStarted = true;
+                                    this.frameCounter = 0;
                                 }
-                                self.animState = 9;
+                                this.castAction = 9;
                             } else if (info.type == 31) {
-                                self.isCasting = true;
-                                if (!self.hasStarted) {
-                                    self.hasStarted = true;
-                                    self.frameCounter = 0;
+                                this.isCasting = true;
+                                if (!this.hasStarted) {
+                                    this.hasStarted = true;
+                                    this.frameCounter = 0;
                                 }
-                                self.animState = 11;
+                                this.castAction = 11;
                             } else if (info.type == 35) {
-                                self.isCasting = true;
-                                if (!self.hasStarted) {
-                                    self.hasStarted = true;
-                                    self.frameCounter = 0;
+                                this.isCasting = true;
+                                if (!this.hasStarted) {
+                                    this.hasStarted = true;
+                                    this.frameCounter = 0;
                                 }
-                                self.animState = 7;
+                                this.castAction = 7;
                             } else if (info.type == 33) {
-                                self.isCasting = true;
-                                if (!self.hasStarted) {
-                                    self.hasStarted = true;
-                                    self.frameCounter = 0;
+                                this.isCasting = true;
+                                if (!this.hasStarted) {
+                                    this.hasStarted = true;
+                                    this.frameCounter = 0;
                                 }
-                                self.world.castTick = 0;
-                                self.animState = 8;
+                                this.world.castTick = 0;
+                                this.castAction = 8;
                                 // The extra animations are loaded on first use and kept on the
                                 // game object. Only the first one of each pair is checked, so the
                                 // two are assumed to be loaded together.
-                                if (self.world.jn21Anim == null) {
-                                    self.world.jn21Anim = new AnimationData("/magic/jn21.ani");
-                                    self.world.jn23Anim = new AnimationData("/magic/jn23.ani");
+                                if (this.world.jn21Anim == null) {
+                                    this.world.jn21Anim = new AnimationData("/magic/jn21.ani");
+                                    this.world.jn23Anim = new AnimationData("/magic/jn23.ani");
                                 }
                             } else if (info.type == 34) {
-                                self.isCasting = true;
-                                if (!self.hasStarted) {
-                                    self.hasStarted = true;
-                                    self.frameCounter = 0;
+                                this.isCasting = true;
+                                if (!this.hasStarted) {
+                                    this.hasStarted = true;
+                                    this.frameCounter = 0;
                                 }
-                                self.world.castTick = 0;
-                                self.animState = 10;
-                                if (self.world.jn43Anim == null) {
-                                    self.world.jn43Anim = new AnimationData("/magic/jn43.ani");
-                                    self.world.jn41Anim = new AnimationData("/magic/jn41.ani");
+                                this.world.castTick = 0;
+                                this.castAction = 10;
+                                if (this.world.jn43Anim == null) {
+                                    this.world.jn43Anim = new AnimationData("/magic/jn43.ani");
+                                    this.world.jn41Anim = new AnimationData("/magic/jn41.ani");
                                 }
                             } else if (info.type == 23) {
-                                self.isCasting = true;
-                                if (!self.hasStarted) {
-                                    self.hasStarted = true;
-                                    self.frameCounter = 0;
+                                this.isCasting = true;
+                                if (!this.hasStarted) {
+                                    this.hasStarted = true;
+                                    this.frameCounter = 0;
                                 }
-                                self.animState = 3;
+                                this.castAction = 3;
                             } else {
-                                self.world.battle.spawnUnits(self.currentSkill, self);
+                                this.world.battle.spawnUnits(this.currentSkill, this);
                             }
                         }
                     }
                 }
             }
         } else if (type == 1) {
-            int row = slot;
-            PlayerCharacter self = this;
-            int category = self.skillTable[row][0];
-            int id = self.skillTable[row][1];
+            int category = this.hotkeys[slot][0];
+            int id = this.hotkeys[slot][1];
             // A hotkey item is used with discard=true, so one unit is taken through consumeItem.
             // The slot is cleared once none of that item is left, counting both the inventory and
             // the equipped slots.
-            self.useItem(ItemTable.newRef(category, id), true);
-            if (!self.hasItem(category, id, 1)) {
-                self.skillTable[row][2] = -1;
+            this.useItem(ItemTable.newRef(category, id), true);
+            if (!this.hasItem(category, id, 1)) {
+                this.hotkeys[slot][2] = -1;
             }
 
             GameWorld.activeScreen.refresh();
@@ -276,28 +269,27 @@ public final class PlayerCharacter extends PathWalker {
 
     }
 
-    public final void triggerAction(int count) {
+    public final void triggerAction(int facing) {
         if (this.world.player.group < 20 && !skillActive && this.world.player.nextGroup == -1) {
-            PlayerCharacter player;
-            this.world.player.playAnimation((player = this.world.player).group % 4, 13, 1);
-            this.world.player.queueAnimation(count, 0, -1);
+            this.world.player.playAnimation(this.world.player.group % 4, 13, 1);
+            this.world.player.queueAnimation(facing, 0, -1);
         }
     }
 
-    public final int applyDamage(int damage, boolean melee, boolean heavy) {
-        int attackerDefense;
+    public final int applyDamage(int damage, boolean melee, boolean percentOfMax) {
+        int afterDefense;
         // A character already at 0 life takes no damage and gets no hit flash.
         if (this.health <= 0) {
             return 0;
         } else {
             int dmg;
-            if (!heavy) {
+            if (!percentOfMax) {
                 if (melee) {
                     // Melee damage is reduced by physDefense, ranged damage by magicDefense, and each also by
                     // the matching controller bonus. The result can be negative before the roll.
-                    attackerDefense = damage - this.physDefense - BattleUnitController.physDefenseBonus;
+                    afterDefense = damage - this.physDefense - BattleUnitController.physDefenseBonus;
                 } else {
-                    attackerDefense = damage - this.magicDefense - BattleUnitController.magicDefenseBonus;
+                    afterDefense = damage - this.magicDefense - BattleUnitController.magicDefenseBonus;
                 }
 
                 // dao dong +-5%
@@ -306,9 +298,9 @@ public final class PlayerCharacter extends PathWalker {
                 // randomBelow(10), so 190 to 209 on the high side. Below 20 the swing rounds to
                 // randomBelow(0).
                 if ((roll = GfxUtil.randomBelow(2)) == 0) {
-                    dmg = attackerDefense - GfxUtil.randomBelow(attackerDefense * 5 / 100);
+                    dmg = afterDefense - GfxUtil.randomBelow(afterDefense * 5 / 100);
                 } else {
-                    dmg = attackerDefense + GfxUtil.randomBelow(attackerDefense * 5 / 100);
+                    dmg = afterDefense + GfxUtil.randomBelow(afterDefense * 5 / 100);
                 }
 
                 // Damage is floored at 1 so a hit always lands for at least 1, unless the miss
@@ -335,7 +327,7 @@ public final class PlayerCharacter extends PathWalker {
                 }
             } else {
                 // sat thuong theo phan tram mau toi da
-                dmg = 0 + damage * this.maxHealth / 100;
+                dmg = damage * this.maxHealth / 100;
             }
 
             this.health -= dmg;
@@ -380,12 +372,12 @@ public final class PlayerCharacter extends PathWalker {
             }
         }
 
-        this.selectedItem = null;
+        this.socketItem = null;
 
         // charm[2] == 1 marks a weapon with a socketed item. charm[0] and charm[1] hold its
         // category and id.
         if (this.equipped[0] != null && this.equipped[0].charm[2] == 1) {
-            this.selectedItem = ItemTable.getEntry(this.equipped[0].charm[0], this.equipped[0].charm[1]);
+            this.socketItem = ItemTable.getEntry(this.equipped[0].charm[0], this.equipped[0].charm[1]);
         }
 
         if (skipSlot == -1 && GameWorld.setBonus && activeBuff != null) {
@@ -400,16 +392,16 @@ public final class PlayerCharacter extends PathWalker {
     }
 
     public final void resetSkillSlots() {
-        this.skillTable[0][2] = -1;
-        this.skillTable[1][2] = -1;
-        this.skillTable[2][2] = -1;
-        this.skillTable[3][2] = -1;
+        this.hotkeys[0][2] = -1;
+        this.hotkeys[1][2] = -1;
+        this.hotkeys[2][2] = -1;
+        this.hotkeys[3][2] = -1;
         this.agilityPoints = 0;
         this.wisdomPoints = 0;
         this.strengthPoints = 0;
         this.freePoints = 0;
         // Points are refunded from the level: 5 per level plus bonusBase, and one per level plus
-        // bonusExtra. Only rows 0 to 3 of skillTable are cleared here.
+        // bonusExtra. Only rows 0 to 3 of hotkeys are cleared here.
         this.statPoints = this.level * 5 + this.bonusBase;
         this.levelPoints = this.level + this.bonusExtra;
         this.recomputeStats();
@@ -451,8 +443,8 @@ public final class PlayerCharacter extends PathWalker {
         this.magicDefense = ((this.level - 6) * (this.level + 2) / 8 + 15);
         // For level 1 this gives 10*100/15/100 = 0. The value only reaches 1 once 10+2(level-1) is
         // at least 15, which is level 4.
-        this.critChance = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
-        this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
+        this.critChance = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100);
+        this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100);
 
         switch (this.world.school) {
             case 0:
@@ -772,9 +764,9 @@ public final class PlayerCharacter extends PathWalker {
             this.world.showWarning("Không đáp ứng này Cấp");
             return false;
         } else {
-            this.selectedItem = null;
+            this.socketItem = null;
             if (item.group == 0 && item.charm[2] == 1) {
-                this.selectedItem = ItemTable.getEntry(item.charm[0], item.charm[1]);
+                this.socketItem = ItemTable.getEntry(item.charm[0], item.charm[1]);
             }
 
             this.inventory.removeElement(item);
@@ -839,8 +831,8 @@ public final class PlayerCharacter extends PathWalker {
         this.physDefense = ((this.level - 6) * (this.level + 2) / 5 + 30);
         this.magicAttack = ((this.level - 3) * this.level / 3 + 40);
         this.magicDefense = ((this.level - 6) * (this.level + 2) / 8 + 15);
-        this.critChance = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100 + 0);
-        this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100 + 0);
+        this.critChance = ((10 + (this.level - 1 << 1)) * 100 / 15 / 100);
+        this.missChance = ((10 + (this.level - 1 << 1)) * 100 / 20 / 100);
 
         switch (this.world.school) {
             case 0:
@@ -865,27 +857,25 @@ public final class PlayerCharacter extends PathWalker {
         if (item != null) {
             // chi so neu trang bi item thay cho o hien tai
             this.applyEquipmentBonuses(item.group);
-            ItemStack item1 = item;
-            PlayerCharacter self = this;
-            if (item1 != null) {
-                self.maxHealth += ItemTable.getStat(item1, 0);
-                self.maxMana += ItemTable.getStat(item1, 1);
-                self.physAttack += ItemTable.getStat(item1, 2);
-                self.physDefense += ItemTable.getStat(item1, 3);
-                self.magicAttack += ItemTable.getStat(item1, 4);
-                self.magicDefense += ItemTable.getStat(item1, 5);
-                self.critChance += ItemTable.getStat(item1, 6);
-                self.missChance += ItemTable.getStat(item1, 7);
-                self.freezeChance += ItemTable.getStat(item1, 8);
-                self.stunChance += ItemTable.getStat(item1, 9);
-                self.lifestealChance += ItemTable.getStat(item1, 10);
-                if ((item1.group == 0 || item1.group == 4) && GameWorld.setBonus && activeBuff != null) {
+            if (item != null) {
+                this.maxHealth += ItemTable.getStat(item, 0);
+                this.maxMana += ItemTable.getStat(item, 1);
+                this.physAttack += ItemTable.getStat(item, 2);
+                this.physDefense += ItemTable.getStat(item, 3);
+                this.magicAttack += ItemTable.getStat(item, 4);
+                this.magicDefense += ItemTable.getStat(item, 5);
+                this.critChance += ItemTable.getStat(item, 6);
+                this.missChance += ItemTable.getStat(item, 7);
+                this.freezeChance += ItemTable.getStat(item, 8);
+                this.stunChance += ItemTable.getStat(item, 9);
+                this.lifestealChance += ItemTable.getStat(item, 10);
+                if ((item.group == 0 || item.group == 4) && GameWorld.setBonus && activeBuff != null) {
                     if (activeBuff.kind == 5) {
-                        self.critChance += activeBuff.value;
+                        this.critChance += activeBuff.value;
                     }
 
                     if (activeBuff.kind == 7) {
-                        self.missChance += activeBuff.value;
+                        this.missChance += activeBuff.value;
                     }
                 }
             }
@@ -914,23 +904,21 @@ public final class PlayerCharacter extends PathWalker {
                 case 9:
                 case 10:
                 case 11:
-                    PathWalker walker = this;
-                    ItemDef def1 = def;
                     // Use types 0 to 11 add the item's stats. Current life and rage are capped at
                     // their maximums, while the other stats have no cap. Other use types only
                     // consume the item.
-                    walker.health += def1.stats[0];
-                    walker.mana += def1.stats[1];
-                    walker.physAttack += def1.stats[2];
-                    walker.physDefense += def1.stats[3];
-                    walker.magicAttack += def1.stats[4];
-                    walker.magicDefense += def1.stats[5];
-                    if (walker.mana > walker.maxMana) {
-                        walker.mana = walker.maxMana;
+                    this.health += def.stats[0];
+                    this.mana += def.stats[1];
+                    this.physAttack += def.stats[2];
+                    this.physDefense += def.stats[3];
+                    this.magicAttack += def.stats[4];
+                    this.magicDefense += def.stats[5];
+                    if (this.mana > this.maxMana) {
+                        this.mana = this.maxMana;
                     }
 
-                    if (walker.health > walker.maxHealth) {
-                        walker.health = walker.maxHealth;
+                    if (this.health > this.maxHealth) {
+                        this.health = this.maxHealth;
                     }
             }
 
@@ -1013,7 +1001,7 @@ public final class PlayerCharacter extends PathWalker {
         int size = this.inventory.size();
 
         for (int i = 0; i < size; ++i) {
-            copy.addElement((ItemStack) this.inventory.elementAt(i));
+            copy.addElement(this.inventory.elementAt(i));
         }
 
         return copy;
@@ -1029,20 +1017,15 @@ public final class PlayerCharacter extends PathWalker {
         }
 
         if (this.world.player.transformForm != -1) {
-            PlayerCharacter self = this;
-            self.playAnimation(self.group % 4, 2, 1);
+            this.playAnimation(this.group % 4, 2, 1);
         } else if (this.isAction(GameState.walkAction) || this.isAction(0)) {
-            PlayerCharacter self = this;
-            self.playAnimation(self.group % 4, 2, 1);
+            this.playAnimation(this.group % 4, 2, 1);
         } else if (this.isAction(2) && this.frame > 2) {
-            PlayerCharacter self = this;
-            self.queueAnimation(self.group % 4, 3, 1);
+            this.queueAnimation(this.group % 4, 3, 1);
         } else if (this.isAction(3) && this.frame > 1) {
-            PlayerCharacter self = this;
-            self.queueAnimation(self.group % 4, 4, 1);
+            this.queueAnimation(this.group % 4, 4, 1);
         } else if (this.isAction(4) && this.frame > 1) {
-            PlayerCharacter self = this;
-            self.queueAnimation(self.group % 4, 5, 1);
+            this.queueAnimation(this.group % 4, 5, 1);
         }
 
     }

@@ -104,10 +104,10 @@ public class RunnerTest {
 	@Test
 	public void waitHoldsTheListAndAutoListsRunOncePerLoad() throws Exception {
 		GameWorld g = WorldTest.newGame();
-		assertEquals(0, g.player.skillTable[0][2]); // the @auto list gave the skills
-		g.player.skillTable[0][2] = -1;
+		assertEquals(0, g.player.hotkeys[0][2]); // the @auto list gave the skills
+		g.player.hotkeys[0][2] = -1;
 		Emu.frames(3);
-		assertEquals(-1, g.player.skillTable[0][2]);
+		assertEquals(-1, g.player.hotkeys[0][2]);
 		Vector list = new Vector();
 		list.addElement("1");
 		list.addElement("-1");
