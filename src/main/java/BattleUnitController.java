@@ -1018,7 +1018,7 @@ public final class BattleUnitController {
                      // hit is critical, and pushDamage receives that sign.
                      if ((unit.actorId != 6 || monster.info.special)
                         && monster.maxHealth != 0
-                        && !monster.active2
+                        && !monster.hitImmune
                         && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
                         && canRecordHit(monster.actorId, unit, skill.type)
                         && monster.health > 0) {
@@ -1122,7 +1122,7 @@ public final class BattleUnitController {
                         body.y += monster.offsetY;
                         if ((unit.actorId != 9 || monster.info.special)
                            && monster.maxHealth != 0
-                           && !monster.active2
+                           && !monster.hitImmune
                            && GfxUtil.inRectWithMargin(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height)
                            && canRecordHit(monster.actorId, unit, skill.type)
                            && monster.health > 0) {

@@ -6,17 +6,17 @@ public final class Monster extends PathWalker {
 
     public int state = 0;
     public int level;
-    public int typeId, animFrame, moveDir = -1;
+    public int typeId, animFrame, lastHitType = -1;
     public boolean attacking, stunned;
     public int effectAmount;
-    public boolean active2;
+    public boolean hitImmune;
     public PropertyRecord data;
     public AiEntry info;
     private Skill selectedMove = null;
     private SkillUnit activeAttack = null;
     private int attackMode = -1;
     private int cooldown;
-    private int chaseCount = 0;
+    private int finaleTicks = 0;
     private int pauseTimer = 4;      // steps to hold before acting again
     boolean critical = false;
     int counter = 0;
@@ -28,23 +28,23 @@ public final class Monster extends PathWalker {
     private boolean queued;
     private int queuedDir;
     private int queuedSteps;
-    private boolean pathBlocked;     // walking back home instead of chasing the player
+    private boolean returningHome;     // walking back home instead of chasing the player
 
     private int chaseTimer;
     private boolean fleeing;
     private int fleeTimer = 35;      // steps left while fleeing
     private int wanderDir = 0;
-    public int moveTimer = 0;
+    public int lastHitTimer = 0;
     private int respawnTimer = 750;  // ticks until a respawn attempt
 
     /**
      * Stats are copied from the property table, and the AI entry is taken from the property's
-     * width column. Health starts at the type's full value.
+     * aiIndex column. Health starts at the type's full value.
      */
-    public Monster(GameWorld world, int typeId, int ix, int iy, int moveType, int aiClass) {
-        super(world, ConfigLoader.propertyTable[typeId].sheet, ix, iy, moveType, 0, -1);
+    public Monster(GameWorld world, int typeId, int id, int x, int y, int level) {
+        super(world, ConfigLoader.propertyTable[typeId].sheet, id, x, y, 0, -1);
         this.typeId = typeId;
-        this.level = aiClass;
+        this.level = level;
         if (ConfigLoader.aiTable == null) {
             ConfigLoader.loadAi();
         }
@@ -86,7 +86,7 @@ public final class Monster extends PathWalker {
                 this.moveStatusTicks = 125;
             }
             if (this.moveStatus == 2) {
-                // Kind 2 heals the player by half their speed, capped at their health value.
+                // Kind 2 heals the player by half their magic attack, capped at their maximum health.
                 world.player.health += this.effectAmount;      // heals the player, capped at the maximum
                 if (world.player.health > world.player.maxHealth) {
                     world.player.health = world.player.maxHealth;
@@ -225,8 +225,8 @@ public final class Monster extends PathWalker {
 
     /**
      * Returns the damage actually dealt, or 0 when this monster is already dead or the final
-     * amount is not positive. Physical hits subtract defense and other hits subtract charLevel, so
-     * armour is applied after the hit-type bonus but before the level, critical and item
+     * amount is not positive. Physical hits subtract defense and other hits subtract magic
+     * defence, so armour is applied after the hit-type bonus but before the level, critical and item
      * multipliers.
      */
     public final int calculateDamage(int damage, boolean physical, int hitType, boolean noCombo) {
@@ -247,12 +247,12 @@ public final class Monster extends PathWalker {
             damage -= this.physDefense;
             // Remembers the kind of the last hit and resets its timer, so the hit reaction shown
             // matches this hit.
-            this.moveDir = hitType;
-            this.moveTimer = 0;
+            this.lastHitType = hitType;
+            this.lastHitTimer = 0;
         } else {
             damage -= this.magicDefense;
-            this.moveDir = hitType;
-            this.moveTimer = 0;
+            this.lastHitType = hitType;
+            this.lastHitTimer = 0;
         }
         // Monsters on their own home level take 20% more. For example, 50 becomes 60.
         if (world.currentLevel == data.level) {
@@ -267,10 +267,9 @@ public final class Monster extends PathWalker {
             this.critical = false;
         }
         // random variation of up to 5%
-        int roll;
         // A coin flip decides whether up to 5% is taken off or added. For example, 80 moves by a
         // random amount below 4 either way.
-        if ((roll = GfxUtil.randomBelow(2)) == 0) {
+        if (GfxUtil.randomBelow(2) == 0) {
             damage -= GfxUtil.randomBelow(damage * 5 / 100);
         } else {
             damage += GfxUtil.randomBelow(damage * 5 / 100);
@@ -410,7 +409,7 @@ public final class Monster extends PathWalker {
                 this.respawnTimer--;
             } else if (this.respawnTimer == 0) {
                 if (GameWorld.screen.frameCounter % 4 == 0) {
-                    // The monster is placed at home before the test, so tryMove checks the home
+                    // The monster is placed at home before the test, so checkMove checks the home
                     // spot itself. If the spot is occupied, it stays there dead and tries again
                     // later.
                     this.offsetX = this.homeX;
@@ -426,7 +425,7 @@ public final class Monster extends PathWalker {
                         this.health = this.maxHealth;
                         this.respawnTimer = 750;
                         this.lastSpawnFlag = 0;
-                        this.moveDir = -1;
+                        this.lastHitType = -1;
                         this.started = true;
                         this.stopped = false;
                     }
@@ -479,7 +478,7 @@ public final class Monster extends PathWalker {
                 if (!this.isAction(3)) {
                     this.playAnimation(this.group % 4, 3, -1);
                 }
-                this.chaseCount++;
+                this.finaleTicks++;
                 // The attack object is rebuilt only when the current one is not skill 31, so the
                 // 30-tick count is not restarted by a fresh object each tick.
                 if (this.activeAttack == null
@@ -489,13 +488,12 @@ public final class Monster extends PathWalker {
                     this.activeAttack = new SkillUnit(
                             world, this.selectedMove.animSheet, this.selectedMove.skillId, -1);
                 }
-                if (this.chaseCount == 30) {
+                if (this.finaleTicks == 30) {
                     this.attackMode = 1;
-                    this.chaseCount = 0;
-                    Skill skill;
+                    this.finaleTicks = 0;
                     // The finale only fires if skill 31's action kind is 30. For any other kind,
-                    // chaseCount is reset and the monster keeps waiting.
-                    if ((skill = SkillIcons.getSkill(this.activeAttack.actorId)).type == 30) {
+                    // finaleTicks is reset and the monster keeps waiting.
+                    if (SkillIcons.getSkill(this.activeAttack.actorId).type == 30) {
                         world.battle.spawnUnits(this.activeAttack, this);
                         this.health = 0;
                         world.player.addExperience(getExperience());
@@ -522,8 +520,7 @@ public final class Monster extends PathWalker {
                         * (GameWorld.screen.screenHeight / 5), world.cameraY
                         + GameWorld.screen.screenHeight / 5 + i
                         * (GameWorld.screen.screenHeight / 5));
-                // Spawns use property type 99. The current monster count is passed where the
-                // constructor takes ix.
+                // Spawns use property type 99. The current monster count is passed as the id.
                 Monster spawned = new Monster(world, 99, world.monsters.size(),
                         x, y, 5);
                 spawned.playAnimation(2, GameState.walkAction, -1);
@@ -549,8 +546,7 @@ public final class Monster extends PathWalker {
                                 world, this.selectedMove.animSheet,
                                 this.selectedMove.skillId, -1);
                     }
-                    Skill skill;
-                    if ((skill = SkillIcons.getSkill(this.activeAttack.actorId)).type == 40) {
+                    if (SkillIcons.getSkill(this.activeAttack.actorId).type == 40) {
                         world.battle.spawnUnits(this.activeAttack, this);
                     }
                 }
@@ -580,16 +576,16 @@ public final class Monster extends PathWalker {
                 case 1: {
                     // damage over time
                     if (this.moveStatusTicks % 25 == 0) {
-                        int hitCount = this.effectAmount / 2;
+                        int tickDamage = this.effectAmount / 2;
                         if (this.health > 0) {
-                            this.health -= hitCount;
-                            this.pushDamage(hitCount);
+                            this.health -= tickDamage;
+                            this.pushDamage(tickDamage);
                         }
                         // Damage over time can kill. The same death bookkeeping as a direct hit is
                         // applied here, including experience.
                         if (this.health <= 0) {
                             this.health = 0;
-                            this.moveDir = -1;
+                            this.lastHitType = -1;
                             this.state = 0;
                             world.player.addExperience(getExperience());
                         }
@@ -615,14 +611,14 @@ public final class Monster extends PathWalker {
                 }
                 case 1: {
                     if (this.itemStatusTicks % 25 == 0) {
-                        int hitCount = this.effectAmount / 2;
+                        int tickDamage = this.effectAmount / 2;
                         if (this.health > 0) {
-                            this.health -= hitCount;
-                            this.pushDamage(hitCount);
+                            this.health -= tickDamage;
+                            this.pushDamage(tickDamage);
                         }
                         if (this.health <= 0) {
                             this.health = 0;
-                            this.moveDir = -1;
+                            this.lastHitType = -1;
                             this.state = 0;
                             world.player.addExperience(getExperience());
                         }
@@ -647,14 +643,14 @@ public final class Monster extends PathWalker {
                 }
                 case 1: {
                     if (this.effectStatusTicks % 25 == 0) {
-                        int hitCount = this.effectAmount / 2;
+                        int tickDamage = this.effectAmount / 2;
                         if (this.health > 0) {
-                            this.health -= hitCount;
-                            this.pushDamage(hitCount);
+                            this.health -= tickDamage;
+                            this.pushDamage(tickDamage);
                         }
                         if (this.health <= 0) {
                             this.health = 0;
-                            this.moveDir = -1;
+                            this.lastHitType = -1;
                             this.state = 0;
                             world.player.addExperience(getExperience());
                         }
@@ -680,14 +676,14 @@ public final class Monster extends PathWalker {
                 }
                 case 1: {
                     if (this.buffStatusTicks % 25 == 0) {
-                        int hitCount = this.effectAmount / 2;
+                        int tickDamage = this.effectAmount / 2;
                         if (this.health > 0) {
-                            this.health -= hitCount;
-                            this.pushDamage(hitCount);
+                            this.health -= tickDamage;
+                            this.pushDamage(tickDamage);
                         }
                         if (this.health <= 0) {
                             this.health = 0;
-                            this.moveDir = -1;
+                            this.lastHitType = -1;
                             this.state = 0;
                             world.player.addExperience(getExperience());
                         }
@@ -772,8 +768,7 @@ public final class Monster extends PathWalker {
                             this.wanderDir = GfxUtil.randomBelow(4);
                             if (!this.isAction(7) && !this.isAction(8)
                                     && !this.isAction(9)) {
-                                int roll;
-                                if ((roll = GfxUtil.randomBelow(3)) != 0) {
+                                if (GfxUtil.randomBelow(3) != 0) {
                                     this.playAnimation(
                                             this.wanderDir, GameState.walkAction, -1);
                                 } else {
@@ -810,7 +805,7 @@ public final class Monster extends PathWalker {
                             && GfxUtil.randomBelow(
                                     3) == 0) {
                         this.state = 1;
-                        this.pathBlocked = false;
+                        this.returningHome = false;
                     }
                 }
                 this.advanceFrame();
@@ -872,12 +867,11 @@ public final class Monster extends PathWalker {
                                 } else {
                                     this.streak += 10;
                                     // pick a random attack from the monster's list, skipping attack 31
-                                    int len = this.data.skills.length;
                                     // The pick is randomBelow(50) mod the list length, so short
                                     // lists are close to uniform. An attack-31 slot is replaced by
                                     // the next entry, because 31 is used only by the finale above.
                                     this.attackIndex = GfxUtil.randomBelow(
-                                            50) % len;
+                                            50) % this.data.skills.length;
                                     if (this.data.skills[this.attackIndex][0] == 31) {
                                         this.attackIndex++;
                                     }
@@ -1125,12 +1119,12 @@ public final class Monster extends PathWalker {
                                         // chase the player until the timer runs out
                                         this.chaseTimer--;
                                         if (!this.isAction(4)) {
-                                            if (!this.isBlocked(
+                                            if (!this.isInLineWithPlayer(
                                                     30)
                                                     && !(GfxUtil.inCircle(this.offsetX, this.offsetY,
                                                             world.player.offsetX, world.player.offsetY - 8, 50)
                                                     && this.info.immobile)
-                                                    && !this.info.immobile && this.chaseCount
+                                                    && !this.info.immobile && this.finaleTicks
                                                     == 0) {
                                                 if (this.isFinalFrameAfter(
                                                         0) || this.frame > 4) {
@@ -1170,13 +1164,13 @@ public final class Monster extends PathWalker {
                     }
                     // lost the player: walk back home
                     if (!this.isNearPlayer(this.info.alertRange) && this.info.aggressive && world.player.health > 0 && this.stunPhase == -1 && world.player.stunPhase == -1 && !this.isAction(2) && !this.isAction(9) && !this.isAction(7) && !this.isAction(8) && !this.isAction(3) && !this.skillActive) {
-                        this.pathBlocked = true;
+                        this.returningHome = true;
                         if (this.offsetX > this.homeX - this.info.alertRange / 2 && this.offsetX < this.homeX + this.info.alertRange / 2 && this.offsetY > this.homeY - this.info.alertRange / 2 && this.offsetY < this.homeY + this.info.alertRange / 2) {
-                            this.pathBlocked = false;
+                            this.returningHome = false;
                             this.state = 0;
                         }
                     } else if (this.isNearPlayer(this.info.alertRange)) {
-                        this.pathBlocked = false;
+                        this.returningHome = false;
                     }
                 }
                 this.advanceFrame();
@@ -1227,12 +1221,12 @@ public final class Monster extends PathWalker {
 
     // Moves toward the player (or home while walking back); true once within range.
     private boolean moveTowardPlayer(int range, int direction, int yOffset) {
-        // While pathBlocked is set, the same logic steers toward home instead of the player.
-        if (!this.pathBlocked) {
+        // While returningHome is set, the same logic steers toward home instead of the player.
+        if (!this.returningHome) {
             // Returns true once the monster is in line with or close to the target, meaning it can
             // attack. Immobile monsters within 50 pixels also count as arrived.
-            if (!this.isBlocked(range) && !(GfxUtil.inCircle(this.offsetX, this.offsetY, world.player.offsetX, world.player.offsetY - 8, 50) && this.info.immobile)) {
-                if (!this.info.immobile && this.chaseCount == 0) {
+            if (!this.isInLineWithPlayer(range) && !(GfxUtil.inCircle(this.offsetX, this.offsetY, world.player.offsetX, world.player.offsetY - 8, 50) && this.info.immobile)) {
+                if (!this.info.immobile && this.finaleTicks == 0) {
                     if (this.isFinalFrameAfter(0) || this.frame > 4) {
                         if (!this.isAction(7) && !this.isAction(8) && !this.isAction(
                                 9)) {
@@ -1261,8 +1255,8 @@ public final class Monster extends PathWalker {
             }
             return true;
         } else {
-            if (!this.isBlocked(range) && !(GfxUtil.inCircle(this.offsetX, this.offsetY, this.homeX, this.homeY - 8, 50) && this.info.immobile)) {
-                if (!this.info.immobile && this.chaseCount == 0) {
+            if (!this.isInLineWithPlayer(range) && !(GfxUtil.inCircle(this.offsetX, this.offsetY, this.homeX, this.homeY - 8, 50) && this.info.immobile)) {
+                if (!this.info.immobile && this.finaleTicks == 0) {
                     if (this.isFinalFrameAfter(0) || this.frame > 4) {
                         if (!this.isAction(7) && !this.isAction(8) && !this.isAction(
                                 9)) {
@@ -1294,7 +1288,7 @@ public final class Monster extends PathWalker {
      * range pixels each way, or within the radius of the player. The radius is 30, or 40 for types
      * 11 and 31.
      */
-    private boolean isBlocked(int range) {
+    private boolean isInLineWithPlayer(int range) {
         boolean hit = false;
         Rect box;
 

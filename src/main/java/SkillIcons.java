@@ -58,14 +58,14 @@ public final class SkillIcons
       skillCount = records.length;
    }
 
-   public static void drawSkillIcon( int skillType, Graphics g, int x, int y )
+   public static void drawSkillIcon( int skillId, Graphics g, int x, int y )
    {
       // The icon sheet loads on first draw and stays until clears is called.
       if (SkillIcons.skillIcons == null) {
          skillIcons = GfxUtil.loadImage(skillIcons, "/skillIcon.png");
       }
-      // Icons are 22x22 tiles; skillType picks the tile.
-      GfxUtil.drawClippedTile( g, skillIcons, x, y, 22, 22, skillType );
+      // Icons are 22x22 tiles; skillId picks the tile.
+      GfxUtil.drawClippedTile( g, skillIcons, x, y, 22, 22, skillId );
    }
 
    public static void cinitclone() {}
