@@ -33,27 +33,27 @@ public final class ActorLogic
 	{
 		// Frame boxes are relative to the image, so the player position is added to get world
 		// coordinates.
-		Rect hitBox = AnimationData.frameRect(this.world.images.getImage(this.world.player.sheet, this.world.player.animType), this.world.player.group, this.world.player.frame);
-        hitBox.x += this.world.player.offsetX;
-        hitBox.y += this.world.player.offsetY;
+		Rect bodyBox = AnimationData.frameRect(this.world.images.getImage(this.world.player.sheet, this.world.player.animType), this.world.player.group, this.world.player.frame);
+        bodyBox.x += this.world.player.offsetX;
+        bodyBox.y += this.world.player.offsetY;
 
-		Rect detectorBox = AnimationData.hitRect(this.world.images.getImage(this.world.player.sheet, this.world.player.animType), this.world.player.group, this.world.player.frame);
-		if(detectorBox != null)
+		Rect attackBox = AnimationData.hitRect(this.world.images.getImage(this.world.player.sheet, this.world.player.animType), this.world.player.group, this.world.player.frame);
+		if(attackBox != null)
 		{
-			detectorBox.x += this.world.player.offsetX;
-			detectorBox.y += this.world.player.offsetY;
+			attackBox.x += this.world.player.offsetX;
+			attackBox.y += this.world.player.offsetY;
 		}
 
         int i = this.world.env.size();
         // Type 2 tiles are gathered first so type 3 tiles can test against all of them in the same
         // pass.
-        Vector wallList = new Vector(3,3);
+        Vector pushables = new Vector(3,3);
         for (int e = 0; e < i; e++)
         {
             MapTile ti = ((MapTile)this.world.env.elementAt(e));
             if (ti.type == 2)
             {
-                wallList.addElement(ti);
+                pushables.addElement(ti);
             }
         }
 
@@ -86,7 +86,7 @@ public final class ActorLogic
                         this.world.player.currentSkill = null;
                     }
 
-                    if (this.world.player.currentSkill != null && GfxUtil.rectsOverlap(detectorBox, envBox)
+                    if (this.world.player.currentSkill != null && GfxUtil.rectsOverlap(attackBox, envBox)
                             && (tile.linkIndex == -1 || this.world.player.currentSkill != null && this.world.player.currentSkill.actorId == tile.linkIndex))
                     {
                         // Tiles with attacker 0 stay in the list and switch to a broken, passable
@@ -132,7 +132,7 @@ public final class ActorLogic
                     // The player box is tested one step ahead, so contact is found before the
                     // player overlaps the tile.
                     if(																			// check collision
-                            GfxUtil.inRectWithMargin(hitBox.x + deltaXX, hitBox.y + deltaYY, hitBox.width, hitBox.height
+                            GfxUtil.inRectWithMargin(bodyBox.x + deltaXX, bodyBox.y + deltaYY, bodyBox.width, bodyBox.height
                                           ,envBox.x, envBox.y, envBox.width, envBox.height))
                     {
 
@@ -172,23 +172,23 @@ public final class ActorLogic
                 {
                     break;
                 }
-                boolean destory = false;
+                boolean covered = false;
                 
                 // Stops at the first overlapping type 2 tile; both that tile and this one are
                 // deactivated.
-                for(int j = 0, size = wallList.size(); (j != size) && !destory; j++)
+                for(int j = 0, size = pushables.size(); (j != size) && !covered; j++)
                 {
-                    MapTile asWall = ((MapTile)wallList.elementAt(j));
-                    Rect toWall = AnimationData.frameRect(this.world.images.getImage(asWall.sheet, asWall.animType), asWall.group, asWall.frame);
-                    toWall.x += asWall.offsetX;
-                    toWall.y += asWall.offsetY;
-                    if(GfxUtil.rectsOverlap(toWall, envBox))
+                    MapTile pushable = ((MapTile)pushables.elementAt(j));
+                    Rect pushableBox = AnimationData.frameRect(this.world.images.getImage(pushable.sheet, pushable.animType), pushable.group, pushable.frame);
+                    pushableBox.x += pushable.offsetX;
+                    pushableBox.y += pushable.offsetY;
+                    if(GfxUtil.rectsOverlap(pushableBox, envBox))
                     {
-                        destory = true;
-                        asWall.active = false;
+                        covered = true;
+                        pushable.active = false;
                     }
                 }
-                if (destory)
+                if (covered)
                 {
                     tile.active = false;
                 }
@@ -235,8 +235,7 @@ public final class ActorLogic
                         {
                             if (tile.active)
                             {
-                                final MapTile alias = tile; // just alias
-                                alias.playAnimation(1, 0, 1);
+                                tile.playAnimation(1, 0, 1);
                                 tile.queueAnimation(2, 0, -1);
                                 tile.solid = false;
                                 tile.extraA = 100;
@@ -299,7 +298,7 @@ public final class ActorLogic
 						tile.playAnimation(0, 0, -1);
 					}
 				}
-                if (tile.variant == 1 && !this.world.player.dead && GfxUtil.rectsOverlap(hitBox, envBox) && this.world.player.counter == 0)
+                if (tile.variant == 1 && !this.world.player.dead && GfxUtil.rectsOverlap(bodyBox, envBox) && this.world.player.counter == 0)
 				{
                     // Leaves the whole update when the player is already at zero hit points,
                     // skipping the remaining tiles and the push check.
@@ -311,7 +310,7 @@ public final class ActorLogic
 
                     // extraB is a percentage of the player's attack power; 50 with attack 40 deals
                     // 40 * 50 / 100 = 20.
-                    int dmg = this.world.player.physAttack*tile.extraB/(10*10);
+                    int dmg = this.world.player.physAttack*tile.extraB/100;
                     this.world.player.triggerAction(this.world.player.group % 4);
                     this.world.player.health -= dmg;
                     this.world.player.pushDamage(dmg);
@@ -338,8 +337,7 @@ public final class ActorLogic
 
                     if (tile.group == 1)
                     {
-                        final MapTile alias = tile; // just alias
-                        if (alias.isFinalFrameAfter(0))
+                        if (tile.isFinalFrameAfter(0))
                         {
                             // When the opening animation ends, a phase change is requested.
                             this.world.nextPhase = 1;
@@ -421,9 +419,8 @@ public final class ActorLogic
 	// Whether the given box may move one step in the direction without hitting a blocker or a solid cell
 	boolean canMove(Rect rect, int direction, int stepSize)
 	{
-		Rect playerBox = rect;
-		int x = playerBox.x;
-		int y = playerBox.y;
+		int x = rect.x;
+		int y = rect.y;
         switch(direction)
 		{
 		case 0:
@@ -453,13 +450,13 @@ public final class ActorLogic
 				targetBox.x += tile.offsetX;
 				targetBox.y += tile.offsetY;
 				
-				if(GfxUtil.inRectWithMargin(x, y, playerBox.width, playerBox.height, targetBox.x - 4, targetBox.y - 4, targetBox.width + 8, targetBox.height + 8))
+				if(GfxUtil.inRectWithMargin(x, y, rect.width, rect.height, targetBox.x - 4, targetBox.y - 4, targetBox.width + 8, targetBox.height + 8))
 				{
 					return false;
 				}
 			}
 		}
-        int[][] cells = GameWorld.cellsCovering(x, y, playerBox.width, playerBox.height);
+        int[][] cells = GameWorld.cellsCovering(x, y, rect.width, rect.height);
 		for (i = 0; i < cells.length; i++)
 		{
             // Cells outside the map always block.
