@@ -70,16 +70,16 @@ public final class TileMap
 
         // Tiles per row of the tile set image; with a 128 pixel wide image and 16 pixel tiles this
         // is 8.
-        int xxxx = aTileSet.image.getWidth() / TileMap.tileWidth;
+        int tilesPerRow = aTileSet.image.getWidth() / TileMap.tileWidth;
         // Result is discarded; only the width decides the index.
         aTileSet.image.getHeight();
-        int id;
-        id = mapCell.x / TileMap.tileWidth;
-        int mode  = mapCell.y / TileMap.tileHeight;
+        int col;
+        col = mapCell.x / TileMap.tileWidth;
+        int row  = mapCell.y / TileMap.tileHeight;
         
         // Row-major tile index in the image: a cell at pixel (32, 48) with 8 tiles per row gives 8
         // * 3 + 2 = 26.
-        return tIds[xxxx * mode + id]; 
+        return tIds[tilesPerRow * row + col]; 
     }
     
     /**
@@ -137,10 +137,7 @@ public final class TileMap
                 	
                 	int startValuePos = tmp.indexOf(":", 0);
                 	// With no ':' the index is -1, so the whole entry is parsed as the value.
-                	String sValue = tmp.substring(startValuePos + 1, tmp.length());
-                	int iValue = Integer.parseInt(sValue);
-                	
-                	TileMap.mapTileIds[i][j] = iValue;
+                	TileMap.mapTileIds[i][j] = Integer.parseInt(tmp.substring(startValuePos + 1, tmp.length()));
                 }
             }
         }
@@ -212,30 +209,30 @@ public final class TileMap
         GfxUtil.drawImageRegion(g, set.image, cell.x, cell.y, cell.regionW, cell.regionH, transform, x, y, 0);
     }
     
-    public final void loadMap(final String tileSets) {
-        readMap(tileSets);
+    public final void loadMap(final String path) {
+        readMap(path);
     }
     
     /**
      * Looks up a key in rows of {key, dx, dy}; returns {0, 0} when the key is absent, and the
      * first match wins.
      */
-    private static int[] findOffset(final int n, final int[][] array) {
-        final int[] array2 = { 0, 0 };
-        int n2 = 0;
+    private static int[] findOffset(final int key, final int[][] table) {
+        final int[] offset = { 0, 0 };
+        int i = 0;
         while (true) {
-            while (n2 < array.length) {
-                if (array[n2][0] == n) {
-                    array2[0] = array[n2][1];
-                    array2[1] = array[n2][2];
+            while (i < table.length) {
+                if (table[i][0] == key) {
+                    offset[0] = table[i][1];
+                    offset[1] = table[i][2];
                 }
                 else {
-                    ++n2;
+                    ++i;
                     continue;
                 }
-                return array2;
+                return offset;
             }
-            return array2;
+            return offset;
         }
     }
     
@@ -292,36 +289,36 @@ public final class TileMap
                 cells[l] = cell;
             }
             
-            final byte portalData = dis.readByte();
+            final byte hasPortals = dis.readByte();
 
-            if (portalData == 1)
+            if (hasPortals == 1)
             {
                 // Offset table used to shift portal positions by key.
-                final int endLength = dis.readInt();
-                int[][] oldNew = new int[endLength][];
-                for(int j = 0 ; j < oldNew.length ; j++)
+                final int offsetCount = dis.readInt();
+                int[][] offsetTable = new int[offsetCount][];
+                for(int j = 0 ; j < offsetTable.length ; j++)
                 {
-                    oldNew[j] = new int[3];
-                    oldNew[j][0] = dis.readShort();
-                    oldNew[j][1] = dis.readShort();
-                    oldNew[j][2] = dis.readShort();
+                    offsetTable[j] = new int[3];
+                    offsetTable[j][0] = dis.readShort();
+                    offsetTable[j][1] = dis.readShort();
+                    offsetTable[j][2] = dis.readShort();
                 }
                 
-                final int p2 = dis.readInt();
-                portals = new Portal[p2];
-                int p3;
-                for (p3 = 0; p3 < p2; p3++) {
-                    portals[p3] = new Portal();
-                    portals[p3].x = dis.readShort();
-                    portals[p3].y = dis.readShort();
-                    portals[p3].key = dis.readShort();
+                final int portalCount = dis.readInt();
+                portals = new Portal[portalCount];
+                int p;
+                for (p = 0; p < portalCount; p++) {
+                    portals[p] = new Portal();
+                    portals[p].x = dis.readShort();
+                    portals[p].y = dis.readShort();
+                    portals[p].key = dis.readShort();
                     
-                    int[] offsets = TileMap.findOffset(portals[p3].key, oldNew);
-                    portals[p3].x += offsets[0];
-                    portals[p3].y += offsets[1];
+                    int[] offsets = TileMap.findOffset(portals[p].key, offsetTable);
+                    portals[p].x += offsets[0];
+                    portals[p].y += offsets[1];
                     // Key is stored one lower after the offset lookup, so the lookup must use the
                     // value read from the file.
-                    portals[p3].key--;
+                    portals[p].key--;
                 }
             }
             else
@@ -329,12 +326,12 @@ public final class TileMap
                 portals = new Portal[0];
             }
 
-            final int cl = dis.readInt();
+            final int layerCount = dis.readInt();
             // Data is stored column by column: for each layer, every row of column 0, then column
             // 1, and so on.
-            layers = new short[cl][columns][rows];
+            layers = new short[layerCount][columns][rows];
             int m = 0;
-            while (m < cl) {
+            while (m < layerCount) {
                 int k2 = 0;
                 while (true) {
                     while (k2 < columns) {
