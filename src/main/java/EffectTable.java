@@ -13,7 +13,7 @@ public final class EffectTable {
 
 	/**
 	 * Reads /option/npc.txt, one "@npc=" record per line; kind is the NPC's sheet, an index into
-	 * ImageCache.type1Paths (0 is the player's).
+	 * ImageCache.manPaths (0 is the player's).
 	 */
 	public static void loadNpcs()
 	{

@@ -3,21 +3,21 @@
  */
 public final class ImageCache
 {
-	AnimationData[] type2Images;
-	String[] type2Paths;
-	AnimationData[] type1Images;
-	String[] type1Paths;
-	AnimationData[] type0Images;
-	String[] type0Paths;
-	AnimationData[] type3Images;
-	String[] type3Paths;
+	AnimationData[] magicAnims;
+	String[] magicPaths;
+	AnimationData[] manAnims;
+	String[] manPaths;
+	AnimationData[] monsterAnims;
+	String[] monsterPaths;
+	AnimationData[] organAnims;
+	String[] organPaths;
 	private AnimationData boxAnimation;
-	AnimationData[] type5Images;
-	String[] type5Paths;
+	AnimationData[] otherAnims;
+	String[] otherPaths;
 	private GameWorld game;
-	public ImageCache(GameWorld obj)
+	public ImageCache(GameWorld world)
     {
-        this.game = obj;
+        this.game = world;
     }
 	
 	public final AnimationData getImage(int index, int type)
@@ -25,11 +25,11 @@ public final class ImageCache
 		switch(type)
 		{
 		case 0:
-			if(this.type0Images[index] == null)
+			if(this.monsterAnims[index] == null)
 			{
-				this.type0Images[index] = new AnimationData(this.type0Paths[index]);
+				this.monsterAnims[index] = new AnimationData(this.monsterPaths[index]);
 			}
-			return this.type0Images[index];
+			return this.monsterAnims[index];
 		case 1:
 			// The player image at index 0 depends on transformForm, the transform (-1 = none): 1 and 0
 			// or 2 pick type 0 images, others fall back to type 3.
@@ -39,80 +39,80 @@ public final class ImageCache
 				{
 					if(this.game.player.downed)
 					{
-                        if(this.type0Images[9] == null)
+                        if(this.monsterAnims[9] == null)
 						{
-                            this.type0Images[9] = new AnimationData(this.type0Paths[9]);
+                            this.monsterAnims[9] = new AnimationData(this.monsterPaths[9]);
 						}
-                        return this.type0Images[9];
+                        return this.monsterAnims[9];
 					}
-                    if(this.type0Images[2] == null)
+                    if(this.monsterAnims[2] == null)
 					{
-						this.type0Images[2] = new AnimationData(this.type0Paths[2]);
+						this.monsterAnims[2] = new AnimationData(this.monsterPaths[2]);
 					}
-                    return this.type0Images[2];
+                    return this.monsterAnims[2];
 				}
                 if(this.game.player.transformForm == 0 || this.game.player.transformForm == 2)
 				{
                     if(this.game.player.downed)
 					{
-                        if(this.type0Images[19] == null)
+                        if(this.monsterAnims[19] == null)
 						{
-                            this.type0Images[19] = new AnimationData(this.type0Paths[19]);
+                            this.monsterAnims[19] = new AnimationData(this.monsterPaths[19]);
 						}
-                        return this.type0Images[19];
+                        return this.monsterAnims[19];
 					}
-                    if(this.type0Images[2] == null)
+                    if(this.monsterAnims[2] == null)
 					{
-						this.type0Images[2] = new AnimationData(this.type0Paths[2]);
+						this.monsterAnims[2] = new AnimationData(this.monsterPaths[2]);
 					}
-                    return this.type0Images[2];
+                    return this.monsterAnims[2];
 				}
 				// any other facing uses the type 3 set
-				if(this.type3Images[index] == null)
+				if(this.organAnims[index] == null)
 				{
-					this.type3Images[index] = new AnimationData(this.type3Paths[index]);
+					this.organAnims[index] = new AnimationData(this.organPaths[index]);
 				}
-				return this.type3Images[index];
+				return this.organAnims[index];
 			}
-			if(this.type1Images[index] == null)
+			if(this.manAnims[index] == null)
 			{
-				this.type1Images[index] = new AnimationData(this.type1Paths[index]);
+				this.manAnims[index] = new AnimationData(this.manPaths[index]);
 			}
 
             // Variant image 1 is loaded once for the last item kind; changing the kind later does
             // not reload it.
             if(index == 0 && PlayerCharacter.weaponIcon != 0)
             {
-                 if(this.type1Images[index].images[1] == null)
-                this.type1Images[index].images[1] = GfxUtil.loadImage(this.type1Images[index].images[1], "/mans/wq" + PlayerCharacter.weaponIcon + ".png");
+                 if(this.manAnims[index].images[1] == null)
+                this.manAnims[index].images[1] = GfxUtil.loadImage(this.manAnims[index].images[1], "/mans/wq" + PlayerCharacter.weaponIcon + ".png");
             }
 
-			return this.type1Images[index];
+			return this.manAnims[index];
 
 		case 2:
 			
-			if(this.type2Images[index] == null)
+			if(this.magicAnims[index] == null)
 			{
-				this.type2Images[index] = new AnimationData(this.type2Paths[index]);
+				this.magicAnims[index] = new AnimationData(this.magicPaths[index]);
 			}
-			return this.type2Images[index];
+			return this.magicAnims[index];
 
 		case 3:
-			if(this.type3Images[index] == null)
+			if(this.organAnims[index] == null)
 			{
-				this.type3Images[index] = new AnimationData(this.type3Paths[index]);
+				this.organAnims[index] = new AnimationData(this.organPaths[index]);
 			}
-			return this.type3Images[index];
+			return this.organAnims[index];
                 
 		case 4:
 			
 			return null;
 		case 5:
-			if(this.type5Images[index] == null)
+			if(this.otherAnims[index] == null)
 			{				
-				this.type5Images[index] = new AnimationData(this.type5Paths[index]);
+				this.otherAnims[index] = new AnimationData(this.otherPaths[index]);
 			}
-			return this.type5Images[index];
+			return this.otherAnims[index];
 		case 6:
 			return null;
 		case 7:
@@ -131,37 +131,37 @@ public final class ImageCache
 	public final void releaseImages()
 	{
 		int i = 0;
-		for (i = 0; i < this.type1Images.length; i++)
+		for (i = 0; i < this.manAnims.length; i++)
 		{
-			if(this.type1Images[i] != null)
+			if(this.manAnims[i] != null)
 			{
-				AnimationData.release(this.type1Images[i]);
+				AnimationData.release(this.manAnims[i]);
 			}
-			this.type1Images[i] = null;
+			this.manAnims[i] = null;
 		}
-		for (i = 0; i < this.type0Images.length; i++)
+		for (i = 0; i < this.monsterAnims.length; i++)
 		{
-			if(this.type0Images[i] != null)
+			if(this.monsterAnims[i] != null)
 			{
-				AnimationData.release(this.type0Images[i]);
+				AnimationData.release(this.monsterAnims[i]);
 			}
-			this.type0Images[i] = null;
+			this.monsterAnims[i] = null;
 		}
-		for (i = 0; i < this.type5Images.length; i++)
+		for (i = 0; i < this.otherAnims.length; i++)
 		{
-			if(this.type5Images[i] != null)
+			if(this.otherAnims[i] != null)
 			{
-				AnimationData.release(this.type5Images[i]);
+				AnimationData.release(this.otherAnims[i]);
 			}
-			this.type5Images[i] = null;
+			this.otherAnims[i] = null;
 		}
-		for (i = 0; i < this.type2Images.length; i++)
+		for (i = 0; i < this.magicAnims.length; i++)
 		{
-			if(this.type2Images[i] != null)
+			if(this.magicAnims[i] != null)
 			{
-				AnimationData.release(this.type2Images[i]);
+				AnimationData.release(this.magicAnims[i]);
 			}
-			this.type2Images[i] = null;
+			this.magicAnims[i] = null;
 		}
 		this.game.tileCache = null;
 		this.game.spriteCache = null;
@@ -177,8 +177,7 @@ public final class ImageCache
 			return null;
 		}
 		int kk = objects.indexOf("\r\n", k);
-		String sss = objects.substring(objects.indexOf("=", k) + 1, kk);
-		int size = Integer.parseInt(sss);
+		int size = Integer.parseInt(objects.substring(objects.indexOf("=", k) + 1, kk));
 		if(size == 0)
 		{
 			return null;

@@ -8,7 +8,7 @@ public final class MapData {
 	/**
 	 * Reads /option/organ.txt, one "@organ=" record per line. type is the ActorLogic behaviour
 	 * (1 breakable, 2 pushable, 3 plate, 4 door, 5 trap, 8 gate; 3 and 5 do not block), sheet
-	 * an index into ImageCache.type3Paths, variant, link (the skill id that breaks it, -1 any),
+	 * an index into ImageCache.organPaths, variant, link (the skill id that breaks it, -1 any),
 	 * extraA and extraB as MapTile keeps them.
 	 */
 	final void loadTileTable() {
