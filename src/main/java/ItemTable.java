@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemTable {
     static ItemGroup[] groups;
     static String[] labels;
-    static int[][] grids;
-    static int[][] mapData;
+    static int[][] shopGroups;
+    static int[][] shopGoods;
 
     /**
      * Draws a 16x16 sprite frame of the item, loading its group's image on first use.
@@ -75,14 +75,14 @@ public final class ItemTable {
         begin = src.indexOf("=", begin);
         end = src.indexOf("\r\n", begin);
         n = Integer.parseInt(src.substring(begin + 1, end));
-        grids = new int[n][];
-        mapData = new int[n][];
+        shopGroups = new int[n][];
+        shopGoods = new int[n][];
         for (int v = 0; v < n; v++) {
             begin = src.indexOf("@shop=", end);
             end = src.indexOf("\r\n", begin);
             String rec = src.substring(begin, end);
-            grids[v] = ConfigLoader.intsField(rec, "@shop=");
-            mapData[v] = ConfigLoader.intsField(rec, "@goods=");
+            shopGroups[v] = ConfigLoader.intsField(rec, "@shop=");
+            shopGoods[v] = ConfigLoader.intsField(rec, "@goods=");
         }
     }
 
@@ -448,7 +448,7 @@ public final class ItemTable {
     public static void clears() {
         ItemTable.groups = null;
         ItemTable.labels = null;
-        ItemTable.grids = null;
-        ItemTable.mapData = null;
+        ItemTable.shopGroups = null;
+        ItemTable.shopGoods = null;
     }
 }

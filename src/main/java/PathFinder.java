@@ -99,7 +99,7 @@ public final class PathFinder
                 }
                 next.gCost = g;
                 next.fCost = g + next.hCost;
-                next.next = node;
+                next.parent = node;
                 insert(open, next);
             }
         }
@@ -116,15 +116,15 @@ public final class PathFinder
         open.insertElementAt(node, i);
     }
 
-    // Follows next from the goal back to the start.
+    // Follows parent from the goal back to the start.
     private static int[][] toPath(PathNode goal)
     {
         int length = 0;
-        for (PathNode n = goal; n != null; n = n.next)
+        for (PathNode n = goal; n != null; n = n.parent)
             length++;
         int[][] path = new int[length][];
         int i = 0;
-        for (PathNode n = goal; n != null; n = n.next)
+        for (PathNode n = goal; n != null; n = n.parent)
             path[i++] = new int[] { n.tileX, n.tileY };
         return path;
     }

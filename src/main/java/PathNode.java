@@ -1,5 +1,5 @@
 /**
- * Search node for the path finder, holding tile coordinates, costs, and a link to the next node.
+ * Search node for the path finder, holding tile coordinates, costs, and a link to the node it was reached from.
  */
 public final class PathNode
 {
@@ -15,7 +15,7 @@ public final class PathNode
 
     public int tileX;
     public int tileY;
-    public PathNode next;
+    public PathNode parent;
     public int gCost;
     public int hCost;
     public int fCost;

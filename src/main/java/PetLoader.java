@@ -24,66 +24,64 @@ public final class PetLoader {
             String chunk = text.substring(start, end);
             // Each field search starts from the previous field's position, so the keys must appear
             // in this order inside a record.
-            int slot  = index;
-            String record = chunk;
             int nameEq = chunk.indexOf("=");
-            String name = record.substring(nameEq + 1, record.indexOf("|", nameEq));
-            int typeEq = record.indexOf("=", record.indexOf("@type", nameEq));
-            int aiIndex  = Integer.parseInt(record.substring(typeEq + 1, record.indexOf("|", typeEq)));
-            int shadowEq = record.indexOf("=", record.indexOf("@shadow", typeEq));
-            int shadow = Integer.parseInt(record.substring(shadowEq + 1, record.indexOf("|", shadowEq)));
-            int elementEq = record.indexOf("=", record.indexOf("@Element", shadowEq));
+            String name = chunk.substring(nameEq + 1, chunk.indexOf("|", nameEq));
+            int typeEq = chunk.indexOf("=", chunk.indexOf("@type", nameEq));
+            int aiIndex  = Integer.parseInt(chunk.substring(typeEq + 1, chunk.indexOf("|", typeEq)));
+            int shadowEq = chunk.indexOf("=", chunk.indexOf("@shadow", typeEq));
+            int shadow = Integer.parseInt(chunk.substring(shadowEq + 1, chunk.indexOf("|", shadowEq)));
+            int elementEq = chunk.indexOf("=", chunk.indexOf("@Element", shadowEq));
             // The element, luck, shine and liftTime values are parsed but not stored, so they must
             // still be valid integers or loading throws.
-            Integer.parseInt(record.substring(elementEq + 1, record.indexOf("|", elementEq)));
-            int speedEq = record.indexOf("=", record.indexOf("@speed", elementEq));
-            int speed = Integer.parseInt(record.substring(speedEq + 1, record.indexOf("|", speedEq)));
-            int aniEq = record.indexOf("=", record.indexOf("@ani", speedEq));
-            int sheet = Integer.parseInt(record.substring(aniEq + 1, record.indexOf("|", aniEq)));
-            int hpEq = record.indexOf("=", record.indexOf("@hp", aniEq));
-            int hp = Integer.parseInt(record.substring(hpEq + 1, record.indexOf("|", hpEq)));
-            int mpEq = record.indexOf("=", record.indexOf("@mp", hpEq));
-            int mp = Integer.parseInt(record.substring(mpEq + 1, record.indexOf("|", mpEq)));
-            int powAEq = record.indexOf("=", record.indexOf("@powA", mpEq));
-            int physAttack = Integer.parseInt(record.substring(powAEq + 1, record.indexOf("|", powAEq)));
-            int tecAEq = record.indexOf("=", record.indexOf("@tecA", powAEq));
-            int magicAttack = Integer.parseInt(record.substring(tecAEq + 1, record.indexOf("|", tecAEq)));
-            int powDEq = record.indexOf("=", record.indexOf("@powD", tecAEq));
-            int physDefense = Integer.parseInt(record.substring(powDEq + 1, record.indexOf("|", powDEq)));
-            int tecDEq = record.indexOf("=", record.indexOf("@tecD", powDEq));
-            int magicDefense = Integer.parseInt(record.substring(tecDEq + 1, record.indexOf("|", tecDEq)));
-            int luckEq = record.indexOf("=", record.indexOf("@luck", tecDEq));
-            Integer.parseInt(record.substring(luckEq + 1, record.indexOf("|", luckEq)));
-            int shineEq = record.indexOf("=", record.indexOf("@shine", luckEq));
-            Integer.parseInt(record.substring(shineEq + 1, record.indexOf("|", shineEq)));
-            int liftEq = record.indexOf("=", record.indexOf("@liftTime", shineEq));
-            Integer.parseInt(record.substring(liftEq + 1, record.indexOf("|", liftEq)));
+            Integer.parseInt(chunk.substring(elementEq + 1, chunk.indexOf("|", elementEq)));
+            int speedEq = chunk.indexOf("=", chunk.indexOf("@speed", elementEq));
+            int speed = Integer.parseInt(chunk.substring(speedEq + 1, chunk.indexOf("|", speedEq)));
+            int aniEq = chunk.indexOf("=", chunk.indexOf("@ani", speedEq));
+            int sheet = Integer.parseInt(chunk.substring(aniEq + 1, chunk.indexOf("|", aniEq)));
+            int hpEq = chunk.indexOf("=", chunk.indexOf("@hp", aniEq));
+            int hp = Integer.parseInt(chunk.substring(hpEq + 1, chunk.indexOf("|", hpEq)));
+            int mpEq = chunk.indexOf("=", chunk.indexOf("@mp", hpEq));
+            int mp = Integer.parseInt(chunk.substring(mpEq + 1, chunk.indexOf("|", mpEq)));
+            int powAEq = chunk.indexOf("=", chunk.indexOf("@powA", mpEq));
+            int physAttack = Integer.parseInt(chunk.substring(powAEq + 1, chunk.indexOf("|", powAEq)));
+            int tecAEq = chunk.indexOf("=", chunk.indexOf("@tecA", powAEq));
+            int magicAttack = Integer.parseInt(chunk.substring(tecAEq + 1, chunk.indexOf("|", tecAEq)));
+            int powDEq = chunk.indexOf("=", chunk.indexOf("@powD", tecAEq));
+            int physDefense = Integer.parseInt(chunk.substring(powDEq + 1, chunk.indexOf("|", powDEq)));
+            int tecDEq = chunk.indexOf("=", chunk.indexOf("@tecD", powDEq));
+            int magicDefense = Integer.parseInt(chunk.substring(tecDEq + 1, chunk.indexOf("|", tecDEq)));
+            int luckEq = chunk.indexOf("=", chunk.indexOf("@luck", tecDEq));
+            Integer.parseInt(chunk.substring(luckEq + 1, chunk.indexOf("|", luckEq)));
+            int shineEq = chunk.indexOf("=", chunk.indexOf("@shine", luckEq));
+            Integer.parseInt(chunk.substring(shineEq + 1, chunk.indexOf("|", shineEq)));
+            int liftEq = chunk.indexOf("=", chunk.indexOf("@liftTime", shineEq));
+            Integer.parseInt(chunk.substring(liftEq + 1, chunk.indexOf("|", liftEq)));
             // @magic is optional; when it is absent skills stays null and the @intro search starts
-            // again from the beginning of the record.
-            int magicPos = record.indexOf("@magic", liftEq);
+            // again from the beginning of the chunk.
+            int magicPos = chunk.indexOf("@magic", liftEq);
             skills = null;
             if (magicPos != -1) {
-                magicPos = record.indexOf("=", magicPos);
+                magicPos = chunk.indexOf("=", magicPos);
                 // The magic value is parsed as an integer table with 2 columns.
-                skills = GfxUtil.parseIntTable(record.substring(magicPos + 1, record.indexOf("|", magicPos)), 2);
+                skills = GfxUtil.parseIntTable(chunk.substring(magicPos + 1, chunk.indexOf("|", magicPos)), 2);
             }
             // The intro text is read but its result is discarded.
-            int introEq = record.indexOf("=", record.indexOf("@intro", magicPos));
-            record.substring(introEq + 1, record.indexOf("|", introEq));
-            pets[slot] = new PropertyRecord();
-            pets[slot].shadow = shadow;
-            pets[slot].name = name;
-            pets[slot].speed = speed;
-            pets[slot].sheet = (byte) sheet;
-            pets[slot].aiIndex = aiIndex;
-            pets[slot].hp = hp;
-            pets[slot].mp = mp;
-            pets[slot].physAttack = physAttack;
-            pets[slot].physDefense = physDefense;
-            pets[slot].magicAttack = magicAttack;
-            pets[slot].magicDefense = magicDefense;
-            pets[slot].skills = skills;
-            // The next record search starts at this record's END marker.
+            int introEq = chunk.indexOf("=", chunk.indexOf("@intro", magicPos));
+            chunk.substring(introEq + 1, chunk.indexOf("|", introEq));
+            pets[index] = new PropertyRecord();
+            pets[index].shadow = shadow;
+            pets[index].name = name;
+            pets[index].speed = speed;
+            pets[index].sheet = (byte) sheet;
+            pets[index].aiIndex = aiIndex;
+            pets[index].hp = hp;
+            pets[index].mp = mp;
+            pets[index].physAttack = physAttack;
+            pets[index].physDefense = physDefense;
+            pets[index].magicAttack = magicAttack;
+            pets[index].magicDefense = magicDefense;
+            pets[index].skills = skills;
+            // The next chunk search starts at this chunk's END marker.
             cursor = end;
         }
     }

@@ -88,19 +88,19 @@ public final class ShopMenu {
         MainScreen.sleeping = true;
 
         // vendorIndex -1 means selling from the player's own inventory. It is sorted first, so the
-        // grid shows a copy in sorted order. Any other value indexes ItemTable.grids to get that
+        // grid shows a copy in sorted order. Any other value indexes ItemTable.shopGroups to get that
         // vendor's stock.
         if (vendor == -1) {
             owner.player.sortInventory();
             items = owner.player.copyInventory();
         } else {
-            items = buildItemList(ItemTable.grids[vendor], vendor);
+            items = buildItemList(ItemTable.shopGroups[vendor], vendor);
         }
     }
 
     /**
      * Collects the items of every group listed in keys, keeping only those whose id appears in
-     * mapData[vendor]. Order follows keys, then the group's item order. The scan is linear per item,
+     * shopGoods[vendor]. Order follows keys, then the group's item order. The scan is linear per item,
      * and duplicates in keys would add items twice.
      */
     private static Vector buildItemList(int[] keys, int vendor) {
@@ -108,8 +108,8 @@ public final class ShopMenu {
         for (int i = 0; i < keys.length; i++) {
             for (int j = 0; j < ItemTable.groups[keys[i]].defs.length; j++) {
                 boolean stocked = false;
-                for (int k = 0; k < ItemTable.mapData[vendor].length; k++) {
-                    if (ItemTable.mapData[vendor][k] == ItemTable.groups[keys[i]].defs[j].id) {
+                for (int k = 0; k < ItemTable.shopGoods[vendor].length; k++) {
+                    if (ItemTable.shopGoods[vendor][k] == ItemTable.groups[keys[i]].defs[j].id) {
                         stocked = true;
                         break;
                     }
@@ -187,7 +187,7 @@ public final class ShopMenu {
                 cursor = categoryIndex;
                 scrollPos = 0;
                 // A vendor with only one category skips the category level and closes.
-                if (vendorIndex >= 0 && ItemTable.grids[vendorIndex].length == 1)
+                if (vendorIndex >= 0 && ItemTable.shopGroups[vendorIndex].length == 1)
                     menuMode--;
             } else if (menuMode == 2) {
                 ItemStack key = (ItemStack) items.elementAt(selectedIndex);
@@ -815,12 +815,12 @@ public final class ShopMenu {
                 case 0:
                     // Category selection wraps around at both ends. The vendor list is then
                     // rebuilt.
-                    if (cursor >= ItemTable.grids[vendorIndex].length) {
+                    if (cursor >= ItemTable.shopGroups[vendorIndex].length) {
                         cursor = 0;
                     } else if (cursor < 0) {
-                        cursor = ItemTable.grids[vendorIndex].length - 1;
+                        cursor = ItemTable.shopGroups[vendorIndex].length - 1;
                     }
-                    items = buildItemList(ItemTable.grids[vendorIndex], vendorIndex);
+                    items = buildItemList(ItemTable.shopGroups[vendorIndex], vendorIndex);
                     categoryIndex = cursor;
                     break;
                 case 1:
