@@ -87,7 +87,7 @@ public final class BigMapScreen
             {
                 GameWorld.stateManager.clear();
                 game.changeScene(hoveredPoint.sceneId, hoveredPoint.x, hoveredPoint.y, hoveredPoint.dir, true, false);
-                GameWorld.refreshScreen();
+                GameWorld.closeMenu();
                 this.mapImage = null;
                 this.pointImage = null;
             }

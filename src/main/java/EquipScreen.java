@@ -94,7 +94,7 @@ public final class EquipScreen {
 			}
 			break;
 		case 64:
-			GameWorld.restoreGame();
+			GameWorld.closeMenu();
 			break;
 		}
 		GameWorld.screen.clearKeys();

@@ -125,7 +125,7 @@ public final class GameSaver {
                 this.writeInt(this.state.player.group % 4);
                 this.writeInt(GameWorld.gameMode);
                 this.writeInt(this.state.gold);
-                this.writeInt(this.state.gems);
+                this.writeInt(this.state.souls);
             }
             for (int i = 0; i < this.state.rewards.length; i++) {
                 this.writeInt(this.state.rewards[i]);
@@ -408,7 +408,7 @@ public final class GameSaver {
                 this.state.player.group = this.readInt();
                 GameWorld.gameMode = this.readInt();
                 this.state.gold = this.readInt();
-                this.state.gems = this.readInt();
+                this.state.souls = this.readInt();
             }
             for (int i = 0; i < this.state.rewards.length; i++) {
                 this.state.rewards[i] = this.readInt();

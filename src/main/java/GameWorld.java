@@ -24,10 +24,10 @@ public final class GameWorld implements Screen {
 	static int gold;
 	static int elapsedTime;
 	static Hashtable stateManager;
-	static EquipScreen activeScreen;
+	static EquipScreen equipScreen;
 	static boolean setBonus;
 	static boolean extendedRange;
-	static boolean mirrored;
+	static boolean scrollMode;
 	static int gameTick;
 	static int currentMap;
 	static int currentStage;
@@ -147,7 +147,7 @@ public final class GameWorld implements Screen {
 	boolean weakened;
 
 	// progress kept by GameSaver
-	int gems;
+	int souls;
 	int coins;
 	int[] prestige = new int[8];
 	int[] limits = new int[8];
@@ -182,7 +182,7 @@ public final class GameWorld implements Screen {
 		arrowImage = null;
 		overrides = null;
 		stateManager = null;
-		activeScreen = null;
+		equipScreen = null;
 		softKeys = null;
 	}
 
@@ -193,7 +193,7 @@ public final class GameWorld implements Screen {
 		TileMap.loadMapOptions(screen);
 		SkillIcons.loadSkills();
 		ItemTable.loadItems();
-		EffectTable.loadNpcs();
+		NpcTable.loadNpcs();
 		TaskTable.loadTasks();
 		EntryHolder.loadSets();
 		ConfigLoader.loadAi();
@@ -233,7 +233,7 @@ public final class GameWorld implements Screen {
 		this.parser = new MapScriptParser(this);
 		this.battle = new BattleUnitController(this);
 		this.player = new PlayerCharacter(this, (byte) 0, 0, 0, 0);
-		activeScreen = new EquipScreen(this);
+		equipScreen = new EquipScreen(this);
 		this.lastTimeMillis = System.currentTimeMillis();
 		int slot = MainScreen.pendingLoadSlot;
 		MainScreen.pendingLoadSlot = -1;
@@ -314,7 +314,7 @@ public final class GameWorld implements Screen {
 		}
 		this.pickUp(this.drops);
 		this.pickUp(this.boxes);
-		if (mirrored) {
+		if (scrollMode) {
 			this.scroll();
 		} else if (!this.cameraHeld) {
 			this.followCamera();
@@ -520,8 +520,7 @@ public final class GameWorld implements Screen {
 	}
 
 	/**
-	 * The open menu takes the keys; each closes itself through resetMenu, restoreGame or
-	 * refreshScreen.
+	 * The open menu takes the keys; each closes itself through closeMenu.
 	 */
 	private void menuKeys() {
 		if (this.currentMenu instanceof MapMenuScreen) {
@@ -560,7 +559,7 @@ public final class GameWorld implements Screen {
 		int keys = MainScreen.heldKeys;
 		if (keys == 32 || keys == 64) {
 			screen.clearKeys();
-			this.openMenu(keys == 32 ? (Object) new MapMenuScreen(this) : activeScreen);
+			this.openMenu(keys == 32 ? (Object) new MapMenuScreen(this) : equipScreen);
 			return;
 		}
 		if (keys == 256 || keys == 1024 || keys == 16384 || keys == 65536) {
@@ -635,7 +634,7 @@ public final class GameWorld implements Screen {
 		this.cameraY = clamp(this.cameraY + (this.scrollDir == 0 ? -1 : 1), maxY);
 		this.player.offsetY = Math.max(this.cameraY + 24, Math.min(this.cameraY + screen.screenHeight, this.player.offsetY));
 		if (this.cameraY == 0 && this.scrollDir == 0 || this.cameraY == maxY && this.scrollDir == 1) {
-			mirrored = false;
+			scrollMode = false;
 		}
 	}
 
@@ -708,15 +707,7 @@ public final class GameWorld implements Screen {
 		return cells;
 	}
 
-	static void refreshScreen() {
-		restoreGame();
-	}
-
-	static void resetMenu() {
-		restoreGame();
-	}
-
-	static void restoreGame() {
+	static void closeMenu() {
 		if (instance != null) {
 			instance.currentMenu = null;
 		}
@@ -750,12 +741,12 @@ public final class GameWorld implements Screen {
 	 * Pushes the player distance pixels in dir, a step at a time, stopping at what blocks it.
 	 */
 	final void knockPlayer(int dir, int distance) {
-		int face = this.player.group;
+		int savedGroup = this.player.group;
 		this.player.group = this.player.group - this.player.group % 4 + dir;
 		for (int moved = 0; moved < distance && this.checkMove(this.player, dir) == 0; moved += this.player.moveStep) {
 			this.player.advance(this.player.moveStep, false);
 		}
-		this.player.group = face;
+		this.player.group = savedGroup;
 	}
 
 	final void addSprite(MapSprite sprite) {
@@ -792,7 +783,7 @@ public final class GameWorld implements Screen {
 		this.waiting = null;
 		this.insideArea = -1;
 		this.cameraHeld = false;
-		mirrored = false;
+		scrollMode = false;
 		this.pendingEvent = null;
 		this.player.offsetX = x;
 		this.player.offsetY = y;
@@ -976,7 +967,7 @@ public final class GameWorld implements Screen {
 		PlayerCharacter p = this.player;
 		switch (id) {
 		case 13: // the gift pack: offers 0, 1 and 2 in one
-			this.gems += 1000;
+			this.souls += 1000;
 			p.levelUpBy(Math.min(5, p.maxLevel - p.level));
 		case 0:
 			gold += 20000;
@@ -986,7 +977,7 @@ public final class GameWorld implements Screen {
 			gold += 2000;
 			break;
 		case 2: // souls
-			this.gems += 1000;
+			this.souls += 1000;
 			gold += 2000;
 			break;
 		case 3: // the last set of /option/set.txt: each equipment group's piece of that index,
@@ -1027,8 +1018,8 @@ public final class GameWorld implements Screen {
 	}
 
 	final void onInventoryChanged() {
-		if (activeScreen != null) {
-			activeScreen.refresh();
+		if (equipScreen != null) {
+			equipScreen.refresh();
 		}
 	}
 
@@ -1171,7 +1162,7 @@ public final class GameWorld implements Screen {
 	}
 
 	/**
-	 * Does one event's job; an event that waits is kept in waiting until wait() lets it go.
+	 * Does one event's job; an event that waits is kept in waiting until hold() lets it go.
 	 */
 	final void run(Event e) {
 		PlayerCharacter p = this.player;
@@ -1372,8 +1363,8 @@ public final class GameWorld implements Screen {
 			return;
 		case 50: // GOTOPET
 		case 51: // GOTOEQUIP
-			activeScreen.page = e.type == 50 ? 2 : 0;
-			this.openMenu(activeScreen);
+			equipScreen.page = e.type == 50 ? 2 : 0;
+			this.openMenu(equipScreen);
 			return;
 		case 52: // KEYPRESSED
 			screen.addKeysExtra(e.first);
@@ -1438,10 +1429,10 @@ public final class GameWorld implements Screen {
 			p.levelUpBy(e.first);
 			return;
 		case 75: // SOUL
-			this.showMessage("魂魄 " + this.gems);
+			this.showMessage("魂魄 " + this.souls);
 			return;
 		case 78: // TDMODE
-			mirrored = true;
+			scrollMode = true;
 			this.scrollDir = e.arg3;
 			p.offsetX = e.arg1;
 			p.offsetY = e.arg2;

@@ -279,7 +279,7 @@ public final class MapMenuScreen {
     * Clears textLines so the help or save text is rebuilt the next time its page opens.
     */
    private void close() {
-      GameWorld.resetMenu();
+      GameWorld.closeMenu();
       MainScreen.sleeping = false;
       this.textLines = null;
    }
@@ -310,7 +310,7 @@ public final class MapMenuScreen {
             case 0:
                this.close();
                this.owner.currentMenu = null;
-               GameWorld.resetMenu();
+               GameWorld.closeMenu();
                break;
             case 1:
             default:

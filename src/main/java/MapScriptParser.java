@@ -539,8 +539,8 @@ public final class MapScriptParser {
                     npcTimer[1] = tm;
                     game.npcTimers.addElement(npcTimer);
                 }
-                // The NPC id must be a valid index into EffectTable.effects, or this throws.
-                byte kind = (byte) EffectTable.effects[id].kind;
+                // The NPC id must be a valid index into NpcTable.npcs, or this throws.
+                byte kind = (byte) NpcTable.npcs[id].kind;
                 PathWalker npc = new PathWalker(game, kind, id, x, y, type_npc, 0);
                 npc.playAnimation(dir, 0, -1);
                 // With @walk, the NPC is in auto mode. If checkMove then returns 1, it is shifted

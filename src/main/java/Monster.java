@@ -696,18 +696,18 @@ public final class Monster extends PathWalker {
                 }
             }
         }
-        // Monsters farther than a screen height from the player stay idle, except in mirrored mode
+        // Monsters farther than a screen height from the player stay idle, except in scroll mode
         // where every monster scrolls.
-        if (!this.isNearPlayer(GameWorld.screen.screenHeight) && !GameWorld.mirrored) {
+        if (!this.isNearPlayer(GameWorld.screen.screenHeight) && !GameWorld.scrollMode) {
             return;
         }
         if (this.cooldown > 0) {
             this.cooldown--;
         }
-        // In mirrored mode monsters only drift with the scroll direction. Once one is 20 pixels
+        // In scroll mode monsters only drift with the scroll direction. Once one is 20 pixels
         // past the screen edge it marks the level out of bounds and sets tile flag 21 to 2, unless
         // that flag is -1.
-        if (GameWorld.mirrored) {
+        if (GameWorld.scrollMode) {
             if (world.scrollDir == 0) {
                 this.offsetY -= this.moveSpeed;
             } else {

@@ -262,7 +262,7 @@ public final class PlayerCharacter extends PathWalker {
                 this.hotkeys[slot][2] = -1;
             }
 
-            GameWorld.activeScreen.refresh();
+            GameWorld.equipScreen.refresh();
         } else {
             this.world.showMessage("Thanh phím tắt có sản phẩm nào");
         }

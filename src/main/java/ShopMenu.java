@@ -230,7 +230,7 @@ public final class ShopMenu {
             optionBk1Image = null;
             MainScreen.sleeping = false;
             GameState3.slot = 0;
-            GameWorld.restoreGame();
+            GameWorld.closeMenu();
         }
     }
 

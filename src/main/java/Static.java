@@ -45,7 +45,7 @@ public final class Static extends Stack {
 			case 13: GameMidlet.cinitclone(); return;
 			case 14: MusicPlayer.cinitclone(); return;
 			case 15: SpriteTable.cinitclone(); return;
-			case 16: EffectTable.cinitclone(); return;
+			case 16: NpcTable.cinitclone(); return;
 			case 17: PlayerCharacter.cinitclone(); return;
 			case 18: MainScreen.cinitclone(); return;
 			case 19: SplashScreen.cinitclone(); return;
@@ -82,7 +82,7 @@ public final class Static extends Stack {
 			case 13: GameMidlet.clears(); return;
 			case 14: MusicPlayer.clears(); return;
 			case 15: SpriteTable.clears(); return;
-			case 16: EffectTable.clears(); return;
+			case 16: NpcTable.clears(); return;
 			case 17: PlayerCharacter.clears(); return;
 			case 18: MainScreen.clears(); return;
 			case 19: SplashScreen.clears(); return;

@@ -117,7 +117,7 @@ public class PaymentTest {
 		Emu.key(Emu.UP); // the last offer, the gift pack (id 13)
 		paid(13);
 		assertEquals(20000, GameWorld.gold);
-		assertEquals(1000, game.gems);
+		assertEquals(1000, game.souls);
 		assertEquals(6, game.player.level);
 		int items = game.player.inventory.size();
 		offers();

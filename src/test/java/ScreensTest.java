@@ -131,7 +131,7 @@ public class ScreensTest {
 		p.addItem(ItemTable.newRef(0, 0), 1);
 		p.addItem(ItemTable.newRef(5, 0), 2);
 		p.health = 1;
-		gs.openMenu(GameWorld.activeScreen);
+		gs.openMenu(GameWorld.equipScreen);
 		Emu.key(Emu.FIRE); // wields the sword
 		assertEquals(0, p.equipped[0].group);
 		Emu.key(Emu.FIRE); // drinks a potion

@@ -1,9 +1,9 @@
-public final class EffectTable {
+public final class NpcTable {
 
 	/**
-	 * Cleared only by clears; nothing here fills it.
+	 * Filled by loadNpcs and cleared by clears.
 	 */
-	static Effect[]	effects;
+	static Effect[]	npcs;
 
 	static
 	{
@@ -18,13 +18,13 @@ public final class EffectTable {
 	public static void loadNpcs()
 	{
 		String[] records = ConfigLoader.records( "/option/npc.txt", "@npc=" );
-		effects = new Effect[ records.length ];
+		npcs = new Effect[ records.length ];
 		for ( int i = 0; i < records.length; i++ )
 		{
 			String rec = records[ i ];
-			effects[ i ] = new Effect();
-			effects[ i ].kind = ConfigLoader.intField( rec, "@ani=" );
-			effects[ i ].value = ConfigLoader.intField( rec, "@value=" );
+			npcs[ i ] = new Effect();
+			npcs[ i ].kind = ConfigLoader.intField( rec, "@ani=" );
+			npcs[ i ].value = ConfigLoader.intField( rec, "@value=" );
 		}
 	}
 
@@ -33,7 +33,7 @@ public final class EffectTable {
 
 	public static void clears()
 	{
-		effects = null;
+		npcs = null;
 	}
 
 }
