@@ -13,8 +13,7 @@ public final class MapScriptParser {
             mapScript = GameWorld.screen.readResource(mapPath.toString());
 
         if (mapScript != null && !mapScript.equals("")){
-            int cityMark = mapScript.indexOf("@city", 0);
-            if (cityMark == -1){
+            if (mapScript.indexOf("@city", 0) == -1){
                 GameWorld.screen.inCity = false;
                 if (GameWorld.soundEnabled)
                     GameWorld.musicPlayer.play((byte)1, -1);
@@ -40,8 +39,7 @@ public final class MapScriptParser {
             // otherwise only past it.
             int nameMark = mapScript.indexOf("@name", noSaveMark);
             if (nameMark != -1){
-                int equalPos = mapScript.indexOf("=", nameMark);
-                int start = (equalPos+1);
+                int start = mapScript.indexOf("=", nameMark) + 1;
                 // Header values run from just after '=' to the next "\r\n", so script lines must
                 // end with CRLF. A bare LF gives -1 here and substring throws.
                 int end = mapScript.indexOf("\r\n", start);
@@ -51,8 +49,7 @@ public final class MapScriptParser {
             }
             int levelMark = mapScript.indexOf("@LEVEL", 0);
             if (levelMark != -1){
-                int equalPos = mapScript.indexOf("=", levelMark);
-                int start = (equalPos+1);
+                int start = mapScript.indexOf("=", levelMark) + 1;
                 int end = mapScript.indexOf("\r\n", start);
                 // the level value is read but not used
                 mapScript.substring(start, end);
@@ -97,12 +94,11 @@ public final class MapScriptParser {
                     start = phaseEnd;
                     start++;
                     phaseEnd = mapScript.indexOf("@phaseEnd", start);
-                    // A numbered phase runs only while task tasks[stage] is not completed and its
+                    // A numbered phase runs only while tasks[stage] is not completed and its
                     // stageValue equals the value. An "Over" phase runs only once the task is
                     // completed. The stage number must be a valid index into TaskTable.tasks.
                     if ((value == -1 && TaskTable.tasks[stage].completed) || (TaskTable.tasks[stage].stageValue == value && !TaskTable.tasks[stage].completed)){
-                        String commands = mapScript.substring(start, phaseEnd);
-                        parseEvents(commands, bossMode);
+                        parseEvents(mapScript.substring(start, phaseEnd), bossMode);
                         // After any phase that runs, stage 13 is switched to stage 10. This is
                         // checked per phase, so it can happen more than once in a single load.
                         if (GameWorld.currentStage == 13)
@@ -117,8 +113,7 @@ public final class MapScriptParser {
                     start = phaseEnd;
                     start++;
                     phaseEnd = mapScript.indexOf("@phaseEnd", start);
-                    String commands = mapScript.substring(start, phaseEnd);
-                    parseEvents(commands, bossMode);
+                    parseEvents(mapScript.substring(start, phaseEnd), bossMode);
                     pos = phaseEnd;
                     pos++;
                     if (GameWorld.currentStage == 13)
@@ -211,8 +206,7 @@ public final class MapScriptParser {
                 blockStart = s.indexOf("\r\n", blockStart);
                 blockStart++;
                 blockEnd = s.indexOf("rectEventE", blockStart);
-                String sub = s.substring(blockStart, blockEnd);
-                parseEventBlock(sub, 1);
+                parseEventBlock(s.substring(blockStart, blockEnd), 1);
                 continue;
             }
             if (type.equals("monster")){
@@ -470,8 +464,7 @@ public final class MapScriptParser {
                     pos++;
                     valueEnd = block.indexOf(keyPipe_Crawl, pos);
                     int height = Integer.parseInt(block.substring(pos, valueEnd));
-                    Rect rect = new Rect(x, y, width, height);
-                    game.crawlAreas.addElement(rect);
+                    game.crawlAreas.addElement(new Rect(x, y, width, height));
                 }
                 continue;
             }
@@ -565,18 +558,16 @@ public final class MapScriptParser {
                 blockStart = s.indexOf("\r\n", blockStart);
                 blockStart++;
                 blockEnd = s.indexOf("npcEventE", blockStart);
-                String sub = s.substring(blockStart, blockEnd);
-                parseEventBlock(sub, 0);
+                parseEventBlock(s.substring(blockStart, blockEnd), 0);
                 continue;
             }
             if (type.equals("conEventS")){
                 blockStart = s.indexOf("\r\n", blockStart);
                 blockStart++;
                 blockEnd = s.indexOf("conEventE", blockStart);
-                String sub = s.substring(blockStart, blockEnd);
                 // conEventS is the last type tested, so there is no continue here. The loop goes
                 // on to the next '#' from this point.
-                parseEventBlock(sub, 2);
+                parseEventBlock(s.substring(blockStart, blockEnd), 2);
             }
         }
     }
@@ -652,17 +643,14 @@ public final class MapScriptParser {
             pos += startEvent;
             eidEnd = s.indexOf("\r\n", pos);
             String ev = s.substring(pos, eidEnd);
-            int idx = ev.indexOf("STAGECHANGE");
-            if (idx != -1){
+            if (ev.indexOf("STAGECHANGE") != -1){
                 // A STAGECHANGE command is preceded by a screen effect whose value is an even
                 // number from 0 to 8. For example, a draw of 7 becomes 6.
                 int num = GfxUtil.randomBelow(10);
                 num -= num % 2;
-                Event st = new Event(num, 19);
-                events.addElement(st);
+                events.addElement(new Event(num, 19));
             }
-            Event e = parseCommand(ev);
-            events.addElement(e);
+            events.addElement(parseCommand(ev));
         }
         game.eventList.addElement(events);
     }
@@ -762,8 +750,7 @@ public final class MapScriptParser {
                 valueEnd = s.indexOf(sep, pos);
                 ys[i2] = Integer.parseInt(s.substring(pos, valueEnd));
                 // Each point gets its own random time, from GfxUtil.randomRange(70, 140).
-                int tm = GfxUtil.randomRange(70, 140);
-                tmList[i2] = tm;
+                tmList[i2] = GfxUtil.randomRange(70, 140);
             }
             Projectile.setPath(xs, ys, tmList, count);
             e = new Event(1, 79);
@@ -968,8 +955,7 @@ public final class MapScriptParser {
             pos = s.indexOf(equal, pos) + 1;
             String str = s.substring(pos, s.indexOf(sep, pos));
             boolean canJump = false;
-            int posReturn;
-            if ((posReturn = s.indexOf("@return")) != -1)
+            if (s.indexOf("@return") != -1)
                 canJump = true;
             e = new Event(canJump, str, manImg, a, 4);
         } else
@@ -981,8 +967,7 @@ public final class MapScriptParser {
         } else
         if (command.equals("SENCELAYOUT")){
             boolean isBk = false;
-            int posBk;
-            if ((posBk = s.indexOf("@isbg")) != -1)
+            if (s.indexOf("@isbg") != -1)
                 isBk = true;
             String filename = null;
             if (isBk){
@@ -1003,8 +988,7 @@ public final class MapScriptParser {
         } else
         if (command.equals("CGEFFECT")){
             boolean isBk = false;
-            int posBk;
-            if ((posBk = s.indexOf("@isbg")) != -1)
+            if (s.indexOf("@isbg") != -1)
                 isBk = true;
             String filename = null;
             String intro = null;
@@ -1056,8 +1040,7 @@ public final class MapScriptParser {
         } else
         if (command.equals("CGWORD")){
             boolean isBk = false;
-            int posBk;
-            if ((posBk = s.indexOf("@isbk")) != -1)
+            if (s.indexOf("@isbk") != -1)
                 isBk = true;
             String filename = null;
             int posBk2;
@@ -1232,14 +1215,12 @@ public final class MapScriptParser {
             // target.
             i = s.indexOf("=", s.indexOf("@a")) + 1;
             int pipeIdx = s.indexOf("|", i);
-            String countStr = s.substring(i, pipeIdx);
-            count = Integer.parseInt(countStr);
+            count = Integer.parseInt(s.substring(i, pipeIdx));
             String texts[] = new String[count];
             int beids[] = new int[count];
             for(int k = 0; k < count; k++) {
                 int strStart = s.indexOf("=", s.indexOf("@str", i)) + 1;
-                String scriptText = s.substring(strStart, s.indexOf("|", strStart));
-                texts[k] = scriptText;
+                texts[k] = s.substring(strStart, s.indexOf("|", strStart));
                 i = s.indexOf("=", s.indexOf("@beid", strStart)) + 1;
                 pipeIdx = s.indexOf("|", i);
                 beids[k] = Integer.parseInt(s.substring(i, pipeIdx));
@@ -1259,9 +1240,8 @@ public final class MapScriptParser {
             int id = Integer.parseInt(a);
 
             int count = 1;
-            int countPos;
             // @count is optional and defaults to 1.
-            if((countPos = s.indexOf("@count", i)) != -1) {
+            if(s.indexOf("@count", i) != -1) {
                 a = s.substring(
                     i = s.indexOf(
                         "=",
@@ -1504,9 +1484,7 @@ public final class MapScriptParser {
             a = s.substring(
                 i = s.indexOf("=", s.indexOf("@str")) + 1,
                 s.indexOf("|", i));
-            String msg = a;
-
-            e = new Event(msg, type, 21);
+            e = new Event(a, type, 21);
         } else if (command.equals("FONTSHOW")) {
             int i;
             String a = s.substring(
@@ -1517,9 +1495,7 @@ public final class MapScriptParser {
             a = s.substring(
                 i = s.indexOf("=", s.indexOf("@str")) + 1,
                 s.indexOf("|", i));
-            String msg = a;
-
-            e = new Event(msg, type, 67);
+            e = new Event(a, type, 67);
         } else if (command.equals("SETMOTION")) {
             int i;
             String a = s.substring(
