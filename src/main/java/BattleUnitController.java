@@ -166,9 +166,8 @@ public final class BattleUnitController {
             spawned[i].owner = effect.owner;
             this.initStats(spawned[i]);
             int[] pos = (int[])targets.elementAt(i);
-            Animation anim = spawned[i];
-            anim.offsetX = pos[0];
-            anim.offsetY = pos[1];
+            spawned[i].offsetX = pos[0];
+            spawned[i].offsetY = pos[1];
             spawned[i].originX = pos[0];
             spawned[i].originY = pos[1];
             switch (skill.type) {
@@ -1290,8 +1289,7 @@ public final class BattleUnitController {
       // target can therefore own several entries, and canRecordHit checks each of them against the
       // limit.
       if (index == size) {
-         int[] entry = new int[]{targetId, 1};
-         effect.hitLog.addElement(entry);
+         effect.hitLog.addElement(new int[]{targetId, 1});
       }
    }
 

@@ -118,10 +118,9 @@ public final class MainMenu implements Screen {
 
       --this.maxIndex;
       this.menuText = GfxUtil.loadImage(this.menuText, "/menu/menutext.png");
-      int textHeight = this.menuText.getHeight();
       // menutext.png is a vertical strip with one row for each of the itemCount items.
       // drawGridCell picks the row matching selected.
-      this.rowHeight = textHeight / this.itemCount;
+      this.rowHeight = this.menuText.getHeight() / this.itemCount;
       this.rowWidth = this.menuText.getWidth();
       if(MainScreen.exitUrlsEnabled) {
          this.tgImage = GfxUtil.loadImage(this.tgImage, "/tg.png");

@@ -130,10 +130,9 @@ public final class MapMenuScreen {
                      textColor = 16777215;
                   }
 
-                  int outlineColor = 3741961;
                   // Text is centred on the whole screen, not the panel, which matches only because
                   // the panel is centred too.
-                  GfxUtil.drawOutlinedTextMode(g, this.shopItems[i], (GameWorld.screen.screenWidth - TextUtil.width(this.shopItems[i])) / 2, top + 39 + i * 26, textColor, outlineColor, true);
+                  GfxUtil.drawOutlinedTextMode(g, this.shopItems[i], (GameWorld.screen.screenWidth - TextUtil.width(this.shopItems[i])) / 2, top + 39 + i * 26, textColor, 3741961, true);
                }
             } else if(this.page == 2) {
                g.setColor(0);
