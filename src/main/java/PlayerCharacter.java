@@ -482,7 +482,7 @@ public final class PlayerCharacter extends PathWalker {
 
         // The snapshot is taken before the transform doubling and the weakened halving, so it
         // holds the untransformed values.
-        GameState3.statsSnapshot = this.toStatArray();
+        SharedState.statsSnapshot = this.toStatArray();
         if (this.transformForm != -1) {
             // Transform doubles these four stats. weakened then halves physAttack and magicAttack, so the two
             // cancel out for those.

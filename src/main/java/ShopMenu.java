@@ -229,7 +229,7 @@ public final class ShopMenu {
             optionBImage = null;
             optionBk1Image = null;
             MainScreen.sleeping = false;
-            GameState3.slot = 0;
+            SharedState.slot = 0;
             GameWorld.closeMenu();
         }
     }

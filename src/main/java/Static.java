@@ -31,7 +31,7 @@ public final class Static extends Stack {
 		switch (classID) {
 			case 0: PaymentCanvas.cinitclone(); return;
 			case 1: BigMapScreen.cinitclone(); return;
-			case 2: GameState3.cinitclone(); return;
+			case 2: SharedState.cinitclone(); return;
 			case 3: PaymentScreens.cinitclone(); return;
 			case 4: ItemTable.cinitclone(); return;
 			case 5: TaskTable.cinitclone(); return;
@@ -68,7 +68,7 @@ public final class Static extends Stack {
 		switch (classID) {
 			case 0: PaymentCanvas.clears(); return;
 			case 1: BigMapScreen.clears(); return;
-			case 2: GameState3.clears(); return;
+			case 2: SharedState.clears(); return;
 			case 3: PaymentScreens.clears(); return;
 			case 4: ItemTable.clears(); return;
 			case 5: TaskTable.clears(); return;

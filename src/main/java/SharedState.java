@@ -1,7 +1,7 @@
 /**
  * Small shared state: the shop's selected slot and the player's last untransformed stats.
  */
-public final class GameState3 {
+public final class SharedState {
     public static int slot;
     /** Stats from PlayerCharacter.toStatArray, taken before transform and weakening. */
     public static int[] statsSnapshot;
@@ -16,7 +16,7 @@ public final class GameState3 {
     }
 
     public static void clears() {
-        GameState3.slot = 0;
-        GameState3.statsSnapshot = null;
+        SharedState.slot = 0;
+        SharedState.statsSnapshot = null;
     }
 }
