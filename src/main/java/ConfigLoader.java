@@ -37,18 +37,10 @@ public final class ConfigLoader {
             idx = s2.indexOf("=", s2.indexOf("@attackarea"));
             ai.reach = Integer.parseInt(s2.substring(idx + 1, s2.indexOf("|", idx)));
             // Flag fields carry no value; only the presence of the tag matters.
-            idx = s2.indexOf("@magicattack");
-            boolean magic = idx != -1;
-            idx = s2.indexOf("@selfattack");
-            boolean self = idx != -1;
-            idx = s2.indexOf("@stop");
-            boolean stop = idx != -1;
-            idx = s2.indexOf("@fly");
-            boolean fly = idx != -1;
-            ai.flying = fly;
-            ai.immobile = stop;
-            ai.usesSkills = magic;
-            ai.aggressive = self;
+            ai.usesSkills = s2.indexOf("@magicattack") != -1;
+            ai.aggressive = s2.indexOf("@selfattack") != -1;
+            ai.immobile = s2.indexOf("@stop") != -1;
+            ai.flying = s2.indexOf("@fly") != -1;
             aiTable[i] = ai;
             idx = end;
         }

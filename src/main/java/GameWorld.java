@@ -195,7 +195,7 @@ public final class GameWorld implements Screen {
 		ItemTable.loadItems();
 		NpcTable.loadNpcs();
 		TaskTable.loadTasks();
-		EntryHolder.loadSets();
+		SetBonusTable.loadSets();
 		ConfigLoader.loadAi();
 		ConfigLoader.loadProperty();
 		PetLoader.loadPets();
@@ -982,7 +982,7 @@ public final class GameWorld implements Screen {
 			break;
 		case 3: // the last set of /option/set.txt: each equipment group's piece of that index,
 			// or only the lower part (armour, boots, accessory) for the second variant
-			int set = EntryHolder.entries.length - 1;
+			int set = SetBonusTable.entries.length - 1;
 			for (int g = 0; g < 5; g++) {
 				if ((MapMenuScreen.lastSelected == 0 || g == 1 || g >= 3) && set < ItemTable.groups[g].defs.length) {
 					p.addItem(ItemTable.newRef(g, set), 1);
@@ -1005,15 +1005,15 @@ public final class GameWorld implements Screen {
 
 	/**
 	 * The armour, helmet and boots worn are one set when they share an item index; its bonus
-	 * (EntryHolder, by that index) becomes the player's active buff.
+	 * (SetBonusTable, by that index) becomes the player's active buff.
 	 */
 	final boolean isSetComplete() {
 		ItemStack[] worn = this.player.equipped;
 		PlayerCharacter.activeBuff = null;
-		if (worn[1] == null || worn[2] == null || worn[3] == null || worn[1].index != worn[2].index || worn[2].index != worn[3].index || worn[1].index >= EntryHolder.entries.length) {
+		if (worn[1] == null || worn[2] == null || worn[3] == null || worn[1].index != worn[2].index || worn[2].index != worn[3].index || worn[1].index >= SetBonusTable.entries.length) {
 			return false;
 		}
-		PlayerCharacter.activeBuff = EntryHolder.entries[worn[1].index];
+		PlayerCharacter.activeBuff = SetBonusTable.entries[worn[1].index];
 		return true;
 	}
 

@@ -334,9 +334,9 @@ public final class ItemTable {
                         buffer.append("'");
                     }
                     Effect effect;
-                    // EntryHolder.entries is indexed by the item index alone, not by the group,
+                    // SetBonusTable.entries is indexed by the item index alone, not by the group,
                     // so it needs at least as many entries as the largest index used.
-                    switch ((effect = EntryHolder.entries[spawn.index]).kind) {
+                    switch ((effect = SetBonusTable.entries[spawn.index]).kind) {
                         case 1:
                             buffer.append("\u0111\u1ed1t ch\u00e1y");
                             break;

@@ -53,7 +53,7 @@ public final class Static extends Stack {
 			case 21: TextUtil.cinitclone(); return;
 			case 22: RewardSms.cinitclone(); return;
 			case 23: GfxUtil.cinitclone(); return;
-			case 24: EntryHolder.cinitclone(); return;
+			case 24: SetBonusTable.cinitclone(); return;
 			case 25: GameState.cinitclone(); return;
 			case 26: MainMenu.cinitclone(); return;
 			case 27: GameWorld.cinitclone(); return;
@@ -90,7 +90,7 @@ public final class Static extends Stack {
 			case 21: TextUtil.clears(); return;
 			case 22: RewardSms.clears(); return;
 			case 23: GfxUtil.clears(); return;
-			case 24: EntryHolder.clears(); return;
+			case 24: SetBonusTable.clears(); return;
 			case 25: GameState.clears(); return;
 			case 26: MainMenu.clears(); return;
 			case 27: GameWorld.clears(); return;

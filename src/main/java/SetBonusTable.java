@@ -1,12 +1,12 @@
 /*
-	EntryHolder is static cloneable and holds
-	an array of Effect entries.
+	SetBonusTable is static cloneable and holds
+	an array of Effect entries, one set bonus each.
 */
-public final class EntryHolder {
+public final class SetBonusTable {
 
 	public static Effect[] entries;
 
-	public EntryHolder() {
+	public SetBonusTable() {
 	}
 	static {
 		// Must match case 24 in Static's dispatch switches.
