@@ -316,7 +316,7 @@ public final class ActorLogic
                     this.world.player.pushDamage(dmg);
                     if(this.world.player.health <= 0)
 					{                        
-						this.world.player.pendingFlag = true;
+						this.world.player.diedFlag = true;
                         this.world.player.holdLastFrame = true;
 					}
                 }

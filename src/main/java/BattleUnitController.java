@@ -1100,10 +1100,10 @@ public final class BattleUnitController {
 
                         this.world.player.pushDamage(damage);
                         // When the player dies, the hit marks the player to hold the final frame
-                        // and sets pendingFlag. It also hides the effect's owner.
+                        // and sets diedFlag. It also hides the effect's owner.
                         if (this.world.player.health <= 0) {
                            unit.owner.skillActive = false;
-                           this.world.player.pendingFlag = true;
+                           this.world.player.diedFlag = true;
                            this.world.player.holdLastFrame = true;
                         }
                      }
@@ -1224,7 +1224,7 @@ public final class BattleUnitController {
                         this.world.player.pushDamage(damage);
                         if (this.world.player.health <= 0) {
                            unit.owner.skillActive = false;
-                           this.world.player.pendingFlag = true;
+                           this.world.player.diedFlag = true;
                            this.world.player.holdLastFrame = true;
                         }
                      }

@@ -72,23 +72,23 @@ public final class MapMenuScreen {
       this.owner.drawOverlay(g);
       // The right corner reuses the left corner region with transform 2, which mirrors it
       // horizontally.
-      GfxUtil.drawImageRegion(g, this.bgImage, 0, 0, 84, 46, 0, (GameWorld.screen.screenWidth - 168) / 2, (GameWorld.screen.screenHeight - 208) / 2, 0);
-      GfxUtil.drawImageRegion(g, this.bgImage, 0, 0, 84, 46, 2, (GameWorld.screen.screenWidth - 168) / 2 + 168 - 84, (GameWorld.screen.screenHeight - 208) / 2, 0);
+      GfxUtil.drawImageRegion(g, this.bgImage, 0, 0, 84, 46, 0, left, top, 0);
+      GfxUtil.drawImageRegion(g, this.bgImage, 0, 0, 84, 46, 2, left + 168 - 84, top, 0);
 
       int i;
       // Four 32-pixel side strips (i << 5) fill the 128 pixels between the 46-pixel top and the
       // 34-pixel bottom.
       for(i = 0; i < 4; ++i) {
-         GfxUtil.drawImageRegion(g, this.bgImage, 86, 1, 9, 32, 0, (GameWorld.screen.screenWidth - 168) / 2 + 5, (GameWorld.screen.screenHeight - 208) / 2 + 46 + (i << 5), 0);
-         GfxUtil.drawImageRegion(g, this.bgImage, 86, 1, 9, 32, 2, (GameWorld.screen.screenWidth - 168) / 2 + 168 - 9 - 5, (GameWorld.screen.screenHeight - 208) / 2 + 46 + (i << 5), 0);
+         GfxUtil.drawImageRegion(g, this.bgImage, 86, 1, 9, 32, 0, left + 5, top + 46 + (i << 5), 0);
+         GfxUtil.drawImageRegion(g, this.bgImage, 86, 1, 9, 32, 2, left + 168 - 9 - 5, top + 46 + (i << 5), 0);
       }
 
-      GfxUtil.drawImageRegion(g, this.bgImage, 0, 49, 84, 34, 0, (GameWorld.screen.screenWidth - 168) / 2, (GameWorld.screen.screenHeight - 208) / 2 + 208 - 34, 0);
-      GfxUtil.drawImageRegion(g, this.bgImage, 0, 49, 84, 34, 2, (GameWorld.screen.screenWidth - 168) / 2 + 168 - 84, (GameWorld.screen.screenHeight - 208) / 2 + 208 - 34, 0);
+      GfxUtil.drawImageRegion(g, this.bgImage, 0, 49, 84, 34, 0, left, top + 208 - 34, 0);
+      GfxUtil.drawImageRegion(g, this.bgImage, 0, 49, 84, 34, 2, left + 168 - 84, top + 208 - 34, 0);
       g.setColor(4091784);
       // Resets the clip that drawImageRegion may have narrowed, so the fill below is not cut off.
       g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
-      g.fillRect((GameWorld.screen.screenWidth - 168) / 2 + 14, (GameWorld.screen.screenHeight - 208) / 2 + 30, 140, 160);
+      g.fillRect(left + 14, top + 30, 140, 160);
       GfxUtil.drawImageRegion(g, this.yesNoImage, 0, 0, 13, 13, 0, left + 7, top + 208 - 24, 0);
       GfxUtil.drawImageRegion(g, this.yesNoImage, 13, 0, 13, 13, 0, left + 168 - 20, top + 208 - 24, 0);
       // Mode 0 lists the pages, the picked one lit like a page 1 row.

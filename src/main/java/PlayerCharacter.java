@@ -22,7 +22,7 @@ public final class PlayerCharacter extends PathWalker {
     public Creature[] partners = new Creature[3];
     public Vector inventory = new Vector(10, 5);
     public ItemStack[] equipped = new ItemStack[5];
-    boolean pendingFlag = false;
+    boolean diedFlag = false;
     int[] history = new int[4];
     int counter = 0;
     public int levelPoints;
