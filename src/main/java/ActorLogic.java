@@ -355,8 +355,8 @@ public final class ActorLogic
                 if (tile.active)
                 {
                     int press = 0;
-                    final int g2 = this.world.env.size();
-                    for(int j = 0; j != g2; j++)
+                    final int envCount = this.world.env.size();
+                    for(int j = 0; j != envCount; j++)
                     {
                         if(!(((MapTile)this.world.env.elementAt(j))).active)
                         {

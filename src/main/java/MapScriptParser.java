@@ -971,10 +971,10 @@ public final class MapScriptParser {
                 isBk = true;
             String filename = null;
             if (isBk){
-                int posBk2;
-                if ((posBk2 = s.indexOf("@src")) != -1){
-                    posBk2 = s.indexOf(equal, posBk2) + 1;
-                    filename = s.substring(posBk2, s.indexOf(sep, posBk2));
+                int srcPos;
+                if ((srcPos = s.indexOf("@src")) != -1){
+                    srcPos = s.indexOf(equal, srcPos) + 1;
+                    filename = s.substring(srcPos, s.indexOf(sep, srcPos));
                 }
             }
             int isLapin = -1;
@@ -998,10 +998,10 @@ public final class MapScriptParser {
             int areaWidth = 0;
             int areaHeight = 0;
             if (isBk){
-                int posBk2;
-                if ((posBk2 = s.indexOf("@src")) != -1){
-                    posBk2 = s.indexOf(equal, posBk2) + 1;
-                    filename = s.substring(posBk2, s.indexOf(sep, posBk2));
+                int srcPos;
+                if ((srcPos = s.indexOf("@src")) != -1){
+                    srcPos = s.indexOf(equal, srcPos) + 1;
+                    filename = s.substring(srcPos, s.indexOf(sep, srcPos));
                 }
                 int posLoop;
                 if ((posLoop = s.indexOf("@loop")) != -1){
@@ -1043,10 +1043,10 @@ public final class MapScriptParser {
             if (s.indexOf("@isbk") != -1)
                 isBk = true;
             String filename = null;
-            int posBk2;
-            if ((posBk2 = s.indexOf("@src")) != -1){
-                posBk2 = s.indexOf(equal, posBk2) + 1;
-                filename = s.substring(posBk2, s.indexOf(sep, posBk2));
+            int srcPos;
+            if ((srcPos = s.indexOf("@src")) != -1){
+                srcPos = s.indexOf(equal, srcPos) + 1;
+                filename = s.substring(srcPos, s.indexOf(sep, srcPos));
             }
             int num = 1;
             int posNumStart;
