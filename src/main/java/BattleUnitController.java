@@ -560,7 +560,7 @@ public final class BattleUnitController {
                   break;
                }
                case 12:
-                  // Type 12 pieces live only while they stay within range range of their spawn point.
+                  // Type 12 pieces live only while they stay within their range of the spawn point.
                   // The centre is shifted 15 pixels up, matching the other range checks. Each
                   // piece fires once its lifeTicks countdown reaches rank * 10, and the spawn
                   // ranks run 0 to 3, so the pieces fire one after another. The piece then locks
